@@ -1,0 +1,72 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
+{
+    final MainActivity mainActivity;
+    final MainActivity context;
+
+    ApplyNoteTypeDialogListener(MainActivity activity, MainActivity context)
+    {
+        this.mainActivity = activity;
+        this.context = context;
+    }
+
+    public void onClick(DialogInterface arg0, int arg1)
+    {
+        try
+        {
+            SharedPreferences getSettings = PreferenceManager.getDefaultSharedPreferences(context);
+            String s = getSettings.getString("notetype", "8");
+            if (!s.equals(String.valueOf(MainActivity.noteType)))
+            {
+                Toast.makeText(context, mainActivity.res.getString(R.string.samplingnotechangedt) + " " + s + ".", Toast.LENGTH_LONG).show();
+            }
+            MainActivity.noteType = Integer.valueOf(s);
+            MainActivity.noteTypeDirty = false;
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+            MainActivity.tonality = "C";
+            Spinner ds1 = (Spinner) mainActivity.findViewById(R.id.tonality_spinner);
+            String[] hnotes = mainActivity.getResources().getStringArray(R.array.tonality_array);
+            for (int i = 0; i < hnotes.length; i++)
+            {
+                if (hnotes[i].equals(MainActivity.tonality))
+                {
+                    ds1.setSelection(i);
+                    break;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+            MainActivity.listAdapter.notifyDataSetChanged();
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+            mainActivity.refreshSong(false, false);
+            Toast.makeText(mainActivity, mainActivity.res.getString(R.string.setsongparametersand), Toast.LENGTH_SHORT).show();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog by cancelling it, which also fires any cancel listener set on it.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final PopupMenuItemClickListener parent;
+
+    CancelDialogListener(PopupMenuItemClickListener parent){ this.parent=parent; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)  {
+        dialog.cancel();
+    }
+};

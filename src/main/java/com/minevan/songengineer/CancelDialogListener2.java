@@ -1,0 +1,20 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the piano recompose dialog. It only cancels the dialog and changes nothing
+ * else.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+    final PopupMenuItemClickListener owner;
+
+    CancelDialogListener2(PopupMenuItemClickListener popupMenuItemClickListener) {
+        owner = popupMenuItemClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,24 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+
+//CancelDialogListener4
+//OnClickListener for the cancel button of a PopupMenuItemClickListener dialog
+//simply closes the dialog
+class CancelDialogListener4 implements
+        DialogInterface.OnClickListener {
+
+
+    //reference to the enclosing popup menu item listener
+    final PopupMenuItemClickListener owner;
+
+    CancelDialogListener4(PopupMenuItemClickListener popupItemClickListener) {
+        owner = popupItemClickListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // cancel() rather than dismiss() also fires any OnCancelListener set on the dialog.
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog; host is stored but unused here.
+ */
+class CancelDialogListenerThree implements DialogInterface.OnClickListener {
+    final PopupMenuItemClickListener host;
+    CancelDialogListenerThree(PopupMenuItemClickListener host) {
+        this.host = host;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int erer) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,34 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Clears every track from step 0 to its last index and refreshes it; an empty list does nothing.
+ */
+class ClearAllTracksListener implements DialogInterface.OnClickListener {
+ArrayList tracks = null;
+EditPartActivity activity = null;
+	ClearAllTracksListener(EditPartActivity activity, ArrayList tracks){
+		this.activity=activity;
+		this.tracks=tracks;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+		Iterator trks = tracks.iterator();
+		Instrument track = null;
+		while (trks.hasNext())
+		{
+		track = (Instrument) trks.next();
+			track.clearSteps(0, track.steps.size()-1);
+			track.refresh();
+		}
+		
+		
+	}
+
+}

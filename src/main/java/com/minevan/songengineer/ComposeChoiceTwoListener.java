@@ -1,0 +1,33 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Dialog choice that inserts the tapped list item into the composed song with insert mode 2.
+ */
+class ComposeChoiceTwoListener implements DialogInterface.OnClickListener {
+    final PopupMenuItemClickListener host;
+    ComposeChoiceTwoListener(PopupMenuItemClickListener host) {
+        this.host = host;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int erer) {
+        MainActivity ma = host.holder.adapter.activity;
+        if (MainActivity.composedSong != null) {
+            // Playback is stopped and the selection cleared before the insert; any failure here,
+            // such as no play task, is ignored so the insert still runs.
+            try {
+                host.holder.adapter.playTask.cancel(true);
+                host.holder.adapter.playTask.stopped = true;
+                host.holder.adapter.playTask.item = null;
+                host.holder.adapter.selectedIndex = -1;
+                MainActivity.listView.invalidateViews();
+            } catch (Exception e) {
+            }
+            MainActivity.composedSong.insert(host.holder.adapter.items.get(host.holder.position).content,2);
+        } else {
+            Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.minevan.songengineer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class EditorSpinnerListener implements AdapterView.OnItemSelectedListener
+{
+	final NoteView editor;
+
+	EditorSpinnerListener(NoteView editor)
+	{
+		this.editor = editor;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id)
+	{
+		try
+		{
+			editor.selectedNote = parent.getItemAtPosition(position).toString();
+			
+			if (editor.lyricState != null)
+			{
+				editor.lyricState.rootNote = editor.selectedNote;
+				editor.lyricState.bassNote = editor.selectedTone;
+			}
+
+			editor.song.updateHarmony();
+		}
+		catch (Exception f)
+		{
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0)
+	{
+	}
+}

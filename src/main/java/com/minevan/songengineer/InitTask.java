@@ -1,0 +1,31 @@
+package com.minevan.songengineer;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs storage and content setup off the UI thread; exceptions are swallowed and the empty
+ * callbacks give no UI feedback.
+ */
+class InitTask extends AsyncTask<Void,Integer,String> {
+    private MainActivity activity = null;
+    public InitTask(MainActivity act) { activity = act; }
+    int cnt = 0;
+    String dicfile = "dictionary.txt";
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+            activity.initStorage();
+            activity.initContent();
+        } catch (Exception e) {}
+        return null;
+    }
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+    }
+    @Override
+    protected void onPostExecute(String result) {
+    }
+    @Override
+    protected void onPreExecute() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.minevan.songengineer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ModeSelectListener implements AdapterView.OnItemSelectedListener {
+    final ElementListAdapter adapter;
+    final SongPart item;
+
+    ModeSelectListener(ElementListAdapter elementListAdapter, SongPart songPart) {
+        adapter = elementListAdapter;
+        item = songPart;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+        // The row is updated only on a real change. notifyDataSetChanged rebinds the rows, and a
+        // rebound spinner can report the same value again.
+        if (!item.section.equals(adapter.currentValues[pos])) {
+            item.section = adapter.currentValues[pos];
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,33 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Opens the part editor for the chosen variant. The dialog's item index is used both to pick the
+ * part name and as the partid.
+ */
+class OpenEditPartListener implements DialogInterface.OnClickListener {
+
+    final PopupMenuItemClickListener parent;
+    final String[] partNames;
+
+    OpenEditPartListener(PopupMenuItemClickListener parent, String[] parts){ this.parent=parent; this.partNames= parts; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)  {
+
+        final String part = partNames[which];
+
+        Intent openEditPart = new Intent(parent.elementItem.adapter.activity, EditPartActivity.class);
+
+        openEditPart.putExtra("element", parent.elementItem.adapter.elements.get(parent.elementItem.position).name);
+        // Sent 1-based as text; EditPartActivity parses it and subtracts 1.
+        openEditPart.putExtra("uielementid", String.valueOf(parent.elementItem.position + 1));
+        openEditPart.putExtra("part", part);
+        openEditPart.putExtra("partid", which);
+        parent.elementItem.adapter.activity.startActivity(openEditPart);
+    }
+
+
+};

@@ -1,0 +1,100 @@
+package com.minevan.songengineer;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Button;
+import android.widget.Toast;
+
+// recomposes all instruments of a song in the background
+
+class RecomposeAllTask extends  AsyncTask<Void, Integer, String> 
+{
+	private SongComposer2 owner = null;
+    ProgressDialog progressDialog;
+    String label = "";
+    String detail = "";
+    
+    /**
+     * Must be set before execute. It is passed to the recompose call and used in the messages.
+     */
+    String songName = "";
+    
+ 	public  RecomposeAllTask(SongComposer2 owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+	protected String doInBackground(Void... arg0) 
+	{	
+		try
+		{
+		// Errors are swallowed, and the success toast still appears.
+		this.owner.recomposeAllInstruments(this.songName, false);
+		}
+		catch (Exception e) {}
+	
+		return null;
+	}
+	
+    @Override
+    protected void onPostExecute(String result) 
+    {  	
+    try
+    {
+        // Separate try, so the buttons are re-enabled even if the dialog was never shown.
+        this.progressDialog.dismiss();
+    }
+    catch (Exception e) { }
+    	
+    try
+    {
+	   	Button composeButton = (Button) this.owner.activity.findViewById(R.id.composesong);
+	   	Button saveButton = (Button) this.owner.activity.findViewById(R.id.savesong);
+	   	Button playButton = (Button) this.owner.activity.findViewById(R.id.playsound);
+	   	composeButton.setEnabled(true); composeButton.setText("COMPOSE\nSONG");
+	   	saveButton.setEnabled(true);
+	   	playButton.setEnabled(true);
+	  	
+	   	Toast.makeText(this.owner.activity, "All instruments for "+this.songName+" are recomposed.", Toast.LENGTH_SHORT).show();	   	
+    }
+    catch (Exception E) {}
+   	
+	}
+	
+    @Override
+    protected void onProgressUpdate(Integer... params) 
+    {    
+		
+    }
+    
+	@Override
+	protected void onPreExecute()	
+	{    	
+	 	try
+	   	{
+	   	Button composeButton = (Button) this.owner.activity.findViewById(R.id.composesong);
+	   	Button saveButton = (Button) this.owner.activity.findViewById(R.id.savesong);
+	   	Button playButton = (Button) this.owner.activity.findViewById(R.id.playsound);
+	   	composeButton.setEnabled(false); composeButton.setText("WORKING...");
+	   	saveButton.setEnabled(false);
+	   	playButton.setEnabled(false);
+	   	}
+	   	catch (Exception e) {}
+	 	
+        try
+        {
+		this.progressDialog = new ProgressDialog(this.owner.activity);
+        this.progressDialog.setMessage(this.owner.activity.context.getString(R.string.recomposingallinstru)+" "+this.songName+"... "+this.owner.activity.context.getString(R.string.pleasewait));
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);			        
+        this.progressDialog.setTitle("Song Engineer");
+        // Not cancelable, so only onPostExecute closes it.
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.show();		            
+        }
+        catch (Exception e) {}
+        
+	}
+	
+
+}

@@ -1,0 +1,80 @@
+package com.minevan.songengineer;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+/**
+ * Same flow as the piano listener but for instrument index 4: recomposes it for the selected part
+ * and restarts that part's playback when auto replay is on.
+ */
+class RecomposeDrumsListener2 implements DialogInterface.OnClickListener{
+RecomposeDrumsListener2(PopupMenuItemClickListener holder){
+	this.holder=holder;
+}
+PopupMenuItemClickListener holder;
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (MainActivity.song!=null)
+		{
+						/* stop current playback */
+						try{
+							// If model is null, the exception skips the rest of this block,
+							// leaving selectedIndex and the list view unchanged.
+							holder.holder.adapter.model.cancel(true);
+						holder.holder.adapter.model.cancelled=true;
+						holder.holder.adapter.model.currentSection=null;
+						holder.holder.adapter.selectedIndex=-1;
+							MainActivity.partListView.invalidateViews();
+						}catch(Exception e){}
+						
+						try{holder.holder.adapter.activity.songState.modified=true;}catch(Exception e){}
+								
+								if (MainActivity.autoMode)
+								{
+								MainActivity.song.recomposeInstrumentAuto(holder.holder.adapter.elements.get(holder.holder.position).name,4,true);
+								}
+								else
+								{
+								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).name,4,false);
+								}
+
+						// A new PlaybackTask is created because an AsyncTask instance runs only
+						// once.
+						if (MainActivity.autoReplay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
+										{
+											/* define execution pattern */
+			
+											holder.holder.adapter.model = new PlaybackTask(holder.holder.adapter.activity);
+			
+											/* enable single mode */
+			
+											holder.holder.adapter.model.singleMode=true;
+											holder.holder.adapter.model.currentSection=MainActivity.song.parts.get(holder.holder.position);
+									
+											/* define melody hunting mode  */
+		
+											if (MainActivity.autoMode){holder.holder.adapter.model.melodyHuntMode=true;
+											// melodyNumber matches the instrument index 4 used
+											// above.
+											holder.holder.adapter.model.melodyNumber=4;
+										Toast.makeText(holder.holder.adapter.context, holder.holder.adapter.activity.resources.getString(R.string.automodeisactivated),Toast.LENGTH_SHORT).show();}
+			
+											/* execute */
+			
+											holder.holder.adapter.selectedIndex = holder.holder.position;
+											MainActivity.partListView.invalidateViews();
+											holder.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			
+			
+										}
+
+		}
+		else
+		{
+			Toast.makeText(holder.holder.adapter.context, holder.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres),Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+
+}

@@ -1,0 +1,101 @@
+package com.minevan.songengineer;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Button;
+import android.widget.Toast;
+
+/* recompose a single part in the background */
+class RecomposePartTask extends AsyncTask<Void, Integer, String> {
+    private SongComposer2 composer = null;
+    ProgressDialog progressDialog;
+    String label = "";
+    String summary = "";
+    String partName = "";
+    /**
+     * partName and force must be set before execute; onPreExecute already shows partName in the
+     * dialog.
+     */
+    boolean force = false;
+
+    public RecomposePartTask(SongComposer2 activity) {
+        this.composer = activity;
+    }
+
+    @Override
+    protected String doInBackground(Void... voidd) {
+        try {
+            // Exceptions are swallowed, so onPostExecute runs even after a failure, restores the
+            // buttons and shows the recomposed message.
+            composer.recomposePart(partName, force);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(final String success) {
+
+        try {
+            // progressDialog stays null if creating it failed in onPreExecute; the catch covers
+            // that.
+            progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+
+        try {
+
+            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
+            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
+            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
+            hb.setEnabled(true);
+            hb.setText("COMPOSE\nSONG");
+            sb.setEnabled(true);
+            pb.setEnabled(true);
+
+            Toast.makeText(composer.activity, partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
+                    Toast.LENGTH_SHORT).show();
+
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        try {
+            // Compose, save and play stay disabled until onPostExecute re-enables them.
+            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
+            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
+            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
+
+            hb.setEnabled(false);
+            hb.setText("WORKING...");
+            sb.setEnabled(false);
+            pb.setEnabled(false);
+        } catch (Exception e) {
+        }
+
+        try {
+            progressDialog = new ProgressDialog(composer.activity);
+
+            progressDialog.setMessage(
+                    composer.activity.resources.getString(R.string.recomposing) + " " + partName + "... " + composer.activity.resources.getString(R.string.pleasewait));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setTitle("Song Engineer");
+            // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+            progressDialog.setCancelable(false);
+
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.minevan.songengineer;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Button;
+import android.widget.Toast;
+
+/* recompose every song part in the background */
+class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
+    private MainActivity activity = null;
+    ProgressDialog progressDialog;
+    String label = "";
+    String summary = "";
+
+
+    public RecomposeSongTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected String doInBackground(Void... voidd) {
+
+        /* recompose each distinct part name only once */
+        try {
+            // Names already done are kept as "*name*" so one cannot match inside a longer one:
+            // "*Verse*" is not found in "*Verse2*". Parts Verse, Chorus, Verse recompose Verse and
+            // Chorus once each.
+            String recongrd = "";
+            // A null song is caught below and nothing is recomposed; the buttons are still
+            // restored afterwards.
+            for (SongElement element : MainActivity.song.parts) {
+                if (!recongrd.contains("*" + element.name + "*")) {
+                    MainActivity.song.recomposeSection(element.name, false);
+                    recongrd += "*" + element.name + "*";
+                }
+            }
+
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(final String success) {
+
+        try {
+            // progressDialog stays null if creating it failed in onPreExecute; the catch covers
+            // that.
+            progressDialog.dismiss();
+        } catch (Exception e) {
+        }
+
+        try {
+
+            Button hb = ((Button) activity.findViewById(R.id.composesong));
+            Button sb = ((Button) activity.findViewById(R.id.savesong));
+            Button pb = ((Button) activity.findViewById(R.id.playsound));
+
+            hb.setEnabled(true);
+            hb.setText(activity.resources.getString(R.string.composesong));
+            sb.setEnabled(true);
+            pb.setEnabled(true);
+
+            Toast.makeText(activity, activity.resources.getString(R.string.songisrecomposedpres),
+                    Toast.LENGTH_SHORT).show();
+
+        } catch (Exception e) {
+        }
+    }
+
+    /* --------------------------------------------------------------------------------------------------------------------- */
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+
+
+    }
+
+    /* --------------------------------------------------------------------------------------------------------------------- */
+
+
+    @Override
+    protected void onPreExecute() {
+
+        try {
+            // Compose, save and play stay disabled until onPostExecute re-enables them.
+            Button hb = ((Button) activity.findViewById(R.id.composesong));
+            Button sb = ((Button) activity.findViewById(R.id.savesong));
+            Button pb = ((Button) activity.findViewById(R.id.playsound));
+
+            hb.setEnabled(false);
+            hb.setText(activity.resources.getString(R.string.working) + "...");
+            sb.setEnabled(false);
+            pb.setEnabled(false);
+        } catch (Exception e) {
+        }
+
+        try {
+            progressDialog = new ProgressDialog(activity);
+
+            progressDialog.setMessage(activity.resources.getString(R.string.recomposingsong)+"... "+activity.resources.getString(R.string.pleasewait));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setTitle("Song Engineer");
+            // Not cancelable, so the dialog remains until onPostExecute dismisses it.
+            progressDialog.setCancelable(false);
+
+            progressDialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+}

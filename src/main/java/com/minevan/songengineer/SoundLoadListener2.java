@@ -1,0 +1,29 @@
+package com.minevan.songengineer;
+
+import android.media.SoundPool;
+import android.widget.TextView;
+import android.widget.Toast;
+
+class SoundLoadListener2 implements SoundPool.OnLoadCompleteListener {
+    final SoundLoadTask task;
+    SoundLoadListener2(SoundLoadTask task) {this.task=task;}
+    @Override
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+
+        // sample 8 completes the drum sounds
+        if (sampleId == 8) {
+            task.drumSoundsStarted = true;
+
+            // The flag and the notice come only when the other four groups are already marked
+            // started; otherwise nothing is shown here.
+            if (task.clickSoundsStarted && task.scaleSoundsStarted && task.noteSoundsStarted && task.chordSoundsStarted && task.drumSoundsStarted) {
+                MainActivity.soundsLoaded = true;
+
+                Toast.makeText(task.activity, task.activity.localizedResources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
+
+                TextView title = (TextView)task.activity.findViewById(R.id.soundload);
+                title.setText("\u00a9 Example Studio");
+            }
+        }
+    }
+}

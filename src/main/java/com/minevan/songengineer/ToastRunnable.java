@@ -1,0 +1,25 @@
+package com.minevan.songengineer;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+/**
+ * Shows message as a short toast on activity each time it runs.
+ */
+class ToastRunnable implements Runnable {
+    final Activity activity;
+    final String message;
+    final MainActivity host;
+
+    ToastRunnable(MainActivity mainActivity, Activity activity2, String str) {
+        host = mainActivity;
+        activity = activity2;
+        message = str;
+    }
+
+    @Override
+    public void run() {
+        // Duration 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(activity, message, 0).show();
+    }
+}

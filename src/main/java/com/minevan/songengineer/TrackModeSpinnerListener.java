@@ -1,0 +1,42 @@
+package com.minevan.songengineer;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class TrackModeSpinnerListener implements AdapterView.OnItemSelectedListener
+{
+    final ElementListAdapter owner;
+    final SongPart state;
+    final int position;
+
+    TrackModeSpinnerListener(ElementListAdapter owner, SongPart state, int position)
+    {
+        this.owner = owner;
+        this.state = state;
+        this.position = position;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
+    {
+        if (!state.scale.equals(parent.getItemAtPosition(pos).toString()))
+        {
+            state.scale = parent.getItemAtPosition(pos).toString();
+            owner.setScale(state.section, position, parent.getItemAtPosition(pos).toString());
+
+            try
+            {
+                if (MainActivity.currentSong != null)
+                {
+                    MainActivity.currentSong.sections.get(position).scaleType = parent.getItemAtPosition(pos).toString();
+                }
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {}
+}
