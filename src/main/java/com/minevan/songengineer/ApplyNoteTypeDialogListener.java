@@ -25,7 +25,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
             String s = getSettings.getString("notetype", "8");
             if (!s.equals(String.valueOf(MainActivity.noteType)))
             {
-                Toast.makeText(context, mainActivity.res.getString(R.string.samplingnotechangedt) + " " + s + ".", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, mainActivity.resources.getString(R.string.samplingnotechangedt) + " " + s + ".", Toast.LENGTH_LONG).show();
             }
             MainActivity.noteType = Integer.valueOf(s);
             MainActivity.noteTypeDirty = false;
@@ -36,12 +36,12 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
 
         try
         {
-            MainActivity.tonality = "C";
+            MainActivity.songKey = "C";
             Spinner ds1 = (Spinner) mainActivity.findViewById(R.id.tonality_spinner);
             String[] hnotes = mainActivity.getResources().getStringArray(R.array.tonality_array);
             for (int i = 0; i < hnotes.length; i++)
             {
-                if (hnotes[i].equals(MainActivity.tonality))
+                if (hnotes[i].equals(MainActivity.songKey))
                 {
                     ds1.setSelection(i);
                     break;
@@ -54,7 +54,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
 
         try
         {
-            MainActivity.listAdapter.notifyDataSetChanged();
+            MainActivity.elementAdapter.notifyDataSetChanged();
         }
         catch (Exception e)
         {
@@ -63,7 +63,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         try
         {
             mainActivity.refreshSong(false, false);
-            Toast.makeText(mainActivity, mainActivity.res.getString(R.string.setsongparametersand), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mainActivity, mainActivity.resources.getString(R.string.setsongparametersand), Toast.LENGTH_SHORT).show();
         }
         catch (Exception e)
         {

@@ -12,22 +12,22 @@ class ApplyTracksClickListener implements DialogInterface.OnClickListener {
         this.tracks= tracks_ref;
     }
     public void onClick(DialogInterface dialog, int id) {
-        // Every element of tracks must be an Instrument, or the unchecked cast throws here. Types
+        // Every element of tracks must be an Instrument, or the unchecked cast throws here. Names
         // other than the four listed are only refreshed.
         for (Instrument item: (ArrayList<Instrument>)this.tracks) {
-            if (item.type.equals("bass")) {
-                activity.part.clearBass();
+            if (item.name.equals("bass")) {
+                activity.part.syncLeadTracks();
             }
-            else if (item.type.equals("vocal")) {
-                activity.part.clearVocal();
+            else if (item.name.equals("vocal")) {
+                activity.part.syncVocalTracks();
             }
-            else if (item.type.equals("guitar")) {
-                activity.part.clearGuitar();
+            else if (item.name.equals("guitar")) {
+                activity.part.syncBassTracks();
             }
-            else if (item.type.equals("harmony")) {
-                activity.part.harmony.clear();
+            else if (item.name.equals("harmony")) {
+                activity.part.harmonyTrack.composeHarmony();
             }
-            item.refresh();
+            item.syncRows();
         }
     }
 }

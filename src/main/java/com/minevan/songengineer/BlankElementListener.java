@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * Blanks the clicked section after stopping any playback.
  */
 class BlankElementListener implements DialogInterface.OnClickListener {
-    final CancelDialogListener5 dialogListener;
+    final PopupMenuItemClickListener dialogListener;
 
-    BlankElementListener(CancelDialogListener5 c) {
+    BlankElementListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
@@ -17,20 +17,20 @@ class BlankElementListener implements DialogInterface.OnClickListener {
             try {
                 // Stops playback first so the section is not playing while it is rebuilt. A null
                 // model is ignored.
-                this.dialogListener.parent.adapter.model.cancel(true);
-                this.dialogListener.parent.adapter.model.cancelled=true;
-                this.dialogListener.parent.adapter.model.currentSection=null;
-                this.dialogListener.parent.adapter.selectedIndex = -1;
-                this.dialogListener.parent.adapter.notifyDataSetChanged();
+                this.dialogListener.holder.adapter.model.cancel(true);
+                this.dialogListener.holder.adapter.model.cancelled=true;
+                this.dialogListener.holder.adapter.model.currentSection=null;
+                this.dialogListener.holder.adapter.selectedIndex = -1;
+                this.dialogListener.holder.adapter.notifyDataSetChanged();
             } catch(Exception ex) {
             }
             // Uses the row position as the section index, so sections must line up with the list
-            // rows. A bad index throws here, outside any try. The flag is set before rebuild().
-            MainActivity.song.sections.get(this.dialogListener.parent.position).blank=true;
-            MainActivity.song.sections.get(this.dialogListener.parent.position).rebuild();
-            Toast.makeText(this.dialogListener.parent.adapter.context, this.dialogListener.parent.adapter.activity.resources.getString(R.string.blankelementready), Toast.LENGTH_SHORT).show();
+            // rows. A bad index throws here, outside any try. The flag is set before prepareSection().
+            MainActivity.song.sections.get(this.dialogListener.holder.position).simple=true;
+            MainActivity.song.sections.get(this.dialogListener.holder.position).prepareSection();
+            Toast.makeText(this.dialogListener.holder.adapter.context, this.dialogListener.holder.adapter.activity.resources.getString(R.string.blankelementready), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.dialogListener.parent.adapter.context, this.dialogListener.parent.adapter.activity.resources.getString(R.string.nosongiscomposedpres),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.dialogListener.holder.adapter.context, this.dialogListener.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres),Toast.LENGTH_SHORT).show();
         }
     }
 }

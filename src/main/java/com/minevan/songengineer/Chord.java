@@ -193,7 +193,7 @@ public class Chord
         this.noteNames= new ArrayList<String>();
         for(int noteValue: this.semitones)
         {
-            NoteValue chordTone= this.rootNote.transposed(noteValue);
+            NoteValue chordTone= this.rootNote.transpose(noteValue);
             this.noteNames.add(chordTone.name);
         }
     }
@@ -310,7 +310,7 @@ public class Chord
         this.noteLetters= new ArrayList<String>();
         for(int noteValue: this.semitones)
         {
-            NoteValue chordTone= this.rootNote.transposed(noteValue);
+            NoteValue chordTone= this.rootNote.transpose(noteValue);
             this.noteNames.add(chordTone.name);
             this.noteLetters.add(chordTone.letter);
         }

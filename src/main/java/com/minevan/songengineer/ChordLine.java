@@ -30,7 +30,7 @@ public class ChordLine {
         linkSyllables();
         propagateText();
     }
-    void prepareFor(NoteSequence ns) {
+    void prepareFor(SongScore ns) {
         prepare();
         fillNotes(ns);
     }
@@ -68,11 +68,11 @@ public class ChordLine {
      * Collects notes from ns for slots lastIndex up to lastIndex+voicing-1, skipping "-" and "P";
      * ns needs a note for every slot. A voicing of -1 adds nothing.
      */
-    void fillNotes(NoteSequence ns) {
+    void fillNotes(SongScore ns) {
         for (Chord c : syllables) {
             c.noteObjects.clear();
             for (int i = c.lastIndex; i < c.lastIndex + c.voicing; i++) {
-                if (ns.notes.get(i).chordName.equals("-") || ns.notes.get(i).chordName.equals("P")) {
+                if (ns.notes.get(i).symbol.equals("-") || ns.notes.get(i).symbol.equals("P")) {
                     continue;
                 }
                 c.noteObjects.add(ns.notes.get(i));
@@ -151,7 +151,7 @@ public class ChordLine {
         }
     }
     /**
-     * Each entry's separator is the latest real symbol at or before it; leading "-" or "P" entries
+     * Each entry's label is the latest real symbol at or before it; leading "-" or "P" entries
      * get "-".
      */
     void propagateText() {
@@ -160,7 +160,7 @@ public class ChordLine {
             if(!syllables.get(i).symbol.equals("-")&&!syllables.get(i).symbol.equals("P")) {
                 currentText = syllables.get(i).symbol;
             }
-            syllables.get(i).separator = currentText;
+            syllables.get(i).label = currentText;
         }
     }
     /**

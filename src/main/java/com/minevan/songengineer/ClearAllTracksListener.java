@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Clears every track from step 0 to its last index and refreshes it; an empty list does nothing.
+ * Recomposes the hits of every track from step 0 to its last index and refreshes its checkboxes;
+ * an empty list does nothing.
  */
 class ClearAllTracksListener implements DialogInterface.OnClickListener {
 ArrayList tracks = null;
@@ -24,8 +25,8 @@ EditPartActivity activity = null;
 		while (trks.hasNext())
 		{
 		track = (Instrument) trks.next();
-			track.clearSteps(0, track.steps.size()-1);
-			track.refresh();
+			track.randomizeHits(0, track.steps.size()-1);
+			track.syncDrumChecks();
 		}
 		
 		

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancels the dialog only. The dialogListener is not used here.
  */
 class ClearCancelListener implements DialogInterface.OnClickListener {
-    final CancelDialogListener5 dialogListener;
+    final PopupMenuItemClickListener dialogListener;
 
-    ClearCancelListener(CancelDialogListener5 c) {
+    ClearCancelListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {

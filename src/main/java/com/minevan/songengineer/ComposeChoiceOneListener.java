@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Dialog choice that inserts the tapped list item into the composed song with insert mode 1.
+ * Positive button of the clear bass dialog: clears instrument 1 (bass) of the tapped
+ * row's section.
  */
 class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
@@ -14,18 +15,18 @@ class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int erer) {
         MainActivity ma = host.holder.adapter.activity;
-        if (MainActivity.composedSong != null) {
+        if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared first; failures here, such as no play
             // task, are ignored so the insert still runs.
             try {
-                host.holder.adapter.playTask.cancel(true);
-                host.holder.adapter.playTask.stopped = true;
-                host.holder.adapter.playTask.item = null;
+                host.holder.adapter.model.cancel(true);
+                host.holder.adapter.model.cancelled = true;
+                host.holder.adapter.model.currentSection = null;
                 host.holder.adapter.selectedIndex = -1;
-                MainActivity.listView.invalidateViews();
+                MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.composedSong.insert(host.holder.adapter.items.get(host.holder.position).content,1);
+            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,1);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

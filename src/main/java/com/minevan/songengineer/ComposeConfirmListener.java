@@ -58,7 +58,7 @@ class ComposeConfirmListener implements
             try {
                 // Any exception here, such as there being no playback task yet, is swallowed so
                 // composing still goes ahead.
-                adapter.activity.playbackTask.cancelled = true;
+                adapter.activity.soundTask.cancelled = true;
             }
             catch (Exception e)
             {
@@ -70,14 +70,14 @@ class ComposeConfirmListener implements
             MainActivity activity = adapter.activity;
             //compose the selected element depending on the mode
             if (MainActivity.autoMode) {
-                // Auto mode calls prepareSection with false, while manual mode calls
-                // composeSection. Both take the content of the tapped element.
-                MainActivity.song.prepareSection(adapter.elements.get(holder.position).content, false);
+                // Both modes recompose every instrument of the tapped element on its present
+                // harmony; only auto mode passes true.
+                MainActivity.song.recomposeAllInstruments(adapter.elements.get(holder.position).section, true);
             } else {
-                MainActivity.song.composeSection(adapter.elements.get(holder.position).content);
+                MainActivity.song.recomposeAllInstruments(adapter.elements.get(holder.position).section, false);
             }
             //check if playback is enabled
-            if (MainActivity.playbackEnabled) {
+            if (MainActivity.autoPlay) {
                 //only if a playback task exists and is running
                 if ((adapter.model != null) && (adapter.model.running)) {
                     //new playback task
@@ -95,7 +95,7 @@ class ComposeConfirmListener implements
                         //set melodyNumber to 10
                         adapter.model.melodyNumber = 10;
                         //notify
-                        Toast.makeText(adapter.context,activity.localizedResources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(adapter.context,activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
                     //update selected index
                     adapter.selectedIndex = holder.position;
@@ -109,7 +109,7 @@ class ComposeConfirmListener implements
         } else {
             //no song
             Toast.makeText(adapter.context,
-                    adapter.activity.localizedResources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
+                    adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Positive button of the guitar recompose dialog. It regenerates this row's section, then restarts
- * the single-section preview only if one was running.
+ * Positive button of the guitar recompose dialog. It recomposes the guitar of this row's section,
+ * then restarts the single-section preview only if one was running.
  */
 class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener owner;
@@ -20,7 +20,7 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
         ElementListAdapter adapter = owner.holder.adapter;
         // With no composed song nothing is regenerated, and a toast asks the user to compose
         // first.
-        if (MainActivity.composer != null) {
+        if (MainActivity.song != null) {
             // The row preview is stopped before recomposing. A missing task just lands in the
             // empty catch.
             try {
@@ -28,7 +28,7 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
                 owner.holder.adapter.model.cancelled = true;
                 owner.holder.adapter.model.currentSection = null;
                 owner.holder.adapter.selectedIndex = -1;
-                MainActivity.elementList.invalidateViews();
+                MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
             try {
@@ -38,19 +38,19 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
             SongPart part = owner.holder.adapter.elements.get(owner.holder.position);
             if (MainActivity.autoMode) {
                 // Both calls pass 3; only the auto-mode call passes true as the last argument.
-                MainActivity.composer.composeSectionAuto(part.section, 3, true);
+                MainActivity.song.recomposeInstrument(part.section, 3, true);
             } else {
-                MainActivity.composer.composeSection(part.section, 3, false);
+                MainActivity.song.recomposeInstrument(part.section, 3, false);
             }
             ElementListAdapter adapter3 = owner.holder.adapter;
-            if (MainActivity.playbackReady) {
+            if (MainActivity.autoPlay) {
                 PlaybackTask temp = owner.holder.adapter.model;
                 // The preview is restarted only if a preview task was running. A fresh
                 // PlaybackTask is built because an AsyncTask can execute only once.
                 if (temp != null && temp.running) {
                     owner.holder.adapter.model = new PlaybackTask(adapter3.activity);
                     owner.holder.adapter.model.singleMode = true;
-                    owner.holder.adapter.model.currentSection = MainActivity.composer.songs.get(owner.holder.position);
+                    owner.holder.adapter.model.currentSection = MainActivity.song.sections.get(owner.holder.position);
                     if (MainActivity.autoMode) {
                         owner.holder.adapter.model.melodyHuntMode = true;
                         owner.holder.adapter.model.melodyNumber = 3;
@@ -58,7 +58,7 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
                     }
                     PopupMenuOpenListener popupMenuOpenListener2 = owner.holder;
                     popupMenuOpenListener2.adapter.selectedIndex = popupMenuOpenListener2.position;
-                    MainActivity.elementList.invalidateViews();
+                    MainActivity.elementListView.invalidateViews();
                     owner.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     return;
                 }

@@ -58,7 +58,7 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
             Button composeButton = (Button) activity.findViewById(R.id.composesong);
             Button saveButton = (Button) activity.findViewById(R.id.savesong);
             composeButton.setEnabled(true);
-            composeButton.setText(activity.localizedResources.getString(R.string.composesong));
+            composeButton.setText(activity.resources.getString(R.string.composesong));
             saveButton.setEnabled(true);
             Button playButton = (Button) activity.findViewById(R.id.playsound);
             playButton.setEnabled(true);
@@ -66,7 +66,7 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
             if(MainActivity.autoPlay== false) {
                 Toast.makeText(
                         activity,
-                        (MainActivity.song.isBlank== false ? activity.localizedResources.getString(R.string.songiscomposedpressplaytolisten) : activity.localizedResources.getString(R.string.blanksongiscreated)),
+                        (MainActivity.song.isBlank== false ? activity.resources.getString(R.string.songiscomposedpressplaytolisten) : activity.resources.getString(R.string.blanksongiscreated)),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -100,8 +100,8 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
         try {
             progressDialog = new ProgressDialog(activity);
             String message= "";
-            if(createBlank== false) { message= activity.localizedResources.getString(R.string.composing) + "... " + activity.localizedResources.getString(R.string.pleasewait); }
-            else { message= activity.localizedResources.getString(R.string.creatingblanksong) + "... " + activity.localizedResources.getString(R.string.pleasewait); }
+            if(createBlank== false) { message= activity.resources.getString(R.string.composing) + "... " + activity.resources.getString(R.string.pleasewait); }
+            else { message= activity.resources.getString(R.string.creatingblanksong) + "... " + activity.resources.getString(R.string.pleasewait); }
             progressDialog.setMessage(message);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle("Song Engineer");
@@ -124,7 +124,7 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
                 }
             }
             if(titlesChanged== true) {
-                MainActivity.songPartsView.invalidateViews();
+                MainActivity.elementListView.invalidateViews();
             }
         }
         catch (Exception ex2) { }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancels the dialog only. The dialogListener is not used here.
  */
 class ConfirmCancelListener implements DialogInterface.OnClickListener {
-    final CancelDialogListener5 dialogListener;
+    final PopupMenuItemClickListener dialogListener;
 
-    ConfirmCancelListener(CancelDialogListener5 c) {
+    ConfirmCancelListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -3,7 +3,7 @@ package com.minevan.songengineer;
 import android.content.DialogInterface;
 
 /**
- * Confirm action: selects all parts, then resets every melody part.
+ * Confirm action: recomposes the section's melody parts, then refreshes every melody part's rows.
  */
 class ConfirmResetListener implements DialogInterface.OnClickListener
 {
@@ -15,7 +15,7 @@ ConfirmResetListener(EditPartActivity a) { this.activity = a; }
  @Override
  public void onClick(DialogInterface dialog, int id) 
 	{        	    		
-		this.activity.part.selectAllParts();
-	    for(Instrument P:EditPartActivity.melodyParts) P.reset();	
+		this.activity.part.refreshPartial();
+	    for(Instrument P:EditPartActivity.melodyParts) P.syncRows();	
 	}
 }

@@ -3,19 +3,19 @@ package com.minevan.songengineer;
 import android.content.DialogInterface;
 
 class DeleteItemListener implements DialogInterface.OnClickListener {
-    final CancelDialogListener5 dialogListener;
+    final PopupMenuItemClickListener dialogListener;
 
-    DeleteItemListener(CancelDialogListener5 c) {
+    DeleteItemListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
-        // The row is removed even if updateStructure() then fails, since that failure is ignored.
+        // The row is removed even if refreshSong() then fails, since that failure is ignored.
         // The structure is updated only when a song exists.
-        dialogListener.parent.adapter.elements.remove(dialogListener.parent.position);
-        dialogListener.parent.adapter.notifyDataSetChanged();
+        dialogListener.holder.adapter.elements.remove(dialogListener.holder.position);
+        dialogListener.holder.adapter.notifyDataSetChanged();
         try {
             if (MainActivity.song != null) {
-                MainActivity.song.updateStructure();
+                MainActivity.song.refreshSong();
             }
         } catch (Exception ignored) {
         }

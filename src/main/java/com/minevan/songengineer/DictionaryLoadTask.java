@@ -28,7 +28,7 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
             BufferedReader in = new BufferedReader(new FileReader(file));
             String line;
             // Without reloadDictionary, entries are appended to the existing list.
-            if(MainActivity.reloadDictionary) MainActivity.dictionary = new ArrayList<ChordPattern>();
+            if(MainActivity.reloadDictionary) MainActivity.dictionary = new ArrayList<LyricWord>();
             while ((line = in.readLine()) != null) {
                 // Line format is word;chords with an optional third vol field. Colons are stripped
                 // from word but kept in word2; lines without a second field are skipped.
@@ -45,7 +45,7 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
                     try {
                         vol = line.split(";")[2];
                     } catch (Exception e) {}
-                    ChordPattern cp = new ChordPattern(word,word2,chordseq,vol);
+                    LyricWord cp = new LyricWord(word,word2,chordseq,vol);
                     MainActivity.dictionary.add(cp);
                 } catch (Exception e) {
                 }

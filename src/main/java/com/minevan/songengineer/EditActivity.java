@@ -52,30 +52,30 @@ public class EditActivity extends AppCompatActivity {
     public void PlaySound(View view) {
         try {
             Button b = (Button) findViewById(R.id.playsoundedit);
-            // The button caption holds the play/stop state. A caption equal to stopCaption means a
+            // The button caption holds the play/stop state. A caption equal to stopLabel means a
             // task is running, so this press cancels it instead of starting another.
-            if (b.getText().equals(MainActivity.stopCaption)) {
-                b.setText(MainActivity.playCaption);
+            if (b.getText().equals(MainActivity.stopLabel)) {
+                b.setText(MainActivity.playLabel);
                 playTask.cancel(true);
                 // Sets the task's own cancelled flag alongside cancel(true), so the task can check
                 // it as well as its cancellation state.
                 playTask.cancelled = true;
                 return;
-            } else b.setText(MainActivity.stopCaption);
+            } else b.setText(MainActivity.stopLabel);
             // This is only a warning. Playback still starts when some sounds are not loaded yet.
-            if (!MainActivity.allSoundsLoaded)
+            if (!MainActivity.soundsLoaded)
                 Toast.makeText(EditActivity.this, "Not all the sounds are loaded yet!", Toast.LENGTH_SHORT).show();
 
             // Build each track's play pattern and refresh the note colours
             for (Instrument ins : EditActivity.allTracks) {
-                ins.playPattern = "";
+                ins.markedText = "";
                 for (int i = 0; i < noteCount; i++) {
                     try {
                         // Each note adds two characters, "1 " if highlighted, otherwise two
                         // spaces. For example, notes on/off/on give "1   1 ". A note whose view
                         // throws is skipped, which shortens the pattern.
-                        ins.playPattern += (ins.noteViews.get(i).highlighted ? "1" : " ") + " ";
-                        ins.noteViews.get(i).applyBackgroundColor();
+                        ins.markedText += (ins.beatRows.get(i).selected ? "1" : " ") + " ";
+                        ins.beatRows.get(i).applyBackgroundColor();
                     } catch (Exception ex) {
                     }
                 }
@@ -97,23 +97,23 @@ public class EditActivity extends AppCompatActivity {
 
         try {
             // Copy the edited note views back into the track data
-            SongPart2 phrase = selectedElement.phrases.get(0);
+            SectionData phrase = selectedElement.phrases.get(0);
             String scantext = "";
             int i = 0;
             // Harmony note views serve only as the note counter. Index i addresses the same note
             // position in every track.
-            for (NoteView nv : phrase.harmonyTrack.noteViews) {
+            for (NoteView nv : phrase.harmonyTrack.beatRows) {
                 for (Instrument ins : EditActivity.allTracks) {
                     // Each track type has its own try block, so a failure in one does not skip the
                     // others for this note.
                     try {
                         if (ins.trackType.equals("melody")) {
-                            ins.notes.get(i).note = ins.noteViews.get(i).selectedNote;
-                            ins.notes.get(i).tone = ins.noteViews.get(i).selectedTone;
-                            ins.notes.get(i).chord = ins.noteViews.get(i).selectedChord;
-                            ins.notes.get(i).active = ins.noteViews.get(i).highlighted;
-                            ins.notes.get(i).lyricLabel = ins.noteViews.get(i).lyricLabel;
-                            ins.notes.get(i).lyricPart = ins.noteViews.get(i).lyricPart;
+                            ins.steps.get(i).rootNote = ins.beatRows.get(i).note;
+                            ins.steps.get(i).bassNote = ins.beatRows.get(i).note2;
+                            ins.steps.get(i).chordName = ins.beatRows.get(i).chord;
+                            ins.steps.get(i).checked = ins.beatRows.get(i).selected;
+                            ins.steps.get(i).tag = ins.beatRows.get(i).lyricText;
+                            ins.steps.get(i).scaleSet = ins.beatRows.get(i).lyricPart;
                         }
                     } catch (Exception ex) {
                     }
@@ -121,28 +121,28 @@ public class EditActivity extends AppCompatActivity {
                         // Drum notes are copied only when drums are enabled, matching onCreate,
                         // which builds drum layouts only then.
                         if (MainActivity.drumsEnabled && ins.trackType.equals("drums")) {
-                            ins.notes.get(i).note = ins.noteViews.get(i).selectedNote;
-                            ins.notes.get(i).tone = ins.noteViews.get(i).selectedTone;
-                            ins.notes.get(i).chord = ins.noteViews.get(i).selectedChord;
-                            ins.notes.get(i).active = ins.noteViews.get(i).highlighted;
-                            ins.notes.get(i).lyricLabel = ins.noteViews.get(i).lyricLabel;
-                            ins.notes.get(i).lyricPart = ins.noteViews.get(i).lyricPart;
+                            ins.steps.get(i).rootNote = ins.beatRows.get(i).note;
+                            ins.steps.get(i).bassNote = ins.beatRows.get(i).note2;
+                            ins.steps.get(i).chordName = ins.beatRows.get(i).chord;
+                            ins.steps.get(i).checked = ins.beatRows.get(i).selected;
+                            ins.steps.get(i).tag = ins.beatRows.get(i).lyricText;
+                            ins.steps.get(i).scaleSet = ins.beatRows.get(i).lyricPart;
                         }
                     } catch (Exception ex) {
                     }
                     try {
                         if (ins.trackType.equals("harmony")) {
-                            ins.notes.get(i).note = ins.noteViews.get(i).selectedChord;
+                            ins.steps.get(i).rootNote = ins.beatRows.get(i).chord;
                             // allTracks index 0 is always the "system" duplicate added first in
                             // onCreate, so the chord comes from that row.
-                            ins.notes.get(i).chord = EditActivity.allTracks.get(0).noteViews.get(i).selectedChord;
+                            ins.steps.get(i).chordName = EditActivity.allTracks.get(0).beatRows.get(i).chord;
                             if (MainActivity.drumsEnabled) {
                                 int sum = 0, j = 0;
                                 for (Instrument ins2 : EditActivity.drumTracks) {
                                     // Drum track j sets bit j in a per-note mask. For example,
                                     // drum tracks 0 and 2 highlighted give 1 + 4 = 5. Masks are
                                     // joined with spaces.
-                                    if (ins2.noteViews.get(i).highlighted) sum += Math.pow(2, j);
+                                    if (ins2.beatRows.get(i).selected) sum += Math.pow(2, j);
                                     j++;
                                 }
                                 scantext += String.valueOf(sum) + " ";
@@ -157,19 +157,19 @@ public class EditActivity extends AppCompatActivity {
             for (Instrument ins : EditActivity.allTracks) {
                 // Notes are committed only after every track's view values have been copied into
                 // its notes above.
-                ins.commitNotes();
+                ins.rebuildStrings();
                 if (ins.hasLyrics) {
-                    ins.phrase.element.lyrics.lyricWords = ins.lyricWords;
-                    ins.phrase.element.lyrics.lyricSyllables = ins.lyricSyllables;
-                    ins.phrase.element.lyrics.lyricText = ins.lyricText;
+                    ins.section.song.lyrics.subtitle = ins.wordText;
+                    ins.section.song.lyrics.titleText = ins.lyricText;
+                    ins.section.song.lyrics.comment = ins.wordsText;
                 }
             }
-            EditActivity.harmonyTracks.get(0).applyHarmonyData(EditActivity.harmonyTracks.get(0).harmonyData);
+            EditActivity.harmonyTracks.get(0).setHarmony(EditActivity.harmonyTracks.get(0).harmonyText);
             if (MainActivity.drumsEnabled) {
                 // Removes the trailing space left by the last mask before storing it as
-                // drumStates, which onCreate splits on single spaces.
+                // drumText, which onCreate splits on single spaces.
                 scantext = scantext.trim();
-                EditActivity.harmonyTracks.get(0).drumStates = scantext;
+                EditActivity.harmonyTracks.get(0).drumText = scantext;
             }
             selectedElement.syncPhraseData();
             MainActivity.elementListView.invalidateViews();
@@ -204,12 +204,12 @@ public class EditActivity extends AppCompatActivity {
 
     // Turns all sounds off
     public void AllInstrumentsOff(View view) {
-        for (Instrument ins : allTracks) ins.controls.setSoundOff();
+        for (Instrument ins : allTracks) ins.controlView.setSoundOff();
     }
 
     // Turns all sounds on
     public void AllInstrumentsOn(View view) {
-        for (Instrument ins : allTracks) ins.controls.setSoundOn();
+        for (Instrument ins : allTracks) ins.controlView.setSoundOn();
     }
 
     // Writes lyrics to the note cells
@@ -221,18 +221,18 @@ public class EditActivity extends AppCompatActivity {
             // Go through all the current tracks and reset all lyrics!
             for (Instrument ins : allTracks) {
                 if (ins.hasLyrics) {
-                    for (int i = 0; i < ins.noteViews.size(); i++) {
-                        ins.noteViews.get(i).hasLyric = false;
-                        ins.noteViews.get(i).lyricLabel = "-";
-                        ins.noteViews.get(i).lyricPart = null;
-                        ins.noteViews.get(i).parts.clear();
-                        ins.noteViews.get(i).lyricItems.clear();
-                        ins.noteViews.get(i).refreshLyricAdapter();
-                        ins.noteViews.get(i).selectLyricItem();
-                        ins.noteViews.get(i).updateLyricLabel();
+                    for (int i = 0; i < ins.beatRows.size(); i++) {
+                        ins.beatRows.get(i).hasLyric = false;
+                        ins.beatRows.get(i).lyricText = "-";
+                        ins.beatRows.get(i).lyricPart = null;
+                        ins.beatRows.get(i).parts.clear();
+                        ins.beatRows.get(i).lyricItems.clear();
+                        ins.beatRows.get(i).refreshLyricAdapter();
+                        ins.beatRows.get(i).selectLyricItem();
+                        ins.beatRows.get(i).updateLyricLabel();
                     }
-                    ins.assignLyrics();
-                    ((TextView) findViewById(R.id.lyrictext)).setText(ins.lyricText);
+                    ins.updateRows();
+                    ((TextView) findViewById(R.id.lyrictext)).setText(ins.wordsText);
                 }
             }
             view.setEnabled(true);
@@ -244,15 +244,15 @@ public class EditActivity extends AppCompatActivity {
     // Deselects/selects all instrument tracks
     void deselectAll() {
         for (Instrument ins : allTracks) {
-            ins.controls.flagged = false;
-            ins.controls.selectCheckBox.setChecked(false);
+            ins.controlView.flagged = false;
+            ins.controlView.selectCheckBox.setChecked(false);
         }
     }
 
     void selectAll() {
         for (Instrument ins : allTracks) {
-            ins.controls.flagged = true;
-            ins.controls.selectCheckBox.setChecked(true);
+            ins.controlView.flagged = true;
+            ins.controlView.selectCheckBox.setChecked(true);
         }
     }
 
@@ -284,7 +284,7 @@ public class EditActivity extends AppCompatActivity {
             ((CheckBox) findViewById(R.id.checkbox_allselected)).setVisibility(View.GONE);
 
             // Find the element being edited
-            for (SongElement e : MainActivity.song.elements) {
+            for (SongElement e : MainActivity.song.sections) {
                 if (e.name.equals(elementName)) {
                     selectedElement = e;
                     selectedElement.lyrics = selectedItem;
@@ -297,11 +297,11 @@ public class EditActivity extends AppCompatActivity {
                 // These lists are static and shared. They are cleared and rebuilt for each element
                 // opened here.
                 allTracks.clear();
-                SongPart2 phrase = selectedElement.phrases.get(0);
+                SectionData phrase = selectedElement.phrases.get(0);
                 noteCount = phrase.numNotes;
                 // The system track is a copy of the harmony track, added first so it sits at index
                 // 0.
-                Instrument sysins = phrase.harmonyTrack.duplicate();
+                Instrument sysins = phrase.harmonyTrack.copy();
                 sysins.trackType = "system";
                 allTracks.add(sysins);
                 allTracks.add(phrase.harmonyTrack);
@@ -329,7 +329,7 @@ public class EditActivity extends AppCompatActivity {
                     // Track j reads digit j from the right. For example, 5 with three drum tracks
                     // gives "101", so tracks 0 and 2 are on and track 1 is off. Any parse failure
                     // stops the remaining positions.
-                    String[] drumvalues = phrase.harmonyTrack.drumStates.split(" ");
+                    String[] drumvalues = phrase.harmonyTrack.drumText.split(" ");
                     for (int index = 0; index < drumvalues.length; index++) {
                         String drumstring = Integer.toBinaryString(Integer.parseInt(drumvalues[index]));
                         String drumstringExt = "00000000000000" + drumstring;
@@ -337,8 +337,8 @@ public class EditActivity extends AppCompatActivity {
                         int j = 0;
                         for (Instrument ins : EditActivity.drumTracks) {
                             boolean switchon = drumstringExt.substring(EditActivity.drumTracks.size() - (j + 1), EditActivity.drumTracks.size() - j).equals("1");
-                            if (switchon) ins.notes.get(index).active = true;
-                            else ins.notes.get(index).active = false;
+                            if (switchon) ins.steps.get(index).checked = true;
+                            else ins.steps.get(index).checked = false;
                             j++;
                         }
                     }
@@ -350,11 +350,11 @@ public class EditActivity extends AppCompatActivity {
                     for (Instrument ins : EditActivity.allTracks) {
                         // Non-drum layouts are always built first. Drum layouts are added
                         // afterwards, and only when drums are enabled.
-                        if (!ins.trackType.equals("drums")) ins.buildLayout(EditActivity.this);
+                        if (!ins.trackType.equals("drums")) ins.buildView(EditActivity.this);
                     }
                     if (MainActivity.drumsEnabled) {
                         for (Instrument ins : EditActivity.allTracks) {
-                            if (ins.trackType.equals("drums")) ins.buildLayout(EditActivity.this);
+                            if (ins.trackType.equals("drums")) ins.buildView(EditActivity.this);
                         }
                     }
                 } catch (Exception ex) {
@@ -365,10 +365,10 @@ public class EditActivity extends AppCompatActivity {
 
         // Set the menu button captions
         try {
-            ((Button) findViewById(R.id.save)).setText(MainActivity.saveCaption);
-            ((Button) findViewById(R.id.lyrics)).setText(MainActivity.lyricsCaption);
-            ((Button) findViewById(R.id.back)).setText(MainActivity.backCaption);
-            ((Button) findViewById(R.id.playsoundedit)).setText(MainActivity.playCaption);
+            ((Button) findViewById(R.id.save)).setText(MainActivity.saveLabel);
+            ((Button) findViewById(R.id.lyrics)).setText(MainActivity.lyricsLabel);
+            ((Button) findViewById(R.id.back)).setText(MainActivity.backLabel);
+            ((Button) findViewById(R.id.playsoundedit)).setText(MainActivity.playLabel);
         } catch (Exception ex) {
         }
 
@@ -388,7 +388,7 @@ public class EditActivity extends AppCompatActivity {
             // Leaving the screen stops any running playback and resets the caption, so the next
             // press starts playback again.
             if (playTask != null) {
-                ((Button) findViewById(R.id.playsoundedit)).setText(MainActivity.playCaption);
+                ((Button) findViewById(R.id.playsoundedit)).setText(MainActivity.playLabel);
                 playTask.cancel(true);
                 playTask.cancelled = true;
             }

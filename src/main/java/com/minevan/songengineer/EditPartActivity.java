@@ -77,12 +77,12 @@ public class EditPartActivity extends AppCompatActivity {
     public void AllInstrumentsUncheckBeats(View v){
 
         for (Instrument md: melodyParts) {
-            for (BeatRowView beat: md.beatRows) {
+            for (NoteView beat: md.beatRows) {
                 beat.activeCheckBox.setChecked(false);
             }
         }
         for (Instrument md: harmonyParts) {
-            for (BeatRowView beat: md.beatRows) {
+            for (NoteView beat: md.beatRows) {
                 beat.activeCheckBox.setChecked(false);
             }
         }
@@ -95,7 +95,7 @@ public class EditPartActivity extends AppCompatActivity {
 
     public void ClearDrums(View v){
         for (Instrument md: drumParts) {
-            for (BeatRowView beat: md.beatRows) {
+            for (NoteView beat: md.beatRows) {
                 beat.activeCheckBox.setChecked(false);
             }
         }
@@ -154,8 +154,8 @@ public class EditPartActivity extends AppCompatActivity {
         // Harmony tracks are always listed as PIANO, whatever their name. An instrument is offered
         // when it is flagged or already has hits, and its hit count is appended.
         for (Instrument pt : harmonyParts) {
-            if (pt.type.equals("harmony")) {
-                int harmonyCount = pt.countHits();
+            if (pt.trackType.equals("harmony")) {
+                int harmonyCount = pt.readCheckedRows();
                 if (pt.controlView.flagged || harmonyCount > 0) {
                     composingParts.add(pt);
                     partsNameList += "\n" + "PIANO";
@@ -166,7 +166,7 @@ public class EditPartActivity extends AppCompatActivity {
             }
         }
         for (Instrument pt : melodyParts) {
-            int melodyCount = pt.countHits();
+            int melodyCount = pt.readCheckedRows();
             if (pt.controlView.flagged || melodyCount > 0) {
                 composingParts.add(pt);
                 partsNameList += "\n" + pt.name.toUpperCase();
@@ -246,14 +246,14 @@ public class EditPartActivity extends AppCompatActivity {
 
                 // Each step adds "1" or a space, then a separator space. For example, steps
                 // highlighted, not, highlighted give "1   1 ".
-                i.pattern = "";
+                i.markedText = "";
 
                 for (int k = 0; k < stepCount; k++) {
 
                     // A step past the end of beatRows throws before anything is appended, so the
                     // pattern can be shorter than stepCount.
                     try {
-                        i.pattern += (i.beatRows.get(k).highlighted ? "1" : " ") + " ";
+                        i.markedText += (i.beatRows.get(k).selected ? "1" : " ") + " ";
                         i.beatRows.get(k).applyBackgroundColor();
                     } catch (Exception ex) {
                     }
@@ -277,10 +277,10 @@ public class EditPartActivity extends AppCompatActivity {
 
         // Replacing at partId keeps the variant order. After this the edited copy itself is stored
         // in the element, so further edits change the stored variant directly.
-        part.vocalTrack.commit();
+        part.vocalTrack.rebuildStrings();
         element.variants.remove(partId);
         element.variants.add(partId,part);
-        MainActivity.elementsListView.invalidateViews();
+        MainActivity.elementListView.invalidateViews();
 
         Toast.makeText(this, elementName+" is saved.", Toast.LENGTH_LONG).show();
 
@@ -301,14 +301,14 @@ public class EditPartActivity extends AppCompatActivity {
             // and failure.
             v.setEnabled(false);
 
-            // Each lyrics instrument has every beat row's lyric state reset before refreshLyrics.
+            // Each lyrics instrument has every beat row's lyric state reset before updateRows.
             // The text view ends up showing the last such instrument's text.
             for (Instrument i : parts)
-                if (i.lyricsOn) {
+                if (i.hasLyrics) {
 
                     for (int j = 0; j < i.beatRows.size(); j++) {
-                        i.beatRows.get(j).lyricSelected = false;
-                        i.beatRows.get(j).lyricLabel = "-";
+                        i.beatRows.get(j).hasLyric = false;
+                        i.beatRows.get(j).lyricText = "-";
                         i.beatRows.get(j).lyricPart = null;
                         i.beatRows.get(j).parts.clear();
                         i.beatRows.get(j).lyricItems.clear();
@@ -317,9 +317,9 @@ public class EditPartActivity extends AppCompatActivity {
                         i.beatRows.get(j).updateLyricLabel();
                     }
 
-                    i.refreshLyrics();
+                    i.updateRows();
                     TextView lyricText = (TextView) findViewById(R.id.lyrictextpart);
-                    lyricText.setText(i.lyricText);
+                    lyricText.setText(i.wordsText);
                 }
 
             v.setEnabled(true);
@@ -372,7 +372,7 @@ public class EditPartActivity extends AppCompatActivity {
                 partId = getIntent().getIntExtra("partid", 0);
             }
 
-            for (SongElement e : MainActivity.song.elements) {
+            for (SongElement e : MainActivity.song.sections) {
                 if(e.name.equals(elementName)) {
                     element = e;
                     element.lyrics = uiElement;
@@ -393,8 +393,8 @@ public class EditPartActivity extends AppCompatActivity {
 
                 // The system track is a duplicate of the harmony track and comes first in parts.
                 // Its type matches none of the three category lists, so it only lives in parts.
-                Instrument systemTrack = part.harmonyTrack.duplicate();
-                systemTrack.type = "system";
+                Instrument systemTrack = part.harmonyTrack.copy();
+                systemTrack.trackType = "system";
 
                 this.parts.add(systemTrack);
                 this.parts.add(part.harmonyTrack);
@@ -411,11 +411,11 @@ public class EditPartActivity extends AppCompatActivity {
                 this.harmonyParts.clear();
 
                 for (Instrument instr: this.parts)
-                    if (instr.type.equals("drums"))
+                    if (instr.trackType.equals("drums"))
                         drumParts.add(instr);
-                    else if (instr.type.equals("melody"))
+                    else if (instr.trackType.equals("melody"))
                         melodyParts.add(instr);
-                    else if (instr.type.equals("harmony"))
+                    else if (instr.trackType.equals("harmony"))
                         harmonyParts.add(instr);
 
             // each number is a bit pattern of the drum tracks that hit at that step
@@ -424,7 +424,7 @@ public class EditPartActivity extends AppCompatActivity {
                 // first drum track. With 3 drum tracks, "5" gives "101": first on, second off,
                 // third on. A parse or index failure ends the loop, leaving the remaining steps as
                 // they were.
-                String[] drumHitsBinary = part.harmonyTrack.bitmask.split(" ");
+                String[] drumHitsBinary = part.harmonyTrack.drumText.split(" ");
                 for (int i = 0; i < drumHitsBinary.length; i++) {
                     String binary = Integer.toBinaryString(Integer.parseInt(drumHitsBinary[i]));
 
@@ -437,9 +437,9 @@ public class EditPartActivity extends AppCompatActivity {
                     for (Instrument mpt : drumParts) {
                         m++;
                         if (bitmask.substring(drumParts.size() - m, drumParts.size() - (m - 1)).equals("1")) {
-                            mpt.hits.get(i).active = true;
+                            mpt.steps.get(i).checked = true;
                         } else {
-                            mpt.hits.get(i).active = false;
+                            mpt.steps.get(i).checked = false;
                         }
                     }
                 }
@@ -452,19 +452,19 @@ public class EditPartActivity extends AppCompatActivity {
                       try {
 
                         for (Instrument p : parts) {
-                            if(!p.type.equals("drums"))
-                              p.initViews(this);
+                            if(!p.trackType.equals("drums"))
+                              p.buildPartView(this);
                         }
 
 
                         if (MainActivity.drumsEnabled)
                         for (Instrument p : parts) {
-                            if(p.type.equals("drums"))
-                              p.initViews(this);
+                            if(p.trackType.equals("drums"))
+                              p.buildPartView(this);
                         }
 
                 TextView lyricText = (TextView) findViewById(R.id.lyrictextpart);
-                lyricText.setText(part.vocalTrack.lyricText);
+                lyricText.setText(part.vocalTrack.wordsText);
 
             } catch (Exception ex) {
             }
@@ -492,7 +492,7 @@ public class EditPartActivity extends AppCompatActivity {
 
 
         try {
-            MainActivity.loadingDialog.dismiss();
+            MainActivity.progressDialog.dismiss();
         }
         catch (Exception ex) {
         }

@@ -18,15 +18,15 @@ class EditorSpinnerListener implements AdapterView.OnItemSelectedListener
 	{
 		try
 		{
-			editor.selectedNote = parent.getItemAtPosition(position).toString();
+			editor.note = parent.getItemAtPosition(position).toString();
 			
 			if (editor.lyricState != null)
 			{
-				editor.lyricState.rootNote = editor.selectedNote;
-				editor.lyricState.bassNote = editor.selectedTone;
+				editor.lyricState.rootNote = editor.note;
+				editor.lyricState.bassNote = editor.note2;
 			}
 
-			editor.song.updateHarmony();
+			editor.track.rebuildNoteText();
 		}
 		catch (Exception f)
 		{

@@ -36,11 +36,11 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	        // branch and that lookup must name the same values array for the name spinner to land
 	        // on the right entry.
 	        nameAdapter = new ArrayAdapter(context, R.layout.spinner_layout_multiline_menu,
-	        		 		activity.localizedResources.getStringArray(R.array.element_array));
+	        		 		activity.resources.getStringArray(R.array.element_array));
 	    	values = activity.getResources().getStringArray(R.array.element_arrayvalues);
         } else {
 	        nameAdapter = new ArrayAdapter(context, R.layout.spinner_layout_multiline_menu,
-	     		 	activity.localizedResources.getStringArray(R.array.element_array2));
+	     		 	activity.resources.getStringArray(R.array.element_array2));
 	    	values = activity.getResources().getStringArray(R.array.element_array2values);
         }
         // This is the same array instance as values, not a copy.
@@ -682,10 +682,10 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     	SongElement track = element.track;
     	element.view=row;
     	LinearLayout colorZone = (LinearLayout)row.findViewById(R.id.colorzone);
-    	// Red marks MainActivity.currentElementIndex only while nothing is selected (selectedIndex
+    	// Red marks MainActivity.playIndex only while nothing is selected (selectedIndex
     	// is -1). Once a row is selected, that row turns green and no row is red. 0 is a fully
     	// transparent color.
-    	if (position==MainActivity.currentElementIndex && selectedIndex==-1) 
+    	if (position==MainActivity.playIndex && selectedIndex==-1) 
     		colorZone.setBackgroundColor(Color.RED);
     	else if (position==selectedIndex && selectedIndex!=-1) 
     		colorZone.setBackgroundColor(Color.GREEN);

@@ -12,7 +12,6 @@ class ExitAppListener implements DialogInterface.OnClickListener {
         this.activity = act;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 }

@@ -80,7 +80,7 @@ public class Instrument {
     String tagO = "";
     String tagP = "";
     int tailCount = 0;
-    SongPart section = null;
+    SectionData section = null;
     int chanceA = 100;
     int chanceB = 100;
     int chanceC = 100;
@@ -123,7 +123,7 @@ public class Instrument {
     int rate13 = 51;
     int rate14 = 28;
     int rate15 = 41;
-    ArrayList<BeatRowView> beatRows = new ArrayList<>();
+    ArrayList<NoteView> beatRows = new ArrayList<>();
     String trackType = "harmony";
     String namesText = "";
     boolean hasLyrics = false;
@@ -198,8 +198,8 @@ public class Instrument {
     String flagsText = "";
     SongScore score;
     SongScore sourceScore;
-    SongLine songLine;
-    SongComposer composer;
+    ChordLine songLine;
+    NoteLookup composer;
     InstrumentControlView controlView;
 
     /**
@@ -237,8 +237,8 @@ public class Instrument {
             melodyText2 = melodyText2 + "- ";
 
             SongSettings step = new SongSettings();
-            step.index = i;
-            step.instrumentName = name;
+            step.position = i;
+            step.label = name;
             steps.add(step);
         }
         if (harmonyText.equals("")) {
@@ -247,28 +247,28 @@ public class Instrument {
         melodyText = melodyText.trim();
         harmonyText = harmonyText.trim();
         score = new SongScore(melodyText.trim(), noteType);
-        songLine = new SongLine(harmonyText.trim(), noteType);
+        songLine = new ChordLine(harmonyText.trim(), noteType);
         difficulty = MainActivity.difficulty;
-        composer = new SongComposer(this, difficulty);
+        composer = new NoteLookup(this, difficulty);
         if (name.contains("vocal")) {
-            composer.lowLimit = MainActivity.vocalLowLimit;
-            composer.highLimit = MainActivity.vocalHighLimit;
+            composer.lowLimit = MainActivity.vocalMinNote;
+            composer.highLimit = MainActivity.vocalMaxNote;
         }
         if (name.contains("bass")) {
-            composer.lowLimit = MainActivity.bassLowLimit;
-            composer.highLimit = MainActivity.bassHighLimit;
+            composer.lowLimit = MainActivity.bassMinNote;
+            composer.highLimit = MainActivity.bassMaxNote;
         }
         if (name.contains("guitar")) {
-            composer.lowLimit = MainActivity.guitarLowLimit;
-            composer.highLimit = MainActivity.guitarHighLimit;
+            composer.lowLimit = MainActivity.guitarMinNote;
+            composer.highLimit = MainActivity.guitarMaxNote;
             // The upper-case checks cover the exact-case ones, so any casing of "Bridge" or
             // "Section4" counts.
             if (sectionName.contains("Bridge") ||
                     sectionName.contains("Section4") ||
                     sectionName.toUpperCase().contains("Bridge".toUpperCase()) ||
                     sectionName.toUpperCase().contains("Section4".toUpperCase())) {
-                composer.lowLimit = MainActivity.bridgeGuitarLowLimit;
-                composer.highLimit = MainActivity.bridgeGuitarHighLimit;
+                composer.lowLimit = MainActivity.bridgeGuitarMinNote;
+                composer.highLimit = MainActivity.bridgeGuitarMaxNote;
                 isBridge = true;
             }
         }
@@ -329,8 +329,8 @@ public class Instrument {
     void rebuildScore() {
         try {
             score = new SongScore(melodyText, noteType);
-            score.parse();
-            score.update(section);
+            score.computeAll();
+            score.raiseHitCounts(section);
         } catch (Exception e) {
 
         }
@@ -345,19 +345,19 @@ public class Instrument {
         for (int i = 0; i < steps.size(); i++) {
             try {
                 if (trackType.equals("melody")) {
-                    steps.get(i).notes.clear();
-                    steps.get(i).mainNote = new NoteValue(score.items.get(i).note);
-                    if (!steps.get(i).mainNote.name.equals("-")) {
-                        steps.get(i).notes.add(steps.get(i).mainNote);
-                        section.steps.get(i).notes.add(steps.get(i).mainNote);
+                    steps.get(i).noteValues.clear();
+                    steps.get(i).noteValue = new NoteValue(score.notes.get(i).symbol);
+                    if (!steps.get(i).noteValue.name.equals("-")) {
+                        steps.get(i).noteValues.add(steps.get(i).noteValue);
+                        section.beats.get(i).noteValues.add(steps.get(i).noteValue);
                     }
                 } else if (trackType.equals("harmony")) {
-                    steps.get(i).notes.clear();
-                    Chord seg = new Chord(steps.get(i).activeChord);
-                    steps.get(i).mainNote = new NoteValue(seg.notes.get(0));
-                    steps.get(i).notes.add(new NoteValue(seg.notes.get(0)));
-                    steps.get(i).notes.add(new NoteValue(seg.notes.get(1)));
-                    steps.get(i).notes.add(new NoteValue(seg.notes.get(2)));
+                    steps.get(i).noteValues.clear();
+                    Chord seg = new Chord(steps.get(i).keyNote);
+                    steps.get(i).noteValue = new NoteValue(seg.noteNames.get(0));
+                    steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(0)));
+                    steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(1)));
+                    steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(2)));
                 }
 
             } catch (Exception s) {
@@ -368,17 +368,17 @@ public class Instrument {
     }
 
     /**
-     * Builds harmonyText from the step chords, recomputes activeChord through setHarmony, and
+     * Builds harmonyText from the step chords, recomputes keyNote through setHarmony, and
      * pushes the text to the section harmony. This needs section to be set.
      */
     void rebuildMelodyText() {
         harmonyText = "";
         for (int i = 0; i < steps.size(); i++) {
-            harmonyText = harmonyText + steps.get(i).chord + " ";
+            harmonyText = harmonyText + steps.get(i).chordName + " ";
         }
         harmonyText = harmonyText.trim();
         setHarmony(harmonyText);
-        section.harmony.setHarmony(harmonyText);
+        section.harmonyTrack.setHarmony(harmonyText);
     }
 
     /**
@@ -392,10 +392,10 @@ public class Instrument {
         wordsText = "";
         for (int i = 0; i < beatRows.size(); i++) {
             try {
-                lyricText = lyricText + beatRows.get(i).syllable + " ";
-                if (beatRows.get(i).word != null) {
-                    wordText = wordText + beatRows.get(i).word.text + " ";
-                    wordsText = wordsText + beatRows.get(i).word.text + " ";
+                lyricText = lyricText + beatRows.get(i).lyricText + " ";
+                if (beatRows.get(i).lyricPart != null) {
+                    wordText = wordText + beatRows.get(i).lyricPart.text + " ";
+                    wordsText = wordsText + beatRows.get(i).lyricPart.text + " ";
                 } else
                     wordText = wordText + " ";
                 if (beatRows.get(i).note.equals("P"))
@@ -412,7 +412,7 @@ public class Instrument {
         melodyText = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            melodyText = melodyText + steps.get(i).note + " ";
+            melodyText = melodyText + steps.get(i).rootNote + " ";
         }
         melodyText = melodyText.trim();
         setMelody(melodyText);
@@ -431,12 +431,12 @@ public class Instrument {
         flagString = "";
         for (int i = 0; i < steps.size(); i++) {
             try {
-                melodyText = melodyText + steps.get(i).note + " ";
+                melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                melodyText2 = melodyText2 + steps.get(i).note2 + " ";
+                melodyText2 = melodyText2 + steps.get(i).bassNote + " ";
 
-                harmonyText = harmonyText + steps.get(i).chord + " ";
-                flagString = flagString + (steps.get(i).selected ? "x" : " ") + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
+                flagString = flagString + (steps.get(i).checked ? "x" : " ") + " ";
             } catch (Exception e) {
 
             }
@@ -451,7 +451,7 @@ public class Instrument {
     }
 
     /**
-     * Sets beatStrength and subBeatStrength on every step from the MainActivity weights. With an
+     * Sets stepA and stepB on every step from the MainActivity weights. With an
      * even groupBars and noteType 8, positions 0-1 of each bar get the first weight, 2-3 the
      * second, 4-5 the third and 6-7 the fourth. With noteType 16 the groups are 0-3, 4-7, 8-11 and
      * 12-15.
@@ -470,43 +470,43 @@ public class Instrument {
                 if (groupBars % 2 == 0) {
                     if (noteType > 4) {
                         if (i % noteType < noteType / 4) {
-                            steps.get(i).beatStrength = strong;
+                            steps.get(i).stepA = strong;
                         } else if (i % noteType >= noteType * 2 / 4) {
                             if (i % noteType < noteType * 3 / 4) {
-                                steps.get(i).beatStrength = semi;
+                                steps.get(i).stepA = semi;
                             } else if (i % noteType < noteType * 4 / 4) {
-                                steps.get(i).beatStrength = weak;
+                                steps.get(i).stepA = weak;
                             }
                         } else
-                            steps.get(i).beatStrength = off;
+                            steps.get(i).stepA = off;
                     } else if (noteType == 4) {
                         if (i % noteType == 0) {
-                            steps.get(i).beatStrength = strong;
+                            steps.get(i).stepA = strong;
                         } else if (i % noteType == 1) {
-                            steps.get(i).beatStrength = off;
+                            steps.get(i).stepA = off;
                         } else if (i % noteType == 2) {
-                            steps.get(i).beatStrength = semi;
+                            steps.get(i).stepA = semi;
                         } else
-                            steps.get(i).beatStrength = weak;
+                            steps.get(i).stepA = weak;
                     } else if (noteType == 2) {
                         if (i % noteType == 0) {
-                            steps.get(i).beatStrength = strong;
+                            steps.get(i).stepA = strong;
                         } else
-                            steps.get(i).beatStrength = semi;
+                            steps.get(i).stepA = semi;
                     } else if (noteType == 1) {
-                        steps.get(i).beatStrength = strong;
+                        steps.get(i).stepA = strong;
                     }
                 } else {
                     if (noteType > groupDivisor) {
                         if (i % (groupBars * noteType / groupDivisor) < noteType / groupDivisor) {
-                            steps.get(i).beatStrength = strong;
+                            steps.get(i).stepA = strong;
                         } else
-                            steps.get(i).beatStrength = weak;
+                            steps.get(i).stepA = weak;
                     } else {
                         if (i % (groupBars * noteType / groupDivisor) == 0) {
-                            steps.get(i).beatStrength = strong;
+                            steps.get(i).stepA = strong;
                         } else
-                            steps.get(i).beatStrength = weak;
+                            steps.get(i).stepA = weak;
 
                     }
 
@@ -514,26 +514,26 @@ public class Instrument {
 
                 // Sub-beats: noteType 16 and above cycle through four weights, noteType 8
                 // alternates the first and third, and 4 or less uses only the first. Other
-                // noteType values (for example 12) leave subBeatStrength unchanged. The threshold
+                // noteType values (for example 12) leave stepB unchanged. The threshold
                 // tables elsewhere only recognise strengths 0, 1, 2 and 4.
                 if (noteType >= 16) {
                     if (i % 4 == 0) {
-                        steps.get(i).subBeatStrength = beat;
+                        steps.get(i).stepB = beat;
                     } else if (i % 4 == 1) {
-                        steps.get(i).subBeatStrength = medium;
+                        steps.get(i).stepB = medium;
                     } else if (i % 4 == 2) {
-                        steps.get(i).subBeatStrength = sub;
+                        steps.get(i).stepB = sub;
                     } else {
-                        steps.get(i).subBeatStrength = hat;
+                        steps.get(i).stepB = hat;
                     }
                 } else if (noteType == 8) {
                     if (i % 2 == 0) {
-                        steps.get(i).subBeatStrength = beat;
+                        steps.get(i).stepB = beat;
                     } else {
-                        steps.get(i).subBeatStrength = sub;
+                        steps.get(i).stepB = sub;
                     }
                 } else if (noteType <= 4) {
-                    steps.get(i).subBeatStrength = beat;
+                    steps.get(i).stepB = beat;
                 }
 
             } catch (Exception e) {
@@ -548,10 +548,10 @@ public class Instrument {
         lengthValues = "";
         phraseWeights = "";
         for (int i = 0; i < steps.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(steps.get(i).beatStrength) + " ";
-            octaveIndices = octaveIndices + String.valueOf(steps.get(i).subBeatStrength) + " ";
-            lengthValues = lengthValues + String.valueOf(steps.get(i).length) + " ";
-            phraseWeights = phraseWeights + String.valueOf(steps.get(i).priority) + " ";
+            noteIndices = noteIndices + String.valueOf(steps.get(i).stepA) + " ";
+            octaveIndices = octaveIndices + String.valueOf(steps.get(i).stepB) + " ";
+            lengthValues = lengthValues + String.valueOf(steps.get(i).stepC) + " ";
+            phraseWeights = phraseWeights + String.valueOf(steps.get(i).mode) + " ";
         }
 
 
@@ -561,10 +561,10 @@ public class Instrument {
         if (score != null) {
             for (int i = 0; i < beatRows.size(); i++) {
                 try {
-                    beatRows.get(i).beatStrength = sourceScore.items.get(i).beatStrength;
-                    beatRows.get(i).subBeatStrength = sourceScore.items.get(i).subBeatStrength;
-                    beatRows.get(i).length = sourceScore.items.get(i).length;
-                    beatRows.get(i).priority = sourceScore.items.get(i).priority;
+                    beatRows.get(i).noteOffset = score.notes.get(i).beatWeight;
+                    beatRows.get(i).chordOffset = score.notes.get(i).subWeight;
+                    beatRows.get(i).lyricOffset = score.notes.get(i).weight;
+                    beatRows.get(i).beatCount = score.notes.get(i).peak;
                 } catch (Exception e) {
 
                 }
@@ -575,17 +575,17 @@ public class Instrument {
         lengthValues = "";
         phraseWeights = "";
         for (int i = 0; i < beatRows.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(beatRows.get(i).beatStrength) + " ";
-            octaveIndices = octaveIndices + String.valueOf(beatRows.get(i).subBeatStrength) + " ";
-            lengthValues = lengthValues + String.valueOf(beatRows.get(i).length) + " ";
-            phraseWeights = phraseWeights + String.valueOf(beatRows.get(i).priority) + " ";
+            noteIndices = noteIndices + String.valueOf(beatRows.get(i).noteOffset) + " ";
+            octaveIndices = octaveIndices + String.valueOf(beatRows.get(i).chordOffset) + " ";
+            lengthValues = lengthValues + String.valueOf(beatRows.get(i).lyricOffset) + " ";
+            phraseWeights = phraseWeights + String.valueOf(beatRows.get(i).beatCount) + " ";
         }
 
     }
 
     /**
      * Builds a rhythm of one token per step ("1" hit, "-" no hit, "P" pause) and sets each step's
-     * hit flag to match. hitPattern is a percent threshold: a step hits when
+     * hasChanges flag to match. hitPattern is a percent threshold: a step hits when
      * randomInRange(placement, 100) is at or below it. With placement 1 the roll is 1..100, so 100
      * or 101 always hits and 0 or less never hits. For example, 40 hits 40 times in 100.
      */
@@ -598,55 +598,55 @@ public class Instrument {
         String result = "";
         int hitCount = 0;
         double beatTime = 0;
-        // hitPattern persists between steps. A beatStrength or subBeatStrength outside 0, 1, 2 and
+        // hitPattern persists between steps. A stepA or stepB outside 0, 1, 2 and
         // 4 matches no branch below, so that step reuses the previous step's threshold (1 before
         // the first match).
         int hitPattern = 1;
 
 
         for (int i = 0; i < steps.size(); i++) {
-            steps.get(i).hit = false;
+            steps.get(i).hasChanges = false;
             try {
 
 
-                if (steps.get(i).beatStrength == 4) {
-                    if (steps.get(i).subBeatStrength == 4) {
+                if (steps.get(i).stepA == 4) {
+                    if (steps.get(i).stepB == 4) {
                         hitPattern = 73;
-                    } else if (steps.get(i).subBeatStrength == 2) {
+                    } else if (steps.get(i).stepB == 2) {
                         hitPattern = 39;
-                    } else if (steps.get(i).subBeatStrength == 1) {
+                    } else if (steps.get(i).stepB == 1) {
                         hitPattern = 9;
-                    } else if (steps.get(i).subBeatStrength == 0) {
+                    } else if (steps.get(i).stepB == 0) {
                         hitPattern = 15;
                     }
-                } else if (steps.get(i).beatStrength == 2) {
-                    if (steps.get(i).subBeatStrength == 4) {
+                } else if (steps.get(i).stepA == 2) {
+                    if (steps.get(i).stepB == 4) {
                         hitPattern = 61;
-                    } else if (steps.get(i).subBeatStrength == 2) {
+                    } else if (steps.get(i).stepB == 2) {
                         hitPattern = 44;
-                    } else if (steps.get(i).subBeatStrength == 1) {
+                    } else if (steps.get(i).stepB == 1) {
                         hitPattern = 10;
-                    } else if (steps.get(i).subBeatStrength == 0) {
+                    } else if (steps.get(i).stepB == 0) {
                         hitPattern = 15;
                     }
-                } else if (steps.get(i).beatStrength == 1) {
-                    if (steps.get(i).subBeatStrength == 4) {
+                } else if (steps.get(i).stepA == 1) {
+                    if (steps.get(i).stepB == 4) {
                         hitPattern = 52;
-                    } else if (steps.get(i).subBeatStrength == 2) {
+                    } else if (steps.get(i).stepB == 2) {
                         hitPattern = 51;
-                    } else if (steps.get(i).subBeatStrength == 1) {
+                    } else if (steps.get(i).stepB == 1) {
                         hitPattern = 10;
-                    } else if (steps.get(i).subBeatStrength == 0) {
+                    } else if (steps.get(i).stepB == 0) {
                         hitPattern = 17;
                     }
-                } else if (steps.get(i).beatStrength == 0) {
-                    if (steps.get(i).subBeatStrength == 4) {
+                } else if (steps.get(i).stepA == 0) {
+                    if (steps.get(i).stepB == 4) {
                         hitPattern = 57;
-                    } else if (steps.get(i).subBeatStrength == 2) {
+                    } else if (steps.get(i).stepB == 2) {
                         hitPattern = 52;
-                    } else if (steps.get(i).subBeatStrength == 1) {
+                    } else if (steps.get(i).stepB == 1) {
                         hitPattern = 11;
-                    } else if (steps.get(i).subBeatStrength == 0) {
+                    } else if (steps.get(i).stepB == 0) {
                         hitPattern = 15;
                     }
                 }
@@ -674,15 +674,15 @@ public class Instrument {
                 try {
                     if (name.contains("guitar") && !isBridge && MainActivity.guitarAvoidVocal) {
                         boolean main = false;
-                        if (section.vocal.phraseMode == 3) {
+                        if (section.vocalTrack.phraseMode == 3) {
                             if (i < (steps.size() / 2)) {
                                 main = true;
                             }
-                        } else if (section.vocal.phraseMode == 2) {
+                        } else if (section.vocalTrack.phraseMode == 2) {
                             if (i < (steps.size() / 2 + (steps.size() / 4))) {
                                 main = true;
                             }
-                        } else if (section.vocal.phraseMode == 1) {
+                        } else if (section.vocalTrack.phraseMode == 1) {
                             if (i < (steps.size() / 2)) {
                                 main = true;
                             }
@@ -702,18 +702,18 @@ public class Instrument {
                     hitPattern = hitPattern - 10;
                 }
                 // Per-step section levels: 4 or more raises the threshold by 10, 1 to 3 lowers it
-                // by 10, and 0 leaves it alone. A beatLevels list shorter than steps throws here,
+                // by 10, and 0 leaves it alone. A hitCounts list shorter than steps throws here,
                 // inside the per-step try.
-                if (section.beatLevels.get(i).intValue() >= 4) {
+                if (section.hitCounts.get(i).intValue() >= 4) {
                     hitPattern = hitPattern + 10;
-                } else if (section.beatLevels.get(i).intValue() > 0) {
+                } else if (section.hitCounts.get(i).intValue() > 0) {
                     hitPattern = hitPattern - 10;
                 }
                 try {
                     if (MainActivity.useBeatLevels) {
-                        if (MainActivity.rhythmMap.beatLevels.get(i).intValue() >= 4) {
+                        if (MainActivity.songRhythm.peaks.get(i).intValue() >= 4) {
                             hitPattern = hitPattern + 10;
-                        } else if (MainActivity.rhythmMap.beatLevels.get(i).intValue() > 0) {
+                        } else if (MainActivity.songRhythm.peaks.get(i).intValue() > 0) {
                             hitPattern = hitPattern - 10;
                         }
                     }
@@ -737,18 +737,18 @@ public class Instrument {
                 } catch (Exception aa) {
 
                 }
-                // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
+                // Without Sort, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
-                if (!section.altEnding) {
+                if (!section.Sort) {
                     if (i > steps.size() - noteType / 2) {
                         hitPattern = hitPattern + 10;
                     }
 
                 }
-                if (section.altEnding) {
+                if (section.Sort) {
                     if (i > steps.size() - noteType / 4) {
-                        if (steps.get(i).subBeatStrength >= 2) {
+                        if (steps.get(i).stepB >= 2) {
                             hitPattern = hitPattern + 10;
                         } else {
                             hitPattern = hitPattern - 10;
@@ -757,7 +757,7 @@ public class Instrument {
 
                 } else {
                     if (i > steps.size() - noteType / 4) {
-                        if (steps.get(i).subBeatStrength < 2) {
+                        if (steps.get(i).stepB < 2) {
                             hitPattern = hitPattern + 10;
                         } else {
                             hitPattern = hitPattern - 10;
@@ -781,7 +781,7 @@ public class Instrument {
 
                     if (offsetQuarter) {
                         if (i >= (noteType / 2) && hitCount > 0) {
-                            if (steps.get(i - (noteType / 2)).hit) {
+                            if (steps.get(i - (noteType / 2)).hasChanges) {
                                 hitPattern = 101;
                             } else {
                                 hitPattern = 0;
@@ -790,7 +790,7 @@ public class Instrument {
                         }
                     } else if (offsetBar) {
                         if (i >= noteType && hitCount > 0) {
-                            if (steps.get(i - noteType).hit) {
+                            if (steps.get(i - noteType).hasChanges) {
                                 hitPattern = 101;
 
                             } else {
@@ -799,7 +799,7 @@ public class Instrument {
                             }
                         }
                     } else if (offsetHalf && i >= (steps.size() / 2)) {
-                        if (steps.get(i - steps.size() / 2).hit) {
+                        if (steps.get(i - steps.size() / 2).hasChanges) {
                             hitPattern = 101;
                         } else
                             hitPattern = 0;
@@ -889,15 +889,15 @@ public class Instrument {
                 }
                 if (placement >= 0) {
                     if (randomInRange(placement, 100) <= hitPattern) {
-                        steps.get(i).hit = true;
+                        steps.get(i).hasChanges = true;
                         result = result + "1 ";
                         hitCount = hitCount + 1;
                     } else {
-                        steps.get(i).hit = false;
+                        steps.get(i).hasChanges = false;
                         result = result + "- ";
                     }
                 } else {
-                    steps.get(i).hit = false;
+                    steps.get(i).hasChanges = false;
                     result = result + "P ";
                 }
             } catch (Exception e) {
@@ -906,7 +906,7 @@ public class Instrument {
             // beatTime resets to one step after a hit and grows by one step per miss. The
             // altChance rule reads this value on the next step.
             try {
-                beatTime = steps.get(i).hit ? (double) 1 / (double) (noteType) : (double) 1 / (double) (noteType) + beatTime;
+                beatTime = steps.get(i).hasChanges ? (double) 1 / (double) (noteType) : (double) 1 / (double) (noteType) + beatTime;
             } catch (Exception popa12) {
 
             }
@@ -942,10 +942,10 @@ public class Instrument {
                 NoteValue note = new NoteValue(rhythm);
                 Chord baseSeg = new Chord(pastChord);
                 Chord nextSeg = new Chord(currentChord);
-                baseSeg.scaleDegree.compute();
-                nextSeg.scaleDegree.compute();
+                baseSeg.rootNote.compute();
+                nextSeg.rootNote.compute();
                 ScaleNotes scale = new ScaleNotes(scaleRoot, scaleType);
-                int shift = baseSeg.scaleDegree.distanceTo(scale, nextSeg.scaleDegree);
+                int shift = baseSeg.rootNote.distanceTo(scale, nextSeg.rootNote);
                 rhythm = note.shiftInScale(scale, shift).name;
                 // When the shifted note cannot be named, the shift wraps the other way by one
                 // scale length. For a 7-note scale, +3 becomes -4.
@@ -961,12 +961,12 @@ public class Instrument {
                 // Corrects by one octave at most, so a note more than an octave outside
                 // minNote..maxNote stays out of range.
                 if (limitRange) {
-                    if (note.value() < minNote) {
+                    if (note.noteNumber() < minNote) {
                         rhythm = note.transpose(12).name;
                     }
                 }
                 if (limitRange) {
-                    if (note.value() > maxNote) {
+                    if (note.noteNumber() > maxNote) {
                         rhythm = note.transpose(-12).name;
                     }
                 }
@@ -997,9 +997,9 @@ public class Instrument {
         // priority argument, and operatewithoutnoteBase (0) as its loop count, so nothing loops.
         if (name.equals("harmony")) {
             sustain = 5;
-            soundPool = MainActivity.harmonyPool;
+            soundPool = MainActivity.chordSoundPool;
 
-            soundIds = MainActivity.harmonyIds;
+            soundIds = MainActivity.chordSoundIds;
 
             baseVolume = MainActivity.harmonyVolume;
             leftVolume = baseVolume - 10;
@@ -1007,9 +1007,9 @@ public class Instrument {
             midiChannel = MainActivity.harmonyChannel;
 
         } else if (name.equals("vocal")) {
-            soundPool = MainActivity.vocalPool;
+            soundPool = MainActivity.clickSoundPool;
 
-            soundIds = MainActivity.vocalIds;
+            soundIds = MainActivity.clickSoundIds;
 
             baseVolume = MainActivity.vocalVolume;
             leftVolume = baseVolume - 10;
@@ -1019,9 +1019,9 @@ public class Instrument {
             sustain = 100;
         } else if (name.contains("guitar")) {
             sustain = 50;
-            soundPool = MainActivity.guitarPool;
+            soundPool = MainActivity.scaleSoundPool;
 
-            soundIds = MainActivity.guitarIds;
+            soundIds = MainActivity.scaleSoundIds;
 
             baseVolume = MainActivity.guitarVolume;
             midiChannel = MainActivity.guitarChannel;
@@ -1039,9 +1039,9 @@ public class Instrument {
 
 
         } else if (name.equals("bass")) {
-            soundPool = MainActivity.bassPool;
+            soundPool = MainActivity.noteSoundPool;
 
-            soundIds = MainActivity.bassIds;
+            soundIds = MainActivity.noteSoundIds;
 
             baseVolume = MainActivity.bassVolume;
             leftVolume = rightVolume = baseVolume;
@@ -1051,9 +1051,9 @@ public class Instrument {
 
         } else if (trackType.equals("drums")) {
             sustain = 2;
-            soundPool = MainActivity.drumPool;
+            soundPool = MainActivity.drumSoundPool;
 
-            soundIds = MainActivity.drumIds;
+            soundIds = MainActivity.drumSoundIds;
 
             baseVolume = MainActivity.drumVolume;
             leftVolume = rightVolume = baseVolume;
@@ -1238,7 +1238,7 @@ public class Instrument {
                     }
                     Chord seg = new Chord(primary.replace("*", ""), 1, toneNums);
 
-                    for (String w : seg.notes) {
+                    for (String w : seg.noteNames) {
                         try {
                             // This condition reduces to "not MIDI-only": SoundPool plays unless
                             // MIDI is enabled and set to MIDI-only. When MIDI is enabled without
@@ -1263,7 +1263,7 @@ public class Instrument {
                             // On API 29 and later, a three-tone chord also starts a silent (volume
                             // 0) "C3" stream. Its id is kept with the others so it is stopped
                             // together with them.
-                            if (seg.notes.size() == 3) {
+                            if (seg.noteNames.size() == 3) {
                                 int soundId = soundIds.get("C3");
                                 int streamId = soundPool.play(soundId, 0, 0, sustain, operatewithoutnoteBase, 1F);
                                 if (streamId != -1)
@@ -1413,11 +1413,11 @@ public class Instrument {
         try {
             hitCount = 0;
             for (SongSettings step : steps) {
-                if (step.index >= beatStart && step.index <= barNum) {
-                    if ((step.index + offset) % stepSize == 0) {
+                if (step.position >= beatStart && step.position <= barNum) {
+                    if ((step.position + offset) % stepSize == 0) {
                         if (randomInRange(0, 100) <= noteChance) {
 
-                            step.selected = false;
+                            step.checked = false;
 
                             hitCount = hitCount + 1;
                         }
@@ -1435,25 +1435,25 @@ public class Instrument {
      * is the root of the active chord. One "*<chord without m>5" candidate is added for each scale
      * note 7 semitones above the note, and one is picked at random.
      */
-    void adjustStep(int c, SongComposer composer) {
+    void adjustStep(int c, NoteLookup composer) {
         try {
         // Clears the whole second melody text, not just step c.
         melodyText2 = "";
 
-        steps.get(c).duration = sourceScore.item(c).duration;
+        steps.get(c).count = score.noteAt(c).span;
 
-        steps.get(c).candidates.clear();
-        steps.get(c).altNote = "-";
+        steps.get(c).history.clear();
+        steps.get(c).title = "-";
 
-        steps.get(c).note2 = "-";
+        steps.get(c).bassNote = "-";
 
-        if (steps.get(c).duration > (noteType / 8) || (c > 0) && steps.get(c).note.equals(steps.get(c - 1).note) ||
-                (steps.get(c - 1).note.contains("*" + steps.get(c).note.substring(0, 1))) ||
-                (c < (steps.size() - 1) && steps.get(c).note.equals(steps.get(c + 1).note))) {
-            NoteValue seg = new NoteValue(steps.get(c).note);
+        if (steps.get(c).count > (noteType / 8) || (c > 0) && steps.get(c).rootNote.equals(steps.get(c - 1).rootNote) ||
+                (steps.get(c - 1).rootNote.contains("*" + steps.get(c).rootNote.substring(0, 1))) ||
+                (c < (steps.size() - 1) && steps.get(c).rootNote.equals(steps.get(c + 1).rootNote))) {
+            NoteValue seg = new NoteValue(steps.get(c).rootNote);
 
-            if ((new Chord(steps.get(c).activeChord)).root.equals(seg.pitchClass)) {
-                if (steps.get(c).activeChord.contains("m")) {
+            if ((new Chord(steps.get(c).keyNote)).root.equals(seg.letter)) {
+                if (steps.get(c).keyNote.contains("m")) {
 
                 } else {
 
@@ -1461,13 +1461,13 @@ public class Instrument {
                 for (NoteValue p : composer.scale.notes) {
 
                     if ((seg.transpose(7).name).equals(p.name))
-                        steps.get(c).candidates.add("*" + steps.get(c).activeChord.replace("m", "") + "5");
+                        steps.get(c).history.add("*" + steps.get(c).keyNote.replace("m", "") + "5");
 
                 }
-                if (steps.get(c).candidates.size() > 0) {
-                    int rand = randomInRange(1, steps.get(c).candidates.size());
+                if (steps.get(c).history.size() > 0) {
+                    int rand = randomInRange(1, steps.get(c).history.size());
 
-                    steps.get(c).note = steps.get(c).candidates.get(rand - 1);
+                    steps.get(c).rootNote = steps.get(c).history.get(rand - 1);
 
                 }
             }
@@ -1486,15 +1486,15 @@ public class Instrument {
 
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
 
         for (int i = barStart; i <= (steps.size() - 1) - tailCount; i++) {
-            if (steps.get(i).note.equals("-") || steps.get(i).note.equals("P")) {
+            if (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P")) {
             } else {
-                steps.get(i).selected = true;
+                steps.get(i).checked = true;
             }
         }
 
@@ -1504,31 +1504,31 @@ public class Instrument {
         String harmony = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected) {
-                melody = melody + steps.get(i).note + " ";
-                flags = flags + steps.get(i).note + " ";
-                harmony = harmony + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                melody = melody + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).rootNote + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
 
             } else {
-                melody = melody + steps.get(i).note + " ";
+                melody = melody + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
-                harmony = harmony + steps.get(i).chord + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
 
             }
-            idealMelody = idealMelody + steps.get(i).chord + " ";
+            idealMelody = idealMelody + steps.get(i).chordName + " ";
         }
 
         composer.load(melody, idealMelody, scaleRoot, scaleType, flags, harmony, "", "", noteType, true);
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(composer);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(composer);
+            steps.get(0).hasChanges = false;
         }
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -1542,8 +1542,8 @@ public class Instrument {
 
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
         // About one call in six fills from the start; otherwise, or when fromEnd is set, it fills
@@ -1552,10 +1552,10 @@ public class Instrument {
         int nHits = 0;
         if (startOnPattern && !fromEnd) {
             for (int i = 0; i < (steps.size() - 1) - tailCount; i++) {
-                if (steps.get(i).note.equals("-") || steps.get(i).note.equals("P")) {
+                if (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P")) {
                 } else {
                     nHits = nHits + 1;
-                    steps.get(i).selected = true;
+                    steps.get(i).checked = true;
                     if (nHits >= numHits) {
                         break;
                     }
@@ -1564,11 +1564,11 @@ public class Instrument {
             }
         } else {
             for (int i = (steps.size() - 1) - tailCount; i >= 0; i--) {
-                if (steps.get(i).note.equals("-") || steps.get(i).note.equals("P")) {
+                if (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P")) {
                 } else {
                     nHits = nHits + 1;
 
-                    steps.get(i).selected = true;
+                    steps.get(i).checked = true;
                     if (nHits >= numHits) {
                         break;
                     }
@@ -1583,29 +1583,29 @@ public class Instrument {
         String harmony = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected) {
-                melody = melody + steps.get(i).note + " ";
-                flags = flags + steps.get(i).note + " ";
-                harmony = harmony + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                melody = melody + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).rootNote + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             } else {
-                melody = melody + steps.get(i).note + " ";
+                melody = melody + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
-                harmony = harmony + steps.get(i).chord + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             }
-            idealMelody = idealMelody + steps.get(i).chord + " ";
+            idealMelody = idealMelody + steps.get(i).chordName + " ";
         }
 
         composer.load(melody, idealMelody, scaleRoot, scaleType, flags, harmony, "", "", noteType, true);
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(composer);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(composer);
+            steps.get(0).hasChanges = false;
         }
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -1622,7 +1622,7 @@ public class Instrument {
         try {
             controlView = new InstrumentControlView(master, 0, this);
 
-            controlView.headerView.setVisibility(View.GONE);
+            controlView.nameView.setVisibility(View.GONE);
 
             Resources r = master.getResources();
             float px = 70;
@@ -1644,29 +1644,29 @@ public class Instrument {
             beatsLayout.setGravity(Gravity.CENTER);
 
 
-            master.beatsContainer.addView(beatsLayout);
+            master.notesLayout.addView(beatsLayout);
             beatRows.clear();
 
             for (SongSettings step : steps) {
-                BeatRowView beatrow = new BeatRowView(master, step.index, this, trackType);
+                NoteView beatrow = new NoteView(master, step.position, this, trackType);
 
-                beatrow.note = step.note;
+                beatrow.note = step.rootNote;
 
-                beatrow.chord = step.chord;
-                beatrow.syllable = step.syllable;
-                beatrow.word = step.word;
-                beatrow.step = step;
+                beatrow.chord = step.chordName;
+                beatrow.lyricText = step.tag;
+                beatrow.lyricPart = step.scaleSet;
+                beatrow.lyricState = step;
 
 
                 if (trackType.equals("harmony")) {
-                    beatrow.chord = step.note;
+                    beatrow.chord = step.rootNote;
                 }
                 if (trackType.equals("drums"))
-                    beatrow.checked = step.selected;
+                    beatrow.selected = step.checked;
                 beatRows.add(beatrow);
             }
 
-            for (BeatRowView beatrow : beatRows)
+            for (NoteView beatrow : beatRows)
                 beatsLayout.addView(beatrow);
 
             LinearLayout settingsLayout = new LinearLayout(master);
@@ -1677,12 +1677,12 @@ public class Instrument {
             settingsLayout.setOrientation(LinearLayout.VERTICAL);
 
             settingsLayout.setGravity(Gravity.CENTER);
-            master.settingsContainer.addView(settingsLayout);
+            master.menuLayout.addView(settingsLayout);
             settingsLayout.addView(controlView);
 
             if (hasLyrics) {
 
-                setLyrics(section.song.lyricsSource.lyrics, section.song.lyricsSource.words);
+                setLyrics(section.song.lyrics.titleText, section.song.lyrics.subtitle);
             }
             refreshRows();
 
@@ -1718,33 +1718,33 @@ public class Instrument {
             beatsLayout.setGravity(Gravity.CENTER);
 
 
-            master.beatsContainer.addView(beatsLayout);
+            master.notesLayout.addView(beatsLayout);
             beatRows.clear();
 
             for (SongSettings step : steps) {
-                BeatRowView beatrow = new BeatRowView(master, step.index, this, trackType);
+                NoteView beatrow = new NoteView(master, step.position, this, trackType);
 
-                beatrow.note = step.note;
+                beatrow.note = step.rootNote;
 
-                beatrow.chord = step.chord;
-                beatrow.syllable = step.syllable;
-                beatrow.word = step.word;
-                beatrow.step = step;
+                beatrow.chord = step.chordName;
+                beatrow.lyricText = step.tag;
+                beatrow.lyricPart = step.scaleSet;
+                beatrow.lyricState = step;
 
 
                 if (hasLyrics) {
                     if (!wordsText.equals("")) {}
                 }
                 if (trackType.equals("harmony")) {
-                    beatrow.chord = step.note;
-                    beatrow.note = step.note;
+                    beatrow.chord = step.rootNote;
+                    beatrow.note = step.rootNote;
                 }
                 if (trackType.equals("drums"))
-                    beatrow.checked = step.selected;
+                    beatrow.selected = step.checked;
                 beatRows.add(beatrow);
             }
 
-            for (BeatRowView beatrow : beatRows)
+            for (NoteView beatrow : beatRows)
                 beatsLayout.addView(beatrow);
 
             LinearLayout settingsLayout = new LinearLayout(master);
@@ -1755,7 +1755,7 @@ public class Instrument {
             settingsLayout.setOrientation(LinearLayout.VERTICAL);
 
             settingsLayout.setGravity(Gravity.CENTER);
-            master.settingsContainer.addView(settingsLayout);
+            master.menuLayout.addView(settingsLayout);
             settingsLayout.addView(controlView);
 
             if (hasLyrics) {
@@ -1770,7 +1770,7 @@ public class Instrument {
     }
 
     /**
-     * Writes chord tokens to the steps. activeChord carries the last real chord forward, so "C - -
+     * Writes chord tokens to the steps. keyNote carries the last real chord forward, so "C - -
      * G -" gives C C C G G, and leading "-" steps get "-". The text needs at least noteCount
      * tokens.
      */
@@ -1780,27 +1780,27 @@ public class Instrument {
             // An all-empty harmony gets the scale's first chord on step 0. substring(2) drops the
             // leading "- ", so the token count is kept.
             if (songSegment.replace("-", "").trim().equals("")) {
-                MusicTheory mg = new MusicTheory();
+                ChordPicker mg = new ChordPicker();
                 songSegment = (String) mg.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
             }
         } catch (Exception eee) {
 
         }
         harmonyText = songSegment;
-        songLine = new SongLine(harmonyText.trim(), noteType);
+        songLine = new ChordLine(harmonyText.trim(), noteType);
         String backupChord = "-";
 
         for (int i = 0; i < noteCount; i++) {
 
 
-            steps.get(i).chord = songSegment.split(" ")[i];
+            steps.get(i).chordName = songSegment.split(" ")[i];
             if (!songSegment.split(" ")[i].equals("-")) {
                 backupChord = songSegment.split(" ")[i];
 
-                steps.get(i).hasChord = true;
+                steps.get(i).isDoubled = true;
             } else
-                steps.get(i).hasChord = false;
-            steps.get(i).activeChord = backupChord;
+                steps.get(i).isDoubled = false;
+            steps.get(i).keyNote = backupChord;
         }
 
     }
@@ -1835,7 +1835,7 @@ public class Instrument {
             }
             MidiOutput output = MainActivity.midiOutput;
             if (number > 1) {
-                output.noteOn(9, number, 127);
+                output.sendNoteOn(9, number, 127);
             } else if (drum.equals("P")) {
             }
         } catch (Exception ex) {
@@ -1846,7 +1846,7 @@ public class Instrument {
     /**
      * Empty lyrics clear every row and mark it inactive. Missing tokens give "-" and no word. The
      * pass stops at the end of beatRows, even if noteCount is larger. Matching words from
-     * MainActivity.wordList are added to each row's options.
+     * MainActivity.dictionary are added to each row's options.
      */
     void setLyrics(String lyrics, String words) {
         this.lyricText = lyrics;
@@ -1854,35 +1854,35 @@ public class Instrument {
         for (int i = 0; i < noteCount; i++) {
             try {
                 if (lyricText.equals("")) {
-                    beatRows.get(i).syllable = "-";
-                    beatRows.get(i).word = null;
-                    beatRows.get(i).active = false;
+                    beatRows.get(i).lyricText = "-";
+                    beatRows.get(i).lyricPart = null;
+                    beatRows.get(i).hasLyric = false;
                     continue;
                 }
             } catch (Exception e) {
                 return;
             }
             try {
-                beatRows.get(i).syllable = lyrics.split(" ")[i];
-                if (!beatRows.get(i).syllable.equals("") && !beatRows.get(i).syllable.equals("-")) {
-                    beatRows.get(i).active = true;
+                beatRows.get(i).lyricText = lyrics.split(" ")[i];
+                if (!beatRows.get(i).lyricText.equals("") && !beatRows.get(i).lyricText.equals("-")) {
+                    beatRows.get(i).hasLyric = true;
                 } else
-                    beatRows.get(i).active = false;
+                    beatRows.get(i).hasLyric = false;
                 if (!words.split(" ")[i].equals("")) {
                     LyricWord word = new LyricWord(words.split(" ")[i]);
-                    beatRows.get(i).word = word;
-                    for (LyricWord option : MainActivity.wordList) {
+                    beatRows.get(i).lyricPart = word;
+                    for (LyricWord option : MainActivity.dictionary) {
                         if (option.matches(word.key)) {
-                            beatRows.get(i).wordOptions.add(option);
-                            beatRows.get(i).wordNames.add(option.text);
+                            beatRows.get(i).parts.add(option);
+                            beatRows.get(i).lyricItems.add(option.text);
                         }
                     }
                 } else
-                    beatRows.get(i).word = null;
+                    beatRows.get(i).lyricPart = null;
             } catch (Exception e) {
                 try {
-                    beatRows.get(i).syllable = "-";
-                    beatRows.get(i).word = null;
+                    beatRows.get(i).lyricText = "-";
+                    beatRows.get(i).lyricPart = null;
                 } catch (Exception e1) {
                     return;
                 }
@@ -1901,16 +1901,16 @@ public class Instrument {
         String notes = "";
         String flags = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (steps.get(i).selected) {
-                melodyText = melodyText + steps.get(i).note + " ";
-                notes = notes + steps.get(i).note + " ";
+            if (steps.get(i).checked) {
+                melodyText = melodyText + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
             } else {
-                melodyText = melodyText + steps.get(i).note + " ";
-                notes = notes + steps.get(i).note + " ";
-                flags = flags + steps.get(i).chord + " ";
+                melodyText = melodyText + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).chordName + " ";
             }
-            harmonyText = harmonyText + steps.get(i).chord + " ";
+            harmonyText = harmonyText + steps.get(i).chordName + " ";
         }
         melodyText = melodyText.trim();
         String notesTrimmed = notes.trim();
@@ -1922,29 +1922,29 @@ public class Instrument {
         String backupChord = "-";
         for (int i = 0; i < steps.size(); i++) {
             try {
-                if (steps.get(i).selected) {
-                    String previousChord = steps.get(i).chord;
-                    steps.get(i).composeChord(this.composer, useExtensions, section.chordOption);
-                    if (previousChord.equals(steps.get(i).chord)) {
+                if (steps.get(i).checked) {
+                    String previousChord = steps.get(i).chordName;
+                    steps.get(i).loadChord(this.composer, useExtensions, section.useAltScale);
+                    if (previousChord.equals(steps.get(i).chordName)) {
                         for (int k = 0; k < 10; k++) {
-                            steps.get(i).composeChord(this.composer, useExtensions, section.chordOption);
-                            if (!previousChord.equals(steps.get(i).chord)) {
+                            steps.get(i).loadChord(this.composer, useExtensions, section.useAltScale);
+                            if (!previousChord.equals(steps.get(i).chordName)) {
                                 break;
                             }
                         }
                     }
-                    backupChord = steps.get(i).chord;
-                    steps.get(i).activeChord = backupChord;
-                    harmonyText = harmonyText + steps.get(i).chord + " ";
-                    melodyText = melodyText + steps.get(i).chord + " ";
-                } else if (!steps.get(i).chord.equals("-")) {
-                    backupChord = steps.get(i).chord;
-                    steps.get(i).activeChord = backupChord;
-                    harmonyText = harmonyText + steps.get(i).chord + " ";
-                    melodyText = melodyText + steps.get(i).chord + " ";
+                    backupChord = steps.get(i).chordName;
+                    steps.get(i).keyNote = backupChord;
+                    harmonyText = harmonyText + steps.get(i).chordName + " ";
+                    melodyText = melodyText + steps.get(i).chordName + " ";
+                } else if (!steps.get(i).chordName.equals("-")) {
+                    backupChord = steps.get(i).chordName;
+                    steps.get(i).keyNote = backupChord;
+                    harmonyText = harmonyText + steps.get(i).chordName + " ";
+                    melodyText = melodyText + steps.get(i).chordName + " ";
                 } else {
-                    harmonyText = harmonyText + steps.get(i).chord + " ";
-                    steps.get(i).activeChord = "-";
+                    harmonyText = harmonyText + steps.get(i).chordName + " ";
+                    steps.get(i).keyNote = "-";
                     try {
                         if (!notesTrimmed.split(" ")[i].equals("-")) {
                             melodyText = melodyText + backupChord + " ";
@@ -1971,20 +1971,20 @@ public class Instrument {
         buildRhythmString();
         melodyText = "";
         harmonyText = "";
-        this.composer = new SongComposer(this, difficulty);
+        this.composer = new NoteLookup(this, difficulty);
         String notes = "";
         String flags = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected && !steps.get(i).hasChord) {
-                melodyText = melodyText + steps.get(i).note + " ";
-                notes = notes + steps.get(i).note + " ";
-                flags = flags + steps.get(i).chord + " ";
+            if (!steps.get(i).checked && !steps.get(i).isDoubled) {
+                melodyText = melodyText + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).chordName + " ";
             } else {
-                melodyText = melodyText + steps.get(i).note + " ";
-                notes = notes + steps.get(i).note + " ";
+                melodyText = melodyText + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
             }
-            harmonyText = harmonyText + steps.get(i).chord + " ";
+            harmonyText = harmonyText + steps.get(i).chordName + " ";
         }
         melodyText = melodyText.trim();
         String notesTrimmed = notes.trim();
@@ -1993,16 +1993,16 @@ public class Instrument {
         this.composer.load(melodyText, harmonyText, scaleRoot, scaleType, notesTrimmed, flagsTrimmed, "", "", noteType, false);
         harmonyText = "";
         melodyText = "";
-        section.harmony.rhythm = "";
+        section.harmonyTrack.rhythm = "";
         for (int i = 0; i < steps.size(); i++) {
             try {
-                if (steps.get(i).hasChord) {
-                    steps.get(i).composeChord(this.composer, useExtensions, useOption);
-                    harmonyText = harmonyText + steps.get(i).chord + " ";
-                    section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                if (steps.get(i).isDoubled) {
+                    steps.get(i).loadChord(this.composer, useExtensions, useOption);
+                    harmonyText = harmonyText + steps.get(i).chordName + " ";
+                    section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
                     harmonyText = harmonyText + "- ";
-                    section.harmony.rhythm = section.harmony.rhythm + "- ";
+                    section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "- ";
                 }
             } catch (Exception e) {
 
@@ -2020,8 +2020,8 @@ public class Instrument {
         int checkedCount = 0;
         int row = 0;
         for (SongSettings step : steps) {
-            step.selected = beatRows.get(row).checked;
-            if (step.selected) {
+            step.checked = beatRows.get(row).selected;
+            if (step.checked) {
                 checkedCount++;
             }
             row++;
@@ -2030,8 +2030,8 @@ public class Instrument {
     }
 
     /**
-     * Selects steps in beatStart..beatEnd. beatStrength 0, 1, 2 and 4 use chanceD, E, C and B,
-     * then subBeatStrength 0, 2 and 4 use chanceH, G and F. Strength 3, sub-beat 1 and chanceA
+     * Selects steps in beatStart..beatEnd. stepA 0, 1, 2 and 4 use chanceD, E, C and B,
+     * then stepB 0, 2 and 4 use chanceH, G and F. Strength 3, sub-beat 1 and chanceA
      * never select anything. Over more than one bar, every step from the second bar on copies the
      * step one bar earlier.
      */
@@ -2040,24 +2040,24 @@ public class Instrument {
         assignBeatWeights();
         int position = 0;
         for (SongSettings step : steps) {
-            int index = step.index;
+            int index = step.position;
             if (index >= beatStart && index <= beatEnd) {
                 // The roll is 0..100 and the comparison is strict, so chance 100 selects 100 times
                 // in 101, and chance 5 selects 5 times in 101.
                 int dice = randomInRange(0, 100);
                 if (repeatBars && position >= noteType) {
-                    step.selected = steps.get(position - noteType).selected;
-                } else if (step.beatStrength == 0 && dice < chanceD || step.beatStrength == 1 && dice < chanceE
-                        || step.beatStrength == 2 && dice < chanceC || step.beatStrength == 4 && dice < chanceB) {
+                    step.checked = steps.get(position - noteType).checked;
+                } else if (step.stepA == 0 && dice < chanceD || step.stepA == 1 && dice < chanceE
+                        || step.stepA == 2 && dice < chanceC || step.stepA == 4 && dice < chanceB) {
                     int dice2 = randomInRange(0, 100);
-                    if (step.subBeatStrength == 0 && dice2 < chanceH || step.subBeatStrength == 2 && dice2 < chanceG
-                            || step.subBeatStrength == 4 && dice2 < chanceF) {
-                        step.selected = true;
+                    if (step.stepB == 0 && dice2 < chanceH || step.stepB == 2 && dice2 < chanceG
+                            || step.stepB == 4 && dice2 < chanceF) {
+                        step.checked = true;
                     } else {
-                        step.selected = false;
+                        step.checked = false;
                     }
                 } else {
-                    step.selected = false;
+                    step.checked = false;
                 }
             }
             position++;
@@ -2073,22 +2073,22 @@ public class Instrument {
         try {
             pendingCount = 0;
             for (SongSettings step : steps) {
-                if (step.index >= beatStart && step.index <= barNum && (step.index + offset) % stepSize == 0) {
-                    if (step.subBeatStrength > 1) {
+                if (step.position >= beatStart && step.position <= barNum && (step.position + offset) % stepSize == 0) {
+                    if (step.stepB > 1) {
                         if (randomInRange(0, 100) > noteChance) {
                             continue;
                         }
-                        step.selected = true;
-                    } else if (step.subBeatStrength == 1) {
+                        step.checked = true;
+                    } else if (step.stepB == 1) {
                         if (randomInRange(0, 100) > noteChance / 3) {
                             continue;
                         }
-                        step.selected = true;
+                        step.checked = true;
                     } else {
-                        if (step.subBeatStrength != 0 || step.beatStrength <= 0 || randomInRange(0, 100) > noteChance / 5) {
+                        if (step.stepB != 0 || step.stepA <= 0 || randomInRange(0, 100) > noteChance / 5) {
                             continue;
                         }
-                        step.selected = true;
+                        step.checked = true;
                     }
                     pendingCount = pendingCount + 1;
                 }
@@ -2107,31 +2107,31 @@ public class Instrument {
     void generateHitsFromEnd(int numHits, boolean clearTail) {
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
         boolean hasNotes = false;
         int nHits = 0;
         for (int i = (steps.size() - 1) - tailCount; i >= 1; i--) {
-            if (i > 2 && !steps.get(i).note.equals("P")) {
-                if (!steps.get(i - 1).note.equals("P") && !steps.get(i - 1).note.equals("-") && !hasNotes) {
+            if (i > 2 && !steps.get(i).rootNote.equals("P")) {
+                if (!steps.get(i - 1).rootNote.equals("P") && !steps.get(i - 1).rootNote.equals("-") && !hasNotes) {
                     hasNotes = true;
                 }
             }
-            if (!steps.get(i).note.equals("-") && !steps.get(i).note.equals("P")) {
+            if (!steps.get(i).rootNote.equals("-") && !steps.get(i).rootNote.equals("P")) {
                 if (randomInRange(0, noteType / 2) == 0 && i > 0 && nHits < numHits - 1) {
-                    steps.get(i).note = "-";
-                    steps.get(i).selected = false;
+                    steps.get(i).rootNote = "-";
+                    steps.get(i).checked = false;
                 } else {
-                    steps.get(i).selected = true;
+                    steps.get(i).checked = true;
                 }
                 nHits = nHits + 1;
                 if (nHits >= numHits) {
                     break;
                 }
             } else if (hasNotes && randomInRange(0, noteType / 4) == 0) {
-                steps.get(i).selected = true;
+                steps.get(i).checked = true;
                 nHits = nHits + 1;
                 if (nHits >= numHits) {
                     break;
@@ -2144,29 +2144,29 @@ public class Instrument {
         String harmony = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected) {
-                melody = melody + steps.get(i).note + " ";
-                flags = flags + steps.get(i).note + " ";
-                harmony = harmony + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                melody = melody + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).rootNote + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             } else {
-                melody = melody + steps.get(i).note + " ";
+                melody = melody + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
-                harmony = harmony + steps.get(i).chord + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             }
-            idealMelody = idealMelody + steps.get(i).chord + " ";
+            idealMelody = idealMelody + steps.get(i).chordName + " ";
         }
 
         composer.load(melody, idealMelody, scaleRoot, scaleType, flags, harmony, "", "", noteType, true);
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(composer);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(composer);
+            steps.get(0).hasChanges = false;
         }
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2182,7 +2182,7 @@ public class Instrument {
     void setMelody(String melody) {
         this.melodyText = melody;
         for (int i = 0; i < noteCount; i++) {
-            steps.get(i).note = melody.split(" ")[i];
+            steps.get(i).rootNote = melody.split(" ")[i];
         }
     }
 
@@ -2196,24 +2196,24 @@ public class Instrument {
         for (int i = 0; i < noteCount; i++) {
             try {
                 if (lyricText.equals("")) {
-                    steps.get(i).syllable = "-";
-                    steps.get(i).word = null;
-                    steps.get(i).hasSyllable = false;
+                    steps.get(i).tag = "-";
+                    steps.get(i).scaleSet = null;
+                    steps.get(i).isSuspended = false;
                     continue;
                 }
             } catch (Exception e) {
                 return;
             }
             try {
-                steps.get(i).syllable = lyrics.split(" ")[i];
-                if (!steps.get(i).syllable.equals("") && !steps.get(i).syllable.equals("-")) {
-                    steps.get(i).hasSyllable = true;
+                steps.get(i).tag = lyrics.split(" ")[i];
+                if (!steps.get(i).tag.equals("") && !steps.get(i).tag.equals("-")) {
+                    steps.get(i).isSuspended = true;
                 } else
-                    steps.get(i).hasSyllable = false;
+                    steps.get(i).isSuspended = false;
             } catch (Exception e) {
                 try {
-                    steps.get(i).syllable = "-";
-                    steps.get(i).word = null;
+                    steps.get(i).tag = "-";
+                    steps.get(i).scaleSet = null;
                 } catch (Exception e1) {
                     return;
                 }
@@ -2273,7 +2273,7 @@ public class Instrument {
             }
         }
         try {
-            if (steps.get(index).selected) {
+            if (steps.get(index).checked) {
                 if (MainActivity.midiEnabled && (!MainActivity.midiEnabled || MainActivity.midiOnly)) {
                     try {
                         if (MainActivity.midiEnabled) {
@@ -2287,7 +2287,7 @@ public class Instrument {
                 } else {
                     try {
                         if (Build.VERSION.SDK_INT < 29)
-                            MainActivity.vocalPool.stop(activeStreamId);
+                            MainActivity.clickSoundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
                     }
@@ -2313,8 +2313,8 @@ public class Instrument {
             drumText = "";
             for (int i = 0; i < steps.size(); i++) {
                 drumText = drumText + "- ";
-                for (int k = 0; k < section.instruments.size(); k++) {
-                    section.instruments.get(k).steps.get(i).selected = false;
+                for (int k = 0; k < section.drumTracks.size(); k++) {
+                    section.drumTracks.get(k).steps.get(i).checked = false;
                 }
             }
             drumText = drumText.trim();
@@ -2331,21 +2331,21 @@ public class Instrument {
     void generateHitsThinned(int barStart, boolean clearTail) {
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
         for (int i = barStart; i <= (steps.size() - 1) - tailCount; i++) {
-            if (!steps.get(i).note.equals("-") && !steps.get(i).note.equals("P")) {
+            if (!steps.get(i).rootNote.equals("-") && !steps.get(i).rootNote.equals("P")) {
                 if (randomInRange(0, noteType / 2) == 0 && i > 0) {
-                    steps.get(i).note = "-";
-                    steps.get(i).selected = false;
+                    steps.get(i).rootNote = "-";
+                    steps.get(i).checked = false;
                     continue;
                 }
-            } else if (steps.get(i).note.equals("P") || randomInRange(0, noteType / 4) != 0) {
+            } else if (steps.get(i).rootNote.equals("P") || randomInRange(0, noteType / 4) != 0) {
                 continue;
             }
-            steps.get(i).selected = true;
+            steps.get(i).checked = true;
         }
         String melody = "";
         String idealMelody = "";
@@ -2353,29 +2353,29 @@ public class Instrument {
         String harmony = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected) {
-                melody = melody + steps.get(i).note + " ";
-                flags = flags + steps.get(i).note + " ";
-                harmony = harmony + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                melody = melody + steps.get(i).rootNote + " ";
+                flags = flags + steps.get(i).rootNote + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             } else {
-                melody = melody + steps.get(i).note + " ";
+                melody = melody + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
-                harmony = harmony + steps.get(i).chord + " ";
+                harmony = harmony + steps.get(i).chordName + " ";
             }
-            idealMelody = idealMelody + steps.get(i).chord + " ";
+            idealMelody = idealMelody + steps.get(i).chordName + " ";
         }
 
         composer.load(melody, idealMelody, scaleRoot, scaleType, flags, harmony, "", "", noteType, true);
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(composer);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(composer);
+            steps.get(0).hasChanges = false;
         }
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2416,7 +2416,7 @@ public class Instrument {
             }
             MidiOutput output = MainActivity.midiOutput;
             if (number > 1) {
-                output.noteOff(9, number, 0);
+                output.sendNoteOff(9, number, 0);
             }
         } catch (Exception ex) {
 
@@ -2430,8 +2430,8 @@ public class Instrument {
         this.melodyText = melody;
         melodyText2 = melody2;
         for (int i = 0; i < noteCount; i++) {
-            steps.get(i).note = melody.split(" ")[i];
-            steps.get(i).note2 = melody2.split(" ")[i];
+            steps.get(i).rootNote = melody.split(" ")[i];
+            steps.get(i).bassNote = melody2.split(" ")[i];
         }
     }
 
@@ -2485,11 +2485,11 @@ public class Instrument {
             }
         }
         try {
-            if (beatRows.get(index).checked) {
+            if (beatRows.get(index).selected) {
                 if (!MainActivity.midiEnabled || MainActivity.midiEnabled && !MainActivity.midiOnly) {
                     try {
                         if (Build.VERSION.SDK_INT < 29)
-                            MainActivity.vocalPool.stop(activeStreamId);
+                            MainActivity.clickSoundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
                     }
@@ -2510,7 +2510,7 @@ public class Instrument {
     }
 
     /**
-     * Afterwards every step has chord "-", hasChord false and activeChord "-". The section loses
+     * Afterwards every step has chord "-", isDoubled false and keyNote "-". The section loses
      * this track's notes.
      */
     void clearHarmony() {
@@ -2518,21 +2518,21 @@ public class Instrument {
             setStepsFlags();
             this.harmonyText = "";
             for (int i = 0; i < noteCount; i++) {
-                steps.get(i).chord = "-";
+                steps.get(i).chordName = "-";
             }
             rebuildStrings();
             String harmony = this.harmonyText;
             this.harmonyText = harmony;
-            songLine = new SongLine(this.harmonyText.trim(), noteType);
+            songLine = new ChordLine(this.harmonyText.trim(), noteType);
             String backupChord = "-";
             for (int i = 0; i < noteCount; i++) {
-                steps.get(i).chord = harmony.split(" ")[i];
+                steps.get(i).chordName = harmony.split(" ")[i];
                 if (!harmony.split(" ")[i].equals("-")) {
                     backupChord = harmony.split(" ")[i];
-                    steps.get(i).hasChord = true;
+                    steps.get(i).isDoubled = true;
                 } else
-                    steps.get(i).hasChord = false;
-                steps.get(i).activeChord = backupChord;
+                    steps.get(i).isDoubled = false;
+                steps.get(i).keyNote = backupChord;
             }
         } catch (Exception e) {
 
@@ -2542,30 +2542,29 @@ public class Instrument {
     /**
      * Recomposes the last `length` sounding steps before the tail. The locals named like the
      * fields shadow them, so lyricText, flagsText and harmonyText on the instance are not touched.
-     * sourceScore must be set.
      */
     void recomposeLead(int length, boolean clearTail) {
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
         int nHits = 0;
         for (int i = (steps.size() - 1) - tailCount; i >= 0; i--) {
-            if (steps.get(i).note.equals("-") || steps.get(i).note.equals("P")) {
+            if (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P")) {
 
             } else {
 
                 nHits = nHits + 1;
-                steps.get(i).selected = true;
+                steps.get(i).checked = true;
                 if (nHits >= length) {
                     break;
                 }
 
             }
         }
-        SongComposer lookup = new SongComposer(this, difficulty);
+        NoteLookup lookup = new NoteLookup(this, difficulty);
         lookup.strict = true;
 
         String lyricText = "";
@@ -2574,37 +2573,37 @@ public class Instrument {
         String harmonyText = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            steps.get(i).note2 = "-";
+            steps.get(i).bassNote = "-";
 
-            if (!steps.get(i).selected) {
-                lyricText = lyricText + steps.get(i).note + " ";
-                flagsText = flagsText + steps.get(i).note + " ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                lyricText = lyricText + steps.get(i).rootNote + " ";
+                flagsText = flagsText + steps.get(i).rootNote + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
 
             } else {
-                lyricText = lyricText + steps.get(i).note + " ";
+                lyricText = lyricText + steps.get(i).rootNote + " ";
                 flagsText = flagsText + "* ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
             }
-            idealLyricText = idealLyricText + steps.get(i).chord + " ";
+            idealLyricText = idealLyricText + steps.get(i).chordName + " ";
         }
 
         lookup.load(lyricText, idealLyricText, scaleRoot, scaleType, flagsText, harmonyText, "", "", noteType, true);
-        sourceScore.parse();
-        sourceScore.analyze(section);
+        score.computeAll();
+        score.raisePeaks(section);
         syncRowsFromScore();
 
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(lookup);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(lookup);
+            steps.get(0).hasChanges = false;
         }
 
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(lookup);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(lookup);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2612,15 +2611,15 @@ public class Instrument {
         }
         for (int i = 0; i < steps.size(); i++) {
 
-            if (steps.get(i).note.equals("P") || (steps.get(i).note.equals("-"))) {
+            if (steps.get(i).rootNote.equals("P") || (steps.get(i).rootNote.equals("-"))) {
             } else
                 adjustStep(i, lookup);
         }
         rebuildStrings();
-        sourceScore.update(section);
-        score = new SongScore(sourceScore.text, MainActivity.noteType);
+        score.raiseHitCounts(section);
+        score = new SongScore(score.symbols, MainActivity.noteType);
 
-        score.parse();
+        score.computeAll();
         linkNotesToScore();
 
     }
@@ -2632,10 +2631,10 @@ public class Instrument {
     void sendDrumNoteOff(String note, int channel) {
         try {
 
-            int number = MainActivity.rhythmMap.noteNumber(note);
+            int number = MainActivity.songRhythm.noteNumber(note);
             MidiOutput output = MainActivity.midiOutput;
             if (number > 1) {
-                output.noteOff(channel, number, 0);
+                output.sendNoteOff(channel, number, 0);
             }
         } catch (Exception ex) {
 
@@ -2667,9 +2666,9 @@ public class Instrument {
 
         melodyText2 = "";
         for (int i = 0; i < noteCount; i++) {
-            steps.get(i).note = "-";
+            steps.get(i).rootNote = "-";
 
-            steps.get(i).note2 = "-";
+            steps.get(i).bassNote = "-";
         }
         rebuildStrings();
     }
@@ -2679,10 +2678,10 @@ public class Instrument {
      */
     void sendDrumNoteOn(String note, int channel) {
         try {
-            int number = MainActivity.rhythmMap.noteNumber(note);
+            int number = MainActivity.songRhythm.noteNumber(note);
             MidiOutput output = MainActivity.midiOutput;
             if (number > 1) {
-                output.noteOn(channel, number, 127);
+                output.sendNoteOn(channel, number, 127);
             }
         } catch (Exception ex) {
 
@@ -2696,19 +2695,19 @@ public class Instrument {
     void recomposeWithLead(int start, boolean clearTail) {
         if (clearTail) {
             for (int j = steps.size() - 1; j > (steps.size() - 1) - tailCount; j--) {
-                steps.get(j).selected = false;
-                steps.get(j).note = "P";
+                steps.get(j).checked = false;
+                steps.get(j).rootNote = "P";
             }
         }
         for (int i = start; i <= (steps.size() - 1) - tailCount; i++) {
-            if (steps.get(i).note.equals("-") || steps.get(i).note.equals("P")) {
+            if (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P")) {
 
             } else {
-                steps.get(i).selected = true;
+                steps.get(i).checked = true;
 
             }
         }
-        SongComposer lookup = new SongComposer(this, difficulty);
+        NoteLookup lookup = new NoteLookup(this, difficulty);
         lookup.strict = true;
 
         String lyricText = "";
@@ -2717,36 +2716,36 @@ public class Instrument {
         String harmonyText = "";
 
         for (int i = 0; i < steps.size(); i++) {
-            steps.get(i).note2 = "-";
+            steps.get(i).bassNote = "-";
 
-            if (!steps.get(i).selected) {
-                lyricText = lyricText + steps.get(i).note + " ";
-                flagsText = flagsText + steps.get(i).note + " ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+            if (!steps.get(i).checked) {
+                lyricText = lyricText + steps.get(i).rootNote + " ";
+                flagsText = flagsText + steps.get(i).rootNote + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
 
             } else {
-                lyricText = lyricText + steps.get(i).note + " ";
+                lyricText = lyricText + steps.get(i).rootNote + " ";
                 flagsText = flagsText + "* ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
             }
-            idealLyricText = idealLyricText + steps.get(i).chord + " ";
+            idealLyricText = idealLyricText + steps.get(i).chordName + " ";
         }
         lookup.load(lyricText, idealLyricText, scaleRoot, scaleType, flagsText, harmonyText, "", "", noteType, true);
-        sourceScore.parse();
-        sourceScore.analyze(section);
+        score.computeAll();
+        score.raisePeaks(section);
         syncRowsFromScore();
 
-        if ((steps.get(0).selected || steps.get(0).hit)) {
-            steps.get(0).compose(lookup);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || steps.get(0).hasChanges)) {
+            steps.get(0).loadRootNote(lookup);
+            steps.get(0).hasChanges = false;
         }
 
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || steps.get(j).hit)) {
-                        steps.get(j).compose(lookup);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                        steps.get(j).loadRootNote(lookup);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2754,15 +2753,15 @@ public class Instrument {
         }
         for (int i = 0; i < steps.size(); i++) {
 
-            if (steps.get(i).note.equals("P") || (steps.get(i).note.equals("-"))) {
+            if (steps.get(i).rootNote.equals("P") || (steps.get(i).rootNote.equals("-"))) {
             } else
                 adjustStep(i, lookup);
         }
         rebuildStrings();
-        sourceScore.update(section);
-        score = new SongScore(sourceScore.text, MainActivity.noteType);
+        score.raiseHitCounts(section);
+        score = new SongScore(score.symbols, MainActivity.noteType);
 
-        score.parse();
+        score.computeAll();
         linkNotesToScore();
 
 
@@ -2780,7 +2779,7 @@ public class Instrument {
         int hitCount = 0;
         for (int i = 0; i < steps.size(); i++) {
             try {
-                if (steps.get(i).selected) {
+                if (steps.get(i).checked) {
                     hitCount = hitCount + 1;
                 }
             } catch (Exception e) {
@@ -2813,23 +2812,23 @@ public class Instrument {
             // With a generated rhythm, a step that did not hit takes its rhythm token ("-" or "P")
             // as its note. The composer gets "*" where a note is wanted and the existing note
             // elsewhere.
-            if (!steps.get(i).selected && (rhythm.equals("") || !rhythm.split(" ")[i].equals("1"))) {
+            if (!steps.get(i).checked && (rhythm.equals("") || !rhythm.split(" ")[i].equals("1"))) {
                 if (hitRhythm) {
-                    steps.get(i).note = rhythm.split(" ")[i];
+                    steps.get(i).rootNote = rhythm.split(" ")[i];
                     lyricText = lyricText + "- ";
                 } else
-                    lyricText = lyricText + steps.get(i).note + " ";
-                flagsText = flagsText + steps.get(i).note + " ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+                    lyricText = lyricText + steps.get(i).rootNote + " ";
+                flagsText = flagsText + steps.get(i).rootNote + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
             } else {
                 if (!hitRhythm) {
-                    lyricText = lyricText + steps.get(i).note + " ";
+                    lyricText = lyricText + steps.get(i).rootNote + " ";
                 } else
                     lyricText = lyricText + "- ";
                 flagsText = flagsText + "* ";
-                harmonyText = harmonyText + steps.get(i).chord + " ";
+                harmonyText = harmonyText + steps.get(i).chordName + " ";
             }
-            idealLyricText = idealLyricText + steps.get(i).chord + " ";
+            idealLyricText = idealLyricText + steps.get(i).chordName + " ";
         }
         composer.load(lyricText, idealLyricText, scaleRoot, scaleType, flagsText, harmonyText,
                 rhythm, "", noteType, hitRhythm);
@@ -2847,7 +2846,7 @@ public class Instrument {
         composer.reset();
         for (int i = 0; i <= noteType / 8; i++) {
             composer.reset();
-            if (steps.get(i).selected || ((hitCount == 0) && (steps.get(i).hit))) {
+            if (steps.get(i).checked || ((hitCount == 0) && (steps.get(i).hasChanges))) {
                 if (accentLevel == 1 || accentLevel == 2) {
                     // The lower or upper half of the range. For example, with min 40 and max 80,
                     // levels 1-2 use 40..60 and levels 3-4 use 60..80.
@@ -2859,9 +2858,9 @@ public class Instrument {
                     composer.setRange(minNote + ((maxNote - minNote) / 2), maxNote);
 
                 }
-                steps.get(i).compose(composer);
-                steps.get(i).hit = false;
-                noteA = (new NoteValue(steps.get(i).note)).value();
+                steps.get(i).loadRootNote(composer);
+                steps.get(i).hasChanges = false;
+                noteA = (new NoteValue(steps.get(i).rootNote)).noteNumber();
                 // An unparsable first note counts as the range floor, so the later anchor ranges
                 // stay defined.
                 if (noteA == 0)
@@ -2876,7 +2875,7 @@ public class Instrument {
             composer.reset();
             // Only steps with priority 4 or more can become the middle and later anchors, and only
             // when the rhythm was generated.
-            if (steps.get(i).priority < 4 || hitCount != 0 || !steps.get(i).hit)
+            if (steps.get(i).mode < 4 || hitCount != 0 || !steps.get(i).hasChanges)
                 continue;
             {
 
@@ -2887,9 +2886,9 @@ public class Instrument {
                     composer.setRange(minNote, noteA - 1);
 
                 }
-                steps.get(i).compose(composer);
-                steps.get(i).hit = false;
-                noteC = (new NoteValue(steps.get(i).note)).value();
+                steps.get(i).loadRootNote(composer);
+                steps.get(i).hasChanges = false;
+                noteC = (new NoteValue(steps.get(i).rootNote)).noteNumber();
                 if (noteC == 0)
                     noteC = maxNote;
 
@@ -2900,7 +2899,7 @@ public class Instrument {
         composer.reset();
         for (int i = (steps.size() / 4) - (noteType / 8); i <= (steps.size() / 4) + (noteType / 8); i++) {
             composer.reset();
-            if ((steps.get(i).priority < 4) || (hitCount != 0) || !(steps.get(i).hit)) {
+            if ((steps.get(i).mode < 4) || (hitCount != 0) || !(steps.get(i).hasChanges)) {
                 continue;
             } else {
 
@@ -2911,9 +2910,9 @@ public class Instrument {
                 } else if (accentLevel == 3 || accentLevel == 4) {
                     composer.setRange(noteC, noteA);
                 }
-                steps.get(i).compose(composer);
-                steps.get(i).hit = false;
-                noteB = (new NoteValue(steps.get(i).note)).value();
+                steps.get(i).loadRootNote(composer);
+                steps.get(i).hasChanges = false;
+                noteB = (new NoteValue(steps.get(i).rootNote)).noteNumber();
                 break;
             }
         }
@@ -2922,7 +2921,7 @@ public class Instrument {
         for (int i = ((steps.size() / 2 + (steps.size() / 4)) - (noteType / 8));
              i <= ((steps.size() / 2 + (steps.size() / 4)) + (noteType / 8)); i++) {
             composer.reset();
-            if (steps.get(i).priority < 4 || hitCount != 0 || !steps.get(i).hit)
+            if (steps.get(i).mode < 4 || hitCount != 0 || !steps.get(i).hasChanges)
                 continue;
             {
 
@@ -2935,9 +2934,9 @@ public class Instrument {
                 } else if (accentLevel == 4) {
                     composer.setRange(noteC, maxNote);
                 }
-                steps.get(i).compose(composer);
-                steps.get(i).hit = false;
-                noteD = (new NoteValue(steps.get(i).note)).value();
+                steps.get(i).loadRootNote(composer);
+                steps.get(i).hasChanges = false;
+                noteD = (new NoteValue(steps.get(i).rootNote)).noteNumber();
 
                 break;
             }
@@ -2949,9 +2948,9 @@ public class Instrument {
         for (int i = 8; i > 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || ((hitCount == 0) && (steps.get(j).hit)))) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2960,9 +2959,9 @@ public class Instrument {
         for (int i = 0; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).priority == i && (steps.get(j).selected || ((hitCount == 0) && (steps.get(j).hit)))) {
-                        steps.get(j).compose(composer);
-                        steps.get(j).hit = false;
+                    if (steps.get(j).mode == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
+                        steps.get(j).loadRootNote(composer);
+                        steps.get(j).hasChanges = false;
                     }
                 }
             } catch (Exception e) {
@@ -2980,43 +2979,43 @@ public class Instrument {
                         if (j < (noteType / 2)) {
                             continue;
                         }
-                        if (steps.get(j).note.equals("P"))
+                        if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType / 2).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).note;
-                            String pastChord = steps.get(j - (noteType / 2)).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                            String pastChord = steps.get(j - (noteType / 2)).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
 
                         } else
-                            steps.get(j).note = steps.get(j - (noteType / 2)).note;
+                            steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
                     } else if (offsetBar && altBar) {
                         if (j < noteType) {
                             continue;
                         }
-                        if (steps.get(j).note.equals("P"))
+                        if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).note;
-                            String pastChord = steps.get(j - noteType).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - noteType).rootNote;
+                            String pastChord = steps.get(j - noteType).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
                         } else
-                            steps.get(j).note = steps.get(j - noteType).note;
+                            steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
-                                || steps.get(j).note.equals("P"))
+                                || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - (steps.size() / 2)).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).note;
-                            String pastChord = steps.get(j - (steps.size() / 2)).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                            String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
                         } else
-                            steps.get(j).note = steps.get(j - (steps.size() / 2)).note;
+                            steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
                 }
                 // Repeated steps of priority above 2 that land on degree 1 or 6 are composed
@@ -3024,19 +3023,19 @@ public class Instrument {
                 // composed again too.
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 2) {
-                        int deg = steps.get(j).degree();
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 2) {
+                        int deg = steps.get(j).semitoneDistance();
                         if ((deg == 1) || (deg == 6)) {
-                            steps.get(j).compose(composer);
+                            steps.get(j).loadRootNote(composer);
                         }
                     }
                 }
                 if (name.equals("bass")) {
                     for (int j = 0; j < steps.size(); j++) {
                         if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                                || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 4
-                                && steps.get(j).degree() != 0) {
-                            steps.get(j).compose(composer);
+                                || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 4
+                                && steps.get(j).semitoneDistance() != 0) {
+                            steps.get(j).loadRootNote(composer);
                         }
                     }
                 }
@@ -3050,8 +3049,8 @@ public class Instrument {
         // The score is rebuilt from the final text, and step notes are then relinked to it. This
         // needs section to be set.
         score = new SongScore(melodyText, noteType);
-        score.parse();
-        score.update(section);
+        score.computeAll();
+        score.raiseHitCounts(section);
         linkNotesToScore();
     }
 
@@ -3095,11 +3094,11 @@ public class Instrument {
             for (int k = 0; k < steps.size(); k++) {
                 SongSettings standardSetting = steps.get(k);
 
-                newInst.steps.get(k).selected = steps.get(k).selected;
+                newInst.steps.get(k).checked = steps.get(k).checked;
                 if (hasLyrics) {
-                    newInst.steps.get(k).syllable = steps.get(k).syllable;
+                    newInst.steps.get(k).tag = steps.get(k).tag;
 
-                    newInst.steps.get(k).word = steps.get(k).word;
+                    newInst.steps.get(k).scaleSet = steps.get(k).scaleSet;
                 }
             }
 
@@ -3118,47 +3117,47 @@ public class Instrument {
     String buildRhythmString() {
         assignBeatWeights();
         String rhythm = "";
-        steps.get(0).hasChord = true;
+        steps.get(0).isDoubled = true;
 
         rhythm = rhythm + "1 ";
         for (int j = 1; j < steps.size(); j++) {
-            steps.get(j).hasChord = false;
+            steps.get(j).isDoubled = false;
 
             try {
                 int i = j;
                 int chance = 0;
                 if ((i % (noteType * 2) == 0)) {
-                    chance = MainActivity.chordDensity + 50;
+                    chance = MainActivity.harmonyRhythmRate + 50;
                 } else if (i % noteType == 0) {
 
-                    chance = MainActivity.chordDensity;
+                    chance = MainActivity.harmonyRhythmRate;
                 } else if ((i % (noteType / 2) == 0)) {
-                    chance = MainActivity.chordDensity - 60 < 0 ? 0 : MainActivity.chordDensity - 60;
+                    chance = MainActivity.harmonyRhythmRate - 60 < 0 ? 0 : MainActivity.harmonyRhythmRate - 60;
                 } else if ((i % (noteType / 4) == 0)) {
-                    chance = MainActivity.chordDensity - 90 < 0 ? 0 : MainActivity.chordDensity - 90;
+                    chance = MainActivity.harmonyRhythmRate - 90 < 0 ? 0 : MainActivity.harmonyRhythmRate - 90;
                 }
                 // Repetition copies the decision from one bar earlier (101 forces, 0 blocks). Bar
                 // repetition wins over half repetition. Before the first repeat point, the
                 // position chance is used.
                 if (offsetBar) {
                     if (i < noteType) {
-                    } else if (!steps.get(i - noteType).hasChord) {
+                    } else if (!steps.get(i - noteType).isDoubled) {
                         chance = 0;
                     } else
                         chance = 101;
                 } else if (offsetHalf) {
                     if (i < (steps.size() / 2)) {
-                    } else if (!steps.get(i - (steps.size() / 2)).hasChord) {
+                    } else if (!steps.get(i - (steps.size() / 2)).isDoubled) {
                         chance = 0;
                     } else
                         chance = 101;
                 }
                 int dicer = randomInRange(1, 100);
                 if (dicer <= chance) {
-                    steps.get(j).hasChord = true;
+                    steps.get(j).isDoubled = true;
                     rhythm = rhythm + "1 ";
                 } else {
-                    steps.get(j).hasChord = false;
+                    steps.get(j).isDoubled = false;
                     rhythm = rhythm + "- ";
                 }
             } catch (Exception w) {
@@ -3171,16 +3170,16 @@ public class Instrument {
 
     /**
      * Fills steps that have no chord, either holding the previous chord or leaving "-". The tokens
-     * are written into melodyText and section.harmony.rhythm. It reruns configure(), so the repeat
+     * are written into melodyText and section.harmonyTrack.rhythm. It reruns configure(), so the repeat
      * flags are rerolled first.
      */
     void selectChordsFromRows() {
         melodyText = "";
-        section.harmony.rhythm = "";
+        section.harmonyTrack.rhythm = "";
         configure();
         int hitcount = 0;
         for (int i = 0; i < steps.size(); i++) {
-            if (steps.get(i).selected) {
+            if (steps.get(i).checked) {
                 hitcount = hitcount + 1;
             }
         }
@@ -3188,51 +3187,51 @@ public class Instrument {
         for (int i = 0; i < steps.size(); i++) {
             try {
 
-                if (!steps.get(i).chord.equals("-")) {
-                    backupChord = steps.get(i).chord;
-                    melodyText = melodyText + steps.get(i).chord + " ";
-                    section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                if (!steps.get(i).chordName.equals("-")) {
+                    backupChord = steps.get(i).chordName;
+                    melodyText = melodyText + steps.get(i).chordName + " ";
+                    section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
 
                     int drum = -1;
-                    if (steps.get(i).beatStrength == 4) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    if (steps.get(i).stepA == 4) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 73;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 39;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 9;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
-                    } else if (steps.get(i).beatStrength == 2) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 2) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 61;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 44;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 10;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
-                    } else if (steps.get(i).beatStrength == 1) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 1) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 52;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 51;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 10;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 17;
                         }
-                    } else if (steps.get(i).beatStrength == 0) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 0) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 57;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 52;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 11;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
                     }
@@ -3244,8 +3243,8 @@ public class Instrument {
                     // and raised by 30 otherwise. For example, rate 50 with a level-4 step gives
                     // -30..70.
                     int dicer = randomInRange(0, 100);
-                    dicer = dicer + 50 - MainActivity.chordChangeRate;
-                    if (section.beatLevels.get(i).intValue() >= 4) {
+                    dicer = dicer + 50 - MainActivity.harmonyChordChanges;
+                    if (section.hitCounts.get(i).intValue() >= 4) {
                         dicer = dicer - 30;
                     } else {
                         dicer = dicer + 30;
@@ -3282,22 +3281,22 @@ public class Instrument {
                         if (dicer >= drum) {
                             melodyText = melodyText + "- ";
 
-                            section.harmony.rhythm = section.harmony.rhythm + "- ";
+                            section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "- ";
                         } else {
                             melodyText = melodyText + backupChord + " ";
 
-                            section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                            section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                         }
                     } else {
-                        if (steps.get(i).selected) {
+                        if (steps.get(i).checked) {
 
                             melodyText = melodyText + backupChord + " ";
 
-                            section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                            section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                         } else {
-                            melodyText = melodyText + steps.get(i).note + " ";
+                            melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                            section.harmony.rhythm = steps.get(i).note + "1 ";
+                            section.harmonyTrack.rhythm = steps.get(i).rootNote + "1 ";
                         }
                     }
 
@@ -3308,8 +3307,8 @@ public class Instrument {
         }
         melodyText = melodyText.trim();
 
-        section.harmony.melodyText = melodyText;
-        section.harmony.rhythm = section.harmony.rhythm.trim();
+        section.harmonyTrack.melodyText = melodyText;
+        section.harmonyTrack.rhythm = section.harmonyTrack.rhythm.trim();
         setHarmony(harmonyText);
         setMelody(melodyText.trim());
     }
@@ -3380,41 +3379,41 @@ public class Instrument {
             if (beatRows.get(i).note.equals("-") || beatRows.get(i).note.equals("P")) {
             } else
                 numHits = numHits + 1;
-            if (beatRows.get(i).syllable.equals("-") || beatRows.get(i).syllable.equals("")) {
+            if (beatRows.get(i).lyricText.equals("-") || beatRows.get(i).lyricText.equals("")) {
             } else
                 textCount = textCount + 1;
         }
 
         for (int i = 0; i < beatRows.size(); i++) {
             try {
-                beatRows.get(i).done = false;
-                if (beatRows.get(i).checked) {
-                    beatRows.get(i).active = true;
+                beatRows.get(i).lyricAssigned = false;
+                if (beatRows.get(i).selected) {
+                    beatRows.get(i).hasLyric = true;
                     if (numHits > 0 && textCount == 0)
-                        beatRows.get(i).accent = true;
+                        beatRows.get(i).locked = true;
                     else
-                        beatRows.get(i).accent = false;
+                        beatRows.get(i).locked = false;
                 } else {
-                    beatRows.get(i).active = false;
-                    beatRows.get(i).accent = false;
+                    beatRows.get(i).hasLyric = false;
+                    beatRows.get(i).locked = false;
                 }
                 if (beatRows.get(i).note.equals("-") || beatRows.get(i).note.equals("P")) {
                 } else {
-                    beatRows.get(i).active = true;
+                    beatRows.get(i).hasLyric = true;
                 }
                 // Rows that already have text are left alone unless they are checked.
                 if (textCount > 0 &&
-                        !(beatRows.get(i).syllable.equals("-") || beatRows.get(i).syllable.equals(""))) {
-                    if (beatRows.get(i).checked) {
-                        beatRows.get(i).done = false;
+                        !(beatRows.get(i).lyricText.equals("-") || beatRows.get(i).lyricText.equals(""))) {
+                    if (beatRows.get(i).selected) {
+                        beatRows.get(i).lyricAssigned = false;
                     } else
-                        beatRows.get(i).done = true;
+                        beatRows.get(i).lyricAssigned = true;
                 }
             } catch (Exception d) {
 
             }
         }
-        LyricComposer lyricComposer = new LyricComposer(this, difficulty);
+        SongComposer lyricComposer = new SongComposer(this, difficulty);
 
         namesText = "";
         lyricText = "";
@@ -3423,40 +3422,40 @@ public class Instrument {
         // Flags tell the lyric composer what to do per row: "@*" fill with an accent, "*" fill, or
         // the row's current syllable to keep.
         for (int k = 0; k < beatRows.size(); k++) {
-            if (beatRows.get(k).active && !beatRows.get(k).done) {
+            if (beatRows.get(k).hasLyric && !beatRows.get(k).lyricAssigned) {
                 namesText = namesText + beatRows.get(k).note + " ";
-                lyricText = lyricText + beatRows.get(k).syllable + " ";
-                if (beatRows.get(k).accent)
+                lyricText = lyricText + beatRows.get(k).lyricText + " ";
+                if (beatRows.get(k).locked)
                     flagsText = flagsText + "@* ";
                 else
                     flagsText = flagsText + "* ";
             } else {
                 namesText = namesText + beatRows.get(k).note + " ";
-                flagsText = flagsText + beatRows.get(k).syllable + " ";
-                lyricText = lyricText + beatRows.get(k).syllable + " ";
+                flagsText = flagsText + beatRows.get(k).lyricText + " ";
+                lyricText = lyricText + beatRows.get(k).lyricText + " ";
             }
 
         }
         lyricComposer.loadSequences(lyricText, flagsText, noteType);
         try {
             for (int k = 0; k < beatRows.size(); k++) {
-                if (beatRows.get(k).active && !beatRows.get(k).done) {
+                if (beatRows.get(k).hasLyric && !beatRows.get(k).lyricAssigned) {
                     // After each filled row, the sequences are rebuilt so that row now contributes
                     // its syllable as fixed text for the next fill.
                     beatRows.get(k).notifyListener(lyricComposer);
-                    beatRows.get(k).done = true;
+                    beatRows.get(k).lyricAssigned = true;
                     flagsText = "";
                     lyricText = "";
                     for (int m = 0; m < beatRows.size(); m++) {
-                        if (beatRows.get(m).active && !beatRows.get(m).done) {
-                            lyricText = lyricText + beatRows.get(m).syllable + " ";
-                            if (beatRows.get(m).accent)
+                        if (beatRows.get(m).hasLyric && !beatRows.get(m).lyricAssigned) {
+                            lyricText = lyricText + beatRows.get(m).lyricText + " ";
+                            if (beatRows.get(m).locked)
                                 flagsText = flagsText + "@* ";
                             else
                                 flagsText = flagsText + "* ";
                         } else {
-                            flagsText = flagsText + beatRows.get(m).syllable + " ";
-                            lyricText = lyricText + beatRows.get(m).syllable + " ";
+                            flagsText = flagsText + beatRows.get(m).lyricText + " ";
+                            lyricText = lyricText + beatRows.get(m).lyricText + " ";
                         }
 
                     }
@@ -3478,10 +3477,10 @@ public class Instrument {
         int otherCount = 0;
         for (int i = 0; i < steps.size(); i++) {
             try {
-                if (steps.get(i).selected) {
+                if (steps.get(i).checked) {
                     numhits = numhits + 1;
                 }
-                if (steps.get(i).selected || (steps.get(i).note.equals("-") || steps.get(i).note.equals("P"))) {
+                if (steps.get(i).checked || (steps.get(i).rootNote.equals("-") || steps.get(i).rootNote.equals("P"))) {
                 } else {
                     otherCount = otherCount + 1;
                 }
@@ -3501,71 +3500,71 @@ public class Instrument {
             generatedRhythm = "";
             hitRhythm = false;
         }
-        // When steps are selected and nothing else sounds, the selection is turned into hit flags.
+        // When steps are checked and nothing else sounds, the checks are turned into hasChanges flags.
         if (numhits != 0) {
             if (otherCount == 0) {
                 for (int i = 0; i < steps.size(); i++) {
-                    if (steps.get(i).selected) {
-                        steps.get(i).hit = true;
+                    if (steps.get(i).checked) {
+                        steps.get(i).hasChanges = true;
                     } else
-                        steps.get(i).hit = false;
+                        steps.get(i).hasChanges = false;
                 }
             }
 
         }
 
-        SongComposer lookup = new SongComposer(this, this.difficulty);
+        NoteLookup lookup = new NoteLookup(this, this.difficulty);
         lookup.strict = true;
         namesText = "";
         harmonyText = "";
         String idealChord = "";
-        // activeChord carries the last non-empty chord forward, and is "" before the first one
+        // keyNote carries the last non-empty chord forward, and is "" before the first one
         // (setHarmony uses "-" there instead).
         for (int i = 0; i < steps.size(); i++) {
-            if (steps.get(i).chord.equals("") || steps.get(i).chord.equals("-"))
+            if (steps.get(i).chordName.equals("") || steps.get(i).chordName.equals("-"))
             {} else {
-                idealChord = steps.get(i).chord;
+                idealChord = steps.get(i).chordName;
             }
-            steps.get(i).activeChord = idealChord;
+            steps.get(i).keyNote = idealChord;
         }
 
         String flags = "";
         String chords = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected && (generatedRhythm.equals("") || !generatedRhythm.split(" ")[i].equals("1"))) {
-                namesText = namesText + steps.get(i).note + " ";
+            if (!steps.get(i).checked && (generatedRhythm.equals("") || !generatedRhythm.split(" ")[i].equals("1"))) {
+                namesText = namesText + steps.get(i).rootNote + " ";
                 flags = flags + "- ";
-                chords = chords + steps.get(i).chord + " ";
+                chords = chords + steps.get(i).chordName + " ";
             } else {
-                namesText = namesText + steps.get(i).note + " ";
+                namesText = namesText + steps.get(i).rootNote + " ";
                 flags = flags + "* ";
-                chords = chords + steps.get(i).chord + " ";
+                chords = chords + steps.get(i).chordName + " ";
             }
-            harmonyText = harmonyText + steps.get(i).chord + " ";
+            harmonyText = harmonyText + steps.get(i).chordName + " ";
         }
 
         lookup.load(namesText, harmonyText, scaleRoot, scaleType, flags, chords,
                 generatedRhythm, "", this.noteType, hitRhythm);
-        // sourceScore must be set before this runs. It is parsed and analysed, and its results are
+        // The score is parsed and analysed, and its results are
         // copied into the rows before composing.
-        sourceScore.parse();
-        sourceScore.analyze(section);
+        score.computeAll();
+        score.raisePeaks(section);
         syncRowsFromScore();
 
-        if ((steps.get(0).selected || (numhits == 0 && steps.get(0).hit))) {
-            steps.get(0).compose(lookup);
-            steps.get(0).hit = false;
+        if ((steps.get(0).checked || (numhits == 0 && steps.get(0).hasChanges))) {
+            steps.get(0).loadRootNote(lookup);
+            steps.get(0).hasChanges = false;
         }
         for (int i = 8; i > 0; i--) {
             try {
                 for (int j = 1; j < steps.size(); j++) {
-                    if (steps.get(j).priority == i) {
-                        if (steps.get(j).selected || ((numhits == 0) && (steps.get(j).hit))) {
-                            steps.get(j).compose(lookup);
-                            steps.get(j).hit = false;
+                    if (steps.get(j).mode == i) {
+                        if (steps.get(j).checked || ((numhits == 0) && (steps.get(j).hasChanges))) {
+                            steps.get(j).loadRootNote(lookup);
+                            steps.get(j).hasChanges = false;
                         } else {
-                            steps.get(j).note = "-";
-                            steps.get(j).hit = false;
+                            steps.get(j).rootNote = "-";
+                            steps.get(j).hasChanges = false;
                         }
                     }
                 }
@@ -3576,13 +3575,13 @@ public class Instrument {
         for (int i = 0; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).priority == i) {
-                        if (steps.get(j).selected || ((numhits == 0) && (steps.get(j).hit))) {
-                            steps.get(j).compose(lookup);
-                            steps.get(j).hit = false;
+                    if (steps.get(j).mode == i) {
+                        if (steps.get(j).checked || ((numhits == 0) && (steps.get(j).hasChanges))) {
+                            steps.get(j).loadRootNote(lookup);
+                            steps.get(j).hasChanges = false;
                         } else {
-                            steps.get(j).note = "-";
-                            steps.get(j).hit = false;
+                            steps.get(j).rootNote = "-";
+                            steps.get(j).hasChanges = false;
                         }
                     }
                 }
@@ -3599,59 +3598,59 @@ public class Instrument {
                         if (j < (noteType / 2)) {
                             continue;
                         }
-                        if (steps.get(j).note.equals("P"))
+                        if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType / 2).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).note;
-                            String pastChord = steps.get(j - (noteType / 2)).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                            String pastChord = steps.get(j - (noteType / 2)).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
 
                         } else
-                            steps.get(j).note = steps.get(j - (noteType / 2)).note;
+                            steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
                     } else if (offsetBar && altBar) {
                         if (j < noteType) {
                             continue;
                         }
-                        if (steps.get(j).note.equals("P"))
+                        if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).note;
-                            String pastChord = steps.get(j - noteType).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - noteType).rootNote;
+                            String pastChord = steps.get(j - noteType).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
                         } else
-                            steps.get(j).note = steps.get(j - noteType).note;
+                            steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
-                                || steps.get(j).note.equals("P"))
+                                || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).activeChord.equals(steps.get(j - (steps.size() / 2)).activeChord) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).note;
-                            String pastChord = steps.get(j - (steps.size() / 2)).activeChord;
-                            String currentChord = steps.get(j).activeChord;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
+                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                            String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
+                            String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).note = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
                         } else
-                            steps.get(j).note = steps.get(j - (steps.size() / 2)).note;
+                            steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
                 }
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 2) {
-                        int deg = steps.get(j).degree();
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 2) {
+                        int deg = steps.get(j).semitoneDistance();
                         if ((deg == 1) || (deg == 6)) {
-                            steps.get(j).compose(composer);
+                            steps.get(j).loadRootNote(composer);
                         }
                     }
                 }
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 4
-                            && steps.get(j).degree() != 0) {
-                        steps.get(j).compose(lookup);
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 4
+                            && steps.get(j).semitoneDistance() != 0) {
+                        steps.get(j).loadRootNote(lookup);
                     }
                 }
             } catch (Exception e) {
@@ -3662,7 +3661,7 @@ public class Instrument {
         try {
             for (int i = 0; i < steps.size(); i++) {
 
-                if (steps.get(i).note.equals("P") || (steps.get(i).note.equals("-"))) {
+                if (steps.get(i).rootNote.equals("P") || (steps.get(i).rootNote.equals("-"))) {
                 } else
                     adjustStep(i, lookup);
             }
@@ -3670,10 +3669,10 @@ public class Instrument {
 
         }
         rebuildStrings();
-        sourceScore.update(section);
-        score = new SongScore(sourceScore.text, MainActivity.noteType);
+        score.raiseHitCounts(section);
+        score = new SongScore(score.symbols, MainActivity.noteType);
 
-        score.parse();
+        score.computeAll();
         linkNotesToScore();
 
     }
@@ -3690,25 +3689,25 @@ public class Instrument {
                 String outputstring = mystring.substring(mystring.length() - mask.length);
 
                 if (outputstring.substring(mask.length - 1, mask.length).equals("1"))
-                    section.kick.steps.get(i).selected = true;
+                    section.kickTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 2, mask.length - 1).equals("1"))
-                    section.snare.steps.get(i).selected = true;
+                    section.snareTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 3, mask.length - 2).equals("1"))
-                    section.crash.steps.get(i).selected = true;
+                    section.crashTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 4, mask.length - 3).equals("1"))
-                    section.handclap.steps.get(i).selected = true;
+                    section.handclapTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 5, mask.length - 4).equals("1"))
-                    section.closedHats.steps.get(i).selected = true;
+                    section.closedHatTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 6, mask.length - 5).equals("1"))
-                    section.pedalHihat.steps.get(i).selected = true;
+                    section.pedalHatTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 7, mask.length - 6).equals("1"))
-                    section.tom2.steps.get(i).selected = true;
+                    section.tom2Track.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 8, mask.length - 7).equals("1"))
-                    section.tom1.steps.get(i).selected = true;
+                    section.tom1Track.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 9, mask.length - 8).equals("1"))
-                    section.openHats.steps.get(i).selected = true;
+                    section.openHatTrack.steps.get(i).checked = true;
                 if (outputstring.substring(mask.length - 10, mask.length - 9).equals("1"))
-                    section.ride.steps.get(i).selected = true;
+                    section.rideTrack.steps.get(i).checked = true;
 
             }
         } catch (Exception e) {}
@@ -3716,8 +3715,8 @@ public class Instrument {
     }
 
     /**
-     * Needs buildRhythmString() first, because it uses the hasChord flags it set. A harmony token
-     * other than "-" also sets hasChord. A step with hasChord takes the latest chord seen up to
+     * Needs buildRhythmString() first, because it uses the isDoubled flags it set. A harmony token
+     * other than "-" also sets isDoubled. A step with isDoubled takes the latest chord seen up to
      * that point.
      */
     void composeHarmony() {
@@ -3727,17 +3726,17 @@ public class Instrument {
         String px = "";
         String idealChord = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).selected && !steps.get(i).hasChord) {
-                melodyText = melodyText + steps.get(i).note + " ";
+            if (!steps.get(i).checked && !steps.get(i).isDoubled) {
+                melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).note + " ";
-                idealChord = idealChord + steps.get(i).chord + " ";
+                px = px + steps.get(i).rootNote + " ";
+                idealChord = idealChord + steps.get(i).chordName + " ";
 
             } else {
 
-                melodyText = melodyText + steps.get(i).note + " ";
+                melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).note + " ";
+                px = px + steps.get(i).rootNote + " ";
                 idealChord = idealChord + "* ";
 
             }
@@ -3747,67 +3746,67 @@ public class Instrument {
         idealChord = idealChord.trim();
 
         melodyText = "";
-        section.harmony.rhythm = "";
+        section.harmonyTrack.rhythm = "";
         String backupChord = "-";
         for (int i = 0; i < steps.size(); i++) {
             try {
-                steps.get(i).chord = harmonyText.split(" ")[i];
-                if (!steps.get(i).chord.equals("-")) {
-                    backupChord = steps.get(i).chord;
-                    steps.get(i).hasChord = true;
+                steps.get(i).chordName = harmonyText.split(" ")[i];
+                if (!steps.get(i).chordName.equals("-")) {
+                    backupChord = steps.get(i).chordName;
+                    steps.get(i).isDoubled = true;
                 }
             } catch (Exception hb) {
 
             }
             try {
 
-                if (steps.get(i).hasChord) {
+                if (steps.get(i).isDoubled) {
                     if (!backupChord.equals("-")) {
-                        steps.get(i).chord = backupChord;
+                        steps.get(i).chordName = backupChord;
                     }
-                    melodyText = melodyText + steps.get(i).chord + " ";
+                    melodyText = melodyText + steps.get(i).chordName + " ";
 
-                    section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                    section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
                     int drum = -1;
-                    if (steps.get(i).beatStrength == 4) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    if (steps.get(i).stepA == 4) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 73;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 39;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 9;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
-                    } else if (steps.get(i).beatStrength == 2) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 2) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 61;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 44;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 10;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
-                    } else if (steps.get(i).beatStrength == 1) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 1) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 52;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 51;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 10;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 17;
                         }
-                    } else if (steps.get(i).beatStrength == 0) {
-                        if (steps.get(i).subBeatStrength == 4) {
+                    } else if (steps.get(i).stepA == 0) {
+                        if (steps.get(i).stepB == 4) {
                             drum = 57;
-                        } else if (steps.get(i).subBeatStrength == 2) {
+                        } else if (steps.get(i).stepB == 2) {
                             drum = 52;
-                        } else if (steps.get(i).subBeatStrength == 1) {
+                        } else if (steps.get(i).stepB == 1) {
                             drum = 11;
-                        } else if (steps.get(i).subBeatStrength == 0) {
+                        } else if (steps.get(i).stepB == 0) {
                             drum = 15;
                         }
                     }
@@ -3820,7 +3819,7 @@ public class Instrument {
                     try {
                         if (offsetBar) {
                             if (i >= noteType) {
-                                if (!steps.get(i - noteType).hasChord) {
+                                if (!steps.get(i - noteType).isDoubled) {
                                     drum = 0;
                                 } else {
                                     drum = 101;
@@ -3828,7 +3827,7 @@ public class Instrument {
                             }
                         } else if (offsetHalf) {
                             if (i >= (steps.size() / 2)) {
-                                if (!steps.get(i - steps.size() / 2).hasChord) {
+                                if (!steps.get(i - steps.size() / 2).isDoubled) {
                                     drum = 0;
                                 } else
                                     drum = 101;
@@ -3842,11 +3841,11 @@ public class Instrument {
                     if (dicer <= drum) {
                         melodyText = melodyText + backupChord + " ";
 
-                        section.harmony.rhythm = section.harmony.rhythm + "1 ";
+                        section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                     } else {
                         melodyText = melodyText + "- ";
 
-                        section.harmony.rhythm = section.harmony.rhythm + "- ";
+                        section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "- ";
                     }
                 }
 
@@ -3859,30 +3858,30 @@ public class Instrument {
         melodyText = melodyText.trim();
 
         rhythm = rhythm.trim();
-        section.harmony.melodyText = melodyText.trim();
+        section.harmonyTrack.melodyText = melodyText.trim();
 
         setMelody(melodyText.trim());
     }
 
     void refreshRows() {
         try {
-            for (BeatRowView beatrow : beatRows) {
-                beatrow.refresh();
+            for (NoteView beatrow : beatRows) {
+                beatrow.updateStripes();
                 if (trackType.equals("harmony") || trackType.equals("system")) {
-                    beatrow.loadPart(section.song.root + "-" + section.song.scale);
+                    beatrow.loadPart(section.song.scaleRoot + "-" + section.song.scaleType);
                 }
 
                 if (trackType.equals("melody")) {
-                    beatrow.loadPart(section.song.root + "-" + section.song.scale);
+                    beatrow.loadPart(section.song.scaleRoot + "-" + section.song.scaleType);
                 }
                 if (hasLyrics) {
-                    if (beatrow.word != null) {
-                        beatrow.updateWordView();
-                        beatrow.updateSyllableView();
+                    if (beatrow.lyricPart != null) {
+                        beatrow.selectLyricItem();
+                        beatrow.updateLyricLabel();
                     }
                 }
                 if (trackType.equals("drums")) {
-                    beatrow.checkBox.setChecked(beatrow.checked);
+                    beatrow.activeCheckBox.setChecked(beatrow.selected);
                 }
 
             }
@@ -3898,21 +3897,21 @@ public class Instrument {
         int s = 0;
         for (SongSettings step : steps) {
 
-            BeatRowView beatrow = beatRows.get(s);
+            NoteView beatrow = beatRows.get(s);
 
-            beatrow.note = step.note;
-            beatrow.chord = step.chord;
-            beatrow.syllable = step.syllable;
-            beatrow.word = step.word;
+            beatrow.note = step.rootNote;
+            beatrow.chord = step.chordName;
+            beatrow.lyricText = step.tag;
+            beatrow.lyricPart = step.scaleSet;
             if (trackType.equals("melody")) {
-                beatrow.updateNote();
+                beatrow.selectNoteItem();
             }
             if (trackType.equals("harmony")) {
-                beatrow.chord = step.note;
-                beatrow.updateChord();
+                beatrow.chord = step.rootNote;
+                beatrow.selectChordItem();
             }
             if (trackType.equals("drums"))
-                beatrow.checked = step.selected;
+                beatrow.selected = step.checked;
             s = s + 1;
         }
 
@@ -3922,9 +3921,9 @@ public class Instrument {
         int s = 0;
         for (SongSettings step : steps) {
 
-            BeatRowView beatrow = beatRows.get(s);
+            NoteView beatrow = beatRows.get(s);
             if (trackType.equals("drums")) {
-                beatrow.checkBox.setChecked(step.selected);
+                beatrow.activeCheckBox.setChecked(step.checked);
             }
 
             s = s + 1;
@@ -3934,8 +3933,8 @@ public class Instrument {
     void updateFlags() {
         try {
             markedText = "";
-            for (BeatRowView beatrow : beatRows) {
-                markedText = markedText + (beatrow.checked ? "1 " : "0 ");
+            for (NoteView beatrow : beatRows) {
+                markedText = markedText + (beatrow.selected ? "1 " : "0 ");
             }
             markedText = markedText.trim();
         } catch (Exception e) {
@@ -3950,15 +3949,15 @@ public class Instrument {
     void setStepsFlags() {
         for (int i = 0; i < steps.size(); i++) {
             try {
-                for (NoteValue a : steps.get(i).notes) {
-                    for (NoteValue b : section.steps.get(i).notes) {
+                for (NoteValue a : steps.get(i).noteValues) {
+                    for (NoteValue b : section.beats.get(i).noteValues) {
                         if (a.name.equals(b.name)) {
-                            section.steps.get(i).notes.remove(b);
+                            section.beats.get(i).noteValues.remove(b);
                         }
                     }
                 }
-                steps.get(i).notes.clear();
-                steps.get(i).mainNote = null;
+                steps.get(i).noteValues.clear();
+                steps.get(i).noteValue = null;
             } catch (Exception a) {
 
             }
@@ -3966,7 +3965,7 @@ public class Instrument {
     }
 
     /**
-     * Only the chord text changes. hasChord and activeChord stay as they were until setHarmony
+     * Only the chord text changes. isDoubled and keyNote stay as they were until setHarmony
      * runs.
      */
     void randomizeChord() {
@@ -3977,10 +3976,10 @@ public class Instrument {
             String w = (String) composer.chords().get(0);
             for (int i = 0; i < steps.size(); i++) {
                 if (i == 0) {
-                    steps.get(i).chord = w;
+                    steps.get(i).chordName = w;
                     harmonyText = harmonyText + w + " ";
                 } else {
-                    steps.get(i).chord = "-";
+                    steps.get(i).chordName = "-";
                     harmonyText = harmonyText + "- ";
                 }
             }
@@ -4112,9 +4111,9 @@ public class Instrument {
         // composing get a new layout each time. Percent settings are compared against 0..100, so
         // 100 succeeds 100 times in 101.
         int barDice = randomInRange(0, 100);
-        if (barDice < MainActivity.barRepeatChance) {
+        if (barDice < MainActivity.melodyRepetitionsThreshold) {
             offsetBar = true;
-            if (name.contains("vocal") && randomInRange(0, 100) < MainActivity.barRepeatChance) {
+            if (name.contains("vocal") && randomInRange(0, 100) < MainActivity.melodyRepetitionsThreshold) {
                 vocalSplit = true;
             }
         } else {
@@ -4213,14 +4212,14 @@ public class Instrument {
             pickAccentLevel();
             // The vocal phrase mode is 3 with the configured chance, otherwise 2 with about an 80
             // in 101 chance, otherwise 1.
-            if (randomInRange(0, 100) <= MainActivity.vocalPhraseChance) {
+            if (randomInRange(0, 100) <= MainActivity.vocalPickupNotesThreshold) {
                 phraseMode = 3;
             } else if (randomInRange(0, 100) < 80) {
                 phraseMode = 2;
             } else {
                 phraseMode = 1;
             }
-            if (randomInRange(0, 100) <= MainActivity.vocalSkipFirstChance) {
+            if (randomInRange(0, 100) <= MainActivity.vocalDelayedNotesThreshold) {
                 accentFirst = true;
             } else {
                 accentFirst = false;
@@ -4228,7 +4227,7 @@ public class Instrument {
             // Tail length by phrase mode: 3 gives 4, 1 gives 2, and other modes (not 1, 2 or 3)
             // give 4. Mode 2 only keeps a tail of 4 when noteCount is over 32; otherwise it falls
             // through and turns tails off. The early returns skip that reset.
-            if (randomInRange(0, 100) <= MainActivity.vocalTailChance) {
+            if (randomInRange(0, 100) <= MainActivity.vocalEndingNotesThreshold) {
                 tailHits = true;
                 tailCount = 4;
                 if (phraseMode == 3) {
@@ -4560,8 +4559,8 @@ public class Instrument {
             } else if (name.equals("tom2")) {
                 currentNote = "hightom";
             }
-            soundPool = MainActivity.drumPool;
-            soundIds = MainActivity.drumIds;
+            soundPool = MainActivity.drumSoundPool;
+            soundIds = MainActivity.drumSoundIds;
         } catch (Exception e) {
 
         }

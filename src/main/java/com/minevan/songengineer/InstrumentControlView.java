@@ -62,19 +62,19 @@ public class InstrumentControlView extends LinearLayout {
 	    		
 		Resources resources = this.getResources();
 		
-		// Heights: drums 50, harmony 66, system 51, others 60. Expanded always ends at 90.
+		// Heights: drums 50, harmony 66, system 51, others 60. A lyrics track always ends at 90.
 		// Converted to pixels, 60 dp at density 2.0 gives 120 px.
 		int dp = 60;
 		
-		if (this.part.instrumentType.equals("drums")) dp = 50; else if 
-		   (this.part.instrumentType.equals("harmony")) dp = 66; 
+		if (this.part.trackType.equals("drums")) dp = 50; else if 
+		   (this.part.trackType.equals("harmony")) dp = 66; 
 									   else dp = 60;
 				
-		if (this.part.expanded) dp = 60;
+		if (this.part.hasLyrics) dp = 60;
 		
-		if (this.part.instrumentType.equals("system"))dp = 51;
+		if (this.part.trackType.equals("system"))dp = 51;
 		
-		if (this.part.expanded) dp = 90;
+		if (this.part.hasLyrics) dp = 90;
 		
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
 		
@@ -86,16 +86,16 @@ public class InstrumentControlView extends LinearLayout {
 		nameView.setText(String.valueOf(this.part.name.toUpperCase())); 		
 		
 		// Harmony is labelled PIANO whatever its name.
-		if (this.part.instrumentType.equals("harmony")) nameView.setText("PIANO");
+		if (this.part.trackType.equals("harmony")) nameView.setText("PIANO");
 						
 		selectCheckBox = (CheckBox) this.findViewById(R.id.checkbox_selected);			
-		selectCheckBox.setOnCheckedChangeListener(new InstrumentSelectListener(this));																						
+		selectCheckBox.setOnCheckedChangeListener(new ToggleCheckListener(this));																						
 		
 		soundButton = (Button) this.findViewById(R.id.soundon);
 		soundButton.setOnClickListener(new SoundToggleListener(this));	
 		
 		// System controls have no sound toggle. INVISIBLE keeps the layout space.
-		if (part.instrumentType.equals("system")) soundButton.setVisibility(INVISIBLE);
+		if (part.trackType.equals("system")) soundButton.setVisibility(INVISIBLE);
 	}		
 							
 	void setSoundOff()
@@ -106,7 +106,7 @@ public class InstrumentControlView extends LinearLayout {
 	
 	String instrumentColor()
 	{
-		if ((this.part.instrumentType.equals("drums"))||(this.part.name.equals("RHYTHM GUITAR"))) return "#FFEEEEEE";
+		if ((this.part.trackType.equals("drums"))||(this.part.name.equals("RHYTHM GUITAR"))) return "#FFEEEEEE";
 
 		if (this.part.name.equals("PIANO")) return "#FFDDDDDD";
 

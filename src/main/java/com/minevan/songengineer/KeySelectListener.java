@@ -13,20 +13,20 @@ class KeySelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-        MainActivity.key = adapterView.getItemAtPosition(pos).toString();
+        MainActivity.songKey = adapterView.getItemAtPosition(pos).toString();
         // The toast is shown for every selection, including ones whose key change is suppressed.
-        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.key, 0).show();
+        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.songKey, 0).show();
         // suppressKeyChange skips changeKey for one selection and is then cleared.
         if (!activity.suppressKeyChange) {
-            activity.changeKey(MainActivity.key);
+            activity.changeKey(MainActivity.songKey);
         }
         activity.suppressKeyChange = false;
         try {
             // The root is two characters when the key is sharp. "C#m" gives root "C#" and Minor;
             // "G" gives "G" and Major. An empty key throws here, leaving root and scaleMode
             // unchanged.
-            MainActivity.root = MainActivity.key.contains("#") ? MainActivity.key.substring(0, 2) : MainActivity.key.substring(0, 1);
-            MainActivity.scaleMode = MainActivity.key.contains("m") ? "Minor" : "Major";
+            MainActivity.root = MainActivity.songKey.contains("#") ? MainActivity.songKey.substring(0, 2) : MainActivity.songKey.substring(0, 1);
+            MainActivity.scaleType = MainActivity.songKey.contains("m") ? "Minor" : "Major";
         } catch (Exception e) {
         }
     }

@@ -72,8 +72,8 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
                             try {
                                 for (int i = 0; i < w.length - 2; i++) {
 
-                                    if (activity.dictionary.containsKey(w[i].toLowerCase())) {
-                                        if (activity.dictionary.containsKey(w[i + 1].toLowerCase())) {
+                                    if (activity.dictionaryIndex.containsKey(w[i].toLowerCase())) {
+                                        if (activity.dictionaryIndex.containsKey(w[i + 1].toLowerCase())) {
                                             String phrase = w[i].toLowerCase() + " " + w[i + 1].toLowerCase();
 
                                             // A pair is counted only when both of its words are
@@ -119,7 +119,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
                 // Replaces the shared filtered dictionary with only those entries whose word
                 // occurred in the text.
                 MainActivity.filteredDictionary = new Hashtable<String, String>();
-                for (Map.Entry<String, String> e : activity.dictionary.entrySet()) {
+                for (Map.Entry<String, String> e : activity.dictionaryIndex.entrySet()) {
 
                     if (!activity.wordCounts.containsKey(e.getKey()))
                         continue;
@@ -184,7 +184,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
         // The finish signal 1000000 is never shown as a row count, and neither is a real count of
         // exactly 1000000.
         if (progress[0] < 1000000)
-            progressDialog.setMessage(activity.localizedResources.getString(R.string.loadingrow) + ": " + progress[0]);
+            progressDialog.setMessage(activity.resources.getString(R.string.loadingrow) + ": " + progress[0]);
 
     }
 
@@ -194,7 +194,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
         progressDialog = new ProgressDialog(activity);
         // Touching outside the dialog does not close it.
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setMessage(activity.localizedResources.getString(R.string.loadingtext) + "... " + activity.localizedResources.getString(R.string.pleasewait));
+        progressDialog.setMessage(activity.resources.getString(R.string.loadingtext) + "... " + activity.resources.getString(R.string.pleasewait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle("Song Engineer");
         progressDialog.show();

@@ -83,7 +83,7 @@ public class MidiOutput {
      */
     byte[] messageBuffer= new byte[3];
 
-    private int countPorts(MidiDeviceInfo deviceInfo) {
+    int countPorts(MidiDeviceInfo deviceInfo) {
 
         // Returns 0 below API 23.
         int countC= 0;
@@ -146,14 +146,14 @@ public class MidiOutput {
 
     //Sending note on approach
     void sendNoteOn(int command, int pitch, int velocity) {
-        // The status byte sent is command minus 128, cut to 8 bits.
-        this.sendMessage(command - 128, pitch, velocity);
+        // The status byte sent is command minus 112, cut to 8 bits: 0x90 plus the channel.
+        this.sendMessage(command - 112, pitch, velocity);
     }
 
     //Sending note off approach
     void sendNoteOff(int command, int pitch, int velocity) {
-        // The status byte sent is command minus 112, cut to 8 bits.
-        this.sendMessage(command - 112, pitch, velocity);
+        // The status byte sent is command minus 128, cut to 8 bits: 0x80 plus the channel.
+        this.sendMessage(command - 128, pitch, velocity);
     }
 
     //Open selected midi-out device

@@ -24,7 +24,7 @@ class NoteTypeConfirmListener implements DialogInterface.OnClickListener
             String s = getSettings.getString("notetype", "8");
             if (!s.equals(String.valueOf(MainActivity.noteType)))
             {
-                Toast.makeText(context, mainActivity.res.getString(R.string.samplingnotechangedt) + " " + s + ".", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, mainActivity.resources.getString(R.string.samplingnotechangedt) + " " + s + ".", Toast.LENGTH_LONG).show();
             }
             MainActivity.noteType = Integer.valueOf(s);
             MainActivity.noteTypeDirty = false;
@@ -35,7 +35,7 @@ class NoteTypeConfirmListener implements DialogInterface.OnClickListener
 
         try
         {
-            MainActivity.listAdapter.notifyDataSetChanged();
+            MainActivity.elementAdapter.notifyDataSetChanged();
         }
         catch (Exception e)
         {

@@ -24,7 +24,7 @@ public class NoteView extends LinearLayout {
 
     Spinner lyricSpinner;
     ArrayAdapter<String> lyricAdapter;
-    Motif lyricPart;
+    LyricWord lyricPart;
     CheckBox activeCheckBox;
     ArrayList<String> allNotes;
     ArrayList<String> noteItems;
@@ -68,7 +68,7 @@ public class NoteView extends LinearLayout {
     String viewType = "";
     String lyricTag = "";
     boolean lyricsMode = false;
-    ArrayList<Motif> parts = new ArrayList<>();
+    ArrayList<LyricWord> parts = new ArrayList<>();
     ArrayList<String> lyricItems = new ArrayList<>();
     boolean hasLyric = false;
     boolean lyricAssigned = false;
@@ -80,18 +80,18 @@ public class NoteView extends LinearLayout {
      * Kept in step with updateStripes so applyBackgroundColor can put the stripe back.
      */
     String backgroundColor = "#FFFFFFFF";
-    Track track;
+    Instrument track;
     Context context;
     EditActivity editActivity;
     EditPartActivity editPartActivity;
 
-    public NoteView(Context context, int i, Track track, String type) {
+    public NoteView(Context context, int i, Instrument track, String type) {
         super(context);
         this.rowIndex = i;
         this.track = track;
         this.viewType = type;
         // lyricsMode must be set before initUserInterface, because it picks the melody layout.
-        if (this.track.lyricsMode) {
+        if (this.track.hasLyrics) {
             this.lyricsMode = true;
         }
         initUserInterface(context);
@@ -101,12 +101,12 @@ public class NoteView extends LinearLayout {
         editActivity = (EditActivity) this.context;
     }
 
-    public NoteView(EditPartActivity activity, int i, Track track, String type) {
+    public NoteView(EditPartActivity activity, int i, Instrument track, String type) {
         super(activity);
         this.rowIndex = i;
         this.track = track;
         this.viewType = type;
-        if (this.track.lyricsMode) {
+        if (this.track.hasLyrics) {
             this.lyricsMode = true;
         }
         initUserInterface(activity);
@@ -557,7 +557,7 @@ public class NoteView extends LinearLayout {
         }
     }
 
-    void notifyListener(Arranger whichgrid) {
+    void notifyListener(SongComposer whichgrid) {
         try {
             // Any failure, including a null grid, is absorbed.
             whichgrid.pickPhrase(this.rowIndex);
@@ -912,10 +912,10 @@ public class NoteView extends LinearLayout {
             String nostrip = nota.substring(0, nota.length() - 1);
             for (int i = 0; i < notes.length; i++) {
                 if (nostrip.equals(notes[i])) {
-                    Note scaleNote = new Note(nota);
+                    NoteValue scaleNote = new NoteValue(nota);
                     // A scale note is offered only when its pitch lies within the track's
-                    // lowestNote..highestNote range, inclusive at both ends.
-                    if (scaleNote.getPitch() >= this.track.lowestNote && scaleNote.getPitch() <= this.track.highestNote) {
+                    // minNote..maxNote range, inclusive at both ends.
+                    if (scaleNote.noteNumber() >= this.track.minNote && scaleNote.noteNumber() <= this.track.maxNote) {
                         this.noteItems.add(nota);
                     }
                     break;
@@ -923,7 +923,7 @@ public class NoteView extends LinearLayout {
             }
         }
         try {
-            if (this.track.instrument.equals("guitar")) {
+            if (this.track.name.equals("guitar")) {
                 this.guitarChords = chordsForScale(root, type);
                 for (String chord : this.guitarChords) {
                     i2 = i2 + 1;
@@ -950,10 +950,10 @@ public class NoteView extends LinearLayout {
         refreshNoteAdapter();
         // Selection is restored only after the adapter is replaced, because the spinner positions
         // refer to the new noteItems.
-        if (this.track.type.equals("melody")) {
+        if (this.track.trackType.equals("melody")) {
             selectNoteItem();
         }
-        if (this.track.type.equals("system") || this.track.type.equals("harmony")) {
+        if (this.track.trackType.equals("system") || this.track.trackType.equals("harmony")) {
             selectChordItem();
         }
     }
@@ -1104,28 +1104,28 @@ public class NoteView extends LinearLayout {
             // are dropped.
             for (Token token : this.lyricPart.segments) {
                 int i2 = i;
-                while (i2 < this.track.noteViews.size()) {
+                while (i2 < this.track.beatRows.size()) {
                     // A row qualifies if it is flagged or already has text other than "" and "-".
                     // Plain rows are skipped.
-                    if (this.track.noteViews.get(i2).hasLyric || (!this.track.noteViews.get(i2).lyricText.equals("") && !this.track.noteViews.get(i2).lyricText.equals("-"))) {
-                        this.track.noteViews.get(i2).lyricText = token.text;
-                        this.track.noteViews.get(i2).lyricTag = token.tag;
-                        this.track.noteViews.get(i2).lyricAssigned = true;
+                    if (this.track.beatRows.get(i2).hasLyric || (!this.track.beatRows.get(i2).lyricText.equals("") && !this.track.beatRows.get(i2).lyricText.equals("-"))) {
+                        this.track.beatRows.get(i2).lyricText = token.text;
+                        this.track.beatRows.get(i2).lyricTag = token.lyric;
+                        this.track.beatRows.get(i2).lyricAssigned = true;
                         // Only the starting row keeps its part and lyric list. Later rows that
                         // receive a segment have theirs cleared, so their spinners show nothing
                         // selectable.
                         if (i2 > this.rowIndex) {
-                            this.track.noteViews.get(i2).lyricPart = null;
+                            this.track.beatRows.get(i2).lyricPart = null;
                             // The lists are cleared before refreshLyricAdapter so the rebuilt
                             // adapter is empty.
-                            this.track.noteViews.get(i2).parts.clear();
-                            this.track.noteViews.get(i2).lyricItems.clear();
-                            this.track.noteViews.get(i2).refreshLyricAdapter();
-                            this.track.noteViews.get(i2).lyricAdapter.notifyDataSetChanged();
+                            this.track.beatRows.get(i2).parts.clear();
+                            this.track.beatRows.get(i2).lyricItems.clear();
+                            this.track.beatRows.get(i2).refreshLyricAdapter();
+                            this.track.beatRows.get(i2).lyricAdapter.notifyDataSetChanged();
                         }
                         // This must come after lyricTag is set, because applyLyricText copies
                         // lyricTag into lyricState and recomputes hasLyric from it.
-                        this.track.noteViews.get(i2).applyLyricText();
+                        this.track.beatRows.get(i2).applyLyricText();
                         i = i2 + 1;
                         break;
                     }
@@ -1135,8 +1135,8 @@ public class NoteView extends LinearLayout {
             // Track lyrics are rebuilt before the text field is written. When this view came from
             // the EditActivity constructor, editPartActivity is null, so the rebuild happens and
             // the field update is skipped by the catch.
-            this.track.updateLyrics();
-            ((TextView) this.editPartActivity.findViewById(R.id.lyrictextpart)).setText(this.track.lyrics);
+            this.track.rebuildLyricsText();
+            ((TextView) this.editPartActivity.findViewById(R.id.lyrictextpart)).setText(this.track.wordsText);
         } catch (Exception e) {
         }
     }
@@ -1162,16 +1162,16 @@ public class NoteView extends LinearLayout {
         }
     }
 
-    public class ReversedPartComparator implements Comparator<Motif> {
+    public class ReversedPartComparator implements Comparator<LyricWord> {
         @Override
-        public int compare(Motif lhs, Motif rhs) {
+        public int compare(LyricWord lhs, LyricWord rhs) {
             return reverse2(lhs.name).compareTo(reverse2(rhs.name));
         }
     }
 
-    public class PartComparator implements Comparator<Motif> {
+    public class PartComparator implements Comparator<LyricWord> {
         @Override
-        public int compare(Motif lhs, Motif rhs) {
+        public int compare(LyricWord lhs, LyricWord rhs) {
             return lhs.name.compareTo(rhs.name);
         }
     }

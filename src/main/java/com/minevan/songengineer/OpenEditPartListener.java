@@ -19,14 +19,14 @@ class OpenEditPartListener implements DialogInterface.OnClickListener {
 
         final String part = partNames[which];
 
-        Intent openEditPart = new Intent(parent.elementItem.adapter.activity, EditPartActivity.class);
+        Intent openEditPart = new Intent(parent.holder.adapter.activity, EditPartActivity.class);
 
-        openEditPart.putExtra("element", parent.elementItem.adapter.elements.get(parent.elementItem.position).name);
+        openEditPart.putExtra("element", parent.holder.adapter.elements.get(parent.holder.position).section);
         // Sent 1-based as text; EditPartActivity parses it and subtracts 1.
-        openEditPart.putExtra("uielementid", String.valueOf(parent.elementItem.position + 1));
+        openEditPart.putExtra("uielementid", String.valueOf(parent.holder.position + 1));
         openEditPart.putExtra("part", part);
         openEditPart.putExtra("partid", which);
-        parent.elementItem.adapter.activity.startActivity(openEditPart);
+        parent.holder.adapter.activity.startActivity(openEditPart);
     }
 
 

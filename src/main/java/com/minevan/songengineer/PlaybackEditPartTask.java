@@ -30,7 +30,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
         // AsyncTask skips onPostExecute after cancel, so the play label is reset here only when
         // all loops finish.
         Button b = ((Button) activity.findViewById(R.id.playsoundeditpart));
-        b.setText(MainActivity.playButtonLabel);
+        b.setText(MainActivity.playLabel);
     }
 
     /* play all tracks step by step */
@@ -69,7 +69,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                         // Milliseconds per step. 4000 / noteDivision is integer division; tempo
                         // 120 and noteDivision 16 give 0.5 × 250 = 125 ms. A noteDivision of 0
                         // throws, so the step plays nothing and does not wait.
-                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteDivision));
+                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteType));
 
                         /* sleep interval perception correction - lengthen  */
                         if (MainActivity.swingEven || MainActivity.swingOdd) {
@@ -91,7 +91,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                         /* play harmony tracks */
                         try {
                             for (Instrument track : activity.harmonyParts) {
-                                if (track.trackState.enabled) {
+                                if (track.controlView.soundOn) {
                                     track.playStep(true, j, drumStart);
                                 }
                             }
@@ -101,7 +101,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                         /* play melody tracks */
                         try {
                             for (Instrument track : activity.melodyParts) {
-                                if (track.trackState.enabled) {
+                                if (track.controlView.soundOn) {
                                     track.playStep(true, j, drumStart);
                                 }
                             }
@@ -112,8 +112,8 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                         try {
                             for (Instrument track : activity.drumParts) {
                                 try {
-                                    if (track.trackState.enabled) {
-                                        track.playDrumStep(j, drumStart);
+                                    if (track.controlView.soundOn) {
+                                        track.playRowSound(j, drumStart);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -143,7 +143,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
             for (Instrument track : activity.harmonyParts) {
                 // Only harmony and melody streams are stopped afterwards; drum streams are left
                 // alone.
-                for (int oldStream : track.streamIds) {
+                for (int oldStream : track.playingIds) {
                     try {
                         track.soundPool.stop(oldStream);
                     } catch (Exception ex) {
@@ -153,7 +153,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
 
             /* melody tracks */
             for (Instrument track : activity.melodyParts) {
-                for (int oldStream : track.streamIds) {
+                for (int oldStream : track.playingIds) {
                     try {
                         track.soundPool.stop(oldStream);
                     } catch (Exception e) {
@@ -182,7 +182,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                  {
                     try {
                         for (Instrument track : activity.parts) {
-                            track.stepViews.get(Integer.valueOf(step[0])).highlight();
+                            track.beatRows.get(Integer.valueOf(step[0])).setRedBackground();
                         }
                     } catch (Exception e) {
                     }
@@ -195,8 +195,8 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                 for (Instrument track : activity.parts) {
                     // Clears the previous step. For step 0 the index is -1 and the catch skips it;
                     // the last step is cleared instead when step 1 arrives.
-                    track.stepViews.get(Integer.valueOf(step[0]) - 1).unhighlight();
-                    if (Integer.valueOf(step[0]) - 1 == 0) track.stepViews.get(track.stepViews.size() - 1).unhighlight();
+                    track.beatRows.get(Integer.valueOf(step[0]) - 1).applyBackgroundColor();
+                    if (Integer.valueOf(step[0]) - 1 == 0) track.beatRows.get(track.beatRows.size() - 1).applyBackgroundColor();
                 }
             } catch (Exception e) {
             }

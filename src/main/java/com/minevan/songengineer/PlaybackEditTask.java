@@ -30,7 +30,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
         // AsyncTask skips onPostExecute after cancel, so the play label is reset here only when
         // all loops finish.
         Button b = ((Button) activity.findViewById(R.id.playsoundedit));
-        b.setText(MainActivity.playButtonLabel);
+        b.setText(MainActivity.playLabel);
     }
 
     /* play all tracks step by step */
@@ -69,7 +69,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         // Milliseconds per step. 4000 / noteDivision is integer division; tempo
                         // 120 and noteDivision 16 give 0.5 × 250 = 125 ms. A noteDivision of 0
                         // throws, so the step plays nothing and does not wait.
-                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteDivision));
+                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteType));
 
                         /* sleep interval perception correction - lengthen  */
                         if (MainActivity.swingEven || MainActivity.swingOdd) {
@@ -91,7 +91,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         /* play harmony tracks */
                         try {
                             for (Instrument track : activity.harmonyTracks) {
-                                if (track.trackState.enabled) {
+                                if (track.controlView.soundOn) {
                                     // Harmony and melody steps get a constant 1 as their last
                                     // argument here, while drum steps get drumStart.
                                     track.playStep(true, j, 1);
@@ -103,7 +103,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         /* play melody tracks */
                         try {
                             for (Instrument track : activity.melodyTracks) {
-                                if (track.trackState.enabled) {
+                                if (track.controlView.soundOn) {
                                     track.playStep(true, j, 1);
                                 }
                             }
@@ -114,8 +114,8 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         try {
                             for (Instrument track : activity.drumTracks) {
                                 try {
-                                    if (track.trackState.enabled) {
-                                        track.playDrumStep(j, drumStart);
+                                    if (track.controlView.soundOn) {
+                                        track.playRowSound(j, drumStart);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -145,7 +145,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
             for (Instrument track : activity.harmonyTracks) {
                 // Only harmony and melody streams are stopped afterwards; drum streams are left
                 // alone.
-                for (int oldStream : track.streamIds) {
+                for (int oldStream : track.playingIds) {
                     try {
                         track.soundPool.stop(oldStream);
                     } catch (Exception ex) {
@@ -155,7 +155,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
 
             /* melody tracks */
             for (Instrument track : activity.melodyTracks) {
-                for (int oldStream : track.streamIds) {
+                for (int oldStream : track.playingIds) {
                     try {
                         track.soundPool.stop(oldStream);
                     } catch (Exception e) {
@@ -185,7 +185,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                  {
                     try {
                         for (Instrument track : activity.allTracks) {
-                            track.stepViews.get(Integer.valueOf(step[0])).highlight();
+                            track.beatRows.get(Integer.valueOf(step[0])).setRedBackground();
                         }
                     } catch (Exception e) {
                     }
@@ -198,8 +198,8 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                 for (Instrument track : activity.allTracks) {
                     // Clears the previous step. For step 0 the index is -1 and the catch skips it;
                     // the last step is cleared instead when step 1 arrives.
-                    track.stepViews.get(Integer.valueOf(step[0]) - 1).unhighlight();
-                    if (Integer.valueOf(step[0]) - 1 == 0) track.stepViews.get(track.stepViews.size() - 1).unhighlight();
+                    track.beatRows.get(Integer.valueOf(step[0]) - 1).applyBackgroundColor();
+                    if (Integer.valueOf(step[0]) - 1 == 0) track.beatRows.get(track.beatRows.size() - 1).applyBackgroundColor();
                 }
             } catch (Exception e) {
             }

@@ -54,7 +54,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 			// list.
 			MainActivity.playIndex = -1;		
 			
-			for (SongElement E:MainActivity.songComposer.elements)
+			for (SongElement E:MainActivity.song.sections)
 			{
 				if (this.cancelled) break;
 				
@@ -66,7 +66,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 					{
 					E.locked = true;
 					this.publishProgress();
-					for (ElementVariant D:E.variants) playNotes(D,false);
+					for (SectionData D:E.variants) playNotes(D,false);
 	  			    E.locked = false;				
 					}	
 				else 
@@ -110,12 +110,12 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 							}
 						}					    
 					    
-					for (ElementVariant D:currentSection.variants) playNotes(D,true);				
+					for (SectionData D:currentSection.variants) playNotes(D,true);				
 					}
 				}
 				else
 				{	
-				for (ElementVariant D:currentSection.variants) playNotes(D,false);	
+				for (SectionData D:currentSection.variants) playNotes(D,false);	
 				}
 				
 				this.currentSection.locked = false;							
@@ -133,7 +133,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	
 	// playback engine main routine
 
-	public void playNotes(ElementVariant D, boolean melodyMode)
+	public void playNotes(SectionData D, boolean melodyMode)
 	{		
 		// Time when the previous step ended. Each sleep subtracts the time already spent since
 		// then.
@@ -153,9 +153,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		
 		main: for (int iter=0;iter<iterations;iter++)
 		{				
-		// The harmony track's step text sets the step count. The other tracks are indexed with the
+		// The harmony track's harmony text sets the step count. The other tracks are indexed with the
 		// same i.
-		for( int i=0; i< D.harmonyTrack.stepText.split(" ").length; i++)
+		for( int i=0; i< D.harmonyTrack.harmonyText.split(" ").length; i++)
 		{
 		if (this.cancelled) 
 		{
@@ -163,11 +163,11 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		   	{
 		if (MainActivity.resetOnStop) 
 		{
-		if (this.activity.vocalEnabled) D.vocalTrack.resetSlots();
-		if (this.activity.guitarEnabled) D.guitarTrack.resetSlots();
-		if (this.activity.bassEnabled) D.bassTrack.resetSlots();
-		if (this.activity.harmonyEnabled) D.harmonyTrack.resetSlots();
-		if (this.activity.drumsEnabled) D.harmonyTrack.clearHits();
+		if (this.activity.vocalEnabled) D.vocalTrack.releasePlayedNotes();
+		if (this.activity.guitarEnabled) D.guitarTrack.releasePlayedNotes();
+		if (this.activity.bassEnabled) D.bassTrack.releasePlayedNotes();
+		if (this.activity.harmonyEnabled) D.harmonyTrack.releasePlayedNotes();
+		if (this.activity.drumsEnabled) D.harmonyTrack.sendDrumNoteOffs();
 		}
 		}
 			catch (Exception e) {}
@@ -183,9 +183,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		
 		try
 		{
-		// Step length in ms. For example, tempo 120 and tickDivisor 16 give 0.5 * 250 = 125. If
+		// Step length in ms. For example, tempo 120 and noteType 16 give 0.5 * 250 = 125. If
 		// this throws, the step is skipped without sounding.
-		BPM_step = (int) ((60.0/MainActivity.tempo) * (4000 / MainActivity.tickDivisor)) ;
+		BPM_step = (int) ((60.0/MainActivity.tempo) * (4000 / MainActivity.noteType)) ;
 
 		if (MainActivity.swingEven||MainActivity.swingOdd)
 		{
@@ -210,8 +210,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 		// Exactly five values select the note-text branch of onProgressUpdate. A failure here only
 		// skips the display.
-		this.publishProgress("notes",D.harmonyTrack.noteText.split(" ")[i].trim(),D.vocalTrack.noteText.split(" ")[i].trim(),D.bassTrack.noteText.split(" ")[i].trim(),
-				D.guitarTrack.noteText.split(" ")[i].trim()+"  "+D.guitarTrack.accentText.split(" ")[i].trim().replace("P", "").replace("-", ""));	
+		this.publishProgress("notes",D.harmonyTrack.melodyText.split(" ")[i].trim(),D.vocalTrack.melodyText.split(" ")[i].trim(),D.bassTrack.melodyText.split(" ")[i].trim(),
+				D.guitarTrack.melodyText.split(" ")[i].trim()+"  "+D.guitarTrack.melodyText2.split(" ")[i].trim().replace("P", "").replace("-", ""));	
 		}
 		catch (Exception e) {}
 		
@@ -224,7 +224,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 			try
 			{
 			if (this.activity.drumsEnabled)	
-				try { DT.triggerStep(i, 1); } catch (Exception e) {}
+				try { DT.playStepSound(i, 1); } catch (Exception e) {}
 			}
 			catch (Exception e) {}
 			}
@@ -263,11 +263,11 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				(this.cancelled)
 			)
 		{
-		for (Integer sid:D.vocalTrack.streamIds) try { D.vocalTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.guitarTrack.streamIds) try { D.guitarTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.bassTrack.streamIds) try { D.bassTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.harmonyTrack.streamIds) try { D.harmonyTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Instrument DT:D.drumTracks) for (Integer sid:DT.streamIds) try { DT.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:D.vocalTrack.playingIds) try { D.vocalTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:D.guitarTrack.playingIds) try { D.guitarTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:D.bassTrack.playingIds) try { D.bassTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:D.harmonyTrack.playingIds) try { D.harmonyTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Instrument DT:D.drumTracks) for (Integer sid:DT.playingIds) try { DT.soundPool.stop(sid); } catch (Exception e) {}
 		}
 		}
 		catch (Exception e) {}
@@ -277,23 +277,23 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	@Override
     protected void onPostExecute(String result) 
     {
-		Button T = (Button) this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.context.getString(R.string.playsoundplay));
+		Button T = (Button) this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
 		
 		this.running = false;
 		this.melodyHuntMode = false;
 		
 		MainActivity.playIndex = -1;	
 		((ElementListAdapter)MainActivity.elementAdapter).selectedIndex = -1;		
-		MainActivity.elementList.invalidateViews();			
+		MainActivity.elementListView.invalidateViews();			
 	    this.currentSection = null;	    
 	    
  	    try
 	    {   	    
 	    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    
-	    // Auto mode chains songs: each finished full-song run decrements songsLeft and composes
+	    // Song auto mode chains songs: each finished full-song run decrements songsLeft and composes
 	    // the next while any remain. Single-section playback never chains.
-	    if (MainActivity.autoMode&&!this.singleMode)
+	    if (MainActivity.songAutoMode&&!this.singleMode)
 	    {
 	    if (this.activity.playMode.equals("surprise")) {MainActivity.songsLeft--; if (MainActivity.songsLeft>0) this.activity.composeSurpriseSong(false); }
 	    else if (this.activity.playMode.equals("compose")) {MainActivity.songsLeft--; if (MainActivity.songsLeft>0) this.activity.composeSong(); }	    
@@ -315,7 +315,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
         {        	       
         	int number = Integer.parseInt(params[1]);
         	           
-        	if (MainActivity.songComposer!=null)
+        	if (MainActivity.song!=null)
         	{ 
         	if (this.melodyHuntMode)
         	{
@@ -326,16 +326,16 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	        	{
 	        		if (number==10)
 	        		{
-	        		MainActivity.songComposer.recomposeInstrument(this.currentSection.name, 0, false);
-	        		MainActivity.songComposer.recomposeInstrument(this.currentSection.name, 1, false);
-	        		MainActivity.songComposer.recomposeInstrument(this.currentSection.name, 2, false);
-	        		MainActivity.songComposer.recomposeInstrument(this.currentSection.name, 3, false);        		
-	        		partName = "All "+this.currentSection.name+" "+this.activity.context.getString(R.string.instrumentsarerecomp);
+	        		MainActivity.song.recomposeInstrument(this.currentSection.name, 0, false);
+	        		MainActivity.song.recomposeInstrument(this.currentSection.name, 1, false);
+	        		MainActivity.song.recomposeInstrument(this.currentSection.name, 2, false);
+	        		MainActivity.song.recomposeInstrument(this.currentSection.name, 3, false);        		
+	        		partName = "All "+this.currentSection.name+" "+this.activity.resources.getString(R.string.instrumentsarerecomp);
 	        		message = partName;      		
 	        		}
 	        		else
 	        		{
-	        		MainActivity.songComposer.recomposeTrack(this.currentSection.name, number, false);
+	        		MainActivity.song.recomposeInstrument(this.currentSection.name, number, false);
 	        			        		
 	        			if (number==1) partName = "BASS";
 	        		else if (number==2) partName = "LEAD";
@@ -343,20 +343,20 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	        		else if (number==0) partName = "PIANO";
 	        	    else if (number==4) partName = "DRUMS";
 	        			        			        			
-	        			message = this.currentSection.name+" "+partName+" "+activity.context.getString(R.string.isrecomposedautomode);
+	        			message = this.currentSection.name+" "+partName+" "+activity.resources.getString(R.string.isrecomposedautomode);
 	        		}        		
 	        	}
 	        	else
 	        	{	        	
-        		MainActivity.songComposer.recomposeSong(this.currentSection.name, false);
-        		message = this.currentSection.name+" "+activity.context.getString(R.string.isrecomposedautomode);
+        		MainActivity.song.recomposeSection(this.currentSection.name, false);
+        		message = this.currentSection.name+" "+activity.resources.getString(R.string.isrecomposedautomode);
 	        	}	        	
 	        	
 	        	Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
 	        	
 		        // Re-binds currentSection to the listed element with the same name. Setting
 		        // enabled on it releases the worker's wait, because the worker reads this field.
-		        for (SongElement E:MainActivity.songComposer.elements) 
+		        for (SongElement E:MainActivity.song.sections) 
 		        if (this.currentSection.name.equals(E.name))  { this.currentSection = E; break; }        	
 	        	
 	        	this.currentSection.enabled = true;
@@ -378,14 +378,14 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	// counts are ignored.
     	if (params.length==0)
     	{
-    		MainActivity.elementList.invalidateViews();
+    		MainActivity.elementListView.invalidateViews();
     	}
         else if (params.length==5) try
         {
         	TextView T = (TextView) this.activity.findViewById(R.id.currentelement); 
         	
-    		T.setText(this.activity.context.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.context.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.context.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
-        		this.activity.context.getString(R.string.checkbox_guitar)+": "+params[4]);        	
+    		T.setText(this.activity.resources.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.resources.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.resources.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
+        		this.activity.resources.getString(R.string.checkbox_guitar)+": "+params[4]);        	
         }
         catch (Exception e) {}
     	}
@@ -413,7 +413,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	    
 	    this.running = true;
 	    
-	    if (MainActivity.autoMode&&!this.singleMode) Toast.makeText(this.activity, this.activity.context.getString(R.string.songautomode)+": "+String.valueOf(MainActivity.songsLeft)+" "+this.activity.context.getString(R.string.songsleft), Toast.LENGTH_SHORT).show();
+	    if (MainActivity.songAutoMode&&!this.singleMode) Toast.makeText(this.activity, this.activity.resources.getString(R.string.songautomode)+": "+String.valueOf(MainActivity.songsLeft)+" "+this.activity.resources.getString(R.string.songsleft), Toast.LENGTH_SHORT).show();
 	    
 	    }
 	    catch (Exception e) {}		

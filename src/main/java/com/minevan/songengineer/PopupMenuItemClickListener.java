@@ -41,7 +41,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.composebass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ComposeBassCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -71,7 +71,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.composedrums) {
             try {
                 // Drums and the clear actions ask with just the section name and no harmony note.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeDrumsListener2(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissWDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeDrumsListener2(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -106,14 +106,14 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.clearpiano) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener2(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.cleardrums) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeThreeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissOtherDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeThreeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -129,7 +129,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             try {
                 // Play element works as a toggle. The opener sets item 1's title to stopLabel when
                 // this row is the one previewing.
-                if (MainActivity.composer != null) {
+                if (MainActivity.song != null) {
                     // Any title other than exactly "Play element" takes the stop path and leaves
                     // the view cleared with no selection.
                     if (!popup.getMenu().getItem(1).getTitle().equals("Play element")) {
@@ -137,7 +137,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         holder.adapter.model.cancelled = true;
                         holder.adapter.model.currentSection = null;
                         holder.adapter.selectedIndex = -1;
-                        MainActivity.elementList.invalidateViews();
+                        MainActivity.elementListView.invalidateViews();
                     } else {
                         // Both the row preview and the full-song task are stopped before the new
                         // preview starts. Each try ignores a task that does not exist.
@@ -161,9 +161,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         PlaybackTask playbackTask = holder.adapter.model;
                         // songs is read by row position, so it must stay in the same order as
                         // elements.
-                        playbackTask.currentSection = MainActivity.composer.songs.get(holder.position);
+                        playbackTask.currentSection = MainActivity.song.sections.get(holder.position);
                         holder.adapter.selectedIndex = holder.position;
-                        MainActivity.elementList.invalidateViews();
+                        MainActivity.elementListView.invalidateViews();
                         // THREAD_POOL_EXECUTOR runs the task in parallel rather than on
                         // AsyncTask's serial default executor.
                         holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -177,7 +177,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.editelement) {
             try {
-                if (MainActivity.composer != null) {
+                if (MainActivity.song != null) {
                     // Playback is stopped and the play button reset before the phrase dialog
                     // opens.
                     try {
@@ -195,7 +195,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     SongElement editable = null;
                     // Takes the first song element whose name equals the row's section; later
                     // elements with the same name are never offered.
-                    Iterator<SongElement> it = MainActivity.composer.songs.iterator();
+                    Iterator<SongElement> it = MainActivity.song.sections.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -247,10 +247,10 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             } catch (Exception e) {
             }
             try {
-                if (MainActivity.composer != null) {
+                if (MainActivity.song != null) {
                     // refreshSong runs after every move attempt, including one that changed
                     // nothing, whenever a song is composed.
-                    MainActivity.composer.refreshSong();
+                    MainActivity.song.refreshSong();
                 }
             } catch (Exception e) {
             }
@@ -267,8 +267,8 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             } catch (Exception e) {
             }
             try {
-                if (MainActivity.composer != null) {
-                    MainActivity.composer.refreshSong();
+                if (MainActivity.song != null) {
+                    MainActivity.song.refreshSong();
                 }
             } catch (Exception e) {
             }
@@ -283,8 +283,8 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             } catch (Exception e) {
             }
             try {
-                if (MainActivity.composer != null) {
-                    MainActivity.composer.refreshSong();
+                if (MainActivity.song != null) {
+                    MainActivity.song.refreshSong();
                 }
             } catch (Exception e) {
             }
@@ -304,10 +304,10 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
             try {
                 Toast toast;
-                if (MainActivity.composer != null) {
-                    SongElement element = MainActivity.composer.songs.get(holder.position);
+                if (MainActivity.song != null) {
+                    SongElement element = MainActivity.song.sections.get(holder.position);
                     // exportSong returns the written path, which is shown as the toast text.
-                    String path = MainActivity.composer.exportSong("", "", element);
+                    String path = MainActivity.song.exportSong("", "", element);
                     toast = Toast.makeText(holder.adapter.context, path, 0);
                 } else {
                     toast = Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0);
@@ -319,7 +319,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.playfromhere) {
             try {
                 // Play from here stops both tasks, then starts full-song playback at this row.
-                if (MainActivity.composer != null) {
+                if (MainActivity.song != null) {
                     try {
                         holder.adapter.model.cancel(true);
                         holder.adapter.model.cancelled = true;
@@ -352,7 +352,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             return onMenuItemClick(item);
         } else {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new BlankElementCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;

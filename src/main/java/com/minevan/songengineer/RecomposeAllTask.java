@@ -85,7 +85,7 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
         try
         {
 		this.progressDialog = new ProgressDialog(this.owner.activity);
-        this.progressDialog.setMessage(this.owner.activity.context.getString(R.string.recomposingallinstru)+" "+this.songName+"... "+this.owner.activity.context.getString(R.string.pleasewait));
+        this.progressDialog.setMessage(this.owner.activity.resources.getString(R.string.recomposingallinstru)+" "+this.songName+"... "+this.owner.activity.resources.getString(R.string.pleasewait));
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);			        
         this.progressDialog.setTitle("Song Engineer");
         // Not cancelable, so only onPostExecute closes it.

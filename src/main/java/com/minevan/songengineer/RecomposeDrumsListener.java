@@ -10,9 +10,9 @@ class RecomposeDrumsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog,int which){
         // Recompose first so each drum track refreshes from the new content.
-        activity.part.recompose();
-        for (Track t : EditPartActivity.drumParts) {
-            t.refresh();
+        activity.part.regenerateGroove();
+        for (Instrument t : EditPartActivity.drumParts) {
+            t.syncDrumChecks();
         }
     }
 

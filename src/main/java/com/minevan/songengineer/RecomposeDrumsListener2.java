@@ -25,23 +25,23 @@ PopupMenuItemClickListener holder;
 						holder.holder.adapter.model.cancelled=true;
 						holder.holder.adapter.model.currentSection=null;
 						holder.holder.adapter.selectedIndex=-1;
-							MainActivity.partListView.invalidateViews();
+							MainActivity.elementListView.invalidateViews();
 						}catch(Exception e){}
 						
-						try{holder.holder.adapter.activity.songState.modified=true;}catch(Exception e){}
+						try{holder.holder.adapter.activity.song.modified=true;}catch(Exception e){}
 								
 								if (MainActivity.autoMode)
 								{
-								MainActivity.song.recomposeInstrumentAuto(holder.holder.adapter.elements.get(holder.holder.position).name,4,true);
+								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).section,4,true);
 								}
 								else
 								{
-								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).name,4,false);
+								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).section,4,false);
 								}
 
 						// A new PlaybackTask is created because an AsyncTask instance runs only
 						// once.
-						if (MainActivity.autoReplay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
+						if (MainActivity.autoPlay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
 										{
 											/* define execution pattern */
 			
@@ -50,7 +50,7 @@ PopupMenuItemClickListener holder;
 											/* enable single mode */
 			
 											holder.holder.adapter.model.singleMode=true;
-											holder.holder.adapter.model.currentSection=MainActivity.song.parts.get(holder.holder.position);
+											holder.holder.adapter.model.currentSection=MainActivity.song.sections.get(holder.holder.position);
 									
 											/* define melody hunting mode  */
 		
@@ -63,7 +63,7 @@ PopupMenuItemClickListener holder;
 											/* execute */
 			
 											holder.holder.adapter.selectedIndex = holder.holder.position;
-											MainActivity.partListView.invalidateViews();
+											MainActivity.elementListView.invalidateViews();
 											holder.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			

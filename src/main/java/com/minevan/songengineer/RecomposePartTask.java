@@ -27,7 +27,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
         try {
             // Exceptions are swallowed, so onPostExecute runs even after a failure, restores the
             // buttons and shows the recomposed message.
-            composer.recomposePart(partName, force);
+            composer.recomposeSection(partName, force);
         } catch (Exception e) {
         }
         return null;

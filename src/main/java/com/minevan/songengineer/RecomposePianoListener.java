@@ -29,18 +29,18 @@ PopupMenuItemClickListener holder;
 						holder.holder.adapter.model.cancelled=true;
 						holder.holder.adapter.model.currentSection=null;
 						holder.holder.adapter.selectedIndex=-1;
-							MainActivity.partListView.invalidateViews();
+							MainActivity.elementListView.invalidateViews();
 						}catch(Exception e){}
 						
-						try{holder.holder.adapter.activity.songState.modified=true;}catch(Exception e){}
+						try{holder.holder.adapter.activity.song.modified=true;}catch(Exception e){}
 								
 								if (MainActivity.autoMode)
 								{
-								MainActivity.song.recomposeInstrumentAuto(holder.holder.adapter.elements.get(holder.holder.position).name,0,true);
+								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).section,0,true);
 								}
 								else
 								{
-								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).name,0,false);
+								MainActivity.song.recomposeInstrument(holder.holder.adapter.elements.get(holder.holder.position).section,0,false);
 								}
 
 						
@@ -48,7 +48,7 @@ PopupMenuItemClickListener holder;
 						
 																				// A new PlaybackTask is built because an AsyncTask
 																				// instance can be executed only once.
-																				if (MainActivity.autoReplay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
+																				if (MainActivity.autoPlay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
 										{
 											/* define execution pattern */
 			
@@ -57,7 +57,7 @@ PopupMenuItemClickListener holder;
 											/* enable single mode */
 			
 											holder.holder.adapter.model.singleMode=true;
-											holder.holder.adapter.model.currentSection=MainActivity.song.parts.get(holder.holder.position);
+											holder.holder.adapter.model.currentSection=MainActivity.song.sections.get(holder.holder.position);
 									
 											/* define melody hunting mode  */
 		
@@ -70,7 +70,7 @@ PopupMenuItemClickListener holder;
 											/* execute */
 			
 											holder.holder.adapter.selectedIndex = holder.holder.position;
-											MainActivity.partListView.invalidateViews();
+											MainActivity.elementListView.invalidateViews();
 											// The thread pool executor keeps this from queuing
 											// behind other tasks on the default serial executor.
 											holder.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

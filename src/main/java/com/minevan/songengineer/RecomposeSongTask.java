@@ -28,7 +28,7 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
             String recongrd = "";
             // A null song is caught below and nothing is recomposed; the buttons are still
             // restored afterwards.
-            for (SongElement element : MainActivity.song.parts) {
+            for (SongElement element : MainActivity.song.sections) {
                 if (!recongrd.contains("*" + element.name + "*")) {
                     MainActivity.song.recomposeSection(element.name, false);
                     recongrd += "*" + element.name + "*";

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Confirm handler: stops the element playback, clears the selection and recomposes the element at
- * this item's position.
+ * Confirm handler: stops the element playback, clears the selection and clears every instrument
+ * of the element at this item's position.
  */
 class ReloadSongListener implements DialogInterface.OnClickListener {
 
@@ -15,22 +15,22 @@ class ReloadSongListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which)  {
-        if(parent.elementItem.adapter.activity.song!=null) {
+        if(parent.holder.adapter.activity.song!=null) {
 
-            // Stopping playback is best effort. Recomposition still runs if any of these steps
+            // Stopping playback is best effort. Clearing still runs if any of these steps
             // throws.
             try {
-                parent.elementItem.adapter.model.cancel(true);
-                parent.elementItem.adapter.model.cancelled = true;
-                parent.elementItem.adapter.model.playbackData = null;
+                parent.holder.adapter.model.cancel(true);
+                parent.holder.adapter.model.cancelled = true;
+                parent.holder.adapter.model.currentSection = null;
                 // -1 means no element is selected.
-                parent.elementItem.adapter.selectedIndex = -1;
-                parent.elementItem.adapter.activity.elementsListView.invalidateViews();
+                parent.holder.adapter.selectedIndex = -1;
+                parent.holder.adapter.activity.elementListView.invalidateViews();
             } catch (Exception ex) {
 
             }
-            parent.elementItem.adapter.activity.song.recomposeElement(parent.elementItem.adapter.elements.get(parent.elementItem.position).name);
+            parent.holder.adapter.activity.song.insert(parent.holder.adapter.elements.get(parent.holder.position).section, 10);
         }
         else
-            Toast.makeText(parent.elementItem.adapter.context, parent.elementItem.adapter.activity.localizedResources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();   }
+            Toast.makeText(parent.holder.adapter.context, parent.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();   }
 };

@@ -26,8 +26,8 @@ class SamplingDialogOkListener implements DialogInterface.OnClickListener {
             // both the noteType update and the settingsChanged reset.
             String currentNotetype = preferences.getString("notetype", "8");
             if(MainActivity.songAutoMode) {
-                activity.generationMode="surprise";
-                MainActivity.concertModeCount=Integer.valueOf(preferences.getString("numconcertmode", "10"));
+                activity.playMode="surprise";
+                MainActivity.songsLeft=Integer.valueOf(preferences.getString("numconcertmode", "10"));
                 Toast.makeText(context, activity.resources.getString(R.string.songautomodeisactive), Toast.LENGTH_SHORT).show();
             }
             // This compares against the old noteType, so it must run before the assignment below.
@@ -40,12 +40,12 @@ class SamplingDialogOkListener implements DialogInterface.OnClickListener {
         }
         try {
             if(MainActivity.randomizeTonality) {
-                MainActivity.tonality=activity.randomTonality();
+                MainActivity.songKey=activity.randomTonality();
                 final Spinner tonality_spinner = (Spinner) activity.findViewById(R.id.tonality_spinner);
                 final String[] tonality_list = activity.getResources().getStringArray(R.array.tonality_array);
                 // If no entry in tonality_array matches, the spinner stays on its old selection.
                 for (int x=0;x<tonality_list.length;x++) {
-                    if(tonality_list[x].equals(MainActivity.tonality)) {
+                    if(tonality_list[x].equals(MainActivity.songKey)) {
                         tonality_spinner.setSelection(x);
                         break;
                     }
@@ -54,7 +54,7 @@ class SamplingDialogOkListener implements DialogInterface.OnClickListener {
         } catch (Exception ignored) {
         }
         try {
-            MainActivity.listAdapter.notifyDataSetChanged();
+            MainActivity.elementAdapter.notifyDataSetChanged();
         } catch (Exception ignored) {
         }
         try {
@@ -63,7 +63,7 @@ class SamplingDialogOkListener implements DialogInterface.OnClickListener {
                 ((NumberPicker) activity.findViewById(R.id.tempopicker)).setValue(MainActivity.tempo);
             }
             // Runs after the tempo change, so the refreshed views show the new tempo.
-            activity.refreshView(true, false);
+            activity.refreshSong(true, false);
             activity.refreshControls();
             activity.refreshState();
         } catch (Exception ignored) {

@@ -16,25 +16,25 @@ class ScaleSpinnerListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id)
     {
-        editor.selectedChord = parent.getItemAtPosition(position).toString();
+        editor.chord = parent.getItemAtPosition(position).toString();
 
-        if (editor.song.editMode.equals("system"))
+        if (editor.track.trackType.equals("system"))
         {
             if (editor.lyricState != null)
             {
-                editor.lyricState.chordName = editor.selectedChord;
+                editor.lyricState.chordName = editor.chord;
             }
 
-            editor.song.updateSystem();
+            editor.track.rebuildMelodyText();
         }
-        else if (editor.song.editMode.equals("harmony"))
+        else if (editor.track.trackType.equals("harmony"))
         {
             if (editor.lyricState != null)
             {
-                editor.lyricState.rootNote = editor.selectedChord;
+                editor.lyricState.rootNote = editor.chord;
             }
 
-            editor.song.updateHarmony();
+            editor.track.rebuildNoteText();
         }
     }
 

@@ -19,7 +19,7 @@ public class SectionData {
     /**
      * One step per harmony position, labelled "harmony".
      */
-    ArrayList<Step> beats = new ArrayList<>();
+    ArrayList<SongSettings> beats = new ArrayList<>();
     String name = "";
     String restPattern = "";
     int numNotes = 16;
@@ -32,8 +32,8 @@ public class SectionData {
     boolean Sort = false;
 
     List<Integer> hitCounts = new ArrayList<>();
-    ArrayList<Track> drumTracks = new ArrayList<>();
-    ArrayList<Track> fillTracks = new ArrayList<>();
+    ArrayList<Instrument> drumTracks = new ArrayList<>();
+    ArrayList<Instrument> fillTracks = new ArrayList<>();
     /**
      * Kept as the base for variation name tags, while name may carry a tag.
      */
@@ -80,20 +80,20 @@ public class SectionData {
                     "hibongo, lowbongo, mutehiconga, openhiconga, lowconga, " +
                     "mutecuica, opencuica, lowtimbale, hightimbale";
 
-    Track harmonyTrack;
-    Track bassTrack;
-    Track vocalTrack;
-    Track guitarTrack;
-    Track kickTrack;
-    Track snareTrack;
-    Track closedHatTrack;
-    Track crashTrack;
-    Track openHatTrack;
-    Track rideTrack;
-    Track pedalHatTrack;
-    Track handclapTrack;
-    Track tom1Track;
-    Track tom2Track;
+    Instrument harmonyTrack;
+    Instrument bassTrack;
+    Instrument vocalTrack;
+    Instrument guitarTrack;
+    Instrument kickTrack;
+    Instrument snareTrack;
+    Instrument closedHatTrack;
+    Instrument crashTrack;
+    Instrument openHatTrack;
+    Instrument rideTrack;
+    Instrument pedalHatTrack;
+    Instrument handclapTrack;
+    Instrument tom1Track;
+    Instrument tom2Track;
     SongElement song;
 
     public SectionData(SongElement songRef, String n, int count, int type, String root,
@@ -113,59 +113,59 @@ public class SectionData {
         // songRef is dereferenced here, so it must not be null.
         useSongFlag = songRef.ornamented;
 
-        harmonyTrack = new Track("harmony", n, count, type, root,
+        harmonyTrack = new Instrument("harmony", n, count, type, root,
                 scaleType_, type, -1);
         harmonyTrack.section = this;
         for (int i = 0; i < count; i++) {
             // Grows by "- " per step with the trailing space kept, so 4 steps give "- - - - ".
             restPattern = restPattern + "- ";
-            Step s = new Step();
+            SongSettings s = new SongSettings();
             s.position = i;
             s.label = "harmony";
             beats.add(s);
         }
-        bassTrack = new Track("bass", n, count, type, root,
+        bassTrack = new Instrument("bass", n, count, type, root,
                 scaleType_, bassNotes, -1);
         bassTrack.section = this;
-        vocalTrack = new Track("vocal",
+        vocalTrack = new Instrument("vocal",
                 n,
                 count,
                 type, root, scaleType_, leadNotes, 3);
         vocalTrack.section = this;
-        guitarTrack = new Track("guitar", n, count, type, root, scaleType_, guitarNotes, -1);
+        guitarTrack = new Instrument("guitar", n, count, type, root, scaleType_, guitarNotes, -1);
         guitarTrack.section = this;
-        kickTrack = new Track("kick", n, count, type, root, scaleType_, type, -1);
+        kickTrack = new Instrument("kick", n, count, type, root, scaleType_, type, -1);
         kickTrack.section = this;
         // Drum tracks are added in the order the bitmask bits and copy's index rebinding expect.
         drumTracks.add(kickTrack);
-        snareTrack = new Track("snare", n, count, type, root, scaleType_, type, -1);
+        snareTrack = new Instrument("snare", n, count, type, root, scaleType_, type, -1);
         snareTrack.section = this;
         drumTracks.add(snareTrack);
         // Only snare, tom1 and tom2 are used for fills.
         fillTracks.add(snareTrack);
-        closedHatTrack = new Track("closedhats", n, count, type, root, scaleType_, type, -1);
+        closedHatTrack = new Instrument("closedhats", n, count, type, root, scaleType_, type, -1);
         closedHatTrack.section = this;
         drumTracks.add(closedHatTrack);
-        crashTrack = new Track("crash", n, count, type, root, scaleType_, type, -1);
+        crashTrack = new Instrument("crash", n, count, type, root, scaleType_, type, -1);
         crashTrack.section = this;
         drumTracks.add(crashTrack);
-        openHatTrack = new Track("openhats", n, count, type, root, scaleType_, type, -1);
+        openHatTrack = new Instrument("openhats", n, count, type, root, scaleType_, type, -1);
         openHatTrack.section = this;
         drumTracks.add(openHatTrack);
-        rideTrack = new Track("ride", n, count, type, root, scaleType_, type, -1);
+        rideTrack = new Instrument("ride", n, count, type, root, scaleType_, type, -1);
         rideTrack.section = this;
         drumTracks.add(rideTrack);
-        pedalHatTrack = new Track("pedalhihat", n, count, type, root, scaleType_, type, -1);
+        pedalHatTrack = new Instrument("pedalhihat", n, count, type, root, scaleType_, type, -1);
         pedalHatTrack.section = this;
         drumTracks.add(pedalHatTrack);
-        handclapTrack = new Track("handclap", n, count, type, root, scaleType_, type, -1);
+        handclapTrack = new Instrument("handclap", n, count, type, root, scaleType_, type, -1);
         handclapTrack.section = this;
         drumTracks.add(handclapTrack);
-        tom1Track = new Track("tom1", n, count, type, root, scaleType_, type, -1);
+        tom1Track = new Instrument("tom1", n, count, type, root, scaleType_, type, -1);
         tom1Track.section = this;
         drumTracks.add(tom1Track);
         fillTracks.add(tom1Track);
-        tom2Track = new Track("tom2", n, count, type, root, scaleType_, type, -1);
+        tom2Track = new Instrument("tom2", n, count, type, root, scaleType_, type, -1);
         tom2Track.section = this;
         drumTracks.add(tom2Track);
         fillTracks.add(tom2Track);
@@ -179,7 +179,7 @@ public class SectionData {
         try {
             int i = 0;
             while (i < beats.size()) {
-                Step step = beats.get(i);
+                SongSettings step = beats.get(i);
                 step.noteValues.clear();
                 i++;
 
@@ -218,7 +218,7 @@ public class SectionData {
             // per step.
             fillRange(beats.size() - seed, beats.size() - 1);
             String[] fillNotes = fillPattern.split(" ");
-            String[] existingNotes = harmonyTrack.notes.split(" ");
+            String[] existingNotes = harmonyTrack.drumText.split(" ");
             int totalNotes = existingNotes.length;
             String merged = "";
             String lastMerged = "";
@@ -243,14 +243,14 @@ public class SectionData {
                 idx++;
             }
 
-            data.harmonyTrack.notes = merged.trim();
+            data.harmonyTrack.drumText = merged.trim();
             // The last variant is changed in place, and only when the fill is no longer than that
             // variant.
             SectionData lastVariant =
                     data.song.variants.get(data.song.variants.size() - 1);
 
             if (fillNotes.length <= lastVariant.numNotes) {
-                String[] lastNotes = lastVariant.harmonyTrack.notes.split(" ");
+                String[] lastNotes = lastVariant.harmonyTrack.drumText.split(" ");
 
                 for (int i = 0; i < lastVariant.numNotes; i++) {
                     StringBuilder sb;
@@ -268,7 +268,7 @@ public class SectionData {
                     lastMerged = sb.toString();
                 }
 
-                lastVariant.harmonyTrack.notes = lastMerged.trim();
+                lastVariant.harmonyTrack.drumText = lastMerged.trim();
             }
         } catch (Exception ignored) {
         }
@@ -298,17 +298,17 @@ public class SectionData {
                 }
 
                 if (choice <= 4) {
-                    data.vocalTrack.mutateNotes(amount, true, true);
+                    data.vocalTrack.generateHitsRandom(amount, true, true);
                     if (choice <= 3) {
-                        data.bassTrack.mutateNotes(amount, false, true);
+                        data.bassTrack.generateHitsRandom(amount, false, true);
                     }
 
                     // Checks this section's name, not the possibly retagged copy's. Bridge and
                     // Section4 guitar gets note mutation; every other section gets chord mutation.
                     if (name.contains("Bridge") || name.contains("Section4")) {
-                        data.guitarTrack.mutateNotes(amount, false, true);
+                        data.guitarTrack.generateHitsRandom(amount, false, true);
                     } else {
-                        data.guitarTrack.mutateChords(amount, false);
+                        data.guitarTrack.recomposeLead(amount, false);
                     }
                 } else if (choice <= 8) {
                     // Raised to at least 2 so each per-track draw from 1 to amount can differ.
@@ -319,13 +319,13 @@ public class SectionData {
                     int bassAmount = randomInRange(1, amount);
                     int vocalAmount = randomInRange(1, amount);
                     amount = randomInRange(1, amount);
-                    data.bassTrack.mutateNotes(bassAmount, false, true);
-                    data.vocalTrack.mutateNotes(vocalAmount, true, true);
+                    data.bassTrack.generateHitsRandom(bassAmount, false, true);
+                    data.vocalTrack.generateHitsRandom(vocalAmount, true, true);
 
                     if (name.contains("Bridge") || name.contains("Section4")) {
-                        data.guitarTrack.mutateNotes(amount, false, true);
+                        data.guitarTrack.generateHitsRandom(amount, false, true);
                     } else {
-                        data.guitarTrack.mutateChords(amount, false);
+                        data.guitarTrack.recomposeLead(amount, false);
                     }
                 } else {
                     // amounts above 100 pick the quarter of the section where the variation starts
@@ -357,40 +357,41 @@ public class SectionData {
 
                     boolean ornamented = useSongFlag;
                     // The harmony is regenerated first, and the three tracks then take its new
-                    // pattern. varyFrom below therefore builds the tail on the new harmony.
+                    // pattern. generateHitsWithinBar below therefore builds the tail on the new
+                    // harmony.
                     if (MainActivity.varyHarmony && !keepHarmony) {
                         data.harmonyTrack.steps.get(startStep).checked = true;
-                        data.harmonyTrack.regenerate(ornamented);
+                        data.harmonyTrack.regenerateChords(ornamented);
                         if (tagVariationNames) {
                             data.name = data.originalName + (choice <= 10 ? "MNH(" : "MNHH(") + String.valueOf(part)
                                     + ",B" + String.valueOf(startStep) + ")";
                         }
 
-                        data.bassTrack.setPattern(data.harmonyTrack.pattern);
-                        data.vocalTrack.setPattern(data.harmonyTrack.pattern);
-                        data.guitarTrack.setPattern(data.harmonyTrack.pattern);
+                        data.bassTrack.setHarmony(data.harmonyTrack.harmonyText);
+                        data.vocalTrack.setHarmony(data.harmonyTrack.harmonyText);
+                        data.guitarTrack.setHarmony(data.harmonyTrack.harmonyText);
                     } else if (tagVariationNames) {
                         data.name = data.originalName + "MN(" + String.valueOf(part) + ",B" + String.valueOf(startStep) + ")";
                     }
 
-                    data.bassTrack.varyFrom(startStep, false);
-                    data.vocalTrack.varyFrom(startStep, true);
+                    data.bassTrack.generateHitsWithinBar(startStep, false);
+                    data.vocalTrack.generateHitsWithinBar(startStep, true);
 
                     if (!name.contains("Bridge") && !name.contains("Section4")) {
-                        data.guitarTrack.varyChordsFrom(startStep, false);
+                        data.guitarTrack.recomposeWithLead(startStep, false);
                     } else {
-                        data.guitarTrack.varyFrom(startStep, false);
+                        data.guitarTrack.generateHitsWithinBar(startStep, false);
                     }
                 }
             } else if (part == 1) {
-                data.bassTrack.mutateNotes(amount, false, true);
+                data.bassTrack.generateHitsRandom(amount, false, true);
             } else if (part == 2) {
-                data.vocalTrack.mutateNotes(amount, true, true);
+                data.vocalTrack.generateHitsRandom(amount, true, true);
             } else if (part == 3) {
                 if (name.contains("Bridge") || name.contains("Section4")) {
-                    data.guitarTrack.mutateNotes(amount, true, true);
+                    data.guitarTrack.generateHitsRandom(amount, true, true);
                 } else {
-                    data.guitarTrack.mutateChords(amount, false);
+                    data.guitarTrack.recomposeLead(amount, false);
                 }
             }
         } catch (Exception ignored) {
@@ -413,17 +414,17 @@ public class SectionData {
                 }
 
                 if (choice <= 4) {
-                    data.vocalTrack.mutateRhythm(amount, true);
+                    data.vocalTrack.generateHitsFromEnd(amount, true);
                     if (choice <= 3) {
-                        data.bassTrack.mutateRhythm(amount, false);
+                        data.bassTrack.generateHitsFromEnd(amount, false);
                     }
 
                     // Outside Bridge and Section4 the guitar's chords are mutated rather than its
                     // rhythm.
                     if (!name.contains("Bridge") && !name.contains("Section4")) {
-                        data.guitarTrack.mutateChords(amount, false);
+                        data.guitarTrack.recomposeLead(amount, false);
                     } else {
-                        data.guitarTrack.mutateRhythm(amount, true);
+                        data.guitarTrack.generateHitsFromEnd(amount, true);
                     }
                 } else if (choice <= 8) {
                     if (amount < 2) {
@@ -433,15 +434,15 @@ public class SectionData {
                     int bassAmount = randomInRange(1, amount);
                     int vocalAmount = randomInRange(1, amount);
                     amount = randomInRange(1, amount);
-                    data.bassTrack.mutateRhythm(bassAmount, false);
-                    data.vocalTrack.mutateRhythm(vocalAmount, true);
+                    data.bassTrack.generateHitsFromEnd(bassAmount, false);
+                    data.vocalTrack.generateHitsFromEnd(vocalAmount, true);
                     if (!name.contains("Bridge")) {
                         name.contains("Section4");
                     }
 
                     // In this branch the guitar always gets rhythm mutation, whatever the section
                     // name.
-                    data.guitarTrack.mutateRhythm(amount, false);
+                    data.guitarTrack.generateHitsFromEnd(amount, false);
                 } else {
                     // amounts above 100 pick the quarter of the section where the variation starts
                     int startStep;
@@ -467,37 +468,37 @@ public class SectionData {
                     boolean ornamented = useSongFlag;
                     if (MainActivity.varyHarmony && !keepHarmony) {
                         data.harmonyTrack.steps.get(startStep).checked = true;
-                        data.harmonyTrack.regenerate(ornamented);
+                        data.harmonyTrack.regenerateChords(ornamented);
                         if (tagVariationNames) {
                             data.name = data.originalName + (choice <= 10 ? "MNRH(" : "MNRHH(") + String.valueOf(part)
                                     + ",B" + String.valueOf(startStep) + ")";
                         }
 
-                        data.bassTrack.setPattern(data.harmonyTrack.pattern);
-                        data.vocalTrack.setPattern(data.harmonyTrack.pattern);
-                        data.guitarTrack.setPattern(data.harmonyTrack.pattern);
+                        data.bassTrack.setHarmony(data.harmonyTrack.harmonyText);
+                        data.vocalTrack.setHarmony(data.harmonyTrack.harmonyText);
+                        data.guitarTrack.setHarmony(data.harmonyTrack.harmonyText);
                     } else if (tagVariationNames) {
                         data.name = data.originalName + "MNR(" + String.valueOf(part) + ",B" + String.valueOf(startStep) + ")";
                     }
 
-                    data.bassTrack.varyRhythmFrom(startStep, false);
-                    data.vocalTrack.varyRhythmFrom(startStep, true);
+                    data.bassTrack.generateHitsThinned(startStep, false);
+                    data.vocalTrack.generateHitsThinned(startStep, true);
 
                     if (!name.contains("Bridge") && !name.contains("Section4")) {
-                        data.guitarTrack.varyChordsFrom(startStep, false);
+                        data.guitarTrack.recomposeWithLead(startStep, false);
                     } else {
-                        data.guitarTrack.varyRhythmFrom(startStep, false);
+                        data.guitarTrack.generateHitsThinned(startStep, false);
                     }
                 }
             } else if (part == 1) {
-                data.bassTrack.mutateRhythm(amount, false);
+                data.bassTrack.generateHitsFromEnd(amount, false);
             } else if (part == 2) {
-                data.vocalTrack.mutateRhythm(amount, true);
+                data.vocalTrack.generateHitsFromEnd(amount, true);
             } else if (part == 3) {
                 if (!name.contains("Bridge") && !name.contains("Section4")) {
-                    data.guitarTrack.mutateChords(amount, false);
+                    data.guitarTrack.recomposeLead(amount, false);
                 } else {
-                    data.guitarTrack.mutateRhythm(amount, true);
+                    data.guitarTrack.generateHitsFromEnd(amount, true);
                 }
             }
         } catch (Exception ignored) {
@@ -515,12 +516,12 @@ public class SectionData {
             useSongFlag = false;
         }
 
-        harmonyTrack.generate(useSongFlag, useAltScale);
+        harmonyTrack.generateChords(useSongFlag, useAltScale);
         // One zero per harmony step. addSnareHits reads this list by beat index, so harmony steps
         // and beats must match in count.
         hitCounts = new ArrayList<>();
 
-        for (Step step : harmonyTrack.steps) {
+        for (SongSettings step : harmonyTrack.steps) {
             hitCounts.add(0);
         }
 
@@ -536,8 +537,8 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Vocal ||
                 name.contains("Section3") && MainActivity.section3Vocal ||
                 name.contains("Section4") && MainActivity.section4Vocal) {
-            vocalTrack.setPattern(harmonyTrack.pattern);
-            vocalTrack.refresh();
+            vocalTrack.setHarmony(harmonyTrack.harmonyText);
+            vocalTrack.compose2();
         }
 
         if (name.contains("Intro") && MainActivity.introGuitar ||
@@ -550,8 +551,8 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Guitar ||
                 name.contains("Section3") && MainActivity.section3Guitar ||
                 name.contains("Section4") && MainActivity.section4Guitar) {
-            guitarTrack.setPattern(harmonyTrack.pattern);
-            guitarTrack.refresh();
+            guitarTrack.setHarmony(harmonyTrack.harmonyText);
+            guitarTrack.compose2();
         }
 
         if (name.contains("Intro") && MainActivity.introBass ||
@@ -564,11 +565,11 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Bass ||
                 name.contains("Section3") && MainActivity.section3Bass ||
                 name.contains("Section4") && MainActivity.section4Bass) {
-            bassTrack.setPattern(harmonyTrack.pattern);
-            bassTrack.refresh();
+            bassTrack.setHarmony(harmonyTrack.harmonyText);
+            bassTrack.compose2();
         }
 
-        harmonyTrack.finish();
+        harmonyTrack.selectChordsFromRows();
         applyStyle("GROOVE");
     }
 
@@ -583,7 +584,7 @@ public class SectionData {
      * Kick falls on stepA 4 or 2 with a strong stepB. Snare falls on stepA 1 or 0 with stepB 4,
      * falling back to a tom. Other weak positions only get an occasional hat.
      */
-    void fillBeat(Step step) {
+    void fillBeat(SongSettings step) {
         int noteA = step.stepA;
         int noteB = step.stepB;
         int currentLevel = randomInRange(0, 100);
@@ -592,7 +593,7 @@ public class SectionData {
             if (noteB == 4) {
                 // Kick tests use <=, so a chance of 100 always fires. The tom tests use <, so 100
                 // still misses on a draw of 100.
-                if (randomInRange(0, 100) <= kickTrack.chanceGroup4Step4) {
+                if (randomInRange(0, 100) <= kickTrack.hitChance0) {
                     setHit(kickTrack, step);
                 }
 
@@ -604,11 +605,11 @@ public class SectionData {
                     addCymbalHit(step);
                 }
 
-                if (randomInRange(0, 100) < tom1Track.chanceGroup4Step4) {
+                if (randomInRange(0, 100) < tom1Track.hitChance0) {
                     addTomHit(step);
                 }
             } else if (noteB == 2) {
-                if (randomInRange(0, 100) <= kickTrack.chanceGroup4Step2) {
+                if (randomInRange(0, 100) <= kickTrack.hitChance1) {
                     setHit(kickTrack, step);
                 }
 
@@ -616,7 +617,7 @@ public class SectionData {
                     addHatHit(step);
                 }
 
-                if (randomInRange(0, 100) < tom1Track.chanceGroup4Step2) {
+                if (randomInRange(0, 100) < tom1Track.hitChance1) {
                     addTomHit(step);
                 }
             } else if (noteB < 2 && randomInRange(0, 100) < 30) {
@@ -624,7 +625,7 @@ public class SectionData {
             }
         } else if (noteA == 1) {
             if (noteB == 4) {
-                if (randomInRange(0, 100) < snareTrack.chanceGroup1Step4) {
+                if (randomInRange(0, 100) < snareTrack.hitChance4) {
                     setHit(snareTrack, step);
                 } else {
                     addTomHit(step);
@@ -634,7 +635,7 @@ public class SectionData {
                     addHatHit(step);
                 }
             } else if (noteB == 2) {
-                if (randomInRange(0, 100) < snareTrack.chanceGroup1Step2) {
+                if (randomInRange(0, 100) < snareTrack.hitChance5) {
                     setHit(snareTrack, step);
                 }
 
@@ -646,7 +647,7 @@ public class SectionData {
             }
         } else if (noteA == 2) {
             if (noteB == 4) {
-                if (randomInRange(0, 100) <= kickTrack.chanceGroup2Step4) {
+                if (randomInRange(0, 100) <= kickTrack.hitChance8) {
                     setHit(kickTrack, step);
                 }
 
@@ -657,11 +658,11 @@ public class SectionData {
                     addCymbalHit(step);
                 }
 
-                if (randomInRange(0, 100) < tom1Track.chanceGroup2Step4) {
+                if (randomInRange(0, 100) < tom1Track.hitChance8) {
                     addTomHit(step);
                 }
             } else if (noteB == 2) {
-                if (randomInRange(0, 100) <= kickTrack.chanceGroup2Step2) {
+                if (randomInRange(0, 100) <= kickTrack.hitChance9) {
                     setHit(kickTrack, step);
                 }
 
@@ -669,7 +670,7 @@ public class SectionData {
                     addHatHit(step);
                 }
 
-                if (randomInRange(0, 100) < tom1Track.chanceGroup2Step2) {
+                if (randomInRange(0, 100) < tom1Track.hitChance9) {
                     addTomHit(step);
                 }
             } else if (noteB < 2 && randomInRange(0, 100) < 30) {
@@ -678,7 +679,7 @@ public class SectionData {
         } else if (noteA == 0) {
             currentLevel = randomInRange(0, 100);
             if (noteB == 4) {
-                if (currentLevel < snareTrack.chanceGroup0Step4) {
+                if (currentLevel < snareTrack.hitChance12) {
                     setHit(snareTrack, step);
                 } else {
                     addTomHit(step);
@@ -739,9 +740,9 @@ public class SectionData {
         }
 
         bitmaskString = bitmaskString.trim();
-        // The drum bitmask replaces whatever harmonyTrack.notes held, which is why generate calls
-        // this after harmonyTrack.finish.
-        harmonyTrack.notes = bitmaskString;
+        // The drum bitmask replaces whatever harmonyTrack.drumText held, which is why generate calls
+        // this after harmonyTrack.selectChordsFromRows.
+        harmonyTrack.drumText = bitmaskString;
     }
 
     SectionData merge(SectionData source) {
@@ -750,77 +751,77 @@ public class SectionData {
         try {
             output.name = output.name + "+" + source.name;
 
-            output.bassTrack.setRhythm(output.bassTrack.rhythm.trim() + " " +
-                                               source.bassTrack.rhythm.trim());
+            output.bassTrack.setMelody(output.bassTrack.melodyText.trim() + " " +
+                                               source.bassTrack.melodyText.trim());
 
-            output.bassTrack.setPattern(output.bassTrack.pattern.trim() + " " +
-                                                source.bassTrack.pattern.trim());
+            output.bassTrack.setHarmony(output.bassTrack.harmonyText.trim() + " " +
+                                                source.bassTrack.harmonyText.trim());
 
-            output.vocalTrack.setRhythm(output.vocalTrack.rhythm.trim() + " " +
-                                                source.vocalTrack.rhythm.trim());
+            output.vocalTrack.setMelody(output.vocalTrack.melodyText.trim() + " " +
+                                                source.vocalTrack.melodyText.trim());
 
-            output.vocalTrack.setPattern(output.vocalTrack.pattern.trim() + " " +
-                                                 source.vocalTrack.pattern.trim());
+            output.vocalTrack.setHarmony(output.vocalTrack.harmonyText.trim() + " " +
+                                                 source.vocalTrack.harmonyText.trim());
 
-            output.guitarTrack.setChords(output.guitarTrack.rhythm.trim() + " " +
-                                                 source.guitarTrack.rhythm.trim(), output.guitarTrack.pitches.trim() + " " +
-                                                 source.guitarTrack.pitches.trim());
+            output.guitarTrack.setMelodyPair(output.guitarTrack.melodyText.trim() + " " +
+                                                 source.guitarTrack.melodyText.trim(), output.guitarTrack.melodyText2.trim() + " " +
+                                                 source.guitarTrack.melodyText2.trim());
 
-            output.guitarTrack.setPattern(output.guitarTrack.pattern.trim() + " " +
-                                                  source.guitarTrack.pattern.trim());
+            output.guitarTrack.setHarmony(output.guitarTrack.harmonyText.trim() + " " +
+                                                  source.guitarTrack.harmonyText.trim());
 
-            output.harmonyTrack.notes = output.harmonyTrack.notes.trim() + " " +
-                    source.harmonyTrack.notes.trim();
+            output.harmonyTrack.drumText = output.harmonyTrack.drumText.trim() + " " +
+                    source.harmonyTrack.drumText.trim();
 
-            output.harmonyTrack.pattern = output.harmonyTrack.pattern.trim() + " " +
-                    source.harmonyTrack.pattern.trim();
+            output.harmonyTrack.harmonyText = output.harmonyTrack.harmonyText.trim() + " " +
+                    source.harmonyTrack.harmonyText.trim();
 
-            output.harmonyTrack.rhythm = output.harmonyTrack.rhythm.trim() + " " +
-                    source.harmonyTrack.rhythm.trim();
+            output.harmonyTrack.melodyText = output.harmonyTrack.melodyText.trim() + " " +
+                    source.harmonyTrack.melodyText.trim();
 
             output.numNotes += source.numNotes;
-            output.bassTrack.count += source.bassTrack.count;
-            output.vocalTrack.count = output.vocalTrack.count + source.vocalTrack.count;
-            output.guitarTrack.count = output.guitarTrack.count + source.guitarTrack.count;
-            output.harmonyTrack.count = output.harmonyTrack.count + source.harmonyTrack.count;
+            output.bassTrack.noteCount += source.bassTrack.noteCount;
+            output.vocalTrack.noteCount = output.vocalTrack.noteCount + source.vocalTrack.noteCount;
+            output.guitarTrack.noteCount = output.guitarTrack.noteCount + source.guitarTrack.noteCount;
+            output.harmonyTrack.noteCount = output.harmonyTrack.noteCount + source.harmonyTrack.noteCount;
 
-            for (Step step : source.beats) {
+            for (SongSettings step : source.beats) {
                 // Offsets use this section's length, so a second 16-step section lands at 16 to
                 // 31.
-                Step merged = step.copyWithPosition(numNotes + step.position);
+                SongSettings merged = step.copyWithPosition(numNotes + step.position);
                 output.beats.add(merged);
             }
 
-            for (Step step : source.bassTrack.steps) {
-                Step merged = step.copyWithPosition(numNotes + step.position);
+            for (SongSettings step : source.bassTrack.steps) {
+                SongSettings merged = step.copyWithPosition(numNotes + step.position);
                 output.bassTrack.steps.add(merged);
             }
 
-            for (Step step : source.vocalTrack.steps) {
-                Step merged = step.copyWithPosition(numNotes + step.position);
+            for (SongSettings step : source.vocalTrack.steps) {
+                SongSettings merged = step.copyWithPosition(numNotes + step.position);
                 output.vocalTrack.steps.add(merged);
             }
 
-            for (Step step : source.guitarTrack.steps) {
-                Step merged = step.copyWithPosition(numNotes + step.position);
+            for (SongSettings step : source.guitarTrack.steps) {
+                SongSettings merged = step.copyWithPosition(numNotes + step.position);
                 output.guitarTrack.steps.add(merged);
             }
 
-            for (Step step : source.harmonyTrack.steps) {
-                Step merged = step.copyWithPosition(numNotes + step.position);
+            for (SongSettings step : source.harmonyTrack.steps) {
+                SongSettings merged = step.copyWithPosition(numNotes + step.position);
                 output.harmonyTrack.steps.add(merged);
             }
 
             // Drum tracks are paired by index, and each appended step raises the destination
             // count.
             for (int i = 0; i < source.drumTracks.size(); i++) {
-                Track sourceTrack = source.drumTracks.get(i);
-                Track destinationTrack = output.drumTracks.get(i);
+                Instrument sourceTrack = source.drumTracks.get(i);
+                Instrument destinationTrack = output.drumTracks.get(i);
 
-                for (Step step : sourceTrack.steps) {
-                    Step merged = step.copyWithPosition(numNotes + step.position);
+                for (SongSettings step : sourceTrack.steps) {
+                    SongSettings merged = step.copyWithPosition(numNotes + step.position);
                     destinationTrack.steps.add(merged);
-                    destinationTrack.count++;
+                    destinationTrack.noteCount++;
                 }
             }
 
@@ -845,7 +846,7 @@ public class SectionData {
             output.tom1Track = output.drumTracks.get(8);
             output.tom2Track = output.drumTracks.get(9);
             // numNotes ends as the harmony count, replacing the sum added above.
-            output.numNotes = output.harmonyTrack.count;
+            output.numNotes = output.harmonyTrack.noteCount;
             // The merged section takes its flag from the appended source.
             output.useSongFlag = source.useSongFlag;
         } catch (Exception ignored) {
@@ -873,7 +874,7 @@ public class SectionData {
             copy.drumTracks.clear();
 
             for (int i = 0; i < drumTracks.size(); i++) {
-                Track clone = drumTracks.get(i).copy();
+                Instrument clone = drumTracks.get(i).copy();
                 clone.section = copy;
                 copy.drumTracks.add(clone);
             }
@@ -976,7 +977,7 @@ public class SectionData {
                     // Each segment picks its track independently, so neighbouring segments may use
                     // the same track.
                     quartersRemainder = randomInRange(0, fillTracks.size() - 1);
-                    Track firstTrack = fillTracks.get(quartersRemainder);
+                    Instrument firstTrack = fillTracks.get(quartersRemainder);
                     // Each segment is len/segments steps wide and the last one stretches to end.
                     // For 8 steps in 3 segments: [start, start+1], [start+2, start+3], [start+4,
                     // end].
@@ -999,13 +1000,13 @@ public class SectionData {
                         break;
                     }
 
-                    firstTrack.fillSpan(firstIndex, secondIndex);
+                    firstTrack.randomizeHits(firstIndex, secondIndex);
                     Iterator cursor = drumTracks.iterator();
 
                     while (cursor.hasNext()) {
-                        Track track = (Track) cursor.next();
+                        Instrument track = (Instrument) cursor.next();
                         if (track.name.equals("kick")) {
-                            track.fillKickSpan(firstIndex, secondIndex);
+                            track.applyRange(firstIndex, secondIndex);
                         }
                     }
 
@@ -1050,9 +1051,9 @@ public class SectionData {
             syncVocalTracks();
 
             try {
-                this.song.vocalCache.first = "";
-                this.song.vocalCache.second = "";
-                this.song.vocalCache.third = "";
+                this.song.lyrics.titleText = "";
+                this.song.lyrics.subtitle = "";
+                this.song.lyrics.comment = "";
             } catch (Exception exception) {
             }
         }
@@ -1084,7 +1085,7 @@ public class SectionData {
         }
 
         syncHarmony();
-        // Unlike refreshPartial, this rebuilds the groove and overwrites harmonyTrack.notes with
+        // Unlike refreshPartial, this rebuilds the groove and overwrites harmonyTrack.drumText with
         // the drum bitmask.
         regenerateGroove();
     }
@@ -1094,13 +1095,13 @@ public class SectionData {
      */
     void syncHarmony() {
         try {
-            harmonyTrack.reseed();
+            harmonyTrack.configure();
         } catch (Exception exception) {
         }
 
         try {
-            harmonyTrack.setPattern(harmonyTrack.pattern);
-            harmonyTrack.updateLabels();
+            harmonyTrack.setHarmony(harmonyTrack.harmonyText);
+            harmonyTrack.rebuildMelodyText();
         } catch (Exception exception) {
         }
     }
@@ -1175,7 +1176,7 @@ public class SectionData {
             int position = 0;
 
             while (beatsIterator.hasNext()) {
-                Step step = (Step) beatsIterator.next();
+                SongSettings step = (SongSettings) beatsIterator.next();
                 // shiftB is reset on every beat, including beats outside the range.
                 step.shiftB = 0;
                 if (step.position >= start && step.position <= end) {
@@ -1187,7 +1188,7 @@ public class SectionData {
                     // long ranges repeat the hits from two bars earlier
                     if (largeTimeSignature && (!largeTimeSignature || position >= repeatDistance)) {
                         for (int trackIndex = 0; trackIndex < drumTracks.size(); trackIndex++) {
-                            Track currentTrack = drumTracks.get(trackIndex);
+                            Instrument currentTrack = drumTracks.get(trackIndex);
                             boolean checked = currentTrack.steps.get(position - repeatDistance).checked;
                             currentTrack.steps.get(position).checked = checked;
                         }
@@ -1219,7 +1220,7 @@ public class SectionData {
         }
     }
 
-    boolean shouldHit(Step step) {
+    boolean shouldHit(SongSettings step) {
         boolean shouldHit = false;
         int groupA = step.stepA;
         int groupB = step.stepB;
@@ -1280,21 +1281,21 @@ public class SectionData {
      */
     void syncBassTracks() {
         try {
-            bassTrack.clearSteps();
-            vocalTrack.clearSteps();
+            bassTrack.clearTexts();
+            vocalTrack.clearTexts();
         } catch (Exception exception) {
         }
 
         try {
             if (MainActivity.reseedOnRegenerate) {
-                guitarTrack.reseed();
+                guitarTrack.configure();
             }
         } catch (Exception exception) {
         }
 
         try {
-            guitarTrack.setPattern(harmonyTrack.pattern);
-            guitarTrack.refresh();
+            guitarTrack.setHarmony(harmonyTrack.harmonyText);
+            guitarTrack.compose2();
         } catch (Exception exception) {
         }
     }
@@ -1304,21 +1305,21 @@ public class SectionData {
      */
     void syncLeadTracks() {
         try {
-            vocalTrack.clearSteps();
-            guitarTrack.clearSteps();
+            vocalTrack.clearTexts();
+            guitarTrack.clearTexts();
         } catch (Exception exception) {
         }
 
         try {
             if (MainActivity.reseedOnRegenerate) {
-                bassTrack.reseed();
+                bassTrack.configure();
             }
         } catch (Exception exception) {
         }
 
         try {
-            bassTrack.setPattern(harmonyTrack.pattern);
-            bassTrack.refresh();
+            bassTrack.setHarmony(harmonyTrack.harmonyText);
+            bassTrack.compose2();
         } catch (Exception exception) {
         }
     }
@@ -1328,21 +1329,21 @@ public class SectionData {
      */
     void syncVocalTracks() {
         try {
-            bassTrack.clearSteps();
-            guitarTrack.clearSteps();
+            bassTrack.clearTexts();
+            guitarTrack.clearTexts();
         } catch (Exception exception) {
         }
 
         try {
             if (MainActivity.reseedOnRegenerate) {
-                vocalTrack.reseed();
+                vocalTrack.configure();
             }
         } catch (Exception exception) {
         }
 
         try {
-            vocalTrack.setPattern(harmonyTrack.pattern);
-            vocalTrack.refresh();
+            vocalTrack.setHarmony(harmonyTrack.harmonyText);
+            vocalTrack.compose2();
         } catch (Exception exception) {
         }
     }
@@ -1361,9 +1362,9 @@ public class SectionData {
             syncVocalTracks();
 
             try {
-                this.song.vocalCache.first = "";
-                this.song.vocalCache.second = "";
-                this.song.vocalCache.third = "";
+                this.song.lyrics.titleText = "";
+                this.song.lyrics.subtitle = "";
+                this.song.lyrics.comment = "";
             } catch (Exception exception) {
             }
         }
@@ -1400,14 +1401,14 @@ public class SectionData {
     void assignBeatWeights() {
         // These app-wide weights end up in stepA and stepB. fillBeat and shouldHit only act on the
         // values 4, 2, 1 and 0.
-        int strongBeat = MainActivity.strongBeatWeight;
-        int mediumBeat = MainActivity.mediumBeatWeight;
-        int weakBeatA = MainActivity.weakBeatWeightA;
-        int weakBeatB = MainActivity.weakBeatWeightB;
-        int subWeakBeatA = MainActivity.subBeatWeightA;
-        int subWeakBeatB = MainActivity.subBeatWeightB;
-        int subWeakBeatC = MainActivity.subBeatWeightC;
-        int subWeakBeatD = MainActivity.subBeatWeightD;
+        int strongBeat = MainActivity.firstBeatWeight;
+        int mediumBeat = MainActivity.secondBeatWeight;
+        int weakBeatA = MainActivity.thirdBeatWeight;
+        int weakBeatB = MainActivity.fourthBeatWeight;
+        int subWeakBeatA = MainActivity.firstSubBeatWeight;
+        int subWeakBeatB = MainActivity.secondSubBeatWeight;
+        int subWeakBeatC = MainActivity.thirdSubBeatWeight;
+        int subWeakBeatD = MainActivity.fourthSubBeatWeight;
 
         for (int i = 0; i < beats.size(); i++) {
             try {
@@ -1486,18 +1487,18 @@ public class SectionData {
 
     void clearAllHits() {
         try {
-            harmonyTrack.notes = "";
+            harmonyTrack.drumText = "";
 
             for (int i = 0; i < beats.size(); i++) {
                 // One "-" per beat, so three beats give "- - -".
-                harmonyTrack.notes += "- ";
+                harmonyTrack.drumText += "- ";
 
                 for (int j = 0; j < drumTracks.size(); j++) {
                     drumTracks.get(j).steps.get(i).checked = false;
                 }
             }
 
-            harmonyTrack.notes = harmonyTrack.notes.trim();
+            harmonyTrack.drumText = harmonyTrack.drumText.trim();
         } catch (Exception exception) {
         }
     }
@@ -1507,7 +1508,7 @@ public class SectionData {
             int spread = end - start;
             int seed = MainActivity.fillLength;
 
-            for (Step step : beats) {
+            for (SongSettings step : beats) {
                 // Kick hits go where the bass step's mode is 4 or more.
                 if (step.position >= start && step.position <= end &&
                         bassTrack.steps.get(step.position).mode >= 4) {
@@ -1520,7 +1521,7 @@ public class SectionData {
 
     void addHatHits(int start, int end) {
         try {
-            for (Step step : beats) {
+            for (SongSettings step : beats) {
                 // Hats go where the vocal step's mode is 2 or more.
                 if (step.position >= start && step.position <= end &&
                         vocalTrack.steps.get(step.position).mode >= 2) {
@@ -1531,13 +1532,13 @@ public class SectionData {
         }
     }
 
-    void addCymbalHit(Step step) {
+    void addCymbalHit(SongSettings step) {
         int value = randomInRange(0, 100);
-        Track trackRef = null;
+        Instrument trackRef = null;
 
         // The section test is on uppercase "CHORUS" and is the only case that can pick crash: 0-59
         // crash, 60-79 ride, 80-100 closed hats. Elsewhere 0-79 ride, the rest closed hats.
-        if (song.currentSection.contains("CHORUS")) {
+        if (song.name.contains("CHORUS")) {
             if (value < 60) {
                 trackRef = crashTrack;
                 setHit(trackRef, step);
@@ -1568,7 +1569,7 @@ public class SectionData {
     void addSnareHits(int start, int end) {
         try {
             int index = 0;
-            for (Step step : beats) {
+            for (SongSettings step : beats) {
                 // index counts beats, so hitCounts is paired with beats by order. A shorter
                 // hitCounts throws and ends the loop.
                 if (step.position >= start && step.position <= end &&
@@ -1581,9 +1582,9 @@ public class SectionData {
         }
     }
 
-    void addHatHit(Step step) {
+    void addHatHit(SongSettings step) {
         int value = randomInRange(0, 100);
-        Track trackRef = null;
+        Instrument trackRef = null;
 
         // Mixed style gives closed hats on 0-59 and 80-84, ride on 60-79 and pedal hi-hat on
         // 85-100. Hats style gives closed hats on 0-84 and pedal on the rest. Any other style adds
@@ -1615,9 +1616,9 @@ public class SectionData {
         setHit(trackRef, step);
     }
 
-    void addTomHit(Step step) {
+    void addTomHit(SongSettings step) {
         int pick = randomInRange(0, 100);
-        Track selected = null;
+        Instrument selected = null;
         // tom1 takes draws 0 to 59, tom2 the other 41 of 101.
         if (pick < 60) {
             selected = tom1Track;
@@ -1630,7 +1631,7 @@ public class SectionData {
     /**
      * Throws when step.position is past the track's steps. Callers depend on their own try blocks.
      */
-    void setHit(Track track, Step step) {
+    void setHit(Instrument track, SongSettings step) {
         track.steps.get(step.position).checked = true;
         if (track.name.equals("kick")) {
         } else if (track.name.equals("snare")) {
@@ -1681,7 +1682,7 @@ public class SectionData {
             // inside the part element.
             serializer.flush();
             writer.append("\r\n");
-            // Track XML is appended as raw text, separated by CRLF.
+            // Instrument XML is appended as raw text, separated by CRLF.
             writer.append(harmonyTrack.toXml());
             writer.append("\r\n");
             writer.append(vocalTrack.toXml());

@@ -15,7 +15,7 @@ class SongCheckBoxListener implements CompoundButton.OnCheckedChangeListener
 	{
 		if (editor.activeCheckBox.isChecked())
 		{
-			editor.highlighted = true;
+			editor.selected = true;
 
 			if (editor.lyricState != null)
 			{
@@ -24,7 +24,7 @@ class SongCheckBoxListener implements CompoundButton.OnCheckedChangeListener
 		}
 		else
 		{
-			editor.highlighted = false;
+			editor.selected = false;
 
 			if (editor.lyricState != null)
 			{
@@ -32,6 +32,6 @@ class SongCheckBoxListener implements CompoundButton.OnCheckedChangeListener
 			}
 		}
 
-		editor.song.updateSelection();
+		editor.track.readCheckedRows();
 	}
 }

@@ -18,7 +18,7 @@ public class SongComposer
 	NoteSequence sourceSequence, templateSequence;
 	
 	// remembers last phrase, used for phrase succession rules
-	Phrase previousPhrase = null;
+	LyricWord previousPhrase = null;
 	
 	String style = "BASIC";
 	
@@ -43,9 +43,9 @@ public class SongComposer
 	}
 	
 	// find next matching phrase for the note group at the given index of the template sequence
-	Phrase pickPhrase(int index)
+	LyricWord pickPhrase(int index)
 	{
-		ArrayList<Phrase> matches = new ArrayList<Phrase>();		
+		ArrayList<LyricWord> matches = new ArrayList<LyricWord>();		
 		ArrayList<String> matchNames = new ArrayList<String>();		
 		
 		int group = index;
@@ -66,7 +66,7 @@ public class SongComposer
 			// group.
 			if ((index>=this.templateSequence.notes.size())||(randomInRange(1, 100)>(100-MainActivity.dropChance))) break loop;
 			
-			if (index-firstIndex>=Instrument.maxSpan) break loop;
+			if (index-firstIndex>=Instrument.pitchOffset) break loop;
 			
 			if (!this.templateSequence.notes.get(index).text.equals("*")&&
 				!this.templateSequence.notes.get(index).text.equals("-"))
@@ -86,7 +86,7 @@ public class SongComposer
 		}
 		
 			
-		Phrase candidate = null;
+		LyricWord candidate = null;
 		
 		this.previousPhrase = null;
 		
@@ -98,8 +98,8 @@ public class SongComposer
 			{       								
 			try
 			{				
-				if (this.part.slots.get(j).phrase==null) {j--; continue loop3;}
-				previousPhrase = this.part.slots.get(j).phrase;							
+				if (this.part.beatRows.get(j).lyricPart==null) {j--; continue loop3;}
+				previousPhrase = this.part.beatRows.get(j).lyricPart;							
 			}
 			catch (Exception e) {}
 			
@@ -114,11 +114,11 @@ public class SongComposer
 			String signature = "";
 			for (int k = firstIndex;k<=i;k++) 
 				if (this.templateSequence.notes.get(k).text.contains("*"))
-					signature+=this.part.slots.get(k).code;
+					signature+=this.part.beatRows.get(k).lyricIndex;
 			
 			boolean found = false; // matching
 			
-			loop: for (Phrase D:MainActivity.candidates)
+			loop: for (LyricWord D:MainActivity.dictionary)
 			{			
 				if ((MainActivity.matchPrevious)&&(!D.isCompatibleWith(previousPhrase))) continue loop;	
 				
@@ -139,7 +139,7 @@ public class SongComposer
 			// contains "2" and at most three matches are collected. Duplicates are skipped.
 			if ((found)||(!found)&&(signature.contains("2"))&&(matches.size()<=3))
 			{								
-				loop3: for (Phrase D:MainActivity.candidates)
+				loop3: for (LyricWord D:MainActivity.dictionary)
 				{
 					if ((MainActivity.matchPrevious)&&(!D.isCompatibleWith(previousPhrase))) continue loop3;	
 					
@@ -163,9 +163,9 @@ public class SongComposer
 		
 		if (MainActivity.usePairRules)
 		{
-		ArrayList<Phrase> matchesCompatible = new ArrayList<Phrase>();
+		ArrayList<LyricWord> matchesCompatible = new ArrayList<LyricWord>();
 	
-		for (Phrase D:matches) if (isCompatible(previousPhrase, D)) matchesCompatible.add(D);
+		for (LyricWord D:matches) if (isCompatible(previousPhrase, D)) matchesCompatible.add(D);
 			
 		if (matchesCompatible.size()>0)
 		{
@@ -185,16 +185,16 @@ public class SongComposer
 				candidate = matches.get(randomInRange(1, matches.size())-1);
 			}
 			
-			// The slot gets the full match list. beforePhraseChange runs before the phrase is
-			// replaced, then the new phrase is applied and the slot refreshed.
-			this.part.slots.get(group).matches = matches;						
-			this.part.slots.get(group).matchNames = matchNames;
-			this.part.slots.get(group).beforePhraseChange();
-			this.part.slots.get(group).phrase = candidate;
-			this.part.slots.get(group).applyPhrase();		
-			this.part.slots.get(group).refresh();
+			// The slot gets the full match list and a new adapter for it before the phrase is
+			// replaced, then the new phrase is applied and selected.
+			this.part.beatRows.get(group).parts = matches;						
+			this.part.beatRows.get(group).lyricItems = matchNames;
+			this.part.beatRows.get(group).refreshLyricAdapter();
+			this.part.beatRows.get(group).lyricPart = candidate;
+			this.part.beatRows.get(group).applyLyricParts();		
+			this.part.beatRows.get(group).selectLyricItem();
 			
-			this.part.phraseNames+=candidate.name+" ";
+			this.part.namesText+=candidate.name+" ";
 			
 		}
 		
@@ -212,13 +212,13 @@ public class SongComposer
 				int i = 0;				
 				try
 				{
-				while (i<this.part.slots.size()) 
+				while (i<this.part.beatRows.size()) 
 				{
-				this.part.slots.get(i).x = this.templateSequence.notes.get(i).x;
-				this.part.slots.get(i).y = this.templateSequence.notes.get(i).y;
-				this.part.slots.get(i).v = this.templateSequence.notes.get(i).v;
-				this.part.slots.get(i).w = this.templateSequence.notes.get(i).w;
-				this.part.slots.get(i).code = this.templateSequence.notes.get(i).code;
+				this.part.beatRows.get(i).noteOffset = this.templateSequence.notes.get(i).sub;
+				this.part.beatRows.get(i).chordOffset = this.templateSequence.notes.get(i).count;
+				this.part.beatRows.get(i).lyricOffset = this.templateSequence.notes.get(i).tier;
+				this.part.beatRows.get(i).beatCount = this.templateSequence.notes.get(i).slot;
+				this.part.beatRows.get(i).lyricIndex = this.templateSequence.notes.get(i).span;
 				i++;	
 				}
 				}
@@ -230,11 +230,11 @@ public class SongComposer
 		void loadSequences(String sourceSequenceText, String templateSequenceText, int beats)
 		{
 			this.sourceSequence = new NoteSequence(sourceSequenceText, beats);
-			this.sourceSequence.parse();
+			this.sourceSequence.refresh();
 			this.beats = beats;						
 			
 			this.templateSequence = new NoteSequence(templateSequenceText, beats);
-			this.templateSequence.parse();
+			this.templateSequence.refresh();
 			
 			try
 			{
@@ -248,7 +248,7 @@ public class SongComposer
 		 * A null second phrase is compatible. With no first phrase, singles decides. Otherwise
 		 * pairs is checked for "A B", "As B" and "A Bs". An error counts as compatible.
 		 */
-		boolean isCompatible(Phrase phrase1, Phrase phrase2)
+		boolean isCompatible(LyricWord phrase1, LyricWord phrase2)
 		{
 			try
 			{
@@ -256,12 +256,12 @@ public class SongComposer
 			{
 				if (phrase1!=null)
 				{
-				return ((MainActivity.pairs.containsKey(phrase1.name+" "+phrase2.name))||(MainActivity.pairs.containsKey(phrase1.name+"s"+" "+phrase2.name))||
-					    (MainActivity.pairs.containsKey(phrase1.name+" "+phrase2.name+"s")));
+				return ((MainActivity.wordCombinations.containsKey(phrase1.name+" "+phrase2.name))||(MainActivity.wordCombinations.containsKey(phrase1.name+"s"+" "+phrase2.name))||
+					    (MainActivity.wordCombinations.containsKey(phrase1.name+" "+phrase2.name+"s")));
 				}
 				else
 				{
-					if (MainActivity.singles.containsKey(phrase2.name)) return true;
+					if (MainActivity.filteredDictionary.containsKey(phrase2.name)) return true;
 					else return false;
 				}
 			}

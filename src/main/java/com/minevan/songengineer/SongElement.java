@@ -118,49 +118,49 @@ public class SongElement {
                 // example 4 × 16 = 64) and arranges it. The "_A" at the end of the name is what
                 // chooseVariantB and chooseVariantC rewrite to "_B" for the contrasting block.
                 SectionData atp = new SectionData(this, sectionName + "_S2_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return chooseVariantA(atp, true);
             } else if (totalPartitions == 3) {
                 SectionData atp = new SectionData(this, sectionName + "_S3_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return chooseVariantB(atp, true);
             } else if (totalPartitions == 4) {
                 SectionData atp = new SectionData(this, sectionName + "_S4_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return chooseVariantC(atp, true);
             } else if (totalPartitions == 5) {
                 SectionData atp = new SectionData(this, sectionName + "_S5_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 // Five parts: a four-part arrangement plus a plain copy. copyPhrase appends the
                 // copy to variants after the arrangement's blocks.
                 return chooseVariantC(atp, true).merge(copyPhrase(atp, true));
             } else if (totalPartitions == 6) {
                 SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 // Six parts: a four-part arrangement followed by a two-part one.
                 return chooseVariantC(atp, true).merge(chooseVariantA(atp, true));
             } else if (totalPartitions == 8) {
                 SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 10) {
                 SectionData atp = new SectionData(this, sectionName + "_S10_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 // Ten parts: two four-part arrangements and a two-part one, each drawn
                 // independently.
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantA(atp, true));
             } else if (totalPartitions == 12) {
                 SectionData atp = new SectionData(this, sectionName + "_S12_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 16) {
                 SectionData atp = new SectionData(this, sectionName + "_S16_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 // Sixteen parts: four four-part arrangements, each drawn independently.
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 1) {
                 SectionData atp = new SectionData(this, sectionName + "_S1_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
-                atp.prepare();
+                atp.generate();
                 return copyPhrase(atp, true);
             }
         }
@@ -186,73 +186,73 @@ public class SongElement {
             // of its section family. The PHRASE1 to PHRASE4 names reuse their parent section's
             // values. A name not listed generates nothing.
             if (name.equals("VERSE")) {
-                generateSection("Verse", MainActivity.cellData, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
+                generateSection("Verse", MainActivity.noteType, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
             } else if (name.equals("CHORUS")) {
-                generateSection("Chorus", MainActivity.cellData, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
+                generateSection("Chorus", MainActivity.noteType, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
             } else if (name.equals("PRE-CHORUS")) {
-                generateSection("PreChorus", MainActivity.cellData, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
+                generateSection("PreChorus", MainActivity.noteType, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
             } else if (name.equals("BRIDGE")) {
-                generateSection("Bridge", MainActivity.cellData, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
+                generateSection("Bridge", MainActivity.noteType, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
             } else if (name.equals("INTRO")) {
-                generateSection("Intro", MainActivity.cellData, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
+                generateSection("Intro", MainActivity.noteType, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
             } else if (name.equals("OUTRO")) {
-                generateSection("Outro", MainActivity.cellData, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
+                generateSection("Outro", MainActivity.noteType, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
             } else if (name.equals("SECTION1")) {
-                generateSection("Section1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.section1PrimaryValue, MainActivity.section1SecondaryValue, MainActivity.section1TertiaryValue);
+                generateSection("Section1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.section1PrimaryValue, MainActivity.section1SecondaryValue, MainActivity.section1TertiaryValue);
             } else if (name.equals("SECTION2")) {
-                generateSection("Section2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.section2PrimaryValue, MainActivity.section2SecondaryValue, MainActivity.section2TertiaryValue);
+                generateSection("Section2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.section2PrimaryValue, MainActivity.section2SecondaryValue, MainActivity.section2TertiaryValue);
             } else if (name.equals("SECTION3")) {
-                generateSection("Section3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.section3PrimaryValue, MainActivity.section3SecondaryValue, MainActivity.section3TertiaryValue);
+                generateSection("Section3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.section3PrimaryValue, MainActivity.section3SecondaryValue, MainActivity.section3TertiaryValue);
             } else if (name.equals("SECTION4")) {
-                generateSection("Section4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.section4PrimaryValue, MainActivity.section4SecondaryValue, MainActivity.section4TertiaryValue);
+                generateSection("Section4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.section4PrimaryValue, MainActivity.section4SecondaryValue, MainActivity.section4TertiaryValue);
             } else if (name.equals("VERSE PHRASE1")) {
-                generateSection("VersePhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
+                generateSection("VersePhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
             } else if (name.equals("VERSE PHRASE2")) {
-                generateSection("VersePhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
+                generateSection("VersePhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
             } else if (name.equals("VERSE PHRASE3")) {
-                generateSection("VersePhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
+                generateSection("VersePhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
             } else if (name.equals("VERSE PHRASE4")) {
-                generateSection("VersePhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
+                generateSection("VersePhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.versePrimaryValue, MainActivity.verseSecondaryValue, MainActivity.verseTertiaryValue);
             } else if (name.equals("CHORUS PHRASE1")) {
-                generateSection("ChorusPhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
+                generateSection("ChorusPhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
             } else if (name.equals("CHORUS PHRASE2")) {
-                generateSection("ChorusPhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
+                generateSection("ChorusPhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
             } else if (name.equals("CHORUS PHRASE3")) {
-                generateSection("ChorusPhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
+                generateSection("ChorusPhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
             } else if (name.equals("CHORUS PHRASE4")) {
-                generateSection("ChorusPhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
+                generateSection("ChorusPhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.chorusPrimaryValue, MainActivity.chorusSecondaryValue, MainActivity.chorusTertiaryValue);
             } else if (name.equals("PRE-CHORUS PHRASE1")) {
-                generateSection("PreChorusPhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
+                generateSection("PreChorusPhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
             } else if (name.equals("PRE-CHORUS PHRASE2")) {
-                generateSection("PreChorusPhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
+                generateSection("PreChorusPhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
             } else if (name.equals("PRE-CHORUS PHRASE3")) {
-                generateSection("PreChorusPhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
+                generateSection("PreChorusPhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
             } else if (name.equals("PRE-CHORUS PHRASE4")) {
-                generateSection("PreChorusPhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
+                generateSection("PreChorusPhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.preChorusPrimaryValue, MainActivity.preChorusSecondaryValue, MainActivity.preChorusTertiaryValue);
             } else if (name.equals("BRIDGE PHRASE1")) {
-                generateSection("BridgePhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
+                generateSection("BridgePhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
             } else if (name.equals("BRIDGE PHRASE2")) {
-                generateSection("BridgePhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
+                generateSection("BridgePhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
             } else if (name.equals("BRIDGE PHRASE3")) {
-                generateSection("BridgePhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
+                generateSection("BridgePhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
             } else if (name.equals("BRIDGE PHRASE4")) {
-                generateSection("BridgePhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
+                generateSection("BridgePhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.bridgePrimaryValue, MainActivity.bridgeSecondaryValue, MainActivity.bridgeTertiaryValue);
             } else if (name.equals("INTRO PHRASE1")) {
-                generateSection("IntroPhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
+                generateSection("IntroPhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
             } else if (name.equals("INTRO PHRASE2")) {
-                generateSection("IntroPhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
+                generateSection("IntroPhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
             } else if (name.equals("INTRO PHRASE3")) {
-                generateSection("IntroPhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
+                generateSection("IntroPhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
             } else if (name.equals("INTRO PHRASE4")) {
-                generateSection("IntroPhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
+                generateSection("IntroPhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.introPrimaryValue, MainActivity.introSecondaryValue, MainActivity.introTertiaryValue);
             } else if (name.equals("OUTRO PHRASE1")) {
-                generateSection("OutroPhrase1", MainActivity.cellData, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
+                generateSection("OutroPhrase1", MainActivity.noteType, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
             } else if (name.equals("OUTRO PHRASE2")) {
-                generateSection("OutroPhrase2", MainActivity.cellData, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
+                generateSection("OutroPhrase2", MainActivity.noteType, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
             } else if (name.equals("OUTRO PHRASE3")) {
-                generateSection("OutroPhrase3", MainActivity.cellData, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
+                generateSection("OutroPhrase3", MainActivity.noteType, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
             } else if (name.equals("OUTRO PHRASE4")) {
-                generateSection("OutroPhrase4", MainActivity.cellData, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
+                generateSection("OutroPhrase4", MainActivity.noteType, scaleRoot, scaleType, MainActivity.outroPrimaryValue, MainActivity.outroSecondaryValue, MainActivity.outroTertiaryValue);
             }
         }
         try {
@@ -271,9 +271,9 @@ public class SongElement {
     }
 
     /**
-     * Applies one change to every block and replaces phrases with their merge. Type 0 calls
-     * harmony regenerateVariant, 1 regenerates bass, 2 vocal, 3 guitar and 4 harmony, and 5 clears
-     * hits. Any other value only merges the blocks again.
+     * Applies one change to every block and replaces phrases with their merge. Type 0 leaves the
+     * harmony only the scale's first chord on step 0, 1 clears bass, 2 vocal, 3 guitar and 4 harmony
+     * notes, and 5 clears hits. Any other value only merges the blocks again.
      */
     void transformPhrases(int type) {
         SectionData intro = null;
@@ -290,17 +290,17 @@ public class SongElement {
                     }
                 }
                 if (type == 1) {
-                    currentPhrase.bassTrack.regenerate();
+                    currentPhrase.bassTrack.clearTexts();
                 } else if (type == 2) {
-                    currentPhrase.vocalTrack.regenerate();
+                    currentPhrase.vocalTrack.clearTexts();
                 } else if (type == 3) {
-                    currentPhrase.guitarTrack.regenerate();
+                    currentPhrase.guitarTrack.clearTexts();
                 } else if (type == 4) {
-                    currentPhrase.harmonyTrack.regenerate();
+                    currentPhrase.harmonyTrack.clearTexts();
                 } else if (type == 5) {
                     currentPhrase.clearAllHits();
                 } else if (type == 0) {
-                    currentPhrase.harmonyTrack.regenerateVariant();
+                    currentPhrase.harmonyTrack.randomizeChord();
                 }
                 // The first block starts the merge and each following block is appended, so the
                 // merged phrase follows the order of variants. An exception before the clear below
@@ -451,9 +451,9 @@ public class SongElement {
      */
     SectionData chooseVariantA(SectionData atp, boolean bInsert) {
         SectionData atp2;
-        // rnd chooses makeVariationB when it is below variationChance and makeVariation otherwise,
+        // rnd chooses mutateRhythm when it is below variationChance and mutateNotes otherwise,
         // and innerRnd picks the kind. Both run 1 to 100 inclusive, so a variationChance of 1 or
-        // less never picks makeVariationB.
+        // less never picks mutateRhythm.
         int rnd = randomInRange(1, 100);
         int innerRnd = randomInRange(1, 100);
         // The normal path runs unless this is a leaf insert whose block's useSongFlag differs from
@@ -466,11 +466,11 @@ public class SongElement {
                 // type 401. 80 to 99 give a prepared copy "(C)", and 100 alone gives a refreshed
                 // copy "(R)".
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariationB(0, 1, false);
+                    atp2 = atp.mutateRhythm(0, 1, false);
                 } else if (innerRnd < 20) {
-                    atp2 = atp.makeVariationB(0, 2, false);
+                    atp2 = atp.mutateRhythm(0, 2, false);
                 } else if (innerRnd < 30) {
-                    atp2 = atp.makeVariationB(0, 3, false);
+                    atp2 = atp.mutateRhythm(0, 3, false);
                 } else {
                     if (innerRnd >= 40) {
                         if (innerRnd < 60) {
@@ -478,11 +478,11 @@ public class SongElement {
                             atp2.refreshAll();
                             atp2.name += "(R)";
                         } else if (innerRnd < 80) {
-                            atp2 = atp.makeVariationB(0, 401, false);
+                            atp2 = atp.mutateRhythm(0, 401, false);
                         } else {
                             if (innerRnd < 100) {
                                 atp2 = atp.copy();
-                                atp2.prepare();
+                                atp2.generate();
                                 atp2.name += "(C)";
                             } else {
                                 atp2 = atp.copy();
@@ -493,16 +493,16 @@ public class SongElement {
                     } else {
                         atp2 = atp.copy();
                         atp2.name += "(M)";
-                        atp2.prepare();
+                        atp2.generate();
                     }
                 }
             } else {
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariation(0, 1, false);
+                    atp2 = atp.mutateNotes(0, 1, false);
                 } else if (innerRnd < 20) {
-                    atp2 = atp.makeVariation(0, 2, false);
+                    atp2 = atp.mutateNotes(0, 2, false);
                 } else if (innerRnd < 30) {
-                    atp2 = atp.makeVariation(0, 3, false);
+                    atp2 = atp.mutateNotes(0, 3, false);
                 } else {
                     if (innerRnd >= 40) {
                         if (innerRnd < 60) {
@@ -510,11 +510,11 @@ public class SongElement {
                             atp2.refreshAll();
                             atp2.name += "(R)";
                         } else if (innerRnd < 80) {
-                            atp2 = atp.makeVariation(0, 401, false);
+                            atp2 = atp.mutateNotes(0, 401, false);
                         } else {
                             if (innerRnd < 100) {
                                 atp2 = atp.copy();
-                                atp2.prepare();
+                                atp2.generate();
                                 atp2.name += "(C)";
                             } else {
                                 atp2 = atp.copy();
@@ -525,7 +525,7 @@ public class SongElement {
                     } else {
                         atp2 = atp.copy();
                         atp2.name += "(M)";
-                        atp2.prepare();
+                        atp2.generate();
                     }
                 }
             }
@@ -537,14 +537,14 @@ public class SongElement {
             // gives type 201, 40 to 59 type 301, and 60 to 100 type 401. Each variation is applied
             // to the flagged copy, not to atp.
             if (innerRnd < 20) {
-                atp2.prepare();
+                atp2.generate();
             } else {
                 if (innerRnd < 40) {
-                    atp2 = atp2.makeVariation(0, 201, false);
+                    atp2 = atp2.mutateNotes(0, 201, false);
                 } else if (innerRnd < 60) {
-                    atp2 = atp2.makeVariation(0, 301, false);
+                    atp2 = atp2.mutateNotes(0, 301, false);
                 } else {
-                    atp2 = atp2.makeVariation(0, 401, false);
+                    atp2 = atp2.mutateNotes(0, 401, false);
                 }
             }
         }
@@ -568,7 +568,7 @@ public class SongElement {
                 // Its name then no longer contains atp's name, so applyVariations treats it as an
                 // independent block.
                 atp2 = atp.copy();
-                atp2.prepare();
+                atp2.generate();
                 atp2.name = atp.name.replace("_A", "_B");
                 result = atp.merge(atp2);
                 result.name += "[AB]";
@@ -664,7 +664,7 @@ public class SongElement {
     }
 
     /**
-     * Regenerates bass, vocal, guitar and harmony for the first occurrence of each block name and
+     * Clears bass, vocal, guitar and harmony for the first occurrence of each block name and
      * reuses a copy of it for repeats. It then stores the merge of all blocks as the single
      * phrase. First occurrences are changed in place inside variants. With no variants, phrases
      * holds one null entry.
@@ -682,12 +682,12 @@ public class SongElement {
                 }
             }
             if (!fetched) {
-                currentPhrase.bassTrack.regenerate();
-                currentPhrase.vocalTrack.regenerate();
-                currentPhrase.guitarTrack.regenerate();
-                currentPhrase.harmonyTrack.regenerate();
-                currentPhrase.harmonyTrack.normalize();
-                currentPhrase.harmonyTrack.refresh();
+                currentPhrase.bassTrack.clearTexts();
+                currentPhrase.vocalTrack.clearTexts();
+                currentPhrase.guitarTrack.clearTexts();
+                currentPhrase.harmonyTrack.clearTexts();
+                currentPhrase.harmonyTrack.clearHarmony();
+                currentPhrase.harmonyTrack.rebuildMelodyText();
             }
             if (passCount == 0)
                 intro = currentPhrase.copy();
@@ -710,11 +710,11 @@ public class SongElement {
         if (!bInsert || atp.useSongFlag == ornamented) {
             if (rnd < MainActivity.variationChance) {
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariationB(0, 1, false);
+                    atp2 = atp.mutateRhythm(0, 1, false);
                 } else if (innerRnd < 20) {
-                    atp2 = atp.makeVariationB(0, 2, false);
+                    atp2 = atp.mutateRhythm(0, 2, false);
                 } else if (innerRnd < 30) {
-                    atp2 = atp.makeVariationB(0, 3, false);
+                    atp2 = atp.mutateRhythm(0, 3, false);
                 } else {
                     if (innerRnd >= 40) {
                         if (innerRnd < 60) {
@@ -722,11 +722,11 @@ public class SongElement {
                             atp2.refreshAll();
                             atp2.name += "(R)";
                         } else if (innerRnd < 80) {
-                            atp2 = atp.makeVariationB(0, 401, false);
+                            atp2 = atp.mutateRhythm(0, 401, false);
                         } else {
                             if (innerRnd < 100) {
                                 atp2 = atp.copy();
-                                atp2.prepare();
+                                atp2.generate();
                                 atp2.name += "(C)";
                             } else {
                                 atp2 = atp.copy();
@@ -737,16 +737,16 @@ public class SongElement {
                     } else {
                         atp2 = atp.copy();
                         atp2.name += "(M)";
-                        atp2.prepare();
+                        atp2.generate();
                     }
                 }
             } else {
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariation(0, 1, false);
+                    atp2 = atp.mutateNotes(0, 1, false);
                 } else if (innerRnd < 20) {
-                    atp2 = atp.makeVariation(0, 2, false);
+                    atp2 = atp.mutateNotes(0, 2, false);
                 } else if (innerRnd < 30) {
-                    atp2 = atp.makeVariation(0, 3, false);
+                    atp2 = atp.mutateNotes(0, 3, false);
                 } else {
                     if (innerRnd >= 40) {
                         if (innerRnd < 60) {
@@ -754,11 +754,11 @@ public class SongElement {
                             atp2.refreshAll();
                             atp2.name += "(R)";
                         } else if (innerRnd < 80) {
-                            atp2 = atp.makeVariation(0, 401, false);
+                            atp2 = atp.mutateNotes(0, 401, false);
                         } else {
                             if (innerRnd < 100) {
                                 atp2 = atp.copy();
-                                atp2.prepare();
+                                atp2.generate();
                                 atp2.name += "(C)";
                             } else {
                                 atp2 = atp.copy();
@@ -769,7 +769,7 @@ public class SongElement {
                     } else {
                         atp2 = atp.copy();
                         atp2.name += "(M)";
-                        atp2.prepare();
+                        atp2.generate();
                     }
                 }
             }
@@ -778,14 +778,14 @@ public class SongElement {
             atp2.useSongFlag = true;
             atp2.name += "(F)";
             if (innerRnd < 20) {
-                atp2.prepare();
+                atp2.generate();
             } else {
                 if (innerRnd < 40) {
-                    atp2 = atp2.makeVariation(0, 201, false);
+                    atp2 = atp2.mutateNotes(0, 201, false);
                 } else if (innerRnd < 60) {
-                    atp2 = atp2.makeVariation(0, 301, false);
+                    atp2 = atp2.mutateNotes(0, 301, false);
                 } else {
-                    atp2 = atp2.makeVariation(0, 401, false);
+                    atp2 = atp2.mutateNotes(0, 401, false);
                 }
             }
         }
@@ -794,7 +794,7 @@ public class SongElement {
         // patterns place it in the middle and at the end respectively.
         if (getPattern().contains("A") && !getPattern().equals("A")) {
             SectionData atp3 = atp.copy();
-            atp3.prepare();
+            atp3.generate();
             atp3.name = atp.name.replace("_A", "_B");
             atp2.name = atp.name + "'";
             if (getPattern().equals("AAA")) {
@@ -881,83 +881,83 @@ public class SongElement {
         try {
             int passCount = 0;
             for (SectionData phrase : phrases) {
-                phrase.harmonyTrack.rebuild();
-                phrase.harmonyTrack.applyValues(phrase.harmonyTrack.valueText);
-                phrase.bassTrack.rebuild();
-                phrase.guitarTrack.rebuild();
-                phrase.vocalTrack.rebuild();
-                boolean vocRef = phrase.vocalTrack.active;
+                phrase.harmonyTrack.rebuildStrings();
+                phrase.harmonyTrack.setHarmony(phrase.harmonyTrack.harmonyText);
+                phrase.bassTrack.rebuildStrings();
+                phrase.guitarTrack.rebuildStrings();
+                phrase.vocalTrack.rebuildStrings();
+                boolean vocRef = phrase.vocalTrack.hasLyrics;
                 Iterator<SectionData> var = variants.iterator();
                 while (var.hasNext()) {
                     SectionData mp = var.next();
-                    mp.harmonyTrack.labelText = "";
+                    mp.harmonyTrack.drumText = "";
                     int innerPassCount = 0;
                     // The loop runs over the block's harmony cells, and the other tracks are
                     // indexed with the same counters. Each block's bass, guitar and vocal tracks
                     // therefore need at least that many cells.
-                    for (SongSettings ss : mp.harmonyTrack.cells) {
-                        mp.harmonyTrack.cells.get(innerPassCount).note = phrase.harmonyTrack.cells.get(passCount).note;
-                        mp.harmonyTrack.cells.get(innerPassCount).duration = phrase.harmonyTrack.cells.get(passCount).duration;
-                        mp.harmonyTrack.cells.get(innerPassCount).velocity = phrase.harmonyTrack.cells.get(passCount).velocity;
-                        mp.harmonyTrack.cells.get(innerPassCount).accent = phrase.harmonyTrack.cells.get(passCount).accent;
+                    for (SongSettings ss : mp.harmonyTrack.steps) {
+                        mp.harmonyTrack.steps.get(innerPassCount).rootNote = phrase.harmonyTrack.steps.get(passCount).rootNote;
+                        mp.harmonyTrack.steps.get(innerPassCount).bassNote = phrase.harmonyTrack.steps.get(passCount).bassNote;
+                        mp.harmonyTrack.steps.get(innerPassCount).checked = phrase.harmonyTrack.steps.get(passCount).checked;
+                        mp.harmonyTrack.steps.get(innerPassCount).chordName = phrase.harmonyTrack.steps.get(passCount).chordName;
                         try {
-                            // Labels are taken word by word from the merged phrase's
-                            // space-separated labelText at the same index. A missing word throws,
-                            // and that cell simply adds no label.
-                            mp.harmonyTrack.labelText = mp.harmonyTrack.labelText + phrase.harmonyTrack.labelText.split(" ")[passCount] + " ";
+                            // Drum masks are taken word by word from the merged phrase's
+                            // space-separated drumText at the same index. A missing word throws,
+                            // and that cell simply adds no mask.
+                            mp.harmonyTrack.drumText = mp.harmonyTrack.drumText + phrase.harmonyTrack.drumText.split(" ")[passCount] + " ";
                         } catch (Exception e) {
                         }
-                        mp.bassTrack.cells.get(innerPassCount).note = phrase.bassTrack.cells.get(passCount).note;
-                        mp.bassTrack.cells.get(innerPassCount).duration = phrase.bassTrack.cells.get(passCount).duration;
-                        mp.bassTrack.cells.get(innerPassCount).velocity = phrase.bassTrack.cells.get(passCount).velocity;
-                        mp.bassTrack.cells.get(innerPassCount).accent = phrase.bassTrack.cells.get(passCount).accent;
-                        mp.guitarTrack.cells.get(innerPassCount).note = phrase.guitarTrack.cells.get(passCount).note;
-                        mp.guitarTrack.cells.get(innerPassCount).duration = phrase.guitarTrack.cells.get(passCount).duration;
-                        mp.guitarTrack.cells.get(innerPassCount).velocity = phrase.guitarTrack.cells.get(passCount).velocity;
-                        mp.guitarTrack.cells.get(innerPassCount).accent = phrase.guitarTrack.cells.get(passCount).accent;
-                        mp.vocalTrack.cells.get(innerPassCount).note = phrase.vocalTrack.cells.get(passCount).note;
-                        mp.vocalTrack.cells.get(innerPassCount).duration = phrase.vocalTrack.cells.get(passCount).duration;
-                        mp.vocalTrack.cells.get(innerPassCount).velocity = phrase.vocalTrack.cells.get(passCount).velocity;
-                        mp.vocalTrack.cells.get(innerPassCount).accent = phrase.vocalTrack.cells.get(passCount).accent;
-                        boolean curVal = mp.vocalTrack.active;
+                        mp.bassTrack.steps.get(innerPassCount).rootNote = phrase.bassTrack.steps.get(passCount).rootNote;
+                        mp.bassTrack.steps.get(innerPassCount).bassNote = phrase.bassTrack.steps.get(passCount).bassNote;
+                        mp.bassTrack.steps.get(innerPassCount).checked = phrase.bassTrack.steps.get(passCount).checked;
+                        mp.bassTrack.steps.get(innerPassCount).chordName = phrase.bassTrack.steps.get(passCount).chordName;
+                        mp.guitarTrack.steps.get(innerPassCount).rootNote = phrase.guitarTrack.steps.get(passCount).rootNote;
+                        mp.guitarTrack.steps.get(innerPassCount).bassNote = phrase.guitarTrack.steps.get(passCount).bassNote;
+                        mp.guitarTrack.steps.get(innerPassCount).checked = phrase.guitarTrack.steps.get(passCount).checked;
+                        mp.guitarTrack.steps.get(innerPassCount).chordName = phrase.guitarTrack.steps.get(passCount).chordName;
+                        mp.vocalTrack.steps.get(innerPassCount).rootNote = phrase.vocalTrack.steps.get(passCount).rootNote;
+                        mp.vocalTrack.steps.get(innerPassCount).bassNote = phrase.vocalTrack.steps.get(passCount).bassNote;
+                        mp.vocalTrack.steps.get(innerPassCount).checked = phrase.vocalTrack.steps.get(passCount).checked;
+                        mp.vocalTrack.steps.get(innerPassCount).chordName = phrase.vocalTrack.steps.get(passCount).chordName;
+                        boolean curVal = mp.vocalTrack.hasLyrics;
                         // Drum tracks copy velocity only. They sit in their own try so that a
                         // missing or shorter drum track does not stop the melodic copy for this
                         // cell.
                         try {
-                            mp.kickTrack.cells.get(innerPassCount).velocity = phrase.kickTrack.cells.get(passCount).velocity;
-                            mp.snareTrack.cells.get(innerPassCount).velocity = phrase.snareTrack.cells.get(passCount).velocity;
-                            mp.closedHatTrack.cells.get(innerPassCount).velocity = phrase.closedHatTrack.cells.get(passCount).velocity;
-                            mp.crashTrack.cells.get(innerPassCount).velocity = phrase.crashTrack.cells.get(passCount).velocity;
-                            mp.openHatTrack.cells.get(innerPassCount).velocity = phrase.openHatTrack.cells.get(passCount).velocity;
-                            mp.rideTrack.cells.get(innerPassCount).velocity = phrase.rideTrack.cells.get(passCount).velocity;
-                            mp.pedalHatTrack.cells.get(innerPassCount).velocity = phrase.pedalHatTrack.cells.get(passCount).velocity;
-                            mp.handclapTrack.cells.get(innerPassCount).velocity = phrase.handclapTrack.cells.get(passCount).velocity;
-                            mp.tom1Track.cells.get(innerPassCount).velocity = phrase.tom1Track.cells.get(passCount).velocity;
-                            mp.tom2Track.cells.get(innerPassCount).velocity = phrase.tom2Track.cells.get(passCount).velocity;
+                            mp.kickTrack.steps.get(innerPassCount).checked = phrase.kickTrack.steps.get(passCount).checked;
+                            mp.snareTrack.steps.get(innerPassCount).checked = phrase.snareTrack.steps.get(passCount).checked;
+                            mp.closedHatTrack.steps.get(innerPassCount).checked = phrase.closedHatTrack.steps.get(passCount).checked;
+                            mp.crashTrack.steps.get(innerPassCount).checked = phrase.crashTrack.steps.get(passCount).checked;
+                            mp.openHatTrack.steps.get(innerPassCount).checked = phrase.openHatTrack.steps.get(passCount).checked;
+                            mp.rideTrack.steps.get(innerPassCount).checked = phrase.rideTrack.steps.get(passCount).checked;
+                            mp.pedalHatTrack.steps.get(innerPassCount).checked = phrase.pedalHatTrack.steps.get(passCount).checked;
+                            mp.handclapTrack.steps.get(innerPassCount).checked = phrase.handclapTrack.steps.get(passCount).checked;
+                            mp.tom1Track.steps.get(innerPassCount).checked = phrase.tom1Track.steps.get(passCount).checked;
+                            mp.tom2Track.steps.get(innerPassCount).checked = phrase.tom2Track.steps.get(passCount).checked;
                         } catch (Exception e) {
                         }
                         passCount++;
                         innerPassCount++;
                     }
                     // Each block's tracks are rebuilt only after all its cells are written. The
-                    // trailing space left by the label loop is trimmed here.
-                    mp.harmonyTrack.rebuild();
-                    mp.harmonyTrack.applyValues(mp.harmonyTrack.valueText);
-                    mp.bassTrack.rebuild();
-                    mp.guitarTrack.rebuild();
-                    mp.vocalTrack.rebuild();
-                    boolean curVal = mp.vocalTrack.active;
-                    mp.harmonyTrack.labelText = mp.harmonyTrack.labelText.trim();
-                    mp.kickTrack.rebuild();
-                    mp.snareTrack.rebuild();
-                    mp.closedHatTrack.rebuild();
-                    mp.crashTrack.rebuild();
-                    mp.openHatTrack.rebuild();
-                    mp.rideTrack.rebuild();
-                    mp.pedalHatTrack.rebuild();
-                    mp.handclapTrack.rebuild();
-                    mp.tom1Track.rebuild();
-                    mp.tom2Track.rebuild();
+                    // trailing space left by the mask loop is trimmed here.
+                    mp.harmonyTrack.rebuildStrings();
+                    mp.harmonyTrack.setHarmony(mp.harmonyTrack.harmonyText);
+                    mp.bassTrack.rebuildStrings();
+                    mp.guitarTrack.rebuildStrings();
+                    mp.vocalTrack.rebuildStrings();
+                    boolean curVal = mp.vocalTrack.hasLyrics;
+                    mp.harmonyTrack.drumText = mp.harmonyTrack.drumText.trim();
+                    mp.kickTrack.rebuildStrings();
+                    mp.snareTrack.rebuildStrings();
+                    mp.closedHatTrack.rebuildStrings();
+                    mp.crashTrack.rebuildStrings();
+                    mp.openHatTrack.rebuildStrings();
+                    mp.rideTrack.rebuildStrings();
+                    mp.pedalHatTrack.rebuildStrings();
+                    mp.handclapTrack.rebuildStrings();
+                    mp.tom1Track.rebuildStrings();
+                    mp.tom2Track.rebuildStrings();
                 }
             }
             updateStrings();
@@ -995,14 +995,14 @@ public class SongElement {
                 // type 3, 30 to 39 type 4, and 40 to 49 type 5. 50 to 69 give a refreshed copy
                 // "(R)" and 70 to 99 a prepared copy "(C)".
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariationB(0, 1, false);
+                    atp2 = atp.mutateRhythm(0, 1, false);
                 } else if (innerRnd >= 20) {
                     if (innerRnd < 30) {
-                        atp2 = atp.makeVariationB(0, 3, false);
+                        atp2 = atp.mutateRhythm(0, 3, false);
                     } else if (innerRnd < 40) {
-                        atp2 = atp.makeVariationB(0, 4, false);
+                        atp2 = atp.mutateRhythm(0, 4, false);
                     } else if (innerRnd < 50) {
-                        atp2 = atp.makeVariationB(0, 5, false);
+                        atp2 = atp.mutateRhythm(0, 5, false);
                     } else if (innerRnd < 70) {
                         atp2 = atp.copy();
                         atp2.refreshAll();
@@ -1010,25 +1010,25 @@ public class SongElement {
                     } else {
                         if (innerRnd < 100) {
                             atp2 = atp.copy();
-                            atp2.prepare();
+                            atp2.generate();
                             atp2.name += "(C)";
                         } else {
-                            atp2 = atp.makeVariationB(0, 2, false);
+                            atp2 = atp.mutateRhythm(0, 2, false);
                         }
                     }
                 } else {
-                    atp2 = atp.makeVariationB(0, 2, false);
+                    atp2 = atp.mutateRhythm(0, 2, false);
                 }
             } else {
                 if (innerRnd < 10) {
-                    atp2 = atp.makeVariation(0, 1, false);
+                    atp2 = atp.mutateNotes(0, 1, false);
                 } else if (innerRnd >= 20) {
                     if (innerRnd < 30) {
-                        atp2 = atp.makeVariation(0, 3, false);
+                        atp2 = atp.mutateNotes(0, 3, false);
                     } else if (innerRnd < 40) {
-                        atp2 = atp.makeVariation(0, 4, false);
+                        atp2 = atp.mutateNotes(0, 4, false);
                     } else if (innerRnd < 50) {
-                        atp2 = atp.makeVariation(0, 5, false);
+                        atp2 = atp.mutateNotes(0, 5, false);
                     } else if (innerRnd < 70) {
                         atp2 = atp.copy();
                         atp2.refreshAll();
@@ -1036,14 +1036,14 @@ public class SongElement {
                     } else {
                         if (innerRnd < 100) {
                             atp2 = atp.copy();
-                            atp2.prepare();
+                            atp2.generate();
                             atp2.name += "(C)";
                         } else {
-                            atp2 = atp.makeVariation(0, 2, false);
+                            atp2 = atp.mutateNotes(0, 2, false);
                         }
                     }
                 } else {
-                    atp2 = atp.makeVariation(0, 2, false);
+                    atp2 = atp.mutateNotes(0, 2, false);
                 }
             }
         } else {
@@ -1051,14 +1051,14 @@ public class SongElement {
             atp2.useSongFlag = true;
             atp2.name += "(F)";
             if (innerRnd < 20) {
-                atp2.prepare();
+                atp2.generate();
             } else {
                 if (innerRnd < 40) {
-                    atp2 = atp2.makeVariation(0, 201, false);
+                    atp2 = atp2.mutateNotes(0, 201, false);
                 } else if (innerRnd < 60) {
-                    atp2 = atp2.makeVariation(0, 301, false);
+                    atp2 = atp2.mutateNotes(0, 301, false);
                 } else {
-                    atp2 = atp2.makeVariation(0, 401, false);
+                    atp2 = atp2.mutateNotes(0, 401, false);
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public class SongElement {
         if (getPattern().contains("A") && !getPattern().equals("A")) {
             atp2.name = atp.name + "'";
             SectionData atp3 = atp.copy();
-            atp3.prepare();
+            atp3.generate();
             atp3.name = atp.name.replace("_A", "_B");
             if (getPattern().equals("ABAB")) {
                 result = atp.merge(atp3).merge(atp).merge(atp3);
@@ -1172,8 +1172,8 @@ public class SongElement {
             } else if (getPattern().equals("AA'A''A'''")) {
                 // Each further prime is a type-2 variation of the one before: A'' comes from A'
                 // and A''' from A''.
-                SectionData atp4 = atp2.makeVariation(0, 2, false);
-                SectionData atp5 = atp4.makeVariation(0, 2, false);
+                SectionData atp4 = atp2.mutateNotes(0, 2, false);
+                SectionData atp5 = atp4.mutateNotes(0, 2, false);
                 result = atp.merge(atp2).merge(atp4).merge(atp5);
                 if (bInsert) {
                     variants.add(atp);
@@ -1271,149 +1271,149 @@ public class SongElement {
      */
     void loadScaleSettings() {
         if (name.equals("INTRO")) {
-            scaleRoot = MainActivity.introScaleRoot;
-            scaleType = MainActivity.introScaleType;
+            scaleRoot = MainActivity.introRoot;
+            scaleType = MainActivity.introScale;
             length = MainActivity.introLength;
         } else if (name.equals("VERSE")) {
-            scaleRoot = MainActivity.verseScaleRoot;
-            scaleType = MainActivity.verseScaleType;
+            scaleRoot = MainActivity.verseRoot;
+            scaleType = MainActivity.verseScale;
             length = MainActivity.verseLength;
         } else if (name.equals("CHORUS")) {
-            scaleRoot = MainActivity.chorusScaleRoot;
-            scaleType = MainActivity.chorusScaleType;
+            scaleRoot = MainActivity.chorusRoot;
+            scaleType = MainActivity.chorusScale;
             length = MainActivity.chorusLength;
         } else if (name.equals("PRE-CHORUS")) {
-            scaleRoot = MainActivity.preChorusScaleRoot;
-            scaleType = MainActivity.preChorusScaleType;
+            scaleRoot = MainActivity.preChorusRoot;
+            scaleType = MainActivity.preChorusScale;
             length = MainActivity.preChorusLength;
         } else if (name.equals("BRIDGE")) {
-            scaleRoot = MainActivity.bridgeScaleRoot;
-            scaleType = MainActivity.bridgeScaleType;
+            scaleRoot = MainActivity.bridgeRoot;
+            scaleType = MainActivity.bridgeScale;
             length = MainActivity.bridgeLength;
         } else if (name.equals("OUTRO")) {
-            scaleRoot = MainActivity.outroScaleRoot;
-            scaleType = MainActivity.outroScaleType;
+            scaleRoot = MainActivity.outroRoot;
+            scaleType = MainActivity.outroScale;
             length = MainActivity.outroLength;
         } else if (name.equals("SECTION1")){
-            scaleRoot = MainActivity.section1ScaleRoot;
-            scaleType = MainActivity.section1ScaleType;
+            scaleRoot = MainActivity.section1Root;
+            scaleType = MainActivity.section1Scale;
             length = MainActivity.section1Length;
         } else if (name.equals("SECTION2")){
-            scaleRoot = MainActivity.section2ScaleRoot;
-            scaleType = MainActivity.section2ScaleType;
+            scaleRoot = MainActivity.section2Root;
+            scaleType = MainActivity.section2Scale;
             length = MainActivity.section2Length;
         } else if (name.equals("SECTION3")){
-            scaleRoot = MainActivity.section3ScaleRoot;
-            scaleType = MainActivity.section3ScaleType;
+            scaleRoot = MainActivity.section3Root;
+            scaleType = MainActivity.section3Scale;
             length = MainActivity.section3Length;
         } else if (name.equals("SECTION4")){
-            scaleRoot = MainActivity.section4ScaleRoot;
-            scaleType = MainActivity.section4ScaleType;
+            scaleRoot = MainActivity.section4Root;
+            scaleType = MainActivity.section4Scale;
             length = MainActivity.section4Length;
         } else if (name.equals("VERSE PHRASE1")) {
-            scaleRoot = MainActivity.versePhrase1ScaleRoot;
-            scaleType = MainActivity.versePhrase1ScaleType;
+            scaleRoot = MainActivity.versePhrase1Root;
+            scaleType = MainActivity.versePhrase1Scale;
             length = MainActivity.versePhrase1Length;
         } else if (name.equals("VERSE PHRASE2")) {
-            scaleRoot = MainActivity.versePhrase2ScaleRoot;
-            scaleType = MainActivity.versePhrase2ScaleType;
+            scaleRoot = MainActivity.versePhrase2Root;
+            scaleType = MainActivity.versePhrase2Scale;
             length = MainActivity.versePhrase2Length;
         } else if (name.equals("VERSE PHRASE3")) {
-            scaleRoot = MainActivity.versePhrase3ScaleRoot;
-            scaleType = MainActivity.versePhrase3ScaleType;
+            scaleRoot = MainActivity.versePhrase3Root;
+            scaleType = MainActivity.versePhrase3Scale;
             length = MainActivity.versePhrase3Length;
         } else if (name.equals("VERSE PHRASE4")) {
-            scaleRoot = MainActivity.versePhrase4ScaleRoot;
-            scaleType = MainActivity.versePhrase4ScaleType;
+            scaleRoot = MainActivity.versePhrase4Root;
+            scaleType = MainActivity.versePhrase4Scale;
             length = MainActivity.versePhrase4Length;
         } else if (name.equals("CHORUS PHRASE1")) {
-            scaleRoot = MainActivity.chorusPhrase1ScaleRoot;
-            scaleType = MainActivity.chorusPhrase1ScaleType;
+            scaleRoot = MainActivity.chorusPhrase1Root;
+            scaleType = MainActivity.chorusPhrase1Scale;
             length = MainActivity.chorusPhrase1Length;
         } else if (name.equals("CHORUS PHRASE2")) {
-            scaleRoot = MainActivity.chorusPhrase2ScaleRoot;
-            scaleType = MainActivity.chorusPhrase2ScaleType;
+            scaleRoot = MainActivity.chorusPhrase2Root;
+            scaleType = MainActivity.chorusPhrase2Scale;
             length = MainActivity.chorusPhrase2Length;
         } else if (name.equals("CHORUS PHRASE3")) {
-            scaleRoot = MainActivity.chorusPhrase3ScaleRoot;
-            scaleType = MainActivity.chorusPhrase3ScaleType;
+            scaleRoot = MainActivity.chorusPhrase3Root;
+            scaleType = MainActivity.chorusPhrase3Scale;
             length = MainActivity.chorusPhrase3Length;
         } else if (name.equals("CHORUS PHRASE4")) {
-            scaleRoot = MainActivity.chorusPhrase4ScaleRoot;
-            scaleType = MainActivity.chorusPhrase4ScaleType;
+            scaleRoot = MainActivity.chorusPhrase4Root;
+            scaleType = MainActivity.chorusPhrase4Scale;
             length = MainActivity.chorusPhrase4Length;
         } else if (name.equals("PRE-CHORUS PHRASE1")) {
-            scaleRoot = MainActivity.preChorusPhrase1ScaleRoot;
-            scaleType = MainActivity.preChorusPhrase1ScaleType;
+            scaleRoot = MainActivity.preChorusPhrase1Root;
+            scaleType = MainActivity.preChorusPhrase1Scale;
             length = MainActivity.preChorusPhrase1Length;
         } else if (name.equals("PRE-CHORUS PHRASE2")) {
-            scaleRoot = MainActivity.preChorusPhrase2ScaleRoot;
-            scaleType = MainActivity.preChorusPhrase2ScaleType;
+            scaleRoot = MainActivity.preChorusPhrase2Root;
+            scaleType = MainActivity.preChorusPhrase2Scale;
             length = MainActivity.preChorusPhrase2Length;
         } else if (name.equals("PRE-CHORUS PHRASE3")) {
-            scaleRoot = MainActivity.preChorusPhrase3ScaleRoot;
-            scaleType = MainActivity.preChorusPhrase3ScaleType;
+            scaleRoot = MainActivity.preChorusPhrase3Root;
+            scaleType = MainActivity.preChorusPhrase3Scale;
             length = MainActivity.preChorusPhrase3Length;
         } else if (name.equals("PRE-CHORUS PHRASE4")) {
-            scaleRoot = MainActivity.preChorusPhrase4ScaleRoot;
-            scaleType = MainActivity.preChorusPhrase4ScaleType;
+            scaleRoot = MainActivity.preChorusPhrase4Root;
+            scaleType = MainActivity.preChorusPhrase4Scale;
             length = MainActivity.preChorusPhrase4Length;
         } else if (name.equals("BRIDGE PHRASE1")) {
-            scaleRoot = MainActivity.bridgePhrase1ScaleRoot;
-            scaleType = MainActivity.bridgePhrase1ScaleType;
+            scaleRoot = MainActivity.bridgePhrase1Root;
+            scaleType = MainActivity.bridgePhrase1Scale;
             length = MainActivity.bridgePhrase1Length;
         } else if (name.equals("BRIDGE PHRASE2")) {
-            scaleRoot = MainActivity.bridgePhrase2ScaleRoot;
-            scaleType = MainActivity.bridgePhrase2ScaleType;
+            scaleRoot = MainActivity.bridgePhrase2Root;
+            scaleType = MainActivity.bridgePhrase2Scale;
             length = MainActivity.bridgePhrase2Length;
         } else if (name.equals("BRIDGE PHRASE3")) {
-            scaleRoot = MainActivity.bridgePhrase3ScaleRoot;
-            scaleType = MainActivity.bridgePhrase3ScaleType;
+            scaleRoot = MainActivity.bridgePhrase3Root;
+            scaleType = MainActivity.bridgePhrase3Scale;
             length = MainActivity.bridgePhrase3Length;
         } else if (name.equals("BRIDGE PHRASE4")) {
-            scaleRoot = MainActivity.bridgePhrase4ScaleRoot;
-            scaleType = MainActivity.bridgePhrase4ScaleType;
+            scaleRoot = MainActivity.bridgePhrase4Root;
+            scaleType = MainActivity.bridgePhrase4Scale;
             length = MainActivity.bridgePhrase4Length;
         } else if (name.equals("INTRO PHRASE1")) {
-            scaleRoot = MainActivity.introPhrase1ScaleRoot;
-            scaleType = MainActivity.introPhrase1ScaleType;
+            scaleRoot = MainActivity.introPhrase1Root;
+            scaleType = MainActivity.introPhrase1Scale;
             length = MainActivity.introPhrase1Length;
         } else if (name.equals("INTRO PHRASE2")) {
-            scaleRoot = MainActivity.introPhrase2ScaleRoot;
-            scaleType = MainActivity.introPhrase2ScaleType;
+            scaleRoot = MainActivity.introPhrase2Root;
+            scaleType = MainActivity.introPhrase2Scale;
             length = MainActivity.introPhrase2Length;
         } else if (name.equals("INTRO PHRASE3")) {
-            scaleRoot = MainActivity.introPhrase3ScaleRoot;
-            scaleType = MainActivity.introPhrase3ScaleType;
+            scaleRoot = MainActivity.introPhrase3Root;
+            scaleType = MainActivity.introPhrase3Scale;
             length = MainActivity.introPhrase3Length;
         } else if (name.equals("INTRO PHRASE4")) {
-            scaleRoot = MainActivity.introPhrase4ScaleRoot;
-            scaleType = MainActivity.introPhrase4ScaleType;
+            scaleRoot = MainActivity.introPhrase4Root;
+            scaleType = MainActivity.introPhrase4Scale;
             length = MainActivity.introPhrase4Length;
         } else if (name.equals("OUTRO PHRASE1")) {
-            scaleRoot = MainActivity.outroPhrase1ScaleRoot;
-            scaleType = MainActivity.outroPhrase1ScaleType;
+            scaleRoot = MainActivity.outroPhrase1Root;
+            scaleType = MainActivity.outroPhrase1Scale;
             length = MainActivity.outroPhrase1Length;
         } else if (name.equals("OUTRO PHRASE2")) {
-            scaleRoot = MainActivity.outroPhrase2ScaleRoot;
-            scaleType = MainActivity.outroPhrase2ScaleType;
+            scaleRoot = MainActivity.outroPhrase2Root;
+            scaleType = MainActivity.outroPhrase2Scale;
             length = MainActivity.outroPhrase2Length;
         } else if (name.equals("OUTRO PHRASE3")) {
-            scaleRoot = MainActivity.outroPhrase3ScaleRoot;
-            scaleType = MainActivity.outroPhrase3ScaleType;
+            scaleRoot = MainActivity.outroPhrase3Root;
+            scaleType = MainActivity.outroPhrase3Scale;
             length = MainActivity.outroPhrase3Length;
         } else if (name.equals("OUTRO PHRASE4")) {
-            scaleRoot = MainActivity.outroPhrase4ScaleRoot;
-            scaleType = MainActivity.outroPhrase4ScaleType;
+            scaleRoot = MainActivity.outroPhrase4Root;
+            scaleType = MainActivity.outroPhrase4Scale;
             length = MainActivity.outroPhrase4Length;
         }
     }
 
     void applyVariations(int iInst) {
-        // Instrument index: 0 is harmony, 1 bass, 2 vocal, 3 guitar. Harmony always runs. Bass,
-        // vocal and guitar run only when this section family's Vary flag is set, via isVariantOne,
-        // isVariantThree and isVariantTwo respectively.
-        if (iInst == 0 || (iInst == 2 && isVariantThree()) || (iInst == 1 && isVariantOne()) || (iInst == 3 && isVariantTwo())) {
+        // Instrument index: 0 is harmony, 1 bass, 2 vocal, 3 guitar, 4 drums. Harmony and drums
+        // always run. Bass, vocal and guitar run only when this section family's Vary flag is set,
+        // via isVariantOne, isVariantThree and isVariantTwo respectively.
+        if (iInst == 0 || iInst == 4 || (iInst == 2 && isVariantThree()) || (iInst == 1 && isVariantOne()) || (iInst == 3 && isVariantTwo())) {
             SectionData intro = null;
             ArrayList<SectionData> newVariants = new ArrayList<>();
             // The scale settings are reloaded first, so every block and every regenerated track
@@ -1462,51 +1462,51 @@ public class SongElement {
                             // argument limits the variation to this instrument.
                             if (rnd < MainActivity.variationChance) {
                                 if (innerRnd < 20) {
-                                    currentPhrase = currentPhrase.makeVariationB(iInst, 1, true);
+                                    currentPhrase = currentPhrase.mutateRhythm(iInst, 1, true);
                                 } else if (innerRnd >= 40) {
                                     if (innerRnd < 60) {
-                                        currentPhrase = currentPhrase.makeVariationB(iInst, 3, true);
+                                        currentPhrase = currentPhrase.mutateRhythm(iInst, 3, true);
                                     } else if (innerRnd >= 70) {
                                         if (innerRnd < 80) {
-                                            currentPhrase = currentPhrase.makeVariationB(iInst, 5, true);
+                                            currentPhrase = currentPhrase.mutateRhythm(iInst, 5, true);
                                         } else if (innerRnd < 90) {
-                                            currentPhrase = currentPhrase.makeVariationB(iInst, 6, true);
+                                            currentPhrase = currentPhrase.mutateRhythm(iInst, 6, true);
                                         } else {
                                             if (innerRnd >= 100) {
-                                                currentPhrase = currentPhrase.makeVariationB(iInst, 2, true);
+                                                currentPhrase = currentPhrase.mutateRhythm(iInst, 2, true);
                                             } else {
-                                                currentPhrase = currentPhrase.makeVariationB(iInst, 8, true);
+                                                currentPhrase = currentPhrase.mutateRhythm(iInst, 8, true);
                                             }
                                         }
                                     } else {
-                                        currentPhrase = currentPhrase.makeVariationB(iInst, 4, true);
+                                        currentPhrase = currentPhrase.mutateRhythm(iInst, 4, true);
                                     }
                                 } else {
-                                    currentPhrase = currentPhrase.makeVariationB(iInst, 2, true);
+                                    currentPhrase = currentPhrase.mutateRhythm(iInst, 2, true);
                                 }
                             } else {
                                 if (innerRnd < 20) {
-                                    currentPhrase = currentPhrase.makeVariation(iInst, 1, true);
+                                    currentPhrase = currentPhrase.mutateNotes(iInst, 1, true);
                                 } else if (innerRnd >= 40) {
                                     if (innerRnd < 60) {
-                                        currentPhrase = currentPhrase.makeVariation(iInst, 3, true);
+                                        currentPhrase = currentPhrase.mutateNotes(iInst, 3, true);
                                     } else if (innerRnd >= 70) {
                                         if (innerRnd < 80) {
-                                            currentPhrase = currentPhrase.makeVariation(iInst, 5, true);
+                                            currentPhrase = currentPhrase.mutateNotes(iInst, 5, true);
                                         } else if (innerRnd < 90) {
-                                            currentPhrase = currentPhrase.makeVariation(iInst, 6, true);
+                                            currentPhrase = currentPhrase.mutateNotes(iInst, 6, true);
                                         } else {
                                             if (innerRnd >= 100) {
-                                                currentPhrase = currentPhrase.makeVariation(iInst, 2, true);
+                                                currentPhrase = currentPhrase.mutateNotes(iInst, 2, true);
                                             } else {
-                                                currentPhrase = currentPhrase.makeVariation(iInst, 8, true);
+                                                currentPhrase = currentPhrase.mutateNotes(iInst, 8, true);
                                             }
                                         }
                                     } else {
-                                        currentPhrase = currentPhrase.makeVariation(iInst, 4, true);
+                                        currentPhrase = currentPhrase.mutateNotes(iInst, 4, true);
                                     }
                                 } else {
-                                    currentPhrase = currentPhrase.makeVariation(iInst, 2, true);
+                                    currentPhrase = currentPhrase.mutateNotes(iInst, 2, true);
                                 }
                             }
                             fetched = true;
@@ -1519,7 +1519,7 @@ public class SongElement {
                             // regenerated. A missing harmony track is absorbed by the catch and
                             // leaves hitCounts empty.
                             currentPhrase.hitCounts = new ArrayList<>();
-                            for (SongSettings s : currentPhrase.harmonyTrack.cells)
+                            for (SongSettings s : currentPhrase.harmonyTrack.steps)
                                 currentPhrase.hitCounts.add(0);
                         } catch (Exception e) {
                         }
@@ -1576,7 +1576,7 @@ public class SongElement {
     /**
      * Rebuilds the strings from variants, one space-separated entry per block in order. durations
      * come from the bass notation, pitches from vocal, timings and timingExtras from guitar,
-     * values from the harmony valueText, and labels from the harmony notation. With no variants
+     * values from the harmony harmonyText, and labels from the harmony notation. With no variants
      * all six become empty. Because they are reset first, an exception leaves them partially
      * rebuilt.
      */
@@ -1589,12 +1589,12 @@ public class SongElement {
             timingExtras = "";
             labels =  "";
             for (SectionData atp : variants) {
-                durations += atp.bassTrack.notation + " ";
-                pitches += atp.vocalTrack.notation + " ";
-                timings += atp.guitarTrack.notation + " ";
-                timingExtras += atp.guitarTrack.extraNotation + " ";
-                values += atp.harmonyTrack.valueText + " ";
-                labels += atp.harmonyTrack.notation + " ";
+                durations += atp.bassTrack.melodyText + " ";
+                pitches += atp.vocalTrack.melodyText + " ";
+                timings += atp.guitarTrack.melodyText + " ";
+                timingExtras += atp.guitarTrack.melodyText2 + " ";
+                values += atp.harmonyTrack.harmonyText + " ";
+                labels += atp.harmonyTrack.melodyText + " ";
             }
             durations = durations.trim();
             pitches = pitches.trim();
@@ -1617,73 +1617,73 @@ public class SongElement {
     int computePhraseCount() {
         int c = 1;
         if (name.equals("INTRO")) {
-            c = MainActivity.introPhraseCount;
+            c = MainActivity.introRepeat;
         } else if (name.equals("VERSE")) {
-            c = MainActivity.versePhraseCount;
+            c = MainActivity.verseRepeat;
         } else if (name.equals("CHORUS")) {
-            c = MainActivity.chorusPhraseCount;
+            c = MainActivity.chorusRepeat;
         } else if (name.equals("PRE-CHORUS")) {
-            c = MainActivity.preChorusPhraseCount;
+            c = MainActivity.preChorusRepeat;
         } else if (name.equals("BRIDGE")) {
-            c = MainActivity.bridgePhraseCount;
+            c = MainActivity.bridgeRepeat;
         } else if (name.equals("OUTRO")) {
-            c = MainActivity.outroPhraseCount;
+            c = MainActivity.outroRepeat;
         } else if (name.equals("SECTION1")) {
-            c = MainActivity.section1PhraseCount;
+            c = MainActivity.section1Repeat;
         } else if (name.equals("SECTION2")) {
-            c = MainActivity.section2PhraseCount;
+            c = MainActivity.section2Repeat;
         } else if (name.equals("SECTION3")) {
-            c = MainActivity.section3PhraseCount;
+            c = MainActivity.section3Repeat;
         } else if (name.equals("SECTION4")) {
-            c = MainActivity.section4PhraseCount;
+            c = MainActivity.section4Repeat;
         } else if (name.equals("VERSE PHRASE1")) {
-            c = MainActivity.versePhrase1PhraseCount;
+            c = MainActivity.versePhrase1Repeat;
         } else if (name.equals("VERSE PHRASE2")) {
-            c = MainActivity.versePhrase2PhraseCount;
+            c = MainActivity.versePhrase2Repeat;
         } else if (name.equals("VERSE PHRASE3")) {
-            c = MainActivity.versePhrase3PhraseCount;
+            c = MainActivity.versePhrase3Repeat;
         } else if (name.equals("VERSE PHRASE4")) {
-            c = MainActivity.versePhrase4PhraseCount;
+            c = MainActivity.versePhrase4Repeat;
         } else if (name.equals("CHORUS PHRASE1")) {
-            c = MainActivity.chorusPhrase1PhraseCount;
+            c = MainActivity.chorusPhrase1Repeat;
         } else if (name.equals("CHORUS PHRASE2")) {
-            c = MainActivity.chorusPhrase2PhraseCount;
+            c = MainActivity.chorusPhrase2Repeat;
         } else if (name.equals("CHORUS PHRASE3")) {
-            c = MainActivity.chorusPhrase3PhraseCount;
+            c = MainActivity.chorusPhrase3Repeat;
         } else if (name.equals("CHORUS PHRASE4")) {
-            c = MainActivity.chorusPhrase4PhraseCount;
+            c = MainActivity.chorusPhrase4Repeat;
         } else if (name.equals("PRE-CHORUS PHRASE1")) {
-            c = MainActivity.preChorusPhrase1PhraseCount;
+            c = MainActivity.preChorusPhrase1Repeat;
         } else if (name.equals("PRE-CHORUS PHRASE2")) {
-            c = MainActivity.preChorusPhrase2PhraseCount;
+            c = MainActivity.preChorusPhrase2Repeat;
         } else if (name.equals("PRE-CHORUS PHRASE3")) {
-            c = MainActivity.preChorusPhrase3PhraseCount;
+            c = MainActivity.preChorusPhrase3Repeat;
         } else if (name.equals("PRE-CHORUS PHRASE4")) {
-            c = MainActivity.preChorusPhrase4PhraseCount;
+            c = MainActivity.preChorusPhrase4Repeat;
         } else if (name.equals("BRIDGE PHRASE1")) {
-            c = MainActivity.bridgePhrase1PhraseCount;
+            c = MainActivity.bridgePhrase1Repeat;
         } else if (name.equals("BRIDGE PHRASE2")) {
-            c = MainActivity.bridgePhrase2PhraseCount;
+            c = MainActivity.bridgePhrase2Repeat;
         } else if (name.equals("BRIDGE PHRASE3")) {
-            c = MainActivity.bridgePhrase3PhraseCount;
+            c = MainActivity.bridgePhrase3Repeat;
         } else if (name.equals("BRIDGE PHRASE4")) {
-            c = MainActivity.bridgePhrase4PhraseCount;
+            c = MainActivity.bridgePhrase4Repeat;
         } else if (name.equals("INTRO PHRASE1")) {
-            c = MainActivity.introPhrase1PhraseCount;
+            c = MainActivity.introPhrase1Repeat;
         } else if (name.equals("INTRO PHRASE2")) {
-            c = MainActivity.introPhrase2PhraseCount;
+            c = MainActivity.introPhrase2Repeat;
         } else if (name.equals("INTRO PHRASE3")) {
-            c = MainActivity.introPhrase3PhraseCount;
+            c = MainActivity.introPhrase3Repeat;
         } else if (name.equals("INTRO PHRASE4")) {
-            c = MainActivity.introPhrase4PhraseCount;
+            c = MainActivity.introPhrase4Repeat;
         } else if (name.equals("OUTRO PHRASE1")) {
-            c = MainActivity.outroPhrase1PhraseCount;
+            c = MainActivity.outroPhrase1Repeat;
         } else if (name.equals("OUTRO PHRASE2")) {
-            c = MainActivity.outroPhrase2PhraseCount;
+            c = MainActivity.outroPhrase2Repeat;
         } else if (name.equals("OUTRO PHRASE3")) {
-            c = MainActivity.outroPhrase3PhraseCount;
+            c = MainActivity.outroPhrase3Repeat;
         } else if (name.equals("OUTRO PHRASE4")) {
-            c = MainActivity.outroPhrase4PhraseCount;
+            c = MainActivity.outroPhrase4Repeat;
         }
         phraseCount = c;
         return c;
@@ -1696,73 +1696,73 @@ public class SongElement {
     String getPattern() {
         String p = "A";
         if (name.equals("INTRO")) {
-            p = MainActivity.introPattern;
+            p = MainActivity.introVariant;
         } else if (name.equals("VERSE")) {
-            p = MainActivity.versePattern;
+            p = MainActivity.verseVariant;
         } else if (name.equals("CHORUS")) {
-            p = MainActivity.chorusPattern;
+            p = MainActivity.chorusVariant;
         } else if (name.equals("PRE-CHORUS")) {
-            p = MainActivity.preChorusPattern;
+            p = MainActivity.preChorusVariant;
         } else if (name.equals("BRIDGE")) {
-            p = MainActivity.bridgePattern;
+            p = MainActivity.bridgeVariant;
         } else if (name.equals("OUTRO")) {
-            p = MainActivity.outroPattern;
+            p = MainActivity.outroVariant;
         } else if (name.equals("SECTION1")) {
-            p = MainActivity.section1Pattern;
+            p = MainActivity.section1Variant;
         } else if (name.equals("SECTION2")) {
-            p = MainActivity.section2Pattern;
+            p = MainActivity.section2Variant;
         } else if (name.equals("SECTION3")) {
-            p = MainActivity.section3Pattern;
+            p = MainActivity.section3Variant;
         } else if (name.equals("SECTION4")) {
-            p = MainActivity.section4Pattern;
+            p = MainActivity.section4Variant;
         } else if (name.equals("VERSE PHRASE1")) {
-            p = MainActivity.versePhrase1Pattern;
+            p = MainActivity.versePhrase1Variant;
         } else if (name.equals("VERSE PHRASE2")) {
-            p = MainActivity.versePhrase2Pattern;
+            p = MainActivity.versePhrase2Variant;
         } else if (name.equals("VERSE PHRASE3")) {
-            p = MainActivity.versePhrase3Pattern;
+            p = MainActivity.versePhrase3Variant;
         } else if (name.equals("VERSE PHRASE4")) {
-            p = MainActivity.versePhrase4Pattern;
+            p = MainActivity.versePhrase4Variant;
         } else if (name.equals("CHORUS PHRASE1")) {
-            p = MainActivity.chorusPhrase1Pattern;
+            p = MainActivity.chorusPhrase1Variant;
         } else if (name.equals("CHORUS PHRASE2")) {
-            p = MainActivity.chorusPhrase2Pattern;
+            p = MainActivity.chorusPhrase2Variant;
         } else if (name.equals("CHORUS PHRASE3")) {
-            p = MainActivity.chorusPhrase3Pattern;
+            p = MainActivity.chorusPhrase3Variant;
         } else if (name.equals("CHORUS PHRASE4")) {
-            p = MainActivity.chorusPhrase4Pattern;
+            p = MainActivity.chorusPhrase4Variant;
         } else if (name.equals("PRE-CHORUS PHRASE1")) {
-            p = MainActivity.preChorusPhrase1Pattern;
+            p = MainActivity.preChorusPhrase1Variant;
         } else if (name.equals("PRE-CHORUS PHRASE2")) {
-            p = MainActivity.preChorusPhrase2Pattern;
+            p = MainActivity.preChorusPhrase2Variant;
         } else if (name.equals("PRE-CHORUS PHRASE3")) {
-            p = MainActivity.preChorusPhrase3Pattern;
+            p = MainActivity.preChorusPhrase3Variant;
         } else if (name.equals("PRE-CHORUS PHRASE4")) {
-            p = MainActivity.preChorusPhrase4Pattern;
+            p = MainActivity.preChorusPhrase4Variant;
         } else if (name.equals("BRIDGE PHRASE1")) {
-            p = MainActivity.bridgePhrase1Pattern;
+            p = MainActivity.bridgePhrase1Variant;
         } else if (name.equals("BRIDGE PHRASE2")) {
-            p = MainActivity.bridgePhrase2Pattern;
+            p = MainActivity.bridgePhrase2Variant;
         } else if (name.equals("BRIDGE PHRASE3")) {
-            p = MainActivity.bridgePhrase3Pattern;
+            p = MainActivity.bridgePhrase3Variant;
         } else if (name.equals("BRIDGE PHRASE4")) {
-            p = MainActivity.bridgePhrase4Pattern;
+            p = MainActivity.bridgePhrase4Variant;
         } else if (name.equals("INTRO PHRASE1")) {
-            p = MainActivity.introPhrase1Pattern;
+            p = MainActivity.introPhrase1Variant;
         } else if (name.equals("INTRO PHRASE2")) {
-            p = MainActivity.introPhrase2Pattern;
+            p = MainActivity.introPhrase2Variant;
         } else if (name.equals("INTRO PHRASE3")) {
-            p = MainActivity.introPhrase3Pattern;
+            p = MainActivity.introPhrase3Variant;
         } else if (name.equals("INTRO PHRASE4")) {
-            p = MainActivity.introPhrase4Pattern;
+            p = MainActivity.introPhrase4Variant;
         } else if (name.equals("OUTRO PHRASE1")) {
-            p = MainActivity.outroPhrase1Pattern;
+            p = MainActivity.outroPhrase1Variant;
         } else if (name.equals("OUTRO PHRASE2")) {
-            p = MainActivity.outroPhrase2Pattern;
+            p = MainActivity.outroPhrase2Variant;
         } else if (name.equals("OUTRO PHRASE3")) {
-            p = MainActivity.outroPhrase3Pattern;
+            p = MainActivity.outroPhrase3Variant;
         } else if (name.equals("OUTRO PHRASE4")) {
-            p = MainActivity.outroPhrase4Pattern;
+            p = MainActivity.outroPhrase4Variant;
         }
         return p;
     }

@@ -159,13 +159,13 @@ void raisePeaks(SectionData sd) {
 }
 /**
  * Needs cl.syllables to cover position + span - 1 for every note. A span of -1 adds nothing. This
- * filters on separator, while linkChords filters on symbol.
+ * filters on label, while linkChords filters on symbol.
  */
 void collectChords(ChordLine cl) {
     for (NoteValue n : notes) {
         n.chords.clear();
         for (int z = n.position;z < n.position + n.span;z++) {
-            if (!cl.syllables.get(z).separator.equals("-") && !cl.syllables.get(z).separator.equals("P")) {
+            if (!cl.syllables.get(z).label.equals("-") && !cl.syllables.get(z).label.equals("P")) {
                 n.chords.add(cl.syllables.get(z));
             }
         }
@@ -209,14 +209,14 @@ void computeWeights() {
     weights = "";
     peaks = "";
     // Weights are read from MainActivity's static fields on each call.
-    int beat1 = MainActivity.beatWeight1;
-    int beat2 = MainActivity.beatWeight2;
-    int beat3 = MainActivity.beatWeight3;
-    int beat4 = MainActivity.beatWeight4;
-    int sub1 = MainActivity.subWeight1;
-    int sub2 = MainActivity.subWeight2;
-    int sub3 = MainActivity.subWeight3;
-    int sub4 = MainActivity.subWeight4;
+    int beat1 = MainActivity.firstBeatWeight;
+    int beat2 = MainActivity.secondBeatWeight;
+    int beat3 = MainActivity.thirdBeatWeight;
+    int beat4 = MainActivity.fourthBeatWeight;
+    int sub1 = MainActivity.firstSubBeatWeight;
+    int sub2 = MainActivity.secondSubBeatWeight;
+    int sub3 = MainActivity.thirdSubBeatWeight;
+    int sub4 = MainActivity.fourthSubBeatWeight;
     for (i = 0;i < notes.size();i++) {
         notes.get(i).position = i;
         try {

@@ -22,7 +22,7 @@ public class SongSettings
 	int stepC = 0;
     int[] fingering = { 0, 0, 0, 0 };
 	NoteValue noteValue;
-	ChordPattern scaleSet;
+	LyricWord scaleSet;
 	String label = "";
 	int shiftA = 0;
 	int shiftB = 0;

@@ -20,8 +20,8 @@ class SoundLoadListener implements  SoundPool.OnLoadCompleteListener {
         if (sampleId == 35) {
             loader.scaleSoundsStarted = true;
             if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
-                MainActivity.allSoundsLoaded = true;
-                Toast.makeText(loader.activity, loader.activity.localizedResources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
+                MainActivity.soundsLoaded = true;
+                Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");
             }
         }

@@ -19,7 +19,7 @@ class SoundLoadListener2 implements SoundPool.OnLoadCompleteListener {
             if (task.clickSoundsStarted && task.scaleSoundsStarted && task.noteSoundsStarted && task.chordSoundsStarted && task.drumSoundsStarted) {
                 MainActivity.soundsLoaded = true;
 
-                Toast.makeText(task.activity, task.activity.localizedResources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
+                Toast.makeText(task.activity, task.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
 
                 TextView title = (TextView)task.activity.findViewById(R.id.soundload);
                 title.setText("\u00a9 Example Studio");

@@ -320,7 +320,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         // Nothing in this class sets it back to true.
         MainActivity.soundsLoaded = false;
         TextView kat = activity.findViewById(R.id.soundload);
-        kat.setText(activity.localizedResources.getString(R.string.loadingsounds));
+        kat.setText(activity.resources.getString(R.string.loadingsounds));
     }
 
 

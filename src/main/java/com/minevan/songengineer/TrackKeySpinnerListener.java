@@ -26,9 +26,9 @@ class TrackKeySpinnerListener implements AdapterView.OnItemSelectedListener
 
             try
             {
-                if (MainActivity.currentSong != null)
+                if (MainActivity.song != null)
                 {
-                    MainActivity.currentSong.sections.get(position).scaleRoot = parent.getItemAtPosition(pos).toString();
+                    MainActivity.song.sections.get(position).scaleRoot = parent.getItemAtPosition(pos).toString();
                 }
             }
             catch (Exception e)

@@ -26,9 +26,9 @@ class TrackModeSpinnerListener implements AdapterView.OnItemSelectedListener
 
             try
             {
-                if (MainActivity.currentSong != null)
+                if (MainActivity.song != null)
                 {
-                    MainActivity.currentSong.sections.get(position).scaleType = parent.getItemAtPosition(pos).toString();
+                    MainActivity.song.sections.get(position).scaleType = parent.getItemAtPosition(pos).toString();
                 }
             }
             catch (Exception e)

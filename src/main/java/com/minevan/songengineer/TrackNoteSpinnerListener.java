@@ -31,9 +31,9 @@ class TrackNoteSpinnerListener implements AdapterView.OnItemSelectedListener
 
 				try
 				{
-					if (MainActivity.currentSong != null)
+					if (MainActivity.song != null)
 					{
-						MainActivity.currentSong.sections.get(position).phraseType = "A";
+						MainActivity.song.sections.get(position).phraseType = "A";
 					}
 				}
 				catch (Exception e)
@@ -49,9 +49,9 @@ class TrackNoteSpinnerListener implements AdapterView.OnItemSelectedListener
 
 				try
 				{
-					if (MainActivity.currentSong != null)
+					if (MainActivity.song != null)
 					{
-						MainActivity.currentSong.sections.get(position).phraseType = parent.getItemAtPosition(pos).toString();
+						MainActivity.song.sections.get(position).phraseType = parent.getItemAtPosition(pos).toString();
 					}
 				}
 				catch (Exception e)
@@ -66,9 +66,9 @@ class TrackNoteSpinnerListener implements AdapterView.OnItemSelectedListener
 
 				try
 				{
-					if (MainActivity.currentSong != null)
+					if (MainActivity.song != null)
 					{
-						MainActivity.currentSong.sections.get(position).phraseType = parent.getItemAtPosition(pos).toString();
+						MainActivity.song.sections.get(position).phraseType = parent.getItemAtPosition(pos).toString();
 					}
 				}
 				catch (Exception e)

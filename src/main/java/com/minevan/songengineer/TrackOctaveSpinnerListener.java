@@ -27,9 +27,9 @@ class TrackOctaveSpinnerListener implements AdapterView.OnItemSelectedListener
 
 			try
 			{
-				if (MainActivity.currentSong != null)
+				if (MainActivity.song != null)
 				{
-					MainActivity.currentSong.sections.get(position).length = Integer.valueOf(parent.getItemAtPosition(pos).toString());
+					MainActivity.song.sections.get(position).length = Integer.valueOf(parent.getItemAtPosition(pos).toString());
 				}
 			}
 			catch (Exception e)

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancels the dialog only. The dialogListener is not used here.
  */
 class UndoCancelListener implements DialogInterface.OnClickListener {
-    final CancelDialogListener5 dialogListener;
+    final PopupMenuItemClickListener dialogListener;
 
-    UndoCancelListener(CancelDialogListener5 c) {
+    UndoCancelListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -1,0 +1,27 @@
+package com.minevan.songengineer;
+
+import android.media.SoundPool;
+import android.widget.TextView;
+import android.widget.Toast;
+
+class ThirdSoundLoadListener implements SoundPool.OnLoadCompleteListener {
+
+    final SoundLoadTask loader;
+
+    ThirdSoundLoadListener(SoundLoadTask loader) {
+        this.loader = loader;
+    }
+
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+
+        // Sample 37 is the last note sound loaded (pause, then octaves 3 to 1).
+        if (sampleId == 37) {
+            loader.noteSoundsStarted = true;
+            if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
+                MainActivity.soundsLoaded = true;
+                Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
+                ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");
+            }
+        }
+    }
+}
