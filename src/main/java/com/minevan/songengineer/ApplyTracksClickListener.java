@@ -12,7 +12,7 @@ class ApplyTracksClickListener implements DialogInterface.OnClickListener {
         this.tracks= tracks_ref;
     }
     public void onClick(DialogInterface dialog, int id) {
-        // Every element of tracks must be an Instrument, or the unchecked cast throws here. Names
+        // Every element of tracks must be an Instrument, or the unchecked cast throws here. Types
         // other than the four listed are only refreshed.
         for (Instrument item: (ArrayList<Instrument>)this.tracks) {
             if (item.name.equals("bass")) {

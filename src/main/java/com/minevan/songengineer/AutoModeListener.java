@@ -16,7 +16,7 @@ class AutoModeListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         if(MainActivity.song !=null) {
             // Stops current playback before composing. Each step is in its own try so a null model
-            // or soundTask is ignored.
+            // or generatorTask is ignored.
             try {
                 this.dialogListener.holder.adapter.model.cancel(true);
                 this.dialogListener.holder.adapter.model.cancelled=true;

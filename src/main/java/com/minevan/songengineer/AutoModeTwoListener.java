@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Recomposes instrument 2 (lead) of the clicked element, then restarts playback of that
- * section if it was playing.
+ * Composes variant 2 of the clicked element, then restarts playback of that section if it was
+ * playing.
  */
 class AutoModeTwoListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener dialogListener;
@@ -17,7 +17,7 @@ class AutoModeTwoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         if(MainActivity.song !=null) {
             // Stops current playback before composing. Each step is in its own try so a null model
-            // or soundTask is ignored.
+            // or generatorTask is ignored.
             try {
                 this.dialogListener.holder.adapter.model.cancel(true);
                 this.dialogListener.holder.adapter.model.cancelled=true;

@@ -151,7 +151,7 @@ public class ChordLine {
         }
     }
     /**
-     * Each entry's label is the latest real symbol at or before it; leading "-" or "P" entries
+     * Each entry's separator is the latest real symbol at or before it; leading "-" or "P" entries
      * get "-".
      */
     void propagateText() {

@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Positive button of the clear bass dialog: clears instrument 1 (bass) of the tapped
- * row's section.
+ * Dialog choice that inserts the tapped list item into the composed song with insert mode 1.
  */
 class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;

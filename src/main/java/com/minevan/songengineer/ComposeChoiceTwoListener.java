@@ -4,8 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Positive button of the clear lead dialog: clears instrument 2 (lead) of the tapped
- * row's section.
+ * Dialog choice that inserts the tapped list item into the composed song with insert mode 2.
  */
 class ComposeChoiceTwoListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Positive button of the guitar recompose dialog. It recomposes the guitar of this row's section,
- * then restarts the single-section preview only if one was running.
+ * Positive button of the guitar recompose dialog. It regenerates this row's section, then restarts
+ * the single-section preview only if one was running.
  */
 class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener owner;

@@ -3,7 +3,7 @@ package com.minevan.songengineer;
 import android.content.DialogInterface;
 
 /**
- * Confirm action: recomposes the section's melody parts, then refreshes every melody part's rows.
+ * Confirm action: selects all parts, then resets every melody part.
  */
 class ConfirmResetListener implements DialogInterface.OnClickListener
 {

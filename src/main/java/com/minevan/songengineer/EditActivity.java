@@ -52,7 +52,7 @@ public class EditActivity extends AppCompatActivity {
     public void PlaySound(View view) {
         try {
             Button b = (Button) findViewById(R.id.playsoundedit);
-            // The button caption holds the play/stop state. A caption equal to stopLabel means a
+            // The button caption holds the play/stop state. A caption equal to stopCaption means a
             // task is running, so this press cancels it instead of starting another.
             if (b.getText().equals(MainActivity.stopLabel)) {
                 b.setText(MainActivity.playLabel);
@@ -167,7 +167,7 @@ public class EditActivity extends AppCompatActivity {
             EditActivity.harmonyTracks.get(0).setHarmony(EditActivity.harmonyTracks.get(0).harmonyText);
             if (MainActivity.drumsEnabled) {
                 // Removes the trailing space left by the last mask before storing it as
-                // drumText, which onCreate splits on single spaces.
+                // drumStates, which onCreate splits on single spaces.
                 scantext = scantext.trim();
                 EditActivity.harmonyTracks.get(0).drumText = scantext;
             }

@@ -301,7 +301,7 @@ public class EditPartActivity extends AppCompatActivity {
             // and failure.
             v.setEnabled(false);
 
-            // Each lyrics instrument has every beat row's lyric state reset before updateRows.
+            // Each lyrics instrument has every beat row's lyric state reset before refreshLyrics.
             // The text view ends up showing the last such instrument's text.
             for (Instrument i : parts)
                 if (i.hasLyrics) {

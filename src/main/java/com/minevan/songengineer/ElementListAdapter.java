@@ -682,7 +682,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     	SongElement track = element.track;
     	element.view=row;
     	LinearLayout colorZone = (LinearLayout)row.findViewById(R.id.colorzone);
-    	// Red marks MainActivity.playIndex only while nothing is selected (selectedIndex
+    	// Red marks MainActivity.currentElementIndex only while nothing is selected (selectedIndex
     	// is -1). Once a row is selected, that row turns green and no row is red. 0 is a fully
     	// transparent color.
     	if (position==MainActivity.playIndex && selectedIndex==-1) 

@@ -368,7 +368,7 @@ public class Instrument {
     }
 
     /**
-     * Builds harmonyText from the step chords, recomputes keyNote through setHarmony, and
+     * Builds harmonyText from the step chords, recomputes activeChord through setHarmony, and
      * pushes the text to the section harmony. This needs section to be set.
      */
     void rebuildMelodyText() {
@@ -451,7 +451,7 @@ public class Instrument {
     }
 
     /**
-     * Sets stepA and stepB on every step from the MainActivity weights. With an
+     * Sets beatStrength and subBeatStrength on every step from the MainActivity weights. With an
      * even groupBars and noteType 8, positions 0-1 of each bar get the first weight, 2-3 the
      * second, 4-5 the third and 6-7 the fourth. With noteType 16 the groups are 0-3, 4-7, 8-11 and
      * 12-15.
@@ -514,7 +514,7 @@ public class Instrument {
 
                 // Sub-beats: noteType 16 and above cycle through four weights, noteType 8
                 // alternates the first and third, and 4 or less uses only the first. Other
-                // noteType values (for example 12) leave stepB unchanged. The threshold
+                // noteType values (for example 12) leave subBeatStrength unchanged. The threshold
                 // tables elsewhere only recognise strengths 0, 1, 2 and 4.
                 if (noteType >= 16) {
                     if (i % 4 == 0) {
@@ -585,7 +585,7 @@ public class Instrument {
 
     /**
      * Builds a rhythm of one token per step ("1" hit, "-" no hit, "P" pause) and sets each step's
-     * hasChanges flag to match. hitPattern is a percent threshold: a step hits when
+     * hit flag to match. hitPattern is a percent threshold: a step hits when
      * randomInRange(placement, 100) is at or below it. With placement 1 the roll is 1..100, so 100
      * or 101 always hits and 0 or less never hits. For example, 40 hits 40 times in 100.
      */
@@ -598,7 +598,7 @@ public class Instrument {
         String result = "";
         int hitCount = 0;
         double beatTime = 0;
-        // hitPattern persists between steps. A stepA or stepB outside 0, 1, 2 and
+        // hitPattern persists between steps. A beatStrength or subBeatStrength outside 0, 1, 2 and
         // 4 matches no branch below, so that step reuses the previous step's threshold (1 before
         // the first match).
         int hitPattern = 1;
@@ -702,7 +702,7 @@ public class Instrument {
                     hitPattern = hitPattern - 10;
                 }
                 // Per-step section levels: 4 or more raises the threshold by 10, 1 to 3 lowers it
-                // by 10, and 0 leaves it alone. A hitCounts list shorter than steps throws here,
+                // by 10, and 0 leaves it alone. A beatLevels list shorter than steps throws here,
                 // inside the per-step try.
                 if (section.hitCounts.get(i).intValue() >= 4) {
                     hitPattern = hitPattern + 10;
@@ -737,7 +737,7 @@ public class Instrument {
                 } catch (Exception aa) {
 
                 }
-                // Without Sort, steps past size - noteType/2 gain 10. With 32 steps and
+                // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
                 if (!section.Sort) {
@@ -1770,7 +1770,7 @@ public class Instrument {
     }
 
     /**
-     * Writes chord tokens to the steps. keyNote carries the last real chord forward, so "C - -
+     * Writes chord tokens to the steps. activeChord carries the last real chord forward, so "C - -
      * G -" gives C C C G G, and leading "-" steps get "-". The text needs at least noteCount
      * tokens.
      */
@@ -1846,7 +1846,7 @@ public class Instrument {
     /**
      * Empty lyrics clear every row and mark it inactive. Missing tokens give "-" and no word. The
      * pass stops at the end of beatRows, even if noteCount is larger. Matching words from
-     * MainActivity.dictionary are added to each row's options.
+     * MainActivity.wordList are added to each row's options.
      */
     void setLyrics(String lyrics, String words) {
         this.lyricText = lyrics;
@@ -2030,8 +2030,8 @@ public class Instrument {
     }
 
     /**
-     * Selects steps in beatStart..beatEnd. stepA 0, 1, 2 and 4 use chanceD, E, C and B,
-     * then stepB 0, 2 and 4 use chanceH, G and F. Strength 3, sub-beat 1 and chanceA
+     * Selects steps in beatStart..beatEnd. beatStrength 0, 1, 2 and 4 use chanceD, E, C and B,
+     * then subBeatStrength 0, 2 and 4 use chanceH, G and F. Strength 3, sub-beat 1 and chanceA
      * never select anything. Over more than one bar, every step from the second bar on copies the
      * step one bar earlier.
      */
@@ -2510,7 +2510,7 @@ public class Instrument {
     }
 
     /**
-     * Afterwards every step has chord "-", isDoubled false and keyNote "-". The section loses
+     * Afterwards every step has chord "-", hasChord false and activeChord "-". The section loses
      * this track's notes.
      */
     void clearHarmony() {
@@ -3170,7 +3170,7 @@ public class Instrument {
 
     /**
      * Fills steps that have no chord, either holding the previous chord or leaving "-". The tokens
-     * are written into melodyText and section.harmonyTrack.rhythm. It reruns configure(), so the repeat
+     * are written into melodyText and section.harmony.rhythm. It reruns configure(), so the repeat
      * flags are rerolled first.
      */
     void selectChordsFromRows() {
@@ -3500,7 +3500,7 @@ public class Instrument {
             generatedRhythm = "";
             hitRhythm = false;
         }
-        // When steps are checked and nothing else sounds, the checks are turned into hasChanges flags.
+        // When steps are selected and nothing else sounds, the selection is turned into hit flags.
         if (numhits != 0) {
             if (otherCount == 0) {
                 for (int i = 0; i < steps.size(); i++) {
@@ -3518,7 +3518,7 @@ public class Instrument {
         namesText = "";
         harmonyText = "";
         String idealChord = "";
-        // keyNote carries the last non-empty chord forward, and is "" before the first one
+        // activeChord carries the last non-empty chord forward, and is "" before the first one
         // (setHarmony uses "-" there instead).
         for (int i = 0; i < steps.size(); i++) {
             if (steps.get(i).chordName.equals("") || steps.get(i).chordName.equals("-"))
@@ -3715,8 +3715,8 @@ public class Instrument {
     }
 
     /**
-     * Needs buildRhythmString() first, because it uses the isDoubled flags it set. A harmony token
-     * other than "-" also sets isDoubled. A step with isDoubled takes the latest chord seen up to
+     * Needs buildRhythmString() first, because it uses the hasChord flags it set. A harmony token
+     * other than "-" also sets hasChord. A step with hasChord takes the latest chord seen up to
      * that point.
      */
     void composeHarmony() {
@@ -3965,7 +3965,7 @@ public class Instrument {
     }
 
     /**
-     * Only the chord text changes. isDoubled and keyNote stay as they were until setHarmony
+     * Only the chord text changes. hasChord and activeChord stay as they were until setHarmony
      * runs.
      */
     void randomizeChord() {

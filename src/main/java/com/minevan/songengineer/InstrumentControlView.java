@@ -62,7 +62,7 @@ public class InstrumentControlView extends LinearLayout {
 	    		
 		Resources resources = this.getResources();
 		
-		// Heights: drums 50, harmony 66, system 51, others 60. A lyrics track always ends at 90.
+		// Heights: drums 50, harmony 66, system 51, others 60. Expanded always ends at 90.
 		// Converted to pixels, 60 dp at density 2.0 gives 120 px.
 		int dp = 60;
 		

@@ -357,8 +357,7 @@ public class SectionData {
 
                     boolean ornamented = useSongFlag;
                     // The harmony is regenerated first, and the three tracks then take its new
-                    // pattern. generateHitsWithinBar below therefore builds the tail on the new
-                    // harmony.
+                    // pattern. varyFrom below therefore builds the tail on the new harmony.
                     if (MainActivity.varyHarmony && !keepHarmony) {
                         data.harmonyTrack.steps.get(startStep).checked = true;
                         data.harmonyTrack.regenerateChords(ornamented);
@@ -1085,7 +1084,7 @@ public class SectionData {
         }
 
         syncHarmony();
-        // Unlike refreshPartial, this rebuilds the groove and overwrites harmonyTrack.drumText with
+        // Unlike refreshPartial, this rebuilds the groove and overwrites harmonyTrack.notes with
         // the drum bitmask.
         regenerateGroove();
     }
@@ -1682,7 +1681,7 @@ public class SectionData {
             // inside the part element.
             serializer.flush();
             writer.append("\r\n");
-            // Instrument XML is appended as raw text, separated by CRLF.
+            // Track XML is appended as raw text, separated by CRLF.
             writer.append(harmonyTrack.toXml());
             writer.append("\r\n");
             writer.append(vocalTrack.toXml());

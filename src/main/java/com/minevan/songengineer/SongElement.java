@@ -451,9 +451,9 @@ public class SongElement {
      */
     SectionData chooseVariantA(SectionData atp, boolean bInsert) {
         SectionData atp2;
-        // rnd chooses mutateRhythm when it is below variationChance and mutateNotes otherwise,
+        // rnd chooses makeVariationB when it is below variationChance and makeVariation otherwise,
         // and innerRnd picks the kind. Both run 1 to 100 inclusive, so a variationChance of 1 or
-        // less never picks mutateRhythm.
+        // less never picks makeVariationB.
         int rnd = randomInRange(1, 100);
         int innerRnd = randomInRange(1, 100);
         // The normal path runs unless this is a leaf insert whose block's useSongFlag differs from
@@ -1576,7 +1576,7 @@ public class SongElement {
     /**
      * Rebuilds the strings from variants, one space-separated entry per block in order. durations
      * come from the bass notation, pitches from vocal, timings and timingExtras from guitar,
-     * values from the harmony harmonyText, and labels from the harmony notation. With no variants
+     * values from the harmony valueText, and labels from the harmony notation. With no variants
      * all six become empty. Because they are reset first, an exception leaves them partially
      * rebuilt.
      */
