@@ -1,0 +1,54 @@
+package com.minevan.songengineer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's start: the main screen, the sounds, the licence check and the trial. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    @Test
+    public void startShowsTheMainScreenAndLoadsTheSounds() {
+        MainActivity activity = TestApp.start();
+        assertEquals("COMPOSE\nSONG", ((Button) activity.findViewById(R.id.composesong)).getText().toString());
+        assertEquals("PLAY", ((Button) activity.findViewById(R.id.playsound)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.savesong).getVisibility());
+        assertEquals(100, ((NumberPicker) activity.findViewById(R.id.tempopicker)).getValue());
+        assertEquals("C", ((Spinner) activity.findViewById(R.id.tonality_spinner)).getSelectedItem().toString());
+        assertEquals(8, ((ListView) activity.findViewById(R.id.elementlist)).getAdapter().getCount());
+        TextView soundLoad = activity.findViewById(R.id.soundload);
+        assertEquals(activity.getString(R.string.loadingsounds), soundLoad.getText().toString());
+
+        TestApp.finishLoadingSounds();
+        assertTrue(MainActivity.soundsLoaded);
+        assertFalse(soundLoad.getText().toString().equals(activity.getString(R.string.loadingsounds)));
+    }
+
+    @Test
+    public void theLicenceCheckLeavesTheAppLockedSoOnlyFourSectionsAreComposed() {
+        MainActivity activity = TestApp.start();
+        AlertDialog retry = TestApp.licenceDialog;
+        assertTrue(retry.isShowing());
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertFalse(MainActivity.unlocked);
+        assertTrue(MainActivity.limitGenerations);
+
+        activity.composeSong();
+        // INTRO, VERSE, CHORUS and BRIDGE are composed; OUTRO, the fifth section, stays empty.
+        assertFalse(MainActivity.song.find("BRIDGE").variants.isEmpty());
+        assertTrue(MainActivity.song.find("OUTRO").variants.isEmpty());
+    }
+}
