@@ -18,6 +18,10 @@ class ModeSelectListener implements AdapterView.OnItemSelectedListener {
         // rebound spinner can report the same value again.
         if (!item.section.equals(adapter.currentValues[pos])) {
             item.section = adapter.currentValues[pos];
+            // The song follows the rows: the row now plays that section's element.
+            if (MainActivity.song != null) {
+                MainActivity.song.refreshSong();
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -1100,7 +1100,7 @@ public class SectionData {
 
         try {
             harmonyTrack.setHarmony(harmonyTrack.harmonyText);
-            harmonyTrack.rebuildMelodyText();
+            harmonyTrack.composeHarmony();
         } catch (Exception exception) {
         }
     }
@@ -1280,8 +1280,8 @@ public class SectionData {
      */
     void syncBassTracks() {
         try {
-            bassTrack.clearTexts();
-            vocalTrack.clearTexts();
+            bassTrack.setStepsFlags();
+            vocalTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 
@@ -1304,8 +1304,8 @@ public class SectionData {
      */
     void syncLeadTracks() {
         try {
-            vocalTrack.clearTexts();
-            guitarTrack.clearTexts();
+            vocalTrack.setStepsFlags();
+            guitarTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 
@@ -1328,8 +1328,8 @@ public class SectionData {
      */
     void syncVocalTracks() {
         try {
-            bassTrack.clearTexts();
-            guitarTrack.clearTexts();
+            bassTrack.setStepsFlags();
+            guitarTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 

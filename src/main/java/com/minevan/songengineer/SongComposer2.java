@@ -63,6 +63,8 @@ class SongComposer2 {
 
     /** Composes a new harmony and every instrument of the section. */
     void recomposeSection(String name, boolean auto) {
+        // A blank element is composed in full now.
+        find(name).simple = false;
         find(name).prepareSection();
         modified = true;
     }
@@ -75,7 +77,7 @@ class SongComposer2 {
 
     /** Recomposes every instrument of the section on its present harmony. */
     void recomposeAllInstruments(String name, boolean auto) {
-        for (int instrument = 1; instrument <= 4; instrument++) {
+        for (int instrument = 0; instrument <= 4; instrument++) {
             recomposeInstrument(name, instrument, auto);
         }
     }
@@ -85,7 +87,8 @@ class SongComposer2 {
         SongElement element = find(name);
         for (SectionData block : element.variants) {
             if (instrument == 0 || instrument == 10) {
-                block.harmonyTrack.clearHarmony();
+                // The piano falls silent; its chords stay for the other instruments.
+                block.harmonyTrack.clearTexts();
             }
             if (instrument == 1 || instrument == 10) {
                 block.bassTrack.clearTexts();
@@ -233,8 +236,10 @@ class SongComposer2 {
         if (token.equals("-") || token.equals("P") || token.equals("")) {
             return notes;
         }
-        if (track == 0) {
-            for (String tone : new Chord(token, 1, 3).noteNames) {
+        // The harmony's chords, and the guitar's "*" chords as Instrument.playStep sounds them.
+        if (track == 0 || token.startsWith("*")) {
+            int tones = track == 0 || token.contains("C") || token.contains("D") ? 3 : 2;
+            for (String tone : new Chord(token.replace("*", ""), 1, tones).noteNames) {
                 notes.add(MainActivity.songRhythm.noteNumber(tone));
             }
         } else {
