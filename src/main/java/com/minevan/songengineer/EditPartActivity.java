@@ -280,6 +280,7 @@ public class EditPartActivity extends AppCompatActivity {
         part.vocalTrack.rebuildStrings();
         element.variants.remove(partId);
         element.variants.add(partId,part);
+        element.transformPhrases(-1);
         MainActivity.elementListView.invalidateViews();
 
         Toast.makeText(this, elementName+" is saved.", Toast.LENGTH_LONG).show();

@@ -70,7 +70,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
                             String[] w = w1.split(" ");
 
                             try {
-                                for (int i = 0; i < w.length - 2; i++) {
+                                for (int i = 0; i < w.length - 1; i++) {
 
                                     if (activity.dictionaryIndex.containsKey(w[i].toLowerCase())) {
                                         if (activity.dictionaryIndex.containsKey(w[i + 1].toLowerCase())) {

@@ -178,7 +178,7 @@ public class SongComposer
 		{
 			try
 			{
-				candidate = matches.get(randomInRange(1, matches.size())-1);			
+				if (candidate==null) candidate = matches.get(randomInRange(1, matches.size())-1);			
 			}
 			catch (Exception E) 
 			{
