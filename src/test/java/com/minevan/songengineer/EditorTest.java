@@ -52,21 +52,6 @@ public class EditorTest {
         return main;
     }
 
-    static boolean soundPlayed() {
-        for (SoundPool pool : new SoundPool[]{MainActivity.clickSoundPool, MainActivity.chordSoundPool,
-                MainActivity.noteSoundPool, MainActivity.scaleSoundPool, MainActivity.drumSoundPool}) {
-            for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
-                try {
-                    if (shadowOf(pool).wasResourcePlayed(sound.getInt(null))) {
-                        return true;
-                    }
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return false;
-    }
 
     static void forgetPlayedSounds() {
         for (SoundPool pool : new SoundPool[]{MainActivity.clickSoundPool, MainActivity.chordSoundPool,
@@ -159,12 +144,12 @@ public class EditorTest {
         play.performClick();
         assertEquals(MainActivity.stopLabel, play.getText().toString());
         TestApp.waitFor(() -> play.getText().toString().equals(MainActivity.playLabel));
-        assertFalse(soundPlayed());
+        assertFalse(TestApp.anySoundPlayed());
         assertEquals(0xFFFF0000, ((ColorDrawable) vocal.beatRows.get(EditActivity.noteCount - 1).getBackground()).getColor());
         tap(edit, R.string.button_allon);
         play.performClick();
         TestApp.waitFor(() -> play.getText().toString().equals(MainActivity.playLabel));
-        assertTrue(soundPlayed());
+        assertTrue(TestApp.anySoundPlayed());
         play.performClick();
         play.performClick();
         assertEquals(MainActivity.playLabel, play.getText().toString());
@@ -222,7 +207,7 @@ public class EditorTest {
         play.performClick();
         assertEquals(MainActivity.stopLabel, play.getText().toString());
         TestApp.waitFor(() -> play.getText().toString().equals(MainActivity.playLabel));
-        assertTrue(soundPlayed());
+        assertTrue(TestApp.anySoundPlayed());
 
         // Recompose the melody: with no track chosen, every melody instrument anew.
         tap(edit, R.string.button_composepart);

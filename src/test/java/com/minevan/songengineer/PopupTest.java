@@ -12,12 +12,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,21 +142,6 @@ public class PopupTest {
         return ((Spinner) row(position).findViewById(spinnerId)).getSelectedItem().toString();
     }
 
-    static boolean anySoundPlayed() {
-        for (SoundPool pool : new SoundPool[]{MainActivity.clickSoundPool, MainActivity.chordSoundPool, MainActivity.noteSoundPool,
-                MainActivity.scaleSoundPool, MainActivity.drumSoundPool}) {
-            for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
-                try {
-                    if (shadowOf(pool).wasResourcePlayed(sound.getInt(null))) {
-                        return true;
-                    }
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        return false;
-    }
 
     static int rowColor(int position) {
         return ((ColorDrawable) row(position).findViewById(R.id.colorzone).getBackground()).getColor();
@@ -204,7 +192,7 @@ public class PopupTest {
         assertTrue(preview.singleMode);
         assertTrue(preview.currentSection == MainActivity.song.sections.get(1));
         HeldSoundPool.awaitPlayed();
-        assertTrue(anySoundPlayed());
+        assertTrue(TestApp.anySoundPlayed());
         assertEquals(Color.GREEN, rowColor(1));
 
         assertEquals(MainActivity.stopLabel, choose(1, R.id.playelement));
@@ -365,5 +353,25 @@ public class PopupTest {
         assertEquals(activity.getString(R.string.blankelementready), ShadowToast.getTextOfLatestToast());
         SectionData chorus = block(1);
         assertFalse(sounds(chorus.harmonyTrack) || sounds(chorus.bassTrack) || sounds(chorus.vocalTrack) || sounds(chorus.guitarTrack) || hits(chorus));
+    }
+
+    @Test
+    public void melodyHuntRecomposesThePreviewedPartEveryRound() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("melodyhunt", true).putBoolean("playelementloop", true).putString("numloops", "3").commit();
+        startComposed();
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        choose(1, R.id.playelement);
+        String bass = block(1).bassTrack.melodyText;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        answer(1, R.id.composebass, AlertDialog.BUTTON_POSITIVE);
+        // The preview restarted in hunt mode, and the rounds after the first recomposed the bass again.
+        String recomposed = "VERSE BASS " + RuntimeEnvironment.getApplication().getString(R.string.isrecomposedautomode);
+        assertTrue(ShadowToast.showedToast(recomposed));
+        assertNotEquals(bass, block(1).bassTrack.melodyText);
+        assertFalse(adapter().model.running);
+        MainActivity.autoMode = false;
+        MainActivity.autoPlay = false;
     }
 }

@@ -64,6 +64,24 @@ final class TestApp {
         }
     }
 
+    /** Whether any of the five pools has played a sound. */
+    static boolean anySoundPlayed() {
+        SoundPool[] pools = {MainActivity.clickSoundPool, MainActivity.chordSoundPool, MainActivity.noteSoundPool,
+                MainActivity.scaleSoundPool, MainActivity.drumSoundPool};
+        for (SoundPool pool : pools) {
+            for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
+                try {
+                    if (shadowOf(pool).wasResourcePlayed(sound.getInt(null))) {
+                        return true;
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return false;
+    }
+
     /** Tells the five pools that every sound they were given has loaded, as the device would. */
     static void finishLoadingSounds() {
         waitFor(() -> MainActivity.drumSoundPool != null && MainActivity.drumSoundIds.size() == 12);
