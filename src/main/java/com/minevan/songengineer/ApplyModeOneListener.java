@@ -5,12 +5,17 @@ import android.widget.Toast;
 
 /**
  * Positive button of the clear guitar dialog: clears instrument 3 (guitar) of the tapped
- * row's section.
+ * row's section. The clear piano and clear drums dialogs use it for their instruments.
  */
 class ApplyModeOneListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
+    final int instrument;
     ApplyModeOneListener(PopupMenuItemClickListener host) {
+        this(host, 3);
+    }
+    ApplyModeOneListener(PopupMenuItemClickListener host, int instrument) {
         this.host = host;
+        this.instrument = instrument;
     }
     @Override
     public void onClick(DialogInterface dialog, int erer) {
@@ -26,7 +31,7 @@ class ApplyModeOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,3);
+            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section, instrument);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

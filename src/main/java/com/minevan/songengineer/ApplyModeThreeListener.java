@@ -1,34 +1,10 @@
 package com.minevan.songengineer;
 
-import android.content.DialogInterface;
-import android.widget.Toast;
-
 /**
- * Positive button of the clear drums dialog: clears instrument 4 (drums) of the tapped
- * row's section.
+ * Positive button of the clear drums dialog: clears instrument 4 (drums) of the tapped row's section.
  */
-class ApplyModeThreeListener implements DialogInterface.OnClickListener {
-    final PopupMenuItemClickListener host;
+class ApplyModeThreeListener extends ApplyModeOneListener {
     ApplyModeThreeListener(PopupMenuItemClickListener host) {
-        this.host = host;
-    }
-    @Override
-    public void onClick(DialogInterface dialog, int erer) {
-        MainActivity ma = host.holder.adapter.activity;
-        if (MainActivity.song != null) {
-            // Playback is stopped and the selection cleared before the insert; any failure here,
-            // such as no play task, is ignored so the insert still runs.
-            try {
-                host.holder.adapter.model.cancel(true);
-                host.holder.adapter.model.cancelled = true;
-                host.holder.adapter.model.currentSection = null;
-                host.holder.adapter.selectedIndex = -1;
-                MainActivity.elementListView.invalidateViews();
-            } catch (Exception e) {
-            }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,4);
-        } else {
-            Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
-        }
+        super(host, 4);
     }
 }

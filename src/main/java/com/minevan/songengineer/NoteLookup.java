@@ -162,14 +162,7 @@ public class NoteLookup {
         }
         NoteValue pick = pool.get(0);
         if (total > 0) {
-            int roll = random.nextInt(total);
-            for (int i = 0; i < pool.size(); i++) {
-                roll -= weights[i];
-                if (roll < 0) {
-                    pick = pool.get(i);
-                    break;
-                }
-            }
+            pick = pool.get(weightedIndex(weights, total));
         } else {
             // Nothing near: the closest note in range.
             for (NoteValue n : pool) {
@@ -182,6 +175,17 @@ public class NoteLookup {
             noteFlags[step] = pick.name;
         }
         return pick.name;
+    }
+
+    /** A random index, each as likely as its weight; total is the sum of the weights. */
+    int weightedIndex(int[] weights, int total) {
+        int roll = random.nextInt(total);
+        int i = 0;
+        while (roll >= weights[i]) {
+            roll -= weights[i];
+            i++;
+        }
+        return i;
     }
 
     /**
@@ -234,14 +238,7 @@ public class NoteLookup {
             total += weights[i];
         }
         if (total > 0) {
-            int roll = random.nextInt(total);
-            for (int i = 0; i < pool.size(); i++) {
-                roll -= weights[i];
-                if (roll < 0) {
-                    pick = pool.get(i);
-                    break;
-                }
-            }
+            pick = pool.get(weightedIndex(weights, total));
         }
         if (extensions && random.nextInt(4) == 0) {
             pick = withSeventh(pick);

@@ -125,7 +125,7 @@ class SongComposer2 {
                         step.rootNote = transposeNote(step.rootNote, semitones);
                         step.bassNote = transposeNote(step.bassNote, semitones);
                         if (step.chordName != null && !step.chordName.equals("-") && !step.chordName.equals("P")) {
-                            String chordRoot = MainActivity.keyRoot(step.chordName);
+                            String chordRoot = new Chord(step.chordName).root;
                             step.chordName = picker.transposeNote(chordRoot, (semitones + 12) % 12) + step.chordName.substring(chordRoot.length());
                         }
                     }
@@ -142,14 +142,19 @@ class SongComposer2 {
         return value.letter == null ? note : value.transpose(semitones).name;
     }
 
+    /** The folder to write to: path, by default the app's Song_Engineer folder. */
+    File folder(String path) {
+        File folder = path.equals("") ? new File(activity.storageDir, "Song_Engineer") : new File(path);
+        folder.mkdirs();
+        return folder;
+    }
+
     /**
      * Writes the song (or only the given element) to name.xml in path, by default the app's
      * Song_Engineer folder, and returns the message to show.
      */
     String saveSong(String path, String name, SongElement element) throws Exception {
-        File folder = path.equals("") ? new File(activity.storageDir, "Song_Engineer") : new File(path);
-        folder.mkdirs();
-        File file = new File(folder, name + ".xml");
+        File file = new File(folder(path), name + ".xml");
         FileWriter writer = new FileWriter(file, false);
         writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<song tempo=\"" + MainActivity.tempo
                 + "\" notetype=\"" + MainActivity.noteType + "\">\r\n");
@@ -168,9 +173,7 @@ class SongComposer2 {
      * drums, one track each. Returns the file's path.
      */
     String exportSong(String path, String name, SongElement element) throws Exception {
-        File folder = path.equals("") ? new File(activity.storageDir, "Song_Engineer") : new File(path);
-        folder.mkdirs();
-        File file = new File(folder, (name.equals("") ? element.name.replace(' ', '_') : name) + ".mid");
+        File file = new File(folder(path), (name.equals("") ? element.name.replace(' ', '_') : name) + ".mid");
         int ticks = 64 / MainActivity.noteType;
         MidiFileWriter header = new MidiFileWriter(MainActivity.tempo, 0);
         header.writeHeader(file.getPath());

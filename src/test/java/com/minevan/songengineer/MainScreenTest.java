@@ -175,7 +175,7 @@ public class MainScreenTest {
                 assertEquals(new NoteValue(before[i]).noteNumber() + 2, new NoteValue(after[i]).noteNumber());
             }
         }
-        assertEquals(new ChordPicker().transposeNote(MainActivity.keyRoot(chordBefore), 2), MainActivity.keyRoot(verse.harmonyTrack.steps.get(0).chordName));
+        assertEquals(new ChordPicker().transposeNote(new Chord(chordBefore).root, 2), new Chord(verse.harmonyTrack.steps.get(0).chordName).root);
         for (SongPart part : MainActivity.songParts) {
             assertEquals("D", part.key);
         }
