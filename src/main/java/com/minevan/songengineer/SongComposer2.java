@@ -122,12 +122,10 @@ class SongComposer2 {
                 for (Instrument track : new Instrument[]{block.harmonyTrack, block.bassTrack, block.vocalTrack, block.guitarTrack}) {
                     track.scaleRoot = element.scaleRoot;
                     for (SongSettings step : track.steps) {
-                        step.rootNote = transposeNote(step.rootNote, semitones);
+                        // A harmony step's rootNote holds its chord symbol.
+                        step.rootNote = track == block.harmonyTrack ? transposeChord(step.rootNote, semitones) : transposeNote(step.rootNote, semitones);
                         step.bassNote = transposeNote(step.bassNote, semitones);
-                        if (step.chordName != null && !step.chordName.equals("-") && !step.chordName.equals("P")) {
-                            String chordRoot = new Chord(step.chordName).root;
-                            step.chordName = picker.transposeNote(chordRoot, (semitones + 12) % 12) + step.chordName.substring(chordRoot.length());
-                        }
+                        step.chordName = transposeChord(step.chordName, semitones);
                     }
                     track.rebuildStrings();
                 }
@@ -135,6 +133,15 @@ class SongComposer2 {
             element.transformPhrases(-1);
         }
         modified = true;
+    }
+
+    /** Moves a chord symbol's root and keeps the rest of the symbol; "-" and "P" stay. */
+    static String transposeChord(String chord, int semitones) {
+        if (chord == null || chord.equals("-") || chord.equals("P")) {
+            return chord;
+        }
+        String chordRoot = new Chord(chord).root;
+        return new ChordPicker().transposeNote(chordRoot, (semitones + 12) % 12) + chord.substring(chordRoot.length());
     }
 
     static String transposeNote(String note, int semitones) {

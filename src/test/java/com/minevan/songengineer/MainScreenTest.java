@@ -28,6 +28,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -165,6 +167,7 @@ public class MainScreenTest {
         SectionData verse = MainActivity.song.find("VERSE").variants.get(0);
         String[] before = verse.bassTrack.melodyText.split(" ");
         String chordBefore = verse.harmonyTrack.steps.get(0).chordName;
+        String[] chordsBefore = verse.harmonyTrack.melodyText.split(" ");
         Spinner key = activity.findViewById(R.id.tonality_spinner);
         key.setSelection(((ArrayAdapter<CharSequence>) key.getAdapter()).getPosition("D"));
         TestApp.idle();
@@ -176,6 +179,14 @@ public class MainScreenTest {
             }
         }
         assertEquals(new ChordPicker().transposeNote(new Chord(chordBefore).root, 2), new Chord(verse.harmonyTrack.steps.get(0).chordName).root);
+        // The piano plays its melody text's chords: each moved by the interval, the rest of the symbol kept.
+        String[] chordsAfter = verse.harmonyTrack.melodyText.split(" ");
+        for (int i = 0; i < chordsBefore.length; i++) {
+            if (!chordsBefore[i].equals("-") && !chordsBefore[i].equals("P")) {
+                String root = new Chord(chordsBefore[i]).root;
+                assertEquals(new ChordPicker().transposeNote(root, 2) + chordsBefore[i].substring(root.length()), chordsAfter[i]);
+            }
+        }
         for (SongPart part : MainActivity.songParts) {
             assertEquals("D", part.key);
         }
@@ -203,14 +214,31 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recomposeSongComposesEachSectionAnew() {
+    public void recomposeSongComposesTheTrialsFourSectionsAnew() {
         MainActivity activity = TestApp.start();
-        MainActivity.songParts.subList(2, MainActivity.songParts.size()).clear();
         activity.composeSong();
-        String verse = MainActivity.song.find("VERSE").variants.get(0).vocalTrack.melodyText;
+        String[] sections = {"INTRO", "VERSE", "CHORUS", "BRIDGE"};
+        String[] before = new String[sections.length];
+        for (int i = 0; i < sections.length; i++) {
+            before[i] = notes(MainActivity.song.find(sections[i]));
+        }
         shadowOf(activity).clickMenuItem(R.id.recomposesong);
         TestApp.waitFor(() -> activity.findViewById(R.id.composesong).isEnabled());
-        assertNotEquals(verse, MainActivity.song.find("VERSE").variants.get(0).vocalTrack.melodyText);
+        for (int i = 0; i < sections.length; i++) {
+            assertNotEquals(sections[i], before[i], notes(MainActivity.song.find(sections[i])));
+        }
+        assertTrue(MainActivity.song.find("OUTRO").variants.isEmpty());
+    }
+
+    /** Every track's notes in the element. */
+    private static String notes(SongElement element) {
+        StringBuilder notes = new StringBuilder();
+        for (SectionData block : element.variants) {
+            for (Instrument track : new Instrument[]{block.vocalTrack, block.bassTrack, block.guitarTrack, block.harmonyTrack}) {
+                notes.append(track.melodyText).append('|');
+            }
+        }
+        return notes.toString();
     }
 
     @Test
@@ -226,6 +254,8 @@ public class MainScreenTest {
         String composeInGerman = activity.createConfigurationContext(german).getString(R.string.composesong);
         assertNotEquals(activity.getString(R.string.composesong), composeInGerman);
         assertEquals(composeInGerman, ((Button) activity.findViewById(R.id.composesong)).getText().toString());
+        assertEquals(activity.createConfigurationContext(german).getString(R.string.menu_settings),
+                ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.settings).getTitle().toString());
         activity.applyLanguage("");
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.midi.IMidiManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -21,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** MIDI out: the device picked on the main screen gets the song's notes while it plays. */
+/** MIDI out: the device picked on the main screen gets the song's notes while it plays, until no device is picked. */
 @RunWith(RobolectricTestRunner.class)
 public class MidiTest {
     @After
@@ -79,6 +81,17 @@ public class MidiTest {
             turnedOn |= on[0] == (byte) (off[0] + 0x10) && on[1] == off[1];
         }
         assertTrue("the note-off ends a note turned on before", turnedOn);
+
+        // Choosing the placeholder again stops MIDI out: the next PLAY sends nothing to the device.
+        TestApp.waitFor(() -> activity.soundTask.getStatus() == AsyncTask.Status.FINISHED);
+        devices.setSelection(0, false);
+        TestApp.waitFor(() -> !MainActivity.midiDeviceConnected);
+        int sentBefore = midi.messages().size();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        play.performClick();
+        TestApp.idle();
+        assertEquals(AsyncTask.Status.FINISHED, activity.soundTask.getStatus());
+        assertEquals(sentBefore, midi.messages().size());
     }
 
     /** What the device got after the test note. */

@@ -2,7 +2,6 @@ package com.minevan.songengineer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,6 @@ public class SettingsTest {
         MainActivity.midiEnabled = false;
 
         AlertDialog noteType = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotEquals(TestApp.licenceDialog, noteType);
         noteType.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertEquals(16, MainActivity.noteType);

@@ -2,12 +2,16 @@ package com.minevan.songengineer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.midi.IMidiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.minevan.songengineer.midi.StandInMidiService;
 
 import java.io.FileOutputStream;
 
@@ -17,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * Starts the app as Android would, under Robolectric, prints the texts of its main screen and
- * writes a picture of it to target/main-screen.png. Run it with the README's start command.
+ * writes a picture of it to target/main-screen.png. The stand-in MIDI service gives it one device.
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The host's part: the system MIDI service with one device, as on a device with MIDI.
+        ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, new StandInMidiService("Synth", "Maker", "Box"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();

@@ -2,9 +2,9 @@ package com.minevan.songengineer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The app's start: the main screen, the sounds, the licence check and the trial. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +39,16 @@ public class StartupTest {
     }
 
     @Test
-    public void theLicenceCheckLeavesTheAppLockedSoOnlyFourSectionsAreComposed() {
+    public void theLicenceCheckAnswersAndLeavesTheAppLockedSoOnlyFourSectionsAreComposed() {
+        // The start's tasks run at once, so the licence check has answered when the start ends.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = TestApp.start();
-        AlertDialog retry = TestApp.licenceDialog;
-        assertTrue(retry.isShowing());
-        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
+        assertNull("no Retry/Reload dialog", ShadowDialog.getLatestDialog());
         assertFalse(MainActivity.unlocked);
-        assertTrue(MainActivity.limitGenerations);
 
         activity.composeSong();
+        assertTrue(MainActivity.limitGenerations);
         // INTRO, VERSE, CHORUS and BRIDGE are composed; OUTRO, the fifth section, stays empty.
         assertFalse(MainActivity.song.find("BRIDGE").variants.isEmpty());
         assertTrue(MainActivity.song.find("OUTRO").variants.isEmpty());

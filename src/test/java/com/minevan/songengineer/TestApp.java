@@ -2,13 +2,11 @@ package com.minevan.songengineer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.media.SoundPool;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app for a test as Android would after a fresh launch. The app's statics outlive one
@@ -19,7 +17,6 @@ final class TestApp {
     }
 
     static ActivityController<MainActivity> controller;
-    static AlertDialog licenceDialog;
 
     static MainActivity start() {
         MainActivity.song = null;
@@ -34,9 +31,6 @@ final class TestApp {
         MainActivity.dictionary.clear();
         MainActivity.wordCombinations.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        // The licence check answers on its own thread; its dialog comes before anything a test opens.
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        licenceDialog = ShadowAlertDialog.getLatestAlertDialog();
         return controller.get();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the remote-configuration service, which is not available here; it always refuses.
 package b.a.a.a.h;
 
-/** Remote configuration: no values, and every fetch ends unsuccessful. */
+/** Remote configuration: every fetch completes, and it holds no values, so nothing is granted. */
 public class Config {
 
     /** The value of a key; there are none, so always "". */
@@ -9,15 +9,15 @@ public class Config {
         return "";
     }
 
-    /** Starts a fetch and reports it to the listener; it never succeeds. */
+    /** Starts a fetch and reports it to the listener as completed. */
     public void fetch(c_2<Boolean> listener) {
         listener.a(new h<Boolean>() {
             public boolean e() {
-                return false;
+                return true;
             }
 
             public Boolean b() {
-                return null;
+                return Boolean.FALSE;
             }
         });
     }
