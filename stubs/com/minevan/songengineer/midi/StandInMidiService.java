@@ -1,5 +1,5 @@
 // Stand-in MIDI service and device for hosts without one (Robolectric publishes no "midi" service):
-// it offers one device with one input port and records the bytes the app sends to that port.
+// it offers one device with two input ports and records the bytes the app sends to its ports.
 // Only what MidiManager.getDevices/openDevice and MidiDevice.openInputPort call is answered.
 package com.minevan.songengineer.midi;
 
@@ -54,7 +54,7 @@ public class StandInMidiService extends IMidiManager.Default {
         properties.putString(MidiDeviceInfo.PROPERTY_NAME, name);
         properties.putString(MidiDeviceInfo.PROPERTY_MANUFACTURER, manufacturer);
         properties.putString(MidiDeviceInfo.PROPERTY_PRODUCT, product);
-        device = new MidiDeviceInfo(MidiDeviceInfo.TYPE_VIRTUAL, 1, 1, 0, new String[] {"in"}, new String[0],
+        device = new MidiDeviceInfo(MidiDeviceInfo.TYPE_VIRTUAL, 1, 2, 0, new String[] {"in 0", "in 1"}, new String[0],
                 properties, false, MidiDeviceInfo.PROTOCOL_UNKNOWN);
         received = File.createTempFile("midi-in", ".bin");
         received.deleteOnExit();

@@ -69,9 +69,9 @@ public class Chord
     String getThird() {
         String value= "-";
         try {
-            // Position 1 of noteNames. For "-" or "P" noteNames stays null, and the catch turns
-            // that, or a list that is too short, into "-".
-            value= this.noteNames.get(1);
+            // Position 1 of noteNames; a power chord has none. For "-" or "P" noteNames stays
+            // null, and the catch turns that, or a list that is too short, into "-".
+            if (!this.quality.equals("POWER")) value= this.noteNames.get(1);
         }
         catch(Exception ex) { }
 
@@ -82,7 +82,7 @@ public class Chord
     String getFifth() {
         String value= "-";
         try {
-            value= this.noteNames.get(2);
+            value= this.noteNames.get(this.quality.equals("POWER") ? 1 : 2);
         }
         catch(Exception ex) { }
         return(value);
@@ -191,10 +191,12 @@ public class Chord
             noteCount= 4;
         }
         this.noteNames= new ArrayList<String>();
+        this.noteLetters= new ArrayList<String>();
         for(int noteValue: this.semitones)
         {
             NoteValue chordTone= this.rootNote.transpose(noteValue);
             this.noteNames.add(chordTone.name);
+            this.noteLetters.add(chordTone.letter);
         }
     }
 

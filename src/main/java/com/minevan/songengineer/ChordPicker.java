@@ -13,9 +13,8 @@ public class ChordPicker {
         int output = min;
         // The bound is the count of values in [min, max]; for example min 0 and max 4 give bound 5
         // and results 0 to 4. When max is below min the bound is zero or negative, so nextInt
-        // throws and min is returned. Each call builds a new Random seeded from the current
-        // millisecond, so calls in the same millisecond with the same range give the same value.
-        try{output += (int) (new Random(System.currentTimeMillis()).nextInt(max - min + 1));}
+        // throws and min is returned.
+        try{output += (int) (new Random().nextInt(max - min + 1));}
         catch(Exception e){}
         return output;
     }

@@ -3,8 +3,7 @@ package com.minevan.songengineer;
 import android.os.AsyncTask;
 
 /**
- * Runs storage and content setup off the UI thread; exceptions are swallowed and the empty
- * callbacks give no UI feedback.
+ * Runs storage and content setup off the UI thread; a failure is shown as a message.
  */
 class InitTask extends AsyncTask<Void,Integer,String> {
     private MainActivity activity = null;
@@ -16,7 +15,9 @@ class InitTask extends AsyncTask<Void,Integer,String> {
         try {
             activity.initStorage();
             activity.initContent();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            activity.showMessage(e.getMessage());
+        }
         return null;
     }
     @Override

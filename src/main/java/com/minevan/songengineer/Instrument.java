@@ -1448,7 +1448,7 @@ public class Instrument {
         steps.get(c).bassNote = "-";
 
         if (steps.get(c).count > (noteType / 8) || (c > 0) && steps.get(c).rootNote.equals(steps.get(c - 1).rootNote) ||
-                (steps.get(c - 1).rootNote.contains("*" + steps.get(c).rootNote.substring(0, 1))) ||
+                (c > 0 && steps.get(c - 1).rootNote.contains("*" + steps.get(c).rootNote.substring(0, 1))) ||
                 (c < (steps.size() - 1) && steps.get(c).rootNote.equals(steps.get(c + 1).rootNote))) {
             NoteValue seg = new NoteValue(steps.get(c).rootNote);
 
@@ -2287,7 +2287,7 @@ public class Instrument {
                 } else {
                     try {
                         if (Build.VERSION.SDK_INT < 29)
-                            MainActivity.clickSoundPool.stop(activeStreamId);
+                            soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
                     }
@@ -2489,7 +2489,7 @@ public class Instrument {
                 if (!MainActivity.midiEnabled || MainActivity.midiEnabled && !MainActivity.midiOnly) {
                     try {
                         if (Build.VERSION.SDK_INT < 29)
-                            MainActivity.clickSoundPool.stop(activeStreamId);
+                            soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
                     }
@@ -2652,7 +2652,7 @@ public class Instrument {
             max = x;
         }
         try {
-            Random r = new Random(System.currentTimeMillis());
+            Random r = new Random();
             min = min + (r.nextInt(max + 1 - min));
         } catch (Exception asdsa) {
 
@@ -3296,7 +3296,7 @@ public class Instrument {
                         } else {
                             melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                            section.harmonyTrack.rhythm = steps.get(i).rootNote + "1 ";
+                            section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + steps.get(i).rootNote + "1 ";
                         }
                     }
 
@@ -3642,7 +3642,7 @@ public class Instrument {
                             || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 2) {
                         int deg = steps.get(j).semitoneDistance();
                         if ((deg == 1) || (deg == 6)) {
-                            steps.get(j).loadRootNote(composer);
+                            steps.get(j).loadRootNote(lookup);
                         }
                     }
                 }
@@ -3950,7 +3950,7 @@ public class Instrument {
         for (int i = 0; i < steps.size(); i++) {
             try {
                 for (NoteValue a : steps.get(i).noteValues) {
-                    for (NoteValue b : section.beats.get(i).noteValues) {
+                    for (NoteValue b : new ArrayList<>(section.beats.get(i).noteValues)) {
                         if (a.name.equals(b.name)) {
                             section.beats.get(i).noteValues.remove(b);
                         }
@@ -4110,6 +4110,7 @@ public class Instrument {
         // Every call to configure() rerolls the repetition flags, so callers that configure before
         // composing get a new layout each time. Percent settings are compared against 0..100, so
         // 100 succeeds 100 times in 101.
+        vocalSplit = false;
         int barDice = randomInRange(0, 100);
         if (barDice < MainActivity.melodyRepetitionsThreshold) {
             offsetBar = true;
@@ -4573,10 +4574,10 @@ public class Instrument {
             primaryHit = 1;
         } else if (name.equals("snare") || name.equals("openhats") || name.equals("closedhats") || name.equals("tom1")
                 || name.equals("tom2") || name.equals("floortom") || name.equals("ride") || name.equals("crash")
-                || name.equals("sidestick ") || name.equals("handclap ")) {
+                || name.equals("sidestick") || name.equals("handclap")) {
             secondaryHit = 1;
             primaryHit = 0;
-        } else if (name.equals("pedalhihat ")) {
+        } else if (name.equals("pedalhihat")) {
             secondaryHit = 0;
             primaryHit = 1;
         } else {

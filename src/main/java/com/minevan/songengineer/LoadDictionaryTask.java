@@ -147,6 +147,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
                     w.write(e.getKey() + "\t" + e.getValue() + "\n");
                     w.flush();
                 }
+                w.close();
 
                 activity.onWordCombinationsSaved(wordCombinationsFile);
 

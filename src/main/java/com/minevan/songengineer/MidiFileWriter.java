@@ -108,7 +108,8 @@ public class MidiFileWriter   // creates multiple track (type 1) midi files
 
     public void appendTrack(String name) throws IOException {
         // Append mode adds this track after the header already written to the same path. output is
-        // reassigned to the new stream.
+        // reassigned to the new stream, once the header's stream is closed.
+        if (output != null) output.close();
         output = new FileOutputStream(name, true);
        output.write(toBytes(trackChunkId));
         // The length counts every event array plus the end-of-track bytes. events is not cleared

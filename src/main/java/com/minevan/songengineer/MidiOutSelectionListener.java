@@ -1,7 +1,9 @@
 package com.minevan.songengineer;
 
+import android.media.midi.MidiDeviceInfo;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 class MidiOutSelectionListener implements AdapterView.OnItemSelectedListener {
     final MidiOutput midiOutput;
@@ -15,18 +17,22 @@ class MidiOutSelectionListener implements AdapterView.OnItemSelectedListener {
         String item = parent.getItemAtPosition(position).toString();
         try {
             if (!item.equals("Select midi device")) {
-                // Entry 0 is the placeholder, so device entries sit one position below their index
-                // in devices.
-                midiOutput.selectedDevice = midiOutput.devices[position - 1];
+                // Entry 0 is the placeholder; after it come the devices' input ports, listed as
+                // MidiOutput lists them, so the entry's device is found by counting them again.
+                int entry = 0;
+                for (MidiDeviceInfo device : midiOutput.devices)
+                    for (int i = 0; i < midiOutput.countPorts(device); i++)
+                        if (device.getPorts()[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT && ++entry == position)
+                            midiOutput.selectedDevice = device;
                 midiOutput.openDevice(item);
             }else {
-                // Choosing the placeholder disconnects and closes any open device. Any failure is
-                // ignored.
+                // Choosing the placeholder disconnects and closes any open device.
                 MainActivity.midiDeviceConnected = false;
                 midiOutput.closeDevices();
             }
 
         } catch (Exception e) {
+            Toast.makeText(midiOutput.activity, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
     @Override

@@ -56,9 +56,10 @@ public class MidiOutput {
 
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     // Device callbacks are delivered on the main thread, where the spinner's
-                    // adapter lives.
+                    // adapter lives. MainActivity unregisters it when it is destroyed.
+                    deviceCallback = new MidiDeviceCallback(this);
                     midiManager.registerDeviceCallback(
-                            new MidiDeviceCallback(this),
+                            deviceCallback,
                             new Handler(Looper.getMainLooper()));
                 }
             }
@@ -78,6 +79,7 @@ public class MidiOutput {
     MidiInputPort inputPort= null;
     int messageCount= 0;
     MidiDevice openedDevice= null;
+    MidiDeviceCallback deviceCallback= null;
     /**
      * One buffer is reused by every send, so sends must not overlap across threads.
      */

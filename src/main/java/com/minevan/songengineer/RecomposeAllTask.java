@@ -29,10 +29,10 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
 	{	
 		try
 		{
-		// Errors are swallowed, and the success toast still appears.
+		// An error is handed to onPostExecute, which shows it in place of the success toast.
 		this.owner.recomposeAllInstruments(this.songName, false);
 		}
-		catch (Exception e) {}
+		catch (Exception e) { return e.toString(); }
 	
 		return null;
 	}
@@ -56,7 +56,7 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
 	   	saveButton.setEnabled(true);
 	   	playButton.setEnabled(true);
 	  	
-	   	Toast.makeText(this.owner.activity, "All instruments for "+this.songName+" are recomposed.", Toast.LENGTH_SHORT).show();	   	
+	   	Toast.makeText(this.owner.activity, result != null ? result : "All instruments for "+this.songName+" are recomposed.", Toast.LENGTH_SHORT).show();	   	
     }
     catch (Exception E) {}
    	

@@ -24,10 +24,10 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... voidd) {
         try {
-            // Exceptions are swallowed, so the buttons are restored and the recomposed toast shows
-            // even after a failure.
+            // After a failure the buttons are still restored, and the toast shows the error.
             composer.applyVariations(instrument);
         } catch (Exception e) {
+            return e.toString();
         }
         return null;
     }
@@ -53,7 +53,7 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(composer.lyrics.activity, instrumentName + " is recomposed.",
+            Toast.makeText(composer.lyrics.activity, success != null ? success : instrumentName + " is recomposed.",
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

@@ -25,10 +25,11 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... voidd) {
         try {
-            // Exceptions are swallowed, so onPostExecute runs even after a failure, restores the
-            // buttons and shows the recomposed message.
+            // After a failure onPostExecute still restores the buttons, and shows the error in
+            // place of the recomposed message.
             composer.recomposeSection(partName, force);
         } catch (Exception e) {
+            return e.toString();
         }
         return null;
     }
@@ -53,7 +54,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(composer.activity, partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
+            Toast.makeText(composer.activity, success != null ? success : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

@@ -26,8 +26,8 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
             // "*Verse*" is not found in "*Verse2*". Parts Verse, Chorus, Verse recompose Verse and
             // Chorus once each.
             String recongrd = "";
-            // A null song is caught below and nothing is recomposed; the buttons are still
-            // restored afterwards.
+            // A null song or a failing part is caught below and shown in place of the success
+            // message; the buttons are still restored afterwards.
             for (SongElement element : MainActivity.song.sections) {
                 if (!recongrd.contains("*" + element.name + "*")) {
                     MainActivity.song.recomposeSection(element.name, false);
@@ -36,6 +36,7 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
             }
 
         } catch (Exception e) {
+            return e.toString();
         }
         return null;
     }
@@ -61,7 +62,7 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(activity, activity.resources.getString(R.string.songisrecomposedpres),
+            Toast.makeText(activity, success != null ? success : activity.resources.getString(R.string.songisrecomposedpres),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

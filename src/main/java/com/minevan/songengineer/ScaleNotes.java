@@ -114,7 +114,7 @@ public class ScaleNotes {
             interv.add(3);
             interv.add(4);
             interv.add(6);
-            interv.add(9);
+            interv.add(8);
             interv.add(10);
             interv.add(12);
             return interv;
@@ -154,8 +154,8 @@ public class ScaleNotes {
             interv.add(1);
             interv.add(3);
             interv.add(5);
+            interv.add(6);
             interv.add(8);
-            interv.add(9);
             interv.add(10);
             interv.add(11);
             interv.add(12);

@@ -859,6 +859,7 @@ public class SectionData {
                 scaleType, bassNoteCount, leadNoteCount, guitarNoteCount, Sort);
 
         try {
+            copy.originalName = originalName;
             copy.bassTrack = bassTrack.copy();
             copy.vocalTrack = vocalTrack.copy();
             copy.guitarTrack = guitarTrack.copy();
@@ -1275,13 +1276,12 @@ public class SectionData {
     }
 
     /**
-     * Clears bass and vocal steps, then rebuilds the guitar from the harmony pattern. Each stage
+     * Clears the guitar steps, then rebuilds the guitar from the harmony pattern. Each stage
      * has its own try, so one failure does not stop the next.
      */
     void syncBassTracks() {
         try {
-            bassTrack.setStepsFlags();
-            vocalTrack.setStepsFlags();
+            guitarTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 
@@ -1300,12 +1300,11 @@ public class SectionData {
     }
 
     /**
-     * Clears vocal and guitar steps, then rebuilds the bass from the harmony pattern.
+     * Clears the bass steps, then rebuilds the bass from the harmony pattern.
      */
     void syncLeadTracks() {
         try {
-            vocalTrack.setStepsFlags();
-            guitarTrack.setStepsFlags();
+            bassTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 
@@ -1324,12 +1323,11 @@ public class SectionData {
     }
 
     /**
-     * Clears bass and guitar steps, then rebuilds the vocal from the harmony pattern.
+     * Clears the vocal steps, then rebuilds the vocal from the harmony pattern.
      */
     void syncVocalTracks() {
         try {
-            bassTrack.setStepsFlags();
-            guitarTrack.setStepsFlags();
+            vocalTrack.setStepsFlags();
         } catch (Exception exception) {
         }
 
@@ -1648,9 +1646,7 @@ public class SectionData {
     int randomInRange(int min, int max) {
 
         try {
-            // Each call seeds a new Random from the current millisecond, so calls with the same
-            // bounds inside one millisecond return the same value.
-            Random generator = new Random(System.currentTimeMillis());
+            Random generator = new Random();
             // Both bounds are inclusive, so (0, 100) has 101 outcomes. When max is below min, the
             // bound given to nextInt is zero or negative, it throws, and min is returned
             // unchanged. With an empty fillTracks, (0, -1) therefore gives 0.

@@ -142,7 +142,7 @@ public class SongElement {
             } else if (totalPartitions == 8) {
                 SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
                 atp.generate();
-                return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
+                return chooseVariantC(atp, true).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 10) {
                 SectionData atp = new SectionData(this, sectionName + "_S10_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
                 atp.generate();
@@ -152,7 +152,7 @@ public class SongElement {
             } else if (totalPartitions == 12) {
                 SectionData atp = new SectionData(this, sectionName + "_S12_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
                 atp.generate();
-                return chooseVariantC(atp, true).merge(chooseVariantC(atp, true));
+                return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 16) {
                 SectionData atp = new SectionData(this, sectionName + "_S16_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
                 atp.generate();

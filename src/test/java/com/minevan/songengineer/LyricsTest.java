@@ -100,7 +100,8 @@ public class LyricsTest {
         edit.findViewById(R.id.lyrics).performClick();
         TestApp.idle();
         List<String> words = words(vocal);
-        assertEquals(String.join(" ", words), vocal.wordsText);
+        // A pause ends a line of the lyrics.
+        assertEquals(String.join(" ", words), vocal.wordsText.replace(" \n", " "));
         assertEquals(vocal.wordsText, ((TextView) edit.findViewById(R.id.lyrictext)).getText().toString());
 
         // SAVE keeps them in the song and shows them in the row on the main screen.

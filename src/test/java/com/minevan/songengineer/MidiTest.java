@@ -48,11 +48,12 @@ public class MidiTest {
         TestApp.finishLoadingSounds();
 
         Spinner devices = activity.findViewById(R.id.midiout_spinner);
-        assertEquals(2, devices.getAdapter().getCount());
+        assertEquals(3, devices.getAdapter().getCount());
         assertEquals("Select midi device", devices.getAdapter().getItem(0));
         assertEquals("Synth-Maker-Box[0]", devices.getAdapter().getItem(1));
+        assertEquals("Synth-Maker-Box[1]", devices.getAdapter().getItem(2));
         // The framework tells the listener once the spinner lays out, as after a pick from its list.
-        devices.setSelection(1, false);
+        devices.setSelection(2, false);
         TestApp.waitFor(() -> MainActivity.midiDeviceConnected);
         assertEquals("Midi device connected", ShadowToast.getTextOfLatestToast());
         // Opening sends note 60 on channel 1 and its note-off, timed a second later.

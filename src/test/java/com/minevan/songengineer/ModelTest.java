@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -49,6 +50,62 @@ public class ModelTest {
         assertTrue(hits > 0);
         int kick = activity.getResources().getIdentifier("kick", "raw", activity.getPackageName());
         assertEquals(hits, shadowOf(MainActivity.drumSoundPool).getResourcePlaybacks(kick).size());
+
+        // Rolls made one after another, as for each step of a pattern, differ.
+        HashSet<Integer> trackRolls = new HashSet<>(), sectionRolls = new HashSet<>();
+        for (int i = 0; i < 32; i++) {
+            trackRolls.add(block.kickTrack.randomInRange(1, 100));
+            sectionRolls.add(block.randomInRange(1, 100));
+        }
+        assertTrue(trackRolls.size() > 10 && sectionRolls.size() > 10);
+    }
+
+    @Test
+    public void scalesHoldTheirDegreesAndASectionAsManyBlocksAsItsPhraseCount() {
+        assertEquals(Arrays.asList(1, 3, 4, 6, 8, 10, 12), new ScaleNotes("C", "Melodic Minor").intervals);
+        assertEquals(Arrays.asList(1, 3, 5, 6, 8, 10, 11, 12), new ScaleNotes("C", "Bebop Dominant").intervals);
+
+        TestApp.start();
+        try {
+            for (int count : new int[]{8, 12}) {
+                MainActivity.verseRepeat = count;
+                SongElement verse = new SongElement("VERSE", "C", "Major", 2 * count, false);
+                verse.prepareSection();
+                assertEquals(count, verse.variants.size());
+            }
+        } finally {
+            MainActivity.verseRepeat = 1;
+        }
+    }
+
+    @Test
+    public void recomposingOrClearingOneTrackLeavesTheOthersNotes() {
+        TestApp.start();
+        SongElement verse = new SongElement("VERSE", "C", "Major", 4, false);
+        verse.prepareSection();
+        SectionData block = verse.variants.get(0);
+        // Recomposing the lead, then the guitar.
+        block.syncVocalTracks();
+        int vocal = noteCount(block.vocalTrack);
+        assertTrue(vocal > 0);
+        block.syncBassTracks();
+        assertEquals(vocal, noteCount(block.vocalTrack));
+        block.vocalTrack.clearTexts();
+        assertEquals(0, noteCount(block.vocalTrack));
+
+        // With a selected step, each step of the harmony gets its rhythm token.
+        Instrument harmony = block.harmonyTrack;
+        harmony.steps.get(0).checked = true;
+        harmony.selectChordsFromRows();
+        assertEquals(harmony.steps.size(), harmony.rhythm.split(" ").length);
+    }
+
+    private static int noteCount(Instrument track) {
+        int notes = 0;
+        for (SongSettings step : track.steps) {
+            notes += step.noteValues.size();
+        }
+        return notes;
     }
 
     @Test
