@@ -176,7 +176,7 @@ public class EditActivity extends AppCompatActivity {
 
             Toast.makeText(EditActivity.this, elementName + " is saved.", Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            Toast.makeText(EditActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(EditActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

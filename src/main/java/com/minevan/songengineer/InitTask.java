@@ -16,7 +16,7 @@ class InitTask extends AsyncTask<Void,Integer,String> {
             activity.initStorage();
             activity.initContent();
         } catch (Exception e) {
-            activity.showMessage(e.getMessage());
+            activity.showMessage(e.toString());
         }
         return null;
     }

@@ -32,7 +32,7 @@ class MidiOutSelectionListener implements AdapterView.OnItemSelectedListener {
             }
 
         } catch (Exception e) {
-            Toast.makeText(midiOutput.activity, e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(midiOutput.activity, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
     @Override
