@@ -16,13 +16,13 @@ class ApplyTracksClickListener implements DialogInterface.OnClickListener {
         // other than the four listed are only refreshed.
         for (Instrument item: (ArrayList<Instrument>)this.tracks) {
             if (item.name.equals("bass")) {
-                activity.part.syncLeadTracks();
+                activity.part.syncBassTracks();
             }
             else if (item.name.equals("vocal")) {
                 activity.part.syncVocalTracks();
             }
             else if (item.name.equals("guitar")) {
-                activity.part.syncBassTracks();
+                activity.part.syncGuitarTracks();
             }
             else if (item.name.equals("harmony")) {
                 activity.part.harmonyTrack.composeHarmony();

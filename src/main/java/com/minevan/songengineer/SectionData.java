@@ -1045,9 +1045,7 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Vocal ||
                 name.contains("Section3") && MainActivity.section3Vocal ||
                 name.contains("Section4") && MainActivity.section4Vocal) {
-            // A vocal flag resyncs vocals and clears the song's vocal cache. A guitar flag calls
-            // syncBassTracks, which refreshes the guitar. A bass flag calls syncLeadTracks, which
-            // refreshes the bass.
+            // A vocal flag resyncs vocals and clears the song's vocal cache.
             syncVocalTracks();
 
             try {
@@ -1068,7 +1066,7 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Guitar ||
                 name.contains("Section3") && MainActivity.section3Guitar ||
                 name.contains("Section4") && MainActivity.section4Guitar) {
-            syncBassTracks();
+            syncGuitarTracks();
         }
 
         if (name.contains("Intro") && MainActivity.introBass ||
@@ -1081,7 +1079,7 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Bass ||
                 name.contains("Section3") && MainActivity.section3Bass ||
                 name.contains("Section4") && MainActivity.section4Bass) {
-            syncLeadTracks();
+            syncBassTracks();
         }
 
         syncHarmony();
@@ -1279,7 +1277,7 @@ public class SectionData {
      * Clears the guitar steps, then rebuilds the guitar from the harmony pattern. Each stage
      * has its own try, so one failure does not stop the next.
      */
-    void syncBassTracks() {
+    void syncGuitarTracks() {
         try {
             guitarTrack.setStepsFlags();
         } catch (Exception exception) {
@@ -1302,7 +1300,7 @@ public class SectionData {
     /**
      * Clears the bass steps, then rebuilds the bass from the harmony pattern.
      */
-    void syncLeadTracks() {
+    void syncBassTracks() {
         try {
             bassTrack.setStepsFlags();
         } catch (Exception exception) {
@@ -1376,7 +1374,7 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Guitar ||
                 name.contains("Section3") && MainActivity.section3Guitar ||
                 name.contains("Section4") && MainActivity.section4Guitar) {
-            syncBassTracks();
+            syncGuitarTracks();
         }
 
         if (name.contains("Intro") && MainActivity.introBass ||
@@ -1389,7 +1387,7 @@ public class SectionData {
                 name.contains("Section2") && MainActivity.section2Bass ||
                 name.contains("Section3") && MainActivity.section3Bass ||
                 name.contains("Section4") && MainActivity.section4Bass) {
-            syncLeadTracks();
+            syncBassTracks();
         }
 
         syncHarmony();

@@ -1526,7 +1526,7 @@ public class SongElement {
                         if (iInst == 1) {
                             currentPhrase.bassTrack.scaleRoot = scaleRoot;
                             currentPhrase.bassTrack.scaleType = scaleType;
-                            currentPhrase.syncLeadTracks();
+                            currentPhrase.syncBassTracks();
                         } else if (iInst == 2) {
                             currentPhrase.vocalTrack.scaleRoot = scaleRoot;
                             currentPhrase.vocalTrack.scaleType = scaleType;
@@ -1543,7 +1543,7 @@ public class SongElement {
                         } else if (iInst == 3) {
                             currentPhrase.guitarTrack.scaleRoot = scaleRoot;
                             currentPhrase.guitarTrack.scaleType = scaleType;
-                            currentPhrase.syncBassTracks();
+                            currentPhrase.syncGuitarTracks();
                         } else if (iInst == 0) {
                             currentPhrase.harmonyTrack.scaleRoot = scaleRoot;
                             currentPhrase.harmonyTrack.scaleType = scaleType;

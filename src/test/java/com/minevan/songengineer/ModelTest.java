@@ -88,7 +88,7 @@ public class ModelTest {
         block.syncVocalTracks();
         int vocal = noteCount(block.vocalTrack);
         assertTrue(vocal > 0);
-        block.syncBassTracks();
+        block.syncGuitarTracks();
         assertEquals(vocal, noteCount(block.vocalTrack));
         block.vocalTrack.clearTexts();
         assertEquals(0, noteCount(block.vocalTrack));
