@@ -740,13 +740,13 @@ public class Instrument {
                 // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
-                if (!section.Sort) {
+                if (!section.continuous) {
                     if (i > steps.size() - noteType / 2) {
                         hitPattern = hitPattern + 10;
                     }
 
                 }
-                if (section.Sort) {
+                if (section.continuous) {
                     if (i > steps.size() - noteType / 4) {
                         if (steps.get(i).stepB >= 2) {
                             hitPattern = hitPattern + 10;

@@ -29,7 +29,7 @@ public class SectionData {
     int bassNoteCount = 8;
     int leadNoteCount = 8;
     int guitarNoteCount = 8;
-    boolean Sort = false;
+    boolean continuous = false;
 
     List<Integer> hitCounts = new ArrayList<>();
     ArrayList<Instrument> drumTracks = new ArrayList<>();
@@ -109,7 +109,7 @@ public class SectionData {
         bassNoteCount = bassNotes;
         leadNoteCount = leadNotes;
         guitarNoteCount = guitarNotes;
-        Sort = continuous;
+        this.continuous = continuous;
         // songRef is dereferenced here, so it must not be null.
         useSongFlag = songRef.ornamented;
 
@@ -856,7 +856,7 @@ public class SectionData {
 
     SectionData copy() {
         SectionData copy = new SectionData(song, name, numNotes, noteType, scaleRoot,
-                scaleType, bassNoteCount, leadNoteCount, guitarNoteCount, Sort);
+                scaleType, bassNoteCount, leadNoteCount, guitarNoteCount, continuous);
 
         try {
             copy.originalName = originalName;
