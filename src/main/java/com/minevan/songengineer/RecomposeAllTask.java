@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 class RecomposeAllTask extends  AsyncTask<Void, Integer, String> 
 {
-	private SongComposer2 owner = null;
+	private Song owner = null;
     ProgressDialog progressDialog;
     String label = "";
     String detail = "";
@@ -19,7 +19,7 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
      */
     String songName = "";
     
- 	public  RecomposeAllTask(SongComposer2 owner)
+ 	public  RecomposeAllTask(Song owner)
 	{
 		this.owner = owner;
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 /* recompose a single part in the background */
 class RecomposePartTask extends AsyncTask<Void, Integer, String> {
-    private SongComposer2 composer = null;
+    private Song composer = null;
     ProgressDialog progressDialog;
     String label = "";
     String summary = "";
@@ -18,7 +18,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
      */
     boolean force = false;
 
-    public RecomposePartTask(SongComposer2 activity) {
+    public RecomposePartTask(Song activity) {
         this.composer = activity;
     }
 

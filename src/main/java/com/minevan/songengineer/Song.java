@@ -10,13 +10,13 @@ import java.util.HashMap;
  * The whole song: one SongElement per row of the element list, in order, and the operations that
  * compose, recompose, clear, save and export them. Rows of the same section share one element.
  */
-class SongComposer2 {
+class Song {
     MainActivity activity;
     ArrayList<SongElement> sections = new ArrayList<>();
     boolean isBlank = false;
     boolean modified = false;
 
-    SongComposer2(MainActivity activity) {
+    Song(MainActivity activity) {
         this.activity = activity;
     }
 
