@@ -31,7 +31,7 @@ class ApplyModeOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section, instrument);
+            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section, instrument);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

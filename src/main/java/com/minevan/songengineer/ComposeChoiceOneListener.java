@@ -25,7 +25,7 @@ class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,1);
+            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section,1);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

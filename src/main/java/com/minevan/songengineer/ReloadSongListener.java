@@ -29,7 +29,7 @@ class ReloadSongListener implements DialogInterface.OnClickListener {
             } catch (Exception ex) {
 
             }
-            parent.holder.adapter.activity.song.insert(parent.holder.adapter.elements.get(parent.holder.position).section, 10);
+            parent.holder.adapter.activity.song.clearInstrument(parent.holder.adapter.elements.get(parent.holder.position).section, 10);
         }
         else
             Toast.makeText(parent.holder.adapter.context, parent.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();   }

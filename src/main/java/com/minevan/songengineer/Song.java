@@ -83,7 +83,7 @@ class Song {
     }
 
     /** Clears one instrument of the section, numbered as in recomposeInstrument; 10 clears all. */
-    void insert(String name, int instrument) {
+    void clearInstrument(String name, int instrument) {
         SongElement element = find(name);
         for (SectionData block : element.variants) {
             if (instrument == 0 || instrument == 10) {
