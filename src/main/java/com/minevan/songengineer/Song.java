@@ -248,8 +248,8 @@ class Song {
         }
         // The harmony's chords, and the guitar's "*" chords as Instrument.playStep sounds them.
         if (track == 0 || token.startsWith("*")) {
-            int tones = track == 0 || token.contains("C") || token.contains("D") ? 3 : 2;
-            for (String tone : new Chord(token.replace("*", ""), 1, tones).noteNames) {
+            int octave = track == 0 || token.contains("C") || token.contains("D") ? 3 : 2;
+            for (String tone : new Chord(token.replace("*", ""), 1, octave).noteNames) {
                 notes.add(MainActivity.songRhythm.noteNumber(tone));
             }
         } else {
