@@ -15,14 +15,14 @@ import java.util.Map;
  * Reads a text file line by line and counts words and adjacent pairs of dictionary words. It keeps
  * only the dictionary entries seen in the text and writes the pair counts to a file.
  */
-class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
+class LoadTextTask extends AsyncTask<Void, Integer, String> {
 
     private MainActivity activity = null;
     ProgressDialog progressDialog;
     int rowCount = 0;
-    String dictionaryPath = "dictionary.txt";
+    String textPath = "dictionary.txt";
 
-    public LoadDictionaryTask(MainActivity activity) {
+    public LoadTextTask(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
                 Looper.prepare();
 
             // A relative path, resolved against the process working directory.
-            File file = new File(dictionaryPath);
+            File file = new File(textPath);
             BufferedReader r = new BufferedReader(new FileReader(file));
 
             // Pair counts are kept across loads unless the reset flag is set. wordCounts is not
@@ -135,7 +135,7 @@ class LoadDictionaryTask extends AsyncTask<Void, Integer, String> {
 
                 // Uses the last path segment plus a suffix, giving
                 // "dictionary.txt_wordcombinations.txt".
-                String wordCombinationsFilename = dictionaryPath.substring(dictionaryPath.lastIndexOf("/") + 1) + "_wordcombinations.txt";
+                String wordCombinationsFilename = textPath.substring(textPath.lastIndexOf("/") + 1) + "_wordcombinations.txt";
 
                 File wordCombinationsFile = new File(logDir, wordCombinationsFilename);
                 wordCombinationsFile.createNewFile();
