@@ -47,9 +47,9 @@ class LoadTextTask extends AsyncTask<Void, Integer, String> {
 
 
             try {
-                String resStr = "";
+                String line = "";
 
-                while ((resStr = r.readLine()) != null) {
+                while ((line = r.readLine()) != null) {
                     try {
                         rowCount++;
 
@@ -59,11 +59,11 @@ class LoadTextTask extends AsyncTask<Void, Integer, String> {
 
                         // Two passes collapse runs of up to four spaces to one. Four spaces become
                         // two, then one, while five end as two.
-                        resStr = resStr.replace("\n", "").replace("  ", " ").replace("  ", " ");
+                        line = line.replace("\n", "").replace("  ", " ").replace("  ", " ");
 
                         // Splitting at commas, periods, exclamation and question marks keeps pairs
                         // from spanning punctuation.
-                        String[] words = resStr.split(",|\\.|\\!|\\?");
+                        String[] words = line.split(",|\\.|\\!|\\?");
 
                         for (String w1 : words) {
 
@@ -124,7 +124,7 @@ class LoadTextTask extends AsyncTask<Void, Integer, String> {
                     if (!activity.wordCounts.containsKey(e.getKey()))
                         continue;
 
-                    ((Hashtable<String, String>) MainActivity.filteredDictionary).put(e.getKey(), e.getValue());
+                    MainActivity.filteredDictionary.put(e.getKey(), e.getValue());
 
                 }
 
