@@ -15,7 +15,7 @@ import java.util.ArrayList;
 class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
     ProgressDialog progress;
     private MainActivity activity = null;
-    public DictionaryLoadTask(MainActivity act) { activity = act; }
+    public DictionaryLoadTask(MainActivity activity) { this.activity = activity; }
     int cnt = 0;
     String dicfile = "dictionary.txt";
     @Override
@@ -30,7 +30,7 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
             // Without reloadDictionary, entries are appended to the existing list.
             if(MainActivity.reloadDictionary) MainActivity.dictionary = new ArrayList<LyricWord>();
             while ((line = in.readLine()) != null) {
-                // Line format is word;chords with an optional third vol field. Colons are stripped
+                // Line format is word;code with an optional third vol field. Colons are stripped
                 // from word but kept in word2; lines without a second field are skipped.
                 try {
                     cnt++;
@@ -39,13 +39,13 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
                     if(cnt%100==0) publishProgress(cnt);
                     line = line.replace("\n","");
                     String word = line.split(";")[0].replace(":", "");
-                    String chordseq = line.split(";")[1];
+                    String code = line.split(";")[1];
                     String word2 = line.split(";")[0];
                     String vol = "";
                     try {
                         vol = line.split(";")[2];
                     } catch (Exception e) {}
-                    LyricWord cp = new LyricWord(word,word2,chordseq,vol);
+                    LyricWord cp = new LyricWord(word,word2,code,vol);
                     MainActivity.dictionary.add(cp);
                 } catch (Exception e) {
                 }
@@ -77,7 +77,7 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
         progress = new ProgressDialog(activity);
         progress.setCanceledOnTouchOutside(false);
         progress.setMessage(activity.resources.getString(R.string.loadingdictionary)+"... "+activity.resources.getString(R.string.pleasewait));
-        progress.setProgressStyle(progress.STYLE_SPINNER);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setTitle("Song Engineer");
         progress.show();
     }
