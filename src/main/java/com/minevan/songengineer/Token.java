@@ -1,7 +1,7 @@
 package com.minevan.songengineer;
 
 /**
- * Doubly linked list node; the two-argument constructor stores its int in weight, not index.
+ * Doubly linked list node.
  */
 public class Token {
     Token prev;
@@ -20,8 +20,8 @@ public class Token {
     public Token(String s) {
         text = s;
     }
-    public Token(String s,int idx) {
+    public Token(String s,int weight) {
         text = s;
-        weight = idx;
+        this.weight = weight;
     }
 }
