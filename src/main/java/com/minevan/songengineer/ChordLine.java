@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class ChordLine {
     String text = "";
-    ArrayList<Chord> syllables = new ArrayList<Chord>();
+    ArrayList<Chord> chords = new ArrayList<Chord>();
     /**
      * Splits on single spaces, so double spaces give empty-symbol chords; every chord gets the
      * same octave.
@@ -17,7 +17,7 @@ public class ChordLine {
         String[] ss = s.split(" ");
         for (int x=0; x < ss.length ; x++) {
             Chord c = new Chord(ss[x],octave);
-            syllables.add(c);
+            chords.add(c);
         }
     }
     /**
@@ -27,7 +27,7 @@ public class ChordLine {
     void prepare() {
         computeSpans();
         assignPositions();
-        linkSyllables();
+        linkChords();
         propagateText();
     }
     void prepareFor(SongScore ns) {
@@ -39,26 +39,26 @@ public class ChordLine {
      * gives C 3, both dashes -1, G 1. A "-" or "P" at index 0 still gets a span.
      */
     void computeSpans() {
-        int len = syllables.size();
+        int len = chords.size();
         int[] cnt = new int[len];
         text = "";
         try {
             for (int i = 0; i < len; i++) {
-                text += syllables.get(i).symbol + " ";
-                if ((syllables.get(i).symbol.equals("-") || syllables.get(i).symbol.equals("P"))
+                text += chords.get(i).symbol + " ";
+                if ((chords.get(i).symbol.equals("-") || chords.get(i).symbol.equals("P"))
                         && i != 0) {
-                    syllables.get(i).voicing = -1;
+                    chords.get(i).voicing = -1;
                 } else {
                     int cntt = 1;
                     for (int p = i + 1; p < len; p++) {
-                        if (!syllables.get(p).symbol.equals("-")) {
-                            syllables.get(i).voicing = cntt;
+                        if (!chords.get(p).symbol.equals("-")) {
+                            chords.get(i).voicing = cntt;
                             break;
                         } else {
                             cntt++;
                         }
                     }
-                    syllables.get(i).voicing = cntt;
+                    chords.get(i).voicing = cntt;
                 }
             }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class ChordLine {
      * ns needs a note for every slot. A voicing of -1 adds nothing.
      */
     void fillNotes(SongScore ns) {
-        for (Chord c : syllables) {
+        for (Chord c : chords) {
             c.noteObjects.clear();
             for (int i = c.lastIndex; i < c.lastIndex + c.voicing; i++) {
                 if (ns.notes.get(i).symbol.equals("-") || ns.notes.get(i).symbol.equals("P")) {
@@ -80,73 +80,73 @@ public class ChordLine {
         }
     }
     void assignPositions() {
-        for (int i = 0; i < syllables.size(); i++) {
-            syllables.get(i).lastIndex = i;
+        for (int i = 0; i < chords.size(); i++) {
+            chords.get(i).lastIndex = i;
             try {
                 // For offset above 2, position i within its cycle picks spread. Example offset 8:
                 // i%8 of 0-1 gives 4, 2-3 gives 0, 4-5 gives 2, 6-7 gives 0.
-                if (syllables.get(i).offset > 2) {
-                    if (i % syllables.get(i).offset < syllables.get(i).offset / 4) {
-                        syllables.get(i).spread = 4;
-                    } else if (i % syllables.get(i).offset < syllables.get(i).offset * 2 / 4) {
-                        syllables.get(i).spread = 0;
-                    } else if (i % syllables.get(i).offset < syllables.get(i).offset * 3 / 4) {
-                        syllables.get(i).spread = 2;
-                    } else if (i % syllables.get(i).offset < syllables.get(i).offset * 4 / 4) {
-                        syllables.get(i).spread = 0;
+                if (chords.get(i).offset > 2) {
+                    if (i % chords.get(i).offset < chords.get(i).offset / 4) {
+                        chords.get(i).spread = 4;
+                    } else if (i % chords.get(i).offset < chords.get(i).offset * 2 / 4) {
+                        chords.get(i).spread = 0;
+                    } else if (i % chords.get(i).offset < chords.get(i).offset * 3 / 4) {
+                        chords.get(i).spread = 2;
+                    } else if (i % chords.get(i).offset < chords.get(i).offset * 4 / 4) {
+                        chords.get(i).spread = 0;
                     }
-                } else if (syllables.get(i).offset == 2) {
-                    if (i % syllables.get(i).offset == 0) {
-                        syllables.get(i).spread = 4;
+                } else if (chords.get(i).offset == 2) {
+                    if (i % chords.get(i).offset == 0) {
+                        chords.get(i).spread = 4;
                     } else {
-                        syllables.get(i).spread = 0;
+                        chords.get(i).spread = 0;
                     }
-                } else if (syllables.get(i).offset == 1) {
-                    syllables.get(i).spread = 4;
+                } else if (chords.get(i).offset == 1) {
+                    chords.get(i).spread = 4;
                 }
                 // Every fourth position gets 4, other even positions 2, odd positions 0.
                 if (i % 4 == 0) {
-                    syllables.get(i).duration = 4;
+                    chords.get(i).duration = 4;
                 } else if (i % 2 == 0) {
-                    syllables.get(i).duration = 2;
+                    chords.get(i).duration = 2;
                 } else {
-                    syllables.get(i).duration = 0;
+                    chords.get(i).duration = 0;
                 }
                 // Combinations not listed keep their previous velocity.
-                if (syllables.get(i).spread == 4 && syllables.get(i).duration == 4) {
-                    syllables.get(i).velocity = 8;
-                } else if (syllables.get(i).spread == 4 && syllables.get(i).duration == 2) {
-                    syllables.get(i).velocity = 4;
-                } else if (syllables.get(i).spread == 4 && syllables.get(i).duration == 0) {
-                    syllables.get(i).velocity = 2;
-                } else if (syllables.get(i).spread == 2 && syllables.get(i).duration == 4) {
-                    syllables.get(i).velocity = 4;
-                } else if (syllables.get(i).spread == 2 && syllables.get(i).duration == 2) {
-                    syllables.get(i).velocity = 2;
-                } else if (syllables.get(i).spread == 2 && syllables.get(i).duration == 0) {
-                    syllables.get(i).velocity = 0;
-                } else if (syllables.get(i).spread == 0 && syllables.get(i).duration == 4) {
-                    syllables.get(i).velocity = 2;
-                } else if (syllables.get(i).spread == 0 && syllables.get(i).duration == 2) {
-                    syllables.get(i).velocity = 0;
-                } else if (syllables.get(i).spread == 0 && syllables.get(i).duration == 0) {
-                    syllables.get(i).velocity = 0;
+                if (chords.get(i).spread == 4 && chords.get(i).duration == 4) {
+                    chords.get(i).velocity = 8;
+                } else if (chords.get(i).spread == 4 && chords.get(i).duration == 2) {
+                    chords.get(i).velocity = 4;
+                } else if (chords.get(i).spread == 4 && chords.get(i).duration == 0) {
+                    chords.get(i).velocity = 2;
+                } else if (chords.get(i).spread == 2 && chords.get(i).duration == 4) {
+                    chords.get(i).velocity = 4;
+                } else if (chords.get(i).spread == 2 && chords.get(i).duration == 2) {
+                    chords.get(i).velocity = 2;
+                } else if (chords.get(i).spread == 2 && chords.get(i).duration == 0) {
+                    chords.get(i).velocity = 0;
+                } else if (chords.get(i).spread == 0 && chords.get(i).duration == 4) {
+                    chords.get(i).velocity = 2;
+                } else if (chords.get(i).spread == 0 && chords.get(i).duration == 2) {
+                    chords.get(i).velocity = 0;
+                } else if (chords.get(i).spread == 0 && chords.get(i).duration == 0) {
+                    chords.get(i).velocity = 0;
                 }
-                syllables.get(i).transpose = 0;
+                chords.get(i).transpose = 0;
             } catch (Exception e) {
             }
         }
         // Each chord that starts a span takes the highest velocity inside its span as transpose.
         // Example: velocities 8, 0, 2 over a span of 3 give 8. Rests keep 0.
-        for (int i = 0; i < syllables.size(); i++) {
-            if (syllables.get(i).voicing != -1) {
-                int nanos = syllables.get(i).velocity;
-                for (int j = i; j <= i + syllables.get(i).voicing - 1; j++) {
-                    if (syllables.get(j).velocity > nanos) {
-                        nanos = syllables.get(j).velocity;
+        for (int i = 0; i < chords.size(); i++) {
+            if (chords.get(i).voicing != -1) {
+                int nanos = chords.get(i).velocity;
+                for (int j = i; j <= i + chords.get(i).voicing - 1; j++) {
+                    if (chords.get(j).velocity > nanos) {
+                        nanos = chords.get(j).velocity;
                     }
                 }
-                syllables.get(i).transpose = nanos;
+                chords.get(i).transpose = nanos;
             }
         }
     }
@@ -156,20 +156,20 @@ public class ChordLine {
      */
     void propagateText() {
         String currentText = "-";
-        for(int i = 0 ; i < syllables.size() ; i++) {
-            if(!syllables.get(i).symbol.equals("-")&&!syllables.get(i).symbol.equals("P")) {
-                currentText = syllables.get(i).symbol;
+        for(int i = 0 ; i < chords.size() ; i++) {
+            if(!chords.get(i).symbol.equals("-")&&!chords.get(i).symbol.equals("P")) {
+                currentText = chords.get(i).symbol;
             }
-            syllables.get(i).label = currentText;
+            chords.get(i).label = currentText;
         }
     }
     /**
      * Links real chords forward through alternateChord and back through relatedChord, locking
      * them; rests are unlocked.
      */
-    void linkSyllables() {
+    void linkChords() {
         Chord pr = null;
-        for(Chord c : syllables) {
+        for(Chord c : chords) {
             if(!c.symbol.equals("-")&&!c.symbol.equals("P")) {
                 c.locked = true;
                 if(pr!=null) {
@@ -182,6 +182,6 @@ public class ChordLine {
             }
         }
         // The last entry, even a rest, wraps its alternateChord to the first.
-        syllables.get(syllables.size()-1).alternateChord = syllables.get(0);
+        chords.get(chords.size()-1).alternateChord = chords.get(0);
     }
 }

@@ -84,14 +84,14 @@ void raiseHitCounts(SectionData sd) {
     }catch (Exception e) {}
 }
 /**
- * Syllable k of cl pairs with note k, so cl needs no more syllables than notes. A "-" or "P" chord
+ * Chord k of cl pairs with note k, so cl needs no more chords than notes. A "-" or "P" chord
  * carries the last real chord forward with hasChord false. Before any real chord it is null.
  */
 void linkChords(ChordLine cl) {
     computeAll();
     int index = 0;
     Chord last = null;
-    for (Chord c : cl.syllables) {
+    for (Chord c : cl.chords) {
         if (c.symbol.equals("-") || c.symbol.equals("P")) {
             notes.get(index).hasChord = false;
             if (last != null) {
@@ -158,15 +158,15 @@ void raisePeaks(SectionData sd) {
     }catch (Exception e) {}
 }
 /**
- * Needs cl.syllables to cover position + span - 1 for every note. A span of -1 adds nothing. This
+ * Needs cl.chords to cover position + span - 1 for every note. A span of -1 adds nothing. This
  * filters on separator, while linkChords filters on symbol.
  */
 void collectChords(ChordLine cl) {
     for (NoteValue n : notes) {
         n.chords.clear();
         for (int z = n.position;z < n.position + n.span;z++) {
-            if (!cl.syllables.get(z).label.equals("-") && !cl.syllables.get(z).label.equals("P")) {
-                n.chords.add(cl.syllables.get(z));
+            if (!cl.chords.get(z).label.equals("-") && !cl.chords.get(z).label.equals("P")) {
+                n.chords.add(cl.chords.get(z));
             }
         }
     }
