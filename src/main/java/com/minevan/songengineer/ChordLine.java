@@ -11,12 +11,12 @@ public class ChordLine {
     ArrayList<Chord> chords = new ArrayList<Chord>();
     /**
      * Splits on single spaces, so double spaces give empty-symbol chords; every chord gets the
-     * same octave.
+     * same note type.
      */
-    public ChordLine(String s, int octave) {
+    public ChordLine(String s, int noteType) {
         String[] ss = s.split(" ");
         for (int x=0; x < ss.length ; x++) {
-            Chord c = new Chord(ss[x],octave);
+            Chord c = new Chord(ss[x],noteType);
             chords.add(c);
         }
     }

@@ -14,7 +14,7 @@ String weights;
 String peaks;
 ArrayList<NoteValue> notes;
 
-public SongScore(String score,int octave) {
+public SongScore(String score,int noteType) {
     symbols = "";
     beatWeights = "";
     subWeights = "";
@@ -25,7 +25,7 @@ public SongScore(String score,int octave) {
     // drops trailing empty tokens.
     String[] tokens = score.split(" ");
     for (String v : tokens) {
-        NoteValue nv = new NoteValue(v,octave);
+        NoteValue nv = new NoteValue(v,noteType);
         notes.add(nv);
     }
 }
