@@ -140,18 +140,18 @@ public class ChordLine {
         // Example: velocities 8, 0, 2 over a span of 3 give 8. Rests keep 0.
         for (int i = 0; i < chords.size(); i++) {
             if (chords.get(i).voicing != -1) {
-                int nanos = chords.get(i).velocity;
+                int maxVelocity = chords.get(i).velocity;
                 for (int j = i; j <= i + chords.get(i).voicing - 1; j++) {
-                    if (chords.get(j).velocity > nanos) {
-                        nanos = chords.get(j).velocity;
+                    if (chords.get(j).velocity > maxVelocity) {
+                        maxVelocity = chords.get(j).velocity;
                     }
                 }
-                chords.get(i).transpose = nanos;
+                chords.get(i).transpose = maxVelocity;
             }
         }
     }
     /**
-     * Each entry's separator is the latest real symbol at or before it; leading "-" or "P" entries
+     * Each entry's label is the latest real symbol at or before it; leading "-" or "P" entries
      * get "-".
      */
     void propagateText() {

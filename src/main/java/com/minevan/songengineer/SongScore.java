@@ -159,7 +159,7 @@ void raisePeaks(SectionData sd) {
 }
 /**
  * Needs cl.chords to cover position + span - 1 for every note. A span of -1 adds nothing. This
- * filters on separator, while linkChords filters on symbol.
+ * filters on label, while linkChords filters on symbol.
  */
 void collectChords(ChordLine cl) {
     for (NoteValue n : notes) {
