@@ -69,13 +69,13 @@ public class SongElement {
      */
     SongPart lyrics;
     // Splits the section recursively until each part fits the target length.
-    SectionData buildPhrase(int isOne, String sectionName, int targetFit, int totalPartitions, int songLength, int fitFactor, int celldata, String scale, String tonalMode, int d1, int d2, int d3) {
+    SectionData buildPhrase(int depth, String sectionName, int targetFit, int totalPartitions, int songLength, int fitFactor, int noteType, String scale, String tonalMode, int bassNotes, int leadNotes, int guitarNotes) {
         // At the top level, a configured phrase count above zero replaces both the caller's
         // targetFit and totalPartitions. The values passed in from generateSection therefore
         // matter only when the count is zero or less. Names with no setting get 1, which makes
         // targetFit equal fitFactor and goes straight to the single-block leaf. Example: fitFactor
         // 16 with a count of 4 gives targetFit 4 and four partitions.
-        if (isOne == 0 && computePhraseCount() > 0) {
+        if (depth == 0 && computePhraseCount() > 0) {
             totalPartitions = computePhraseCount();
             // Integer division drops the remainder. fitFactor 20 with a count of 3 gives targetFit
             // 6, so each leaf block is 6 units long.
@@ -85,7 +85,7 @@ public class SongElement {
             int factorA;
             // Below the top level the split factor is 4, 2 or 1, depending on how many target
             // lengths fit into fitFactor. The top level always splits by totalPartitions.
-            if (isOne > 0) {
+            if (depth > 0) {
                 int lengthFactor = fitFactor / targetFit;
                 if (lengthFactor >= 4) {
                     factorA = 4;
@@ -99,7 +99,7 @@ public class SongElement {
             }
             else
                 factorA = totalPartitions;
-            SectionData returnPhrase = buildPhrase(isOne + 1, sectionName, targetFit, factorA, songLength, fitFactor / factorA, celldata, scale, tonalMode, d1, d2, d3);
+            SectionData returnPhrase = buildPhrase(depth + 1, sectionName, targetFit, factorA, songLength, fitFactor / factorA, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes);
             // The outermost call, where fitFactor equals songLength, returns the child as it is.
             // Only the intermediate levels wrap the child in a further two- or four-part
             // arrangement; other partition counts also pass it through unchanged.
@@ -114,52 +114,52 @@ public class SongElement {
             }
         } else {
             if (totalPartitions == 2) {
-                // Each leaf builds one prepared block of length fitFactor times celldata (for
+                // Each leaf builds one prepared block of length fitFactor times noteType (for
                 // example 4 × 16 = 64) and arranges it. The "_A" at the end of the name is what
                 // chooseVariantB and chooseVariantC rewrite to "_B" for the contrasting block.
-                SectionData atp = new SectionData(this, sectionName + "_S2_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S2_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return chooseVariantA(atp, true);
             } else if (totalPartitions == 3) {
-                SectionData atp = new SectionData(this, sectionName + "_S3_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S3_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return chooseVariantB(atp, true);
             } else if (totalPartitions == 4) {
-                SectionData atp = new SectionData(this, sectionName + "_S4_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S4_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return chooseVariantC(atp, true);
             } else if (totalPartitions == 5) {
-                SectionData atp = new SectionData(this, sectionName + "_S5_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S5_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 // Five parts: a four-part arrangement plus a plain copy. copyPhrase appends the
                 // copy to variants after the arrangement's blocks.
                 return chooseVariantC(atp, true).merge(copyPhrase(atp, true));
             } else if (totalPartitions == 6) {
-                SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 // Six parts: a four-part arrangement followed by a two-part one.
                 return chooseVariantC(atp, true).merge(chooseVariantA(atp, true));
             } else if (totalPartitions == 8) {
-                SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S8_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 10) {
-                SectionData atp = new SectionData(this, sectionName + "_S10_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S10_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 // Ten parts: two four-part arrangements and a two-part one, each drawn
                 // independently.
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantA(atp, true));
             } else if (totalPartitions == 12) {
-                SectionData atp = new SectionData(this, sectionName + "_S12_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S12_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 16) {
-                SectionData atp = new SectionData(this, sectionName + "_S16_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S16_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 // Sixteen parts: four four-part arrangements, each drawn independently.
                 return chooseVariantC(atp, true).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true)).merge(chooseVariantC(atp, true));
             } else if (totalPartitions == 1) {
-                SectionData atp = new SectionData(this, sectionName + "_S1_A", fitFactor * celldata, celldata, scale, tonalMode, d1, d2, d3, false);
+                SectionData atp = new SectionData(this, sectionName + "_S1_A", fitFactor * noteType, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes, false);
                 atp.generate();
                 return copyPhrase(atp, true);
             }
@@ -326,7 +326,7 @@ public class SongElement {
      */
     ArrayList<SectionData> variants = new ArrayList<>();
 
-    void generateSection(String sectionName, int celldata, String scale, String tonalMode, int d1, int d2, int d3) {
+    void generateSection(String sectionName, int noteType, String scale, String tonalMode, int bassNotes, int leadNotes, int guitarNotes) {
         try {
             // Both lists are emptied first because buildPhrase appends leaf blocks to variants
             // while it runs. Stale entries would otherwise be merged and serialized along with the
@@ -350,94 +350,94 @@ public class SongElement {
                 if (rnd <= MainActivity.longPhraseChance) {
                     // makeFill receives 4 for lengths 32, 16, 12 and 10, 2 for length 8, and 1 for
                     // lengths 24, 20 and 4. Lengths 2 and 1 get no fill.
-                    phrases.add(buildPhrase(0, sectionName + "_32", 16, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_32", 16, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 } else if (rnd <= MainActivity.longPhraseChance + ((100 - MainActivity.longPhraseChance) / 2)) {
-                    phrases.add(buildPhrase(0, sectionName + "_32", 8, 4, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_32", 8, 4, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_32", 4, 8, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_32", 4, 8, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_32", 16, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                phrases.add(buildPhrase(0, sectionName + "_32", 16, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
             }
         } else if (length == 24) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_24", 8, 3, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                    phrases.add(buildPhrase(0, sectionName + "_24", 8, 3, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_24", 4, 6, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                    phrases.add(buildPhrase(0, sectionName + "_24", 4, 6, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_24", 12, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                phrases.add(buildPhrase(0, sectionName + "_24", 12, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
             }
         } else if (length == 20) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_20", 10, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                    phrases.add(buildPhrase(0, sectionName + "_20", 10, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_20", 4, 5, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                    phrases.add(buildPhrase(0, sectionName + "_20", 4, 5, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_20", 10, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                phrases.add(buildPhrase(0, sectionName + "_20", 10, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
             }
         } else if (length == 16) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_16", 8, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_16", 8, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_16", 4, 4, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_16", 4, 4, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_16", 8, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                phrases.add(buildPhrase(0, sectionName + "_16", 8, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
             }
         } else if (length == 12) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_12", 6, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_12", 6, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_12", 4, 3, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_12", 4, 3, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_12", 6, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                phrases.add(buildPhrase(0, sectionName + "_12", 6, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
             }
         } else if (length == 10) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_10", 5, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_10", 5, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_10", 2, 5, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                    phrases.add(buildPhrase(0, sectionName + "_10", 2, 5, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_10", 5, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(4));
+                phrases.add(buildPhrase(0, sectionName + "_10", 5, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(4));
             }
         } else if (length == 8) {
             rnd = randomInRange(0, 100);
             if (MainActivity.tempo < 180) {
                 if (rnd <= MainActivity.longPhraseChance) {
-                    phrases.add(buildPhrase(0, sectionName + "_8", 4, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(2));
+                    phrases.add(buildPhrase(0, sectionName + "_8", 4, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(2));
                 } else {
-                    phrases.add(buildPhrase(0, sectionName + "_8", 2, 4, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(2));
+                    phrases.add(buildPhrase(0, sectionName + "_8", 2, 4, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(2));
                 }
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_8", 4, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(2));
+                phrases.add(buildPhrase(0, sectionName + "_8", 4, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(2));
             }
         } else if (length == 4) {
             rnd = randomInRange(0, 100);
             // The threshold is lowered by 70, so any longPhraseChance below 70 never picks the
             // single block of length 4. With 80, only rnd 0 to 10 (11 of 101 values) does.
             if (rnd <= MainActivity.longPhraseChance - 70) {
-                phrases.add(buildPhrase(0, sectionName + "_4", 4, 1, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                phrases.add(buildPhrase(0, sectionName + "_4", 4, 1, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
             } else {
-                phrases.add(buildPhrase(0, sectionName + "_4", 2, 2, length, length, celldata, scale, tonalMode, d1, d2, d3).makeFill(1));
+                phrases.add(buildPhrase(0, sectionName + "_4", 2, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes).makeFill(1));
             }
         } else if (length == 2) {
-            phrases.add(buildPhrase(0, sectionName + "_2", 1, 2, length, length, celldata, scale, tonalMode, d1, d2, d3));
+            phrases.add(buildPhrase(0, sectionName + "_2", 1, 2, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes));
         } else if (length == 1) {
-            phrases.add(buildPhrase(0, sectionName + "_1", 1, 1, length, length, celldata, scale, tonalMode, d1, d2, d3));
+            phrases.add(buildPhrase(0, sectionName + "_1", 1, 1, length, length, noteType, scale, tonalMode, bassNotes, leadNotes, guitarNotes));
         }
         // A length outside the listed values adds no phrase. The rebuild then runs over the empty
         // variants and leaves all six strings empty.
