@@ -276,7 +276,7 @@ public class SongElement {
      * notes, and 5 clears hits. Any other value only merges the blocks again.
      */
     void transformPhrases(int type) {
-        SectionData intro = null;
+        SectionData merged = null;
         try {
             int totalPasses = 0;
             for (SectionData currentPhrase : variants) {
@@ -306,15 +306,15 @@ public class SongElement {
                 // merged phrase follows the order of variants. An exception before the clear below
                 // leaves phrases as it was.
                 if (totalPasses == 0) {
-                    intro = currentPhrase.copy();
+                    merged = currentPhrase.copy();
                 } else {
-                    intro = intro.merge(currentPhrase);
+                    merged = merged.merge(currentPhrase);
                 }
                 totalPasses++;
             }
             // phrases ends up holding exactly one entry; with no variants that entry is null.
             phrases.clear();
-            phrases.add(intro);
+            phrases.add(merged);
             updateStrings();
         } catch (Exception e) {
         }
@@ -451,9 +451,9 @@ public class SongElement {
      */
     SectionData chooseVariantA(SectionData atp, boolean bInsert) {
         SectionData atp2;
-        // rnd chooses makeVariationB when it is below variationChance and makeVariation otherwise,
+        // rnd chooses mutateRhythm when it is below variationChance and mutateNotes otherwise,
         // and innerRnd picks the kind. Both run 1 to 100 inclusive, so a variationChance of 1 or
-        // less never picks makeVariationB.
+        // less never picks mutateRhythm.
         int rnd = randomInRange(1, 100);
         int innerRnd = randomInRange(1, 100);
         // The normal path runs unless this is a leaf insert whose block's useSongFlag differs from
@@ -670,7 +670,7 @@ public class SongElement {
      * holds one null entry.
      */
     void rebuildPhrases() {
-        SectionData intro = null;
+        SectionData merged = null;
         int passCount = 0;
         for (SectionData currentPhrase : variants) {
             boolean fetched = false;
@@ -690,13 +690,13 @@ public class SongElement {
                 currentPhrase.harmonyTrack.rebuildMelodyText();
             }
             if (passCount == 0)
-                intro = currentPhrase.copy();
+                merged = currentPhrase.copy();
             else
-                intro = intro.merge(currentPhrase);
+                merged = merged.merge(currentPhrase);
             passCount++;
         }
         phrases.clear();
-        phrases.add(intro);
+        phrases.add(merged);
         updateStrings();
     }
 
@@ -1414,7 +1414,7 @@ public class SongElement {
         // always run. Bass, vocal and guitar run only when this section family's Vary flag is set,
         // via isVariantOne, isVariantThree and isVariantTwo respectively.
         if (iInst == 0 || iInst == 4 || (iInst == 2 && isVariantThree()) || (iInst == 1 && isVariantOne()) || (iInst == 3 && isVariantTwo())) {
-            SectionData intro = null;
+            SectionData merged = null;
             ArrayList<SectionData> newVariants = new ArrayList<>();
             // The scale settings are reloaded first, so every block and every regenerated track
             // uses this section's current scale.
@@ -1553,9 +1553,9 @@ public class SongElement {
                         }
                     }
                     if (passCount == 0) {
-                        intro = currentPhrase.copy();
+                        merged = currentPhrase.copy();
                     } else {
-                        intro = intro.merge(currentPhrase);
+                        merged = merged.merge(currentPhrase);
                     }
                     passCount++;
                     // The copies are swapped into variants only after the loop, so the index-based
@@ -1567,7 +1567,7 @@ public class SongElement {
                     variants.add(atp);
                 }
                 phrases.clear();
-                phrases.add(intro);
+                phrases.add(merged);
                 updateStrings();
             }
         }
