@@ -245,8 +245,9 @@ public class SongComposer
 		
 		
 		/**
-		 * A null second phrase is compatible. With no first phrase, singles decides. Otherwise
-		 * pairs is checked for "A B", "As B" and "A Bs". An error counts as compatible.
+		 * A null second phrase is compatible. With no first phrase, filteredDictionary decides.
+		 * Otherwise wordCombinations is checked for "A B", "As B" and "A Bs". An error counts as
+		 * compatible.
 		 */
 		boolean isCompatible(LyricWord phrase1, LyricWord phrase2)
 		{
