@@ -196,27 +196,27 @@ public class SectionData {
         // so the copy may come back without a fill.
         SectionData data = copy();
         try {
-            int seed = 8;
+            int fillLength = 8;
             // Fill types 1 to 4 take the app-wide fill length; any other type uses 8 steps.
             if (fillType != 1 &&
                     fillType != 2 &&
                     fillType != 3 &&
                     fillType != 4) {
-                seed = 8;
+                fillLength = 8;
             } else {
-                seed = MainActivity.fillLength;
+                fillLength = MainActivity.fillLength;
             }
 
             // The draw is from 1 to 100, so values 1 to 49 halve the length. Integer division
             // turns 5 into 2.
             if (randomInRange(1, 100) < 50) {
-                seed /= 2;
+                fillLength /= 2;
             }
 
             // fillRange runs on this section, not on the copy. It rewrites this section's drum
-            // steps for the last seed beats and leaves their bitmasks in fillPattern, one entry
-            // per step.
-            fillRange(beats.size() - seed, beats.size() - 1);
+            // steps for the last fillLength beats and leaves their bitmasks in fillPattern, one
+            // entry per step.
+            fillRange(beats.size() - fillLength, beats.size() - 1);
             String[] fillNotes = fillPattern.split(" ");
             String[] existingNotes = harmonyTrack.drumText.split(" ");
             int totalNotes = existingNotes.length;
@@ -228,7 +228,7 @@ public class SectionData {
                 StringBuilder sb;
                 // With 16 notes and a 4-step fill, indexes 0 to 11 keep their notes and 12 to 15
                 // take fill entries 0 to 3. The fill index lines up only when the fill has exactly
-                // seed entries. Any index out of range throws before the copy's notes are
+                // fillLength entries. Any index out of range throws before the copy's notes are
                 // assigned.
                 if (idx < totalNotes - fillNotes.length) {
                     sb = new StringBuilder();
@@ -237,7 +237,7 @@ public class SectionData {
                 } else {
                     sb = new StringBuilder();
                     sb.append(merged);
-                    sb.append(fillNotes[idx - (totalNotes - seed)]);
+                    sb.append(fillNotes[idx - (totalNotes - fillLength)]);
                 }
                 merged = sb.append(" ").toString();
                 idx++;
@@ -262,7 +262,7 @@ public class SectionData {
                     } else {
                         sb = new StringBuilder();
                         sb.append(lastMerged);
-                        sb.append(fillNotes[i - (lastVariant.numNotes - seed)]);
+                        sb.append(fillNotes[i - (lastVariant.numNotes - fillLength)]);
                         sb.append(" ");
                     }
                     lastMerged = sb.toString();
