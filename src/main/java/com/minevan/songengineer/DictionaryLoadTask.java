@@ -31,7 +31,7 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
             if(MainActivity.reloadDictionary) MainActivity.dictionary = new ArrayList<LyricWord>();
             while ((line = in.readLine()) != null) {
                 // Line format is word;code with an optional third vol field. Colons are stripped
-                // from word but kept in word2; lines without a second field are skipped.
+                // from word but kept in syllables; lines without a second field are skipped.
                 try {
                     cnt++;
                     // Progress is reported every 100 lines; the closing 1000000 is ignored by
@@ -40,12 +40,12 @@ class DictionaryLoadTask extends AsyncTask<Void,Integer,String> {
                     line = line.replace("\n","");
                     String word = line.split(";")[0].replace(":", "");
                     String code = line.split(";")[1];
-                    String word2 = line.split(";")[0];
+                    String syllables = line.split(";")[0];
                     String vol = "";
                     try {
                         vol = line.split(";")[2];
                     } catch (Exception e) {}
-                    LyricWord cp = new LyricWord(word,word2,code,vol);
+                    LyricWord cp = new LyricWord(word,syllables,code,vol);
                     MainActivity.dictionary.add(cp);
                 } catch (Exception e) {
                 }

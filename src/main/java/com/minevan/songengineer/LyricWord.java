@@ -21,14 +21,14 @@ public class LyricWord {
     ArrayList<Token> segments = new ArrayList<>();
 
     /**
-     * From a dictionary line word;code;vol. word2 is the word with ":" between its syllables.
+     * From a dictionary line word;code;vol. syllables is the word with ":" between its syllables.
      */
-    public LyricWord(String word, String word2, String code, String vol) {
+    public LyricWord(String word, String syllables, String code, String vol) {
         name = word;
         text = word;
         key = word.toLowerCase();
         this.code = code.trim();
-        for (String syllable : word2.split(":")) {
+        for (String syllable : syllables.split(":")) {
             Token segment = new Token(syllable);
             segment.lyric = syllable;
             segments.add(segment);
