@@ -297,7 +297,7 @@ public class Instrument {
                     stopDrum("hihatsopen", 9);
                     stopDrum("hihatspedal", 9);
                     stopDrum("ride", 9);
-                } catch (Exception exre) {
+                } catch (Exception e) {
 
                 }
                 playedNotes.clear();
@@ -360,7 +360,7 @@ public class Instrument {
                     steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(2)));
                 }
 
-            } catch (Exception s) {
+            } catch (Exception e) {
 
             }
 
@@ -401,7 +401,7 @@ public class Instrument {
                 if (beatRows.get(i).note.equals("P"))
                     wordsText = wordsText + "\n";
                 wordsText = wordsText.replace("\n\n", "\n");
-            } catch (Exception be) {
+            } catch (Exception e) {
 
             }
         }
@@ -690,7 +690,7 @@ public class Instrument {
                         if (main)
                             hitPattern = (int) (hitPattern / 1.5);
                     }
-                } catch (Exception exe) {
+                } catch (Exception e) {
 
                 }
 
@@ -734,7 +734,7 @@ public class Instrument {
                         if (i == 0)
                             hitPattern = 0;
                     }
-                } catch (Exception aa) {
+                } catch (Exception e) {
 
                 }
                 // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
@@ -804,7 +804,7 @@ public class Instrument {
                         } else
                             hitPattern = 0;
                     }
-                } catch (Exception rouh) {
+                } catch (Exception e) {
 
                 }
 
@@ -907,7 +907,7 @@ public class Instrument {
             // altChance rule reads this value on the next step.
             try {
                 beatTime = steps.get(i).hasChanges ? (double) 1 / (double) (noteType) : (double) 1 / (double) (noteType) + beatTime;
-            } catch (Exception popa12) {
+            } catch (Exception e) {
 
             }
         }
@@ -972,7 +972,7 @@ public class Instrument {
                 }
             }
 
-        } catch (Exception okk) {
+        } catch (Exception e) {
 
         }
         if (rhythm == null)
@@ -1686,7 +1686,7 @@ public class Instrument {
             }
             refreshRows();
 
-        } catch (Exception assign) {
+        } catch (Exception e) {
 
         }
     }
@@ -1764,7 +1764,7 @@ public class Instrument {
             }
             refreshRows();
 
-        } catch (Exception assign) {
+        } catch (Exception e) {
 
         }
     }
@@ -1783,7 +1783,7 @@ public class Instrument {
                 ChordPicker mg = new ChordPicker();
                 songSegment = (String) mg.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
             }
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
         harmonyText = songSegment;
@@ -2654,7 +2654,7 @@ public class Instrument {
         try {
             Random r = new Random();
             min = min + (r.nextInt(max + 1 - min));
-        } catch (Exception asdsa) {
+        } catch (Exception e) {
 
         }
         return min;
@@ -3079,7 +3079,7 @@ public class Instrument {
                 }
             }
             newInst.drumText = drumText;
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         }
 
@@ -3102,7 +3102,7 @@ public class Instrument {
                 }
             }
 
-        } catch (Exception h) {
+        } catch (Exception e) {
 
         }
         return newInst;
@@ -3160,7 +3160,7 @@ public class Instrument {
                     steps.get(j).isDoubled = false;
                     rhythm = rhythm + "- ";
                 }
-            } catch (Exception w) {
+            } catch (Exception e) {
 
             }
         }
@@ -3409,7 +3409,7 @@ public class Instrument {
                     } else
                         beatRows.get(i).lyricAssigned = true;
                 }
-            } catch (Exception d) {
+            } catch (Exception e) {
 
             }
         }
@@ -3462,7 +3462,7 @@ public class Instrument {
                     lyricComposer.loadSequences(lyricText, flagsText, noteType);
                 }
             }
-        } catch (Exception debbus) {
+        } catch (Exception e) {
 
         }
     }
@@ -3755,7 +3755,7 @@ public class Instrument {
                     backupChord = steps.get(i).chordName;
                     steps.get(i).isDoubled = true;
                 }
-            } catch (Exception hb) {
+            } catch (Exception e) {
 
             }
             try {
@@ -3833,7 +3833,7 @@ public class Instrument {
                                     drum = 101;
                             }
                         }
-                    } catch (Exception rouh) {
+                    } catch (Exception e) {
 
                     }
                     int dicer = randomInRange(0, 100);
@@ -3849,7 +3849,7 @@ public class Instrument {
                     }
                 }
 
-            } catch (Exception ff) {
+            } catch (Exception e) {
 
             }
         }
@@ -3885,7 +3885,7 @@ public class Instrument {
                 }
 
             }
-        } catch (Exception jj) {
+        } catch (Exception e) {
         }
     }
 
@@ -3958,7 +3958,7 @@ public class Instrument {
                 }
                 steps.get(i).noteValues.clear();
                 steps.get(i).noteValue = null;
-            } catch (Exception a) {
+            } catch (Exception e) {
 
             }
         }
