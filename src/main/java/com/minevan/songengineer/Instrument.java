@@ -915,10 +915,10 @@ public class Instrument {
         // The minimum is the smaller of MainActivity.minHits and MainActivity.noteType. For
         // example, minHits 6 with noteType 8 needs 6 hits. A shortfall regenerates recursively,
         // and the recursive result replaces this one.
-        int conditionnoteCount = MainActivity.minHits;
-        int conditionnoteCount2 = MainActivity.noteType;
+        int minHits = MainActivity.minHits;
+        int stepsPerBar = MainActivity.noteType;
 
-        if (hitCount < (conditionnoteCount > conditionnoteCount2 ? conditionnoteCount2 : conditionnoteCount)) {
+        if (hitCount < (minHits > stepsPerBar ? stepsPerBar : minHits)) {
             // failCount is a field and is only reset by callers (when MainActivity.resetRetries is
             // set). After 100 failed attempts, later calls return their first attempt without
             // retrying.
@@ -986,17 +986,17 @@ public class Instrument {
      * ids it started. It returns null when anything outside the inner try blocks throws, for
      * example a note name that is missing from soundIds on the single-note path.
      */
-    public ArrayList<Integer> playStep(boolean playLive, int currentStep, int sustain) {
+    public ArrayList<Integer> playStep(boolean playLive, int currentStep, int priority) {
         String primary = "-";
         String secondary = "-";
-        int operatewithoutnoteBase = 0;
+        int loop = 0;
 
 
         // The branch order decides routing: exact "harmony", exact "vocal", any name containing
-        // "guitar", exact "bass", then drum tracks by trackType. sustain is passed as SoundPool's
-        // priority argument, and operatewithoutnoteBase (0) as its loop count, so nothing loops.
+        // "guitar", exact "bass", then drum tracks by trackType. priority and loop (0) are
+        // SoundPool's priority and loop arguments, so nothing loops.
         if (name.equals("harmony")) {
-            sustain = 5;
+            priority = 5;
             soundPool = MainActivity.chordSoundPool;
 
             soundIds = MainActivity.chordSoundIds;
@@ -1016,9 +1016,9 @@ public class Instrument {
             rightVolume = baseVolume;
             midiChannel = MainActivity.vocalChannel;
 
-            sustain = 100;
+            priority = 100;
         } else if (name.contains("guitar")) {
-            sustain = 50;
+            priority = 50;
             soundPool = MainActivity.scaleSoundPool;
 
             soundIds = MainActivity.scaleSoundIds;
@@ -1047,10 +1047,10 @@ public class Instrument {
             leftVolume = rightVolume = baseVolume;
             midiChannel = MainActivity.bassChannel;
 
-            sustain = 20;
+            priority = 20;
 
         } else if (trackType.equals("drums")) {
-            sustain = 2;
+            priority = 2;
             soundPool = MainActivity.drumSoundPool;
 
             soundIds = MainActivity.drumSoundIds;
@@ -1245,7 +1245,7 @@ public class Instrument {
                             // MIDI-only, both play.
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(w);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100f * MainActivity.masterVolume, (float) rightVolume / 100f * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, (float) leftVolume / 100f * MainActivity.masterVolume, (float) rightVolume / 100f * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
@@ -1265,7 +1265,7 @@ public class Instrument {
                             // together with them.
                             if (seg.noteNames.size() == 3) {
                                 int soundId = soundIds.get("C3");
-                                int streamId = soundPool.play(soundId, 0, 0, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, 0, 0, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
@@ -1283,7 +1283,7 @@ public class Instrument {
                 } else {
                     if ((!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly))) {
                         int soundId = soundIds.get(primary);
-                        int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                        int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                         if (streamId != -1)
                             streamsLive.add(streamId);
                     }
@@ -1295,7 +1295,7 @@ public class Instrument {
                         if (!secondary.equals("-")) {
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(secondary);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
@@ -1312,7 +1312,7 @@ public class Instrument {
                                     (secondary.equals("-") || secondary.equals(""))) {
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     int soundId = soundIds.get(primary);
-                                    int streamId = soundPool.play(soundId, 0, 0, sustain, operatewithoutnoteBase, 1F);
+                                    int streamId = soundPool.play(soundId, 0, 0, priority, loop, 1F);
                                     if (streamId != -1)
                                         streamsLive.add(streamId);
                                 }
