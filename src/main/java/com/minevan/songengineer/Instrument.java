@@ -934,40 +934,39 @@ public class Instrument {
      * Moves a note by the scale-degree distance from pastChord's degree to currentChord's. "-" and
      * "P" pass through unchanged, and a null result becomes "-".
      */
-    String pickNearestNote(String baseRhythm, String pastChord, String currentChord) {
-        String rhythm = baseRhythm;
+    String pickNearestNote(String noteName, String pastChord, String currentChord) {
         try {
-            if (!rhythm.equals("-") && !rhythm.equals("P")) {
+            if (!noteName.equals("-") && !noteName.equals("P")) {
 
-                NoteValue note = new NoteValue(rhythm);
+                NoteValue note = new NoteValue(noteName);
                 Chord baseSeg = new Chord(pastChord);
                 Chord nextSeg = new Chord(currentChord);
                 baseSeg.rootNote.compute();
                 nextSeg.rootNote.compute();
                 ScaleNotes scale = new ScaleNotes(scaleRoot, scaleType);
                 int shift = baseSeg.rootNote.distanceTo(scale, nextSeg.rootNote);
-                rhythm = note.shiftInScale(scale, shift).name;
+                noteName = note.shiftInScale(scale, shift).name;
                 // When the shifted note cannot be named, the shift wraps the other way by one
                 // scale length. For a 7-note scale, +3 becomes -4.
-                if (rhythm == null) {
+                if (noteName == null) {
                     if (shift < 0) {
                         shift = shift + scale.intervals.size();
                     } else if (shift > 0) {
                         shift = shift - scale.intervals.size();
                     }
-                    rhythm = note.shiftInScale(scale, shift).name;
+                    noteName = note.shiftInScale(scale, shift).name;
                 }
-                note = new NoteValue(rhythm);
+                note = new NoteValue(noteName);
                 // Corrects by one octave at most, so a note more than an octave outside
                 // minNote..maxNote stays out of range.
                 if (limitRange) {
                     if (note.noteNumber() < minNote) {
-                        rhythm = note.transpose(12).name;
+                        noteName = note.transpose(12).name;
                     }
                 }
                 if (limitRange) {
                     if (note.noteNumber() > maxNote) {
-                        rhythm = note.transpose(-12).name;
+                        noteName = note.transpose(-12).name;
                     }
                 }
             }
@@ -975,10 +974,10 @@ public class Instrument {
         } catch (Exception e) {
 
         }
-        if (rhythm == null)
-            rhythm = "-";
+        if (noteName == null)
+            noteName = "-";
 
-        return rhythm;
+        return noteName;
     }
 
     /**
@@ -2972,8 +2971,7 @@ public class Instrument {
         // by pickNearestNote to fit the new chord. "P" steps are never overwritten.
         if (hitRhythm && fillEnabled) {
             try {
-                int gx = MainActivity.exactRepeatChance;
-                boolean grh = randomInRange(0, 99) < gx;
+                boolean exactRepeat = randomInRange(0, 99) < MainActivity.exactRepeatChance;
                 for (int j = 0; j < steps.size(); j++) {
                     if (offsetQuarter && altQuarter) {
                         if (j < (noteType / 2)) {
@@ -2981,12 +2979,12 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (noteType / 2)).rootNote;
                             String pastChord = steps.get(j - (noteType / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
                         } else
                             steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
@@ -2996,24 +2994,24 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - noteType).rootNote;
                             String pastChord = steps.get(j - noteType).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
                             String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
@@ -3591,8 +3589,7 @@ public class Instrument {
         }
         if (hitRhythm && fillEnabled) {
             try {
-                int gx = MainActivity.exactRepeatChance;
-                boolean grh = randomInRange(0, 99) < gx;
+                boolean exactRepeat = randomInRange(0, 99) < MainActivity.exactRepeatChance;
                 for (int j = 0; j < steps.size(); j++) {
                     if (offsetQuarter && altQuarter) {
                         if (j < (noteType / 2)) {
@@ -3600,12 +3597,12 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (noteType / 2)).rootNote;
                             String pastChord = steps.get(j - (noteType / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
                         } else
                             steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
@@ -3615,24 +3612,24 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - noteType).rootNote;
                             String pastChord = steps.get(j - noteType).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
                             String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
