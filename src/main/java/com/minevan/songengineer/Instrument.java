@@ -1779,8 +1779,8 @@ public class Instrument {
             // An all-empty harmony gets the scale's first chord on step 0. substring(2) drops the
             // leading "- ", so the token count is kept.
             if (songSegment.replace("-", "").trim().equals("")) {
-                ChordPicker mg = new ChordPicker();
-                songSegment = (String) mg.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
+                ChordPicker picker = new ChordPicker();
+                songSegment = picker.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
             }
         } catch (Exception e) {
 
@@ -3970,11 +3970,11 @@ public class Instrument {
 
             harmonyText = "";
             composer.scale = new ScaleNotes(scaleRoot, scaleType);
-            String w = (String) composer.chords().get(0);
+            String firstChord = composer.chords().get(0);
             for (int i = 0; i < steps.size(); i++) {
                 if (i == 0) {
-                    steps.get(i).chordName = w;
-                    harmonyText = harmonyText + w + " ";
+                    steps.get(i).chordName = firstChord;
+                    harmonyText = harmonyText + firstChord + " ";
                 } else {
                     steps.get(i).chordName = "-";
                     harmonyText = harmonyText + "- ";
@@ -3993,7 +3993,6 @@ public class Instrument {
      */
     void computeGroove() {
         try {
-            String name = this.name;
             startOffset = 0;
             stride = MainActivity.noteType / 4;
             firstBeat = 0;
@@ -4363,7 +4362,6 @@ public class Instrument {
      * all zeros.
      */
     void setupDrumRates() {
-        String name = this.name;
         if (name.equals("kick")) {
             hitChance0 = 100;
             hitChance1 = 25;
@@ -4565,7 +4563,6 @@ public class Instrument {
     }
 
     void setupHitType() {
-        String name = this.name;
         if (name.equals("kick")) {
             secondaryHit = 0;
             primaryHit = 1;
