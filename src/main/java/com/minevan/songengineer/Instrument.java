@@ -2521,7 +2521,6 @@ public class Instrument {
             }
             rebuildStrings();
             String harmony = this.harmonyText;
-            this.harmonyText = harmony;
             songLine = new ChordLine(this.harmonyText.trim(), noteType);
             String backupChord = "-";
             for (int i = 0; i < noteCount; i++) {
@@ -3090,8 +3089,6 @@ public class Instrument {
             }
 
             for (int k = 0; k < steps.size(); k++) {
-                SongSettings standardSetting = steps.get(k);
-
                 newInst.steps.get(k).checked = steps.get(k).checked;
                 if (hasLyrics) {
                     newInst.steps.get(k).tag = steps.get(k).tag;
@@ -3118,11 +3115,10 @@ public class Instrument {
         steps.get(0).isDoubled = true;
 
         rhythm = rhythm + "1 ";
-        for (int j = 1; j < steps.size(); j++) {
-            steps.get(j).isDoubled = false;
+        for (int i = 1; i < steps.size(); i++) {
+            steps.get(i).isDoubled = false;
 
             try {
-                int i = j;
                 int chance = 0;
                 if ((i % (noteType * 2) == 0)) {
                     chance = MainActivity.harmonyRhythmRate + 50;
@@ -3152,10 +3148,10 @@ public class Instrument {
                 }
                 int dicer = randomInRange(1, 100);
                 if (dicer <= chance) {
-                    steps.get(j).isDoubled = true;
+                    steps.get(i).isDoubled = true;
                     rhythm = rhythm + "1 ";
                 } else {
-                    steps.get(j).isDoubled = false;
+                    steps.get(i).isDoubled = false;
                     rhythm = rhythm + "- ";
                 }
             } catch (Exception e) {
