@@ -3187,50 +3187,50 @@ public class Instrument {
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
 
-                    int drum = -1;
+                    int holdChance = -1;
                     if (steps.get(i).stepA == 4) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 73;
+                            holdChance = 73;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 39;
+                            holdChance = 39;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 9;
+                            holdChance = 9;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 2) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 61;
+                            holdChance = 61;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 44;
+                            holdChance = 44;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 1) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 51;
+                            holdChance = 51;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 17;
+                            holdChance = 17;
                         }
                     } else if (steps.get(i).stepA == 0) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 57;
+                            holdChance = 57;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 11;
+                            holdChance = 11;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     }
                     if (i == 0) {
-                        drum = 101;
+                        holdChance = 101;
                     }
                     // Higher chordChangeRate lowers the roll, so a chord is held more often. The
                     // roll is also lowered by 30 on steps with a section beat level of 4 or more,
@@ -3251,28 +3251,28 @@ public class Instrument {
                         if (offsetQuarter) {
                             if (i >= (noteType / 2)) {
                                 if (split[i - noteType / 2].equals("-"))
-                                    drum = 0;
+                                    holdChance = 0;
                                 else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         } else if (offsetBar) {
                             if (i >= noteType) {
                                 if (split[i - noteType].equals("-"))
-                                    drum = 0;
+                                    holdChance = 0;
                                 else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         } else if (i >= (steps.size() / 2)) {
                             if (split[i - steps.size() / 2].equals("-"))
-                                drum = 0;
+                                holdChance = 0;
                             else
-                                drum = 101;
+                                holdChance = 101;
                         }
                     } catch (Exception e) {
 
                     }
                     if (hitcount == 0) {
-                        if (dicer >= drum) {
+                        if (dicer >= holdChance) {
                             melodyText = melodyText + "- ";
 
                             section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "- ";
@@ -3677,29 +3677,29 @@ public class Instrument {
 
             int mask[] = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             for (int i = 0; i < steps.size(); i++) {
-                String mystring = Integer.toBinaryString(Integer.parseInt(drumText.split(" ")[i]));
-                mystring = "00000000000000" + mystring;
-                String outputstring = mystring.substring(mystring.length() - mask.length);
+                String bits = Integer.toBinaryString(Integer.parseInt(drumText.split(" ")[i]));
+                bits = "00000000000000" + bits;
+                String trackBits = bits.substring(bits.length() - mask.length);
 
-                if (outputstring.substring(mask.length - 1, mask.length).equals("1"))
+                if (trackBits.substring(mask.length - 1, mask.length).equals("1"))
                     section.kickTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 2, mask.length - 1).equals("1"))
+                if (trackBits.substring(mask.length - 2, mask.length - 1).equals("1"))
                     section.snareTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 3, mask.length - 2).equals("1"))
+                if (trackBits.substring(mask.length - 3, mask.length - 2).equals("1"))
                     section.crashTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 4, mask.length - 3).equals("1"))
+                if (trackBits.substring(mask.length - 4, mask.length - 3).equals("1"))
                     section.handclapTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 5, mask.length - 4).equals("1"))
+                if (trackBits.substring(mask.length - 5, mask.length - 4).equals("1"))
                     section.closedHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 6, mask.length - 5).equals("1"))
+                if (trackBits.substring(mask.length - 6, mask.length - 5).equals("1"))
                     section.pedalHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 7, mask.length - 6).equals("1"))
+                if (trackBits.substring(mask.length - 7, mask.length - 6).equals("1"))
                     section.tom2Track.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 8, mask.length - 7).equals("1"))
+                if (trackBits.substring(mask.length - 8, mask.length - 7).equals("1"))
                     section.tom1Track.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 9, mask.length - 8).equals("1"))
+                if (trackBits.substring(mask.length - 9, mask.length - 8).equals("1"))
                     section.openHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 10, mask.length - 9).equals("1"))
+                if (trackBits.substring(mask.length - 10, mask.length - 9).equals("1"))
                     section.rideTrack.steps.get(i).checked = true;
 
             }
@@ -3716,26 +3716,26 @@ public class Instrument {
         buildRhythmString();
         melodyText = "";
 
-        String px = "";
+        String notes = "";
         String idealChord = "";
         for (int i = 0; i < steps.size(); i++) {
             if (!steps.get(i).checked && !steps.get(i).isDoubled) {
                 melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 idealChord = idealChord + steps.get(i).chordName + " ";
 
             } else {
 
                 melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 idealChord = idealChord + "* ";
 
             }
         }
         melodyText = melodyText.trim();
-        px = px.trim();
+        notes = notes.trim();
         idealChord = idealChord.trim();
 
         melodyText = "";
@@ -3761,69 +3761,69 @@ public class Instrument {
 
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
-                    int drum = -1;
+                    int holdChance = -1;
                     if (steps.get(i).stepA == 4) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 73;
+                            holdChance = 73;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 39;
+                            holdChance = 39;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 9;
+                            holdChance = 9;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 2) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 61;
+                            holdChance = 61;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 44;
+                            holdChance = 44;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 1) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 51;
+                            holdChance = 51;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 17;
+                            holdChance = 17;
                         }
                     } else if (steps.get(i).stepA == 0) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 57;
+                            holdChance = 57;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 11;
+                            holdChance = 11;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     }
                     // Step 0 uses 100, and the roll is 0..100 with "at or below", so it holds the
                     // chord unless the roll is 100 (once in 101). Repeat copies then override the
                     // threshold, as in generateHits.
                     if (i == 0) {
-                        drum = 100;
+                        holdChance = 100;
                     }
                     try {
                         if (offsetBar) {
                             if (i >= noteType) {
                                 if (!steps.get(i - noteType).isDoubled) {
-                                    drum = 0;
+                                    holdChance = 0;
                                 } else {
-                                    drum = 101;
+                                    holdChance = 101;
                                 }
                             }
                         } else if (offsetHalf) {
                             if (i >= (steps.size() / 2)) {
                                 if (!steps.get(i - steps.size() / 2).isDoubled) {
-                                    drum = 0;
+                                    holdChance = 0;
                                 } else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         }
                     } catch (Exception e) {
@@ -3831,7 +3831,7 @@ public class Instrument {
                     }
                     int dicer = randomInRange(0, 100);
 
-                    if (dicer <= drum) {
+                    if (dicer <= holdChance) {
                         melodyText = melodyText + backupChord + " ";
 
                         section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
