@@ -1391,14 +1391,14 @@ public class Instrument {
      * Order matters: computeGroove sets stepSize and maxHits, and assignBeatWeights sets the
      * strengths, both before enableBeats reads them.
      */
-    void applyRange(int beatStart, int barNum) {
+    void applyRange(int beatStart, int beatEnd) {
         try {
             computeGroove();
             assignBeatWeights();
 
-            enableBeats(beatStart, barNum, 0, stepSize, maxHits);
+            enableBeats(beatStart, beatEnd, 0, stepSize, maxHits);
 
-            markHits(beatStart, barNum, 0, 1, 15);
+            markHits(beatStart, beatEnd, 0, 1, 15);
         } catch (Exception e) {
 
         }
@@ -1408,11 +1408,11 @@ public class Instrument {
      * The interval is inclusive, and stepSize 0 throws and ends the pass. Each matching step
      * clears its selection with a chance of (noteChance + 1) in 101.
      */
-    void markHits(int beatStart, int barNum, int offset, int stepSize, int noteChance) {
+    void markHits(int beatStart, int beatEnd, int offset, int stepSize, int noteChance) {
         try {
             hitCount = 0;
             for (SongSettings step : steps) {
-                if (step.position >= beatStart && step.position <= barNum) {
+                if (step.position >= beatStart && step.position <= beatEnd) {
                     if ((step.position + offset) % stepSize == 0) {
                         if (randomInRange(0, 100) <= noteChance) {
 
@@ -2068,11 +2068,11 @@ public class Instrument {
      * a third of it, and sub-beat 0 uses a fifth, and only on a nonzero beat. For example,
      * noteChance 100 gives roughly 100, 34 and 21 in 101.
      */
-    void enableBeats(int beatStart, int barNum, int offset, int stepSize, int noteChance) {
+    void enableBeats(int beatStart, int beatEnd, int offset, int stepSize, int noteChance) {
         try {
             pendingCount = 0;
             for (SongSettings step : steps) {
-                if (step.position >= beatStart && step.position <= barNum && (step.position + offset) % stepSize == 0) {
+                if (step.position >= beatStart && step.position <= beatEnd && (step.position + offset) % stepSize == 0) {
                     if (step.stepB > 1) {
                         if (randomInRange(0, 100) > noteChance) {
                             continue;
