@@ -313,7 +313,7 @@ public class Instrument {
             if (MainActivity.midiEnabled) {
                 for (String w : playedNotes) {
                     try {
-                        sendDrumNoteOff(w, midiChannel);
+                        sendNoteOff(w, midiChannel);
                     } catch (Exception exu) {
 
                     }
@@ -1169,7 +1169,7 @@ public class Instrument {
                         if (MainActivity.midiEnabled) {
                             for (String w : playedNotes) {
                                 try {
-                                    sendDrumNoteOff(w, midiChannel);
+                                    sendNoteOff(w, midiChannel);
                                 } catch (Exception exu) {
 
                                 }
@@ -1206,7 +1206,7 @@ public class Instrument {
                 if (MainActivity.midiEnabled) {
                     for (String w : playedNotes) {
                         try {
-                            sendDrumNoteOff(w, midiChannel);
+                            sendNoteOff(w, midiChannel);
                         } catch (Exception exu) {
 
                         }
@@ -1249,7 +1249,7 @@ public class Instrument {
                                     streamsLive.add(streamId);
                             }
                             if (MainActivity.midiEnabled) {
-                                sendDrumNoteOn(w, midiChannel);
+                                sendNoteOn(w, midiChannel);
                                 notesLiveNow.add(w);
                             }
                         } catch (Exception ee) {
@@ -1287,7 +1287,7 @@ public class Instrument {
                             streamsLive.add(streamId);
                     }
                     if (MainActivity.midiEnabled) {
-                        sendDrumNoteOn(primary, midiChannel);
+                        sendNoteOn(primary, midiChannel);
                         notesLiveNow.add(primary);
                     }
                     try {
@@ -1299,7 +1299,7 @@ public class Instrument {
                                     streamsLive.add(streamId);
                             }
                             if (MainActivity.midiEnabled) {
-                                sendDrumNoteOn(secondary, midiChannel);
+                                sendNoteOn(secondary, midiChannel);
                                 notesLiveNow.add(secondary);
                             }
                         } else {
@@ -1352,7 +1352,7 @@ public class Instrument {
             if (MainActivity.midiEnabled) {
                 for (String w : playedNotes) {
                     try {
-                        sendDrumNoteOff(w, midiChannel);
+                        sendNoteOff(w, midiChannel);
                     } catch (Exception exu) {
 
                     }
@@ -2626,7 +2626,7 @@ public class Instrument {
      * Unlike playDrum and stopDrum, this looks up the number through the rhythm map and uses the
      * given channel.
      */
-    void sendDrumNoteOff(String note, int channel) {
+    void sendNoteOff(String note, int channel) {
         try {
 
             int number = MainActivity.songRhythm.noteNumber(note);
@@ -2674,7 +2674,7 @@ public class Instrument {
     /**
      * Velocity 127. Numbers of 1 or less are skipped.
      */
-    void sendDrumNoteOn(String note, int channel) {
+    void sendNoteOn(String note, int channel) {
         try {
             int number = MainActivity.songRhythm.noteNumber(note);
             MidiOutput output = MainActivity.midiOutput;
