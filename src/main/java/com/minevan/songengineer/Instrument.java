@@ -2770,7 +2770,7 @@ public class Instrument {
      * every hit is composed. With a selection, only the selected steps are composed. A guitar
      * outside a bridge or Section4 section is handed over to composeGuitar() instead.
      */
-    void compose2() {
+    void composeMelody() {
 
         difficulty = MainActivity.difficulty;
         configure();
@@ -3462,7 +3462,7 @@ public class Instrument {
     }
 
     /**
-     * Guitar version of compose2. It uses a strict composer, and every step of priority 1 to 8,
+     * Guitar version of composeMelody. It uses a strict composer, and every step of priority 1 to 8,
      * plus 0 except step 0, that is not composed is cleared to "-", including any note it had.
      */
     public void composeGuitar() {

@@ -537,7 +537,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Vocal ||
                 name.contains("Section4") && MainActivity.section4Vocal) {
             vocalTrack.setHarmony(harmonyTrack.harmonyText);
-            vocalTrack.compose2();
+            vocalTrack.composeMelody();
         }
 
         if (name.contains("Intro") && MainActivity.introGuitar ||
@@ -551,7 +551,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Guitar ||
                 name.contains("Section4") && MainActivity.section4Guitar) {
             guitarTrack.setHarmony(harmonyTrack.harmonyText);
-            guitarTrack.compose2();
+            guitarTrack.composeMelody();
         }
 
         if (name.contains("Intro") && MainActivity.introBass ||
@@ -565,7 +565,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Bass ||
                 name.contains("Section4") && MainActivity.section4Bass) {
             bassTrack.setHarmony(harmonyTrack.harmonyText);
-            bassTrack.compose2();
+            bassTrack.composeMelody();
         }
 
         harmonyTrack.selectChordsFromRows();
@@ -1294,7 +1294,7 @@ public class SectionData {
 
         try {
             guitarTrack.setHarmony(harmonyTrack.harmonyText);
-            guitarTrack.compose2();
+            guitarTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
@@ -1317,7 +1317,7 @@ public class SectionData {
 
         try {
             bassTrack.setHarmony(harmonyTrack.harmonyText);
-            bassTrack.compose2();
+            bassTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
@@ -1340,7 +1340,7 @@ public class SectionData {
 
         try {
             vocalTrack.setHarmony(harmonyTrack.harmonyText);
-            vocalTrack.compose2();
+            vocalTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
