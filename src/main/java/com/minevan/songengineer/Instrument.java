@@ -2514,7 +2514,7 @@ public class Instrument {
      */
     void clearHarmony() {
         try {
-            setStepsFlags();
+            unlinkNotes();
             this.harmonyText = "";
             for (int i = 0; i < noteCount; i++) {
                 steps.get(i).chordName = "-";
@@ -2659,7 +2659,7 @@ public class Instrument {
     }
 
     void clearTexts() {
-        setStepsFlags();
+        unlinkNotes();
         melodyText = "";
 
         melodyText2 = "";
@@ -3939,7 +3939,7 @@ public class Instrument {
      * Removes from the section only the notes this track added, matched by name. It must run
      * before this track's own notes are cleared, because the match uses them.
      */
-    void setStepsFlags() {
+    void unlinkNotes() {
         for (int i = 0; i < steps.size(); i++) {
             try {
                 for (NoteValue a : steps.get(i).noteValues) {

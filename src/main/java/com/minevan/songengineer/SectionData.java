@@ -1281,7 +1281,7 @@ public class SectionData {
      */
     void syncBassTracks() {
         try {
-            guitarTrack.setStepsFlags();
+            guitarTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
@@ -1304,7 +1304,7 @@ public class SectionData {
      */
     void syncLeadTracks() {
         try {
-            bassTrack.setStepsFlags();
+            bassTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
@@ -1327,7 +1327,7 @@ public class SectionData {
      */
     void syncVocalTracks() {
         try {
-            vocalTrack.setStepsFlags();
+            vocalTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
