@@ -702,7 +702,7 @@ public class Instrument {
                     hitPattern = hitPattern - 10;
                 }
                 // Per-step section levels: 4 or more raises the threshold by 10, 1 to 3 lowers it
-                // by 10, and 0 leaves it alone. A beatLevels list shorter than steps throws here,
+                // by 10, and 0 leaves it alone. A hitCounts list shorter than steps throws here,
                 // inside the per-step try.
                 if (section.hitCounts.get(i).intValue() >= 4) {
                     hitPattern = hitPattern + 10;
@@ -737,7 +737,7 @@ public class Instrument {
                 } catch (Exception e) {
 
                 }
-                // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
+                // Without section.Sort, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
                 if (!section.Sort) {
@@ -1845,7 +1845,7 @@ public class Instrument {
     /**
      * Empty lyrics clear every row and mark it inactive. Missing tokens give "-" and no word. The
      * pass stops at the end of beatRows, even if noteCount is larger. Matching words from
-     * MainActivity.wordList are added to each row's options.
+     * MainActivity.dictionary are added to each row's options.
      */
     void setLyrics(String lyrics, String words) {
         this.lyricText = lyrics;
@@ -3105,7 +3105,7 @@ public class Instrument {
 
     /**
      * Decides which steps start a chord and returns "1"/"-" tokens. Step 0 always does. With
-     * noteType 8 and chordDensity 70: steps 16 and 32 are certain (120), steps 8 and 24 have 70,
+     * noteType 8 and harmonyRhythmRate 70: steps 16 and 32 are certain (120), steps 8 and 24 have 70,
      * steps 4 and 12 have 10, and other even steps 0 (the -90 is floored). Odd steps stay at 0
      * unless a repeat applies.
      */
@@ -3164,7 +3164,7 @@ public class Instrument {
 
     /**
      * Fills steps that have no chord, either holding the previous chord or leaving "-". The tokens
-     * are written into melodyText and section.harmony.rhythm. It reruns configure(), so the repeat
+     * are written into melodyText and section.harmonyTrack.rhythm. It reruns configure(), so the repeat
      * flags are rerolled first.
      */
     void selectChordsFromRows() {
@@ -3232,7 +3232,7 @@ public class Instrument {
                     if (i == 0) {
                         holdChance = 101;
                     }
-                    // Higher chordChangeRate lowers the roll, so a chord is held more often. The
+                    // Higher harmonyChordChanges lowers the roll, so a chord is held more often. The
                     // roll is also lowered by 30 on steps with a section beat level of 4 or more,
                     // and raised by 30 otherwise. For example, rate 50 with a level-4 step gives
                     // -30..70.
