@@ -1191,7 +1191,7 @@ public class Instrument {
             try {
                 for (int w : playingIds) {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(w);
                     } catch (Exception eo) {
 
@@ -1258,7 +1258,7 @@ public class Instrument {
                     }
                     try {
                         if ((!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) &&
-                                Build.VERSION.SDK_INT >= 29) {
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On API 29 and later, a three-tone chord also starts a silent (volume
                             // 0) "C3" stream. Its id is kept with the others so it is stopped
                             // together with them.
@@ -1309,7 +1309,7 @@ public class Instrument {
                             if (name.contains("guitar") &&
                                     (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) &&
                                     (secondary.equals("-") || secondary.equals(""))) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     int soundId = soundIds.get(primary);
                                     int streamId = soundPool.play(soundId, 0, 0, priority, loop, 1F);
                                     if (streamId != -1)
@@ -2285,7 +2285,7 @@ public class Instrument {
                     }
                 } else {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
@@ -2487,7 +2487,7 @@ public class Instrument {
             if (beatRows.get(index).selected) {
                 if (!MainActivity.midiEnabled || MainActivity.midiEnabled && !MainActivity.midiOnly) {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
