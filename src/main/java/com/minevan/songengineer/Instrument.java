@@ -134,10 +134,10 @@ public class Instrument {
     int altChance = 50;
     int groupBars = 4;
     int groupDivisor = 4;
-    String noteIndices = "";
-    String octaveIndices = "";
-    String lengthValues = "";
-    String phraseWeights = "";
+    String beatWeights = "";
+    String subWeights = "";
+    String weights = "";
+    String peaks = "";
     /**
      * Retry counter for generateHits. It is only reset by callers.
      */
@@ -543,15 +543,15 @@ public class Instrument {
 
         // Space-joined snapshots of the per-step weights, in step order, with a trailing space
         // left in place.
-        noteIndices = "";
-        octaveIndices = "";
-        lengthValues = "";
-        phraseWeights = "";
+        beatWeights = "";
+        subWeights = "";
+        weights = "";
+        peaks = "";
         for (int i = 0; i < steps.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(steps.get(i).stepA) + " ";
-            octaveIndices = octaveIndices + String.valueOf(steps.get(i).stepB) + " ";
-            lengthValues = lengthValues + String.valueOf(steps.get(i).stepC) + " ";
-            phraseWeights = phraseWeights + String.valueOf(steps.get(i).mode) + " ";
+            beatWeights = beatWeights + String.valueOf(steps.get(i).stepA) + " ";
+            subWeights = subWeights + String.valueOf(steps.get(i).stepB) + " ";
+            weights = weights + String.valueOf(steps.get(i).stepC) + " ";
+            peaks = peaks + String.valueOf(steps.get(i).mode) + " ";
         }
 
 
@@ -570,15 +570,15 @@ public class Instrument {
                 }
             }
         }
-        noteIndices = "";
-        octaveIndices = "";
-        lengthValues = "";
-        phraseWeights = "";
+        beatWeights = "";
+        subWeights = "";
+        weights = "";
+        peaks = "";
         for (int i = 0; i < beatRows.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(beatRows.get(i).noteOffset) + " ";
-            octaveIndices = octaveIndices + String.valueOf(beatRows.get(i).chordOffset) + " ";
-            lengthValues = lengthValues + String.valueOf(beatRows.get(i).lyricOffset) + " ";
-            phraseWeights = phraseWeights + String.valueOf(beatRows.get(i).beatCount) + " ";
+            beatWeights = beatWeights + String.valueOf(beatRows.get(i).noteOffset) + " ";
+            subWeights = subWeights + String.valueOf(beatRows.get(i).chordOffset) + " ";
+            weights = weights + String.valueOf(beatRows.get(i).lyricOffset) + " ";
+            peaks = peaks + String.valueOf(beatRows.get(i).beatCount) + " ";
         }
 
     }
