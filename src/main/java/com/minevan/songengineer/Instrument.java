@@ -1773,28 +1773,28 @@ public class Instrument {
      * G -" gives C C C G G, and leading "-" steps get "-". The text needs at least noteCount
      * tokens.
      */
-    void setHarmony(String songSegment) {
+    void setHarmony(String chordText) {
 
         try {
             // An all-empty harmony gets the scale's first chord on step 0. substring(2) drops the
             // leading "- ", so the token count is kept.
-            if (songSegment.replace("-", "").trim().equals("")) {
+            if (chordText.replace("-", "").trim().equals("")) {
                 ChordPicker picker = new ChordPicker();
-                songSegment = picker.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
+                chordText = picker.getScaleChords(scaleRoot, scaleType).get(0) + " " + chordText.substring(2);
             }
         } catch (Exception e) {
 
         }
-        harmonyText = songSegment;
+        harmonyText = chordText;
         songLine = new ChordLine(harmonyText.trim(), noteType);
         String backupChord = "-";
 
         for (int i = 0; i < noteCount; i++) {
 
 
-            steps.get(i).chordName = songSegment.split(" ")[i];
-            if (!songSegment.split(" ")[i].equals("-")) {
-                backupChord = songSegment.split(" ")[i];
+            steps.get(i).chordName = chordText.split(" ")[i];
+            if (!chordText.split(" ")[i].equals("-")) {
+                backupChord = chordText.split(" ")[i];
 
                 steps.get(i).isDoubled = true;
             } else
