@@ -1145,7 +1145,7 @@ public class Instrument {
             // notes ringing until the gap reaches gapThreshold. With noteType 8 and the default
             // 1.0, the eighth consecutive rest stops everything. Harmony uses 4.0, set by
             // configure().
-            pauseTime = pauseTime + (1.0) / (double) MainActivity.noteType;
+            pauseTime = pauseTime + (1.0) / MainActivity.noteType;
 
             if (primary.equals("-")) {
                 if (pauseTime < gapThreshold) {
@@ -1244,7 +1244,7 @@ public class Instrument {
                             // MIDI-only, both play.
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(w);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100f * MainActivity.masterVolume, (float) rightVolume / 100f * MainActivity.masterVolume, priority, loop, 1F);
+                                int streamId = soundPool.play(soundId, leftVolume / 100f * MainActivity.masterVolume, rightVolume / 100f * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
@@ -1282,7 +1282,7 @@ public class Instrument {
                 } else {
                     if ((!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly))) {
                         int soundId = soundIds.get(primary);
-                        int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
+                        int streamId = soundPool.play(soundId, leftVolume / 100F * MainActivity.masterVolume, rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                         if (streamId != -1)
                             streamsLive.add(streamId);
                     }
@@ -1294,7 +1294,7 @@ public class Instrument {
                         if (!secondary.equals("-")) {
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(secondary);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
+                                int streamId = soundPool.play(soundId, leftVolume / 100F * MainActivity.masterVolume, rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
