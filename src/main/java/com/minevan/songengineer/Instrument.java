@@ -134,10 +134,10 @@ public class Instrument {
     int altChance = 50;
     int groupBars = 4;
     int groupDivisor = 4;
-    String noteIndices = "";
-    String octaveIndices = "";
-    String lengthValues = "";
-    String phraseWeights = "";
+    String beatWeights = "";
+    String subWeights = "";
+    String weights = "";
+    String peaks = "";
     /**
      * Retry counter for generateHits. It is only reset by callers.
      */
@@ -297,7 +297,7 @@ public class Instrument {
                     stopDrum("hihatsopen", 9);
                     stopDrum("hihatspedal", 9);
                     stopDrum("ride", 9);
-                } catch (Exception exre) {
+                } catch (Exception e) {
 
                 }
                 playedNotes.clear();
@@ -313,7 +313,7 @@ public class Instrument {
             if (MainActivity.midiEnabled) {
                 for (String w : playedNotes) {
                     try {
-                        sendDrumNoteOff(w, midiChannel);
+                        sendNoteOff(w, midiChannel);
                     } catch (Exception exu) {
 
                     }
@@ -360,7 +360,7 @@ public class Instrument {
                     steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(2)));
                 }
 
-            } catch (Exception s) {
+            } catch (Exception e) {
 
             }
 
@@ -401,7 +401,7 @@ public class Instrument {
                 if (beatRows.get(i).note.equals("P"))
                     wordsText = wordsText + "\n";
                 wordsText = wordsText.replace("\n\n", "\n");
-            } catch (Exception be) {
+            } catch (Exception e) {
 
             }
         }
@@ -543,15 +543,15 @@ public class Instrument {
 
         // Space-joined snapshots of the per-step weights, in step order, with a trailing space
         // left in place.
-        noteIndices = "";
-        octaveIndices = "";
-        lengthValues = "";
-        phraseWeights = "";
+        beatWeights = "";
+        subWeights = "";
+        weights = "";
+        peaks = "";
         for (int i = 0; i < steps.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(steps.get(i).stepA) + " ";
-            octaveIndices = octaveIndices + String.valueOf(steps.get(i).stepB) + " ";
-            lengthValues = lengthValues + String.valueOf(steps.get(i).stepC) + " ";
-            phraseWeights = phraseWeights + String.valueOf(steps.get(i).mode) + " ";
+            beatWeights = beatWeights + String.valueOf(steps.get(i).stepA) + " ";
+            subWeights = subWeights + String.valueOf(steps.get(i).stepB) + " ";
+            weights = weights + String.valueOf(steps.get(i).stepC) + " ";
+            peaks = peaks + String.valueOf(steps.get(i).mode) + " ";
         }
 
 
@@ -570,15 +570,15 @@ public class Instrument {
                 }
             }
         }
-        noteIndices = "";
-        octaveIndices = "";
-        lengthValues = "";
-        phraseWeights = "";
+        beatWeights = "";
+        subWeights = "";
+        weights = "";
+        peaks = "";
         for (int i = 0; i < beatRows.size(); i++) {
-            noteIndices = noteIndices + String.valueOf(beatRows.get(i).noteOffset) + " ";
-            octaveIndices = octaveIndices + String.valueOf(beatRows.get(i).chordOffset) + " ";
-            lengthValues = lengthValues + String.valueOf(beatRows.get(i).lyricOffset) + " ";
-            phraseWeights = phraseWeights + String.valueOf(beatRows.get(i).beatCount) + " ";
+            beatWeights = beatWeights + String.valueOf(beatRows.get(i).noteOffset) + " ";
+            subWeights = subWeights + String.valueOf(beatRows.get(i).chordOffset) + " ";
+            weights = weights + String.valueOf(beatRows.get(i).lyricOffset) + " ";
+            peaks = peaks + String.valueOf(beatRows.get(i).beatCount) + " ";
         }
 
     }
@@ -690,7 +690,7 @@ public class Instrument {
                         if (main)
                             hitPattern = (int) (hitPattern / 1.5);
                     }
-                } catch (Exception exe) {
+                } catch (Exception e) {
 
                 }
 
@@ -702,7 +702,7 @@ public class Instrument {
                     hitPattern = hitPattern - 10;
                 }
                 // Per-step section levels: 4 or more raises the threshold by 10, 1 to 3 lowers it
-                // by 10, and 0 leaves it alone. A beatLevels list shorter than steps throws here,
+                // by 10, and 0 leaves it alone. A hitCounts list shorter than steps throws here,
                 // inside the per-step try.
                 if (section.hitCounts.get(i).intValue() >= 4) {
                     hitPattern = hitPattern + 10;
@@ -734,10 +734,10 @@ public class Instrument {
                         if (i == 0)
                             hitPattern = 0;
                     }
-                } catch (Exception aa) {
+                } catch (Exception e) {
 
                 }
-                // Without altEnding, steps past size - noteType/2 gain 10. With 32 steps and
+                // Without section.Sort, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
                 if (!section.continuous) {
@@ -804,7 +804,7 @@ public class Instrument {
                         } else
                             hitPattern = 0;
                     }
-                } catch (Exception rouh) {
+                } catch (Exception e) {
 
                 }
 
@@ -907,7 +907,7 @@ public class Instrument {
             // altChance rule reads this value on the next step.
             try {
                 beatTime = steps.get(i).hasChanges ? (double) 1 / (double) (noteType) : (double) 1 / (double) (noteType) + beatTime;
-            } catch (Exception popa12) {
+            } catch (Exception e) {
 
             }
         }
@@ -915,10 +915,10 @@ public class Instrument {
         // The minimum is the smaller of MainActivity.minHits and MainActivity.noteType. For
         // example, minHits 6 with noteType 8 needs 6 hits. A shortfall regenerates recursively,
         // and the recursive result replaces this one.
-        int conditionnoteCount = MainActivity.minHits;
-        int conditionnoteCount2 = MainActivity.noteType;
+        int minHits = MainActivity.minHits;
+        int stepsPerBar = MainActivity.noteType;
 
-        if (hitCount < (conditionnoteCount > conditionnoteCount2 ? conditionnoteCount2 : conditionnoteCount)) {
+        if (hitCount < (minHits > stepsPerBar ? stepsPerBar : minHits)) {
             // failCount is a field and is only reset by callers (when MainActivity.resetRetries is
             // set). After 100 failed attempts, later calls return their first attempt without
             // retrying.
@@ -934,51 +934,50 @@ public class Instrument {
      * Moves a note by the scale-degree distance from pastChord's degree to currentChord's. "-" and
      * "P" pass through unchanged, and a null result becomes "-".
      */
-    String pickNearestNote(String baseRhythm, String pastChord, String currentChord) {
-        String rhythm = baseRhythm;
+    String pickNearestNote(String noteName, String pastChord, String currentChord) {
         try {
-            if (!rhythm.equals("-") && !rhythm.equals("P")) {
+            if (!noteName.equals("-") && !noteName.equals("P")) {
 
-                NoteValue note = new NoteValue(rhythm);
+                NoteValue note = new NoteValue(noteName);
                 Chord baseSeg = new Chord(pastChord);
                 Chord nextSeg = new Chord(currentChord);
                 baseSeg.rootNote.compute();
                 nextSeg.rootNote.compute();
                 ScaleNotes scale = new ScaleNotes(scaleRoot, scaleType);
                 int shift = baseSeg.rootNote.distanceTo(scale, nextSeg.rootNote);
-                rhythm = note.shiftInScale(scale, shift).name;
+                noteName = note.shiftInScale(scale, shift).name;
                 // When the shifted note cannot be named, the shift wraps the other way by one
                 // scale length. For a 7-note scale, +3 becomes -4.
-                if (rhythm == null) {
+                if (noteName == null) {
                     if (shift < 0) {
                         shift = shift + scale.intervals.size();
                     } else if (shift > 0) {
                         shift = shift - scale.intervals.size();
                     }
-                    rhythm = note.shiftInScale(scale, shift).name;
+                    noteName = note.shiftInScale(scale, shift).name;
                 }
-                note = new NoteValue(rhythm);
+                note = new NoteValue(noteName);
                 // Corrects by one octave at most, so a note more than an octave outside
                 // minNote..maxNote stays out of range.
                 if (limitRange) {
                     if (note.noteNumber() < minNote) {
-                        rhythm = note.transpose(12).name;
+                        noteName = note.transpose(12).name;
                     }
                 }
                 if (limitRange) {
                     if (note.noteNumber() > maxNote) {
-                        rhythm = note.transpose(-12).name;
+                        noteName = note.transpose(-12).name;
                     }
                 }
             }
 
-        } catch (Exception okk) {
+        } catch (Exception e) {
 
         }
-        if (rhythm == null)
-            rhythm = "-";
+        if (noteName == null)
+            noteName = "-";
 
-        return rhythm;
+        return noteName;
     }
 
     /**
@@ -986,17 +985,17 @@ public class Instrument {
      * ids it started. It returns null when anything outside the inner try blocks throws, for
      * example a note name that is missing from soundIds on the single-note path.
      */
-    public ArrayList<Integer> playStep(boolean playLive, int currentStep, int sustain) {
+    public ArrayList<Integer> playStep(boolean playLive, int currentStep, int priority) {
         String primary = "-";
         String secondary = "-";
-        int operatewithoutnoteBase = 0;
+        int loop = 0;
 
 
         // The branch order decides routing: exact "harmony", exact "vocal", any name containing
-        // "guitar", exact "bass", then drum tracks by trackType. sustain is passed as SoundPool's
-        // priority argument, and operatewithoutnoteBase (0) as its loop count, so nothing loops.
+        // "guitar", exact "bass", then drum tracks by trackType. priority and loop (0) are
+        // SoundPool's priority and loop arguments, so nothing loops.
         if (name.equals("harmony")) {
-            sustain = 5;
+            priority = 5;
             soundPool = MainActivity.chordSoundPool;
 
             soundIds = MainActivity.chordSoundIds;
@@ -1016,9 +1015,9 @@ public class Instrument {
             rightVolume = baseVolume;
             midiChannel = MainActivity.vocalChannel;
 
-            sustain = 100;
+            priority = 100;
         } else if (name.contains("guitar")) {
-            sustain = 50;
+            priority = 50;
             soundPool = MainActivity.scaleSoundPool;
 
             soundIds = MainActivity.scaleSoundIds;
@@ -1047,10 +1046,10 @@ public class Instrument {
             leftVolume = rightVolume = baseVolume;
             midiChannel = MainActivity.bassChannel;
 
-            sustain = 20;
+            priority = 20;
 
         } else if (trackType.equals("drums")) {
-            sustain = 2;
+            priority = 2;
             soundPool = MainActivity.drumSoundPool;
 
             soundIds = MainActivity.drumSoundIds;
@@ -1146,7 +1145,7 @@ public class Instrument {
             // notes ringing until the gap reaches gapThreshold. With noteType 8 and the default
             // 1.0, the eighth consecutive rest stops everything. Harmony uses 4.0, set by
             // configure().
-            pauseTime = pauseTime + (1.0) / (double) MainActivity.noteType;
+            pauseTime = pauseTime + (1.0) / MainActivity.noteType;
 
             if (primary.equals("-")) {
                 if (pauseTime < gapThreshold) {
@@ -1170,7 +1169,7 @@ public class Instrument {
                         if (MainActivity.midiEnabled) {
                             for (String w : playedNotes) {
                                 try {
-                                    sendDrumNoteOff(w, midiChannel);
+                                    sendNoteOff(w, midiChannel);
                                 } catch (Exception exu) {
 
                                 }
@@ -1192,7 +1191,7 @@ public class Instrument {
             try {
                 for (int w : playingIds) {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(w);
                     } catch (Exception eo) {
 
@@ -1207,7 +1206,7 @@ public class Instrument {
                 if (MainActivity.midiEnabled) {
                     for (String w : playedNotes) {
                         try {
-                            sendDrumNoteOff(w, midiChannel);
+                            sendNoteOff(w, midiChannel);
                         } catch (Exception exu) {
 
                         }
@@ -1245,12 +1244,12 @@ public class Instrument {
                             // MIDI-only, both play.
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(w);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100f * MainActivity.masterVolume, (float) rightVolume / 100f * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, leftVolume / 100f * MainActivity.masterVolume, rightVolume / 100f * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
                             if (MainActivity.midiEnabled) {
-                                sendDrumNoteOn(w, midiChannel);
+                                sendNoteOn(w, midiChannel);
                                 notesLiveNow.add(w);
                             }
                         } catch (Exception ee) {
@@ -1259,13 +1258,13 @@ public class Instrument {
                     }
                     try {
                         if ((!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) &&
-                                Build.VERSION.SDK_INT >= 29) {
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // On API 29 and later, a three-tone chord also starts a silent (volume
                             // 0) "C3" stream. Its id is kept with the others so it is stopped
                             // together with them.
                             if (seg.noteNames.size() == 3) {
                                 int soundId = soundIds.get("C3");
-                                int streamId = soundPool.play(soundId, 0, 0, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, 0, 0, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
@@ -1283,24 +1282,24 @@ public class Instrument {
                 } else {
                     if ((!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly))) {
                         int soundId = soundIds.get(primary);
-                        int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                        int streamId = soundPool.play(soundId, leftVolume / 100F * MainActivity.masterVolume, rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                         if (streamId != -1)
                             streamsLive.add(streamId);
                     }
                     if (MainActivity.midiEnabled) {
-                        sendDrumNoteOn(primary, midiChannel);
+                        sendNoteOn(primary, midiChannel);
                         notesLiveNow.add(primary);
                     }
                     try {
                         if (!secondary.equals("-")) {
                             if (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) {
                                 int soundId = soundIds.get(secondary);
-                                int streamId = soundPool.play(soundId, (float) leftVolume / 100F * MainActivity.masterVolume, (float) rightVolume / 100F * MainActivity.masterVolume, sustain, operatewithoutnoteBase, 1F);
+                                int streamId = soundPool.play(soundId, leftVolume / 100F * MainActivity.masterVolume, rightVolume / 100F * MainActivity.masterVolume, priority, loop, 1F);
                                 if (streamId != -1)
                                     streamsLive.add(streamId);
                             }
                             if (MainActivity.midiEnabled) {
-                                sendDrumNoteOn(secondary, midiChannel);
+                                sendNoteOn(secondary, midiChannel);
                                 notesLiveNow.add(secondary);
                             }
                         } else {
@@ -1310,9 +1309,9 @@ public class Instrument {
                             if (name.contains("guitar") &&
                                     (!MainActivity.midiEnabled || (MainActivity.midiEnabled && !MainActivity.midiOnly)) &&
                                     (secondary.equals("-") || secondary.equals(""))) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     int soundId = soundIds.get(primary);
-                                    int streamId = soundPool.play(soundId, 0, 0, sustain, operatewithoutnoteBase, 1F);
+                                    int streamId = soundPool.play(soundId, 0, 0, priority, loop, 1F);
                                     if (streamId != -1)
                                         streamsLive.add(streamId);
                                 }
@@ -1353,7 +1352,7 @@ public class Instrument {
             if (MainActivity.midiEnabled) {
                 for (String w : playedNotes) {
                     try {
-                        sendDrumNoteOff(w, midiChannel);
+                        sendNoteOff(w, midiChannel);
                     } catch (Exception exu) {
 
                     }
@@ -1392,14 +1391,14 @@ public class Instrument {
      * Order matters: computeGroove sets stepSize and maxHits, and assignBeatWeights sets the
      * strengths, both before enableBeats reads them.
      */
-    void applyRange(int beatStart, int barNum) {
+    void applyRange(int beatStart, int beatEnd) {
         try {
             computeGroove();
             assignBeatWeights();
 
-            enableBeats(beatStart, barNum, 0, stepSize, maxHits);
+            enableBeats(beatStart, beatEnd, 0, stepSize, maxHits);
 
-            markHits(beatStart, barNum, 0, 1, 15);
+            markHits(beatStart, beatEnd, 0, 1, 15);
         } catch (Exception e) {
 
         }
@@ -1409,11 +1408,11 @@ public class Instrument {
      * The interval is inclusive, and stepSize 0 throws and ends the pass. Each matching step
      * clears its selection with a chance of (noteChance + 1) in 101.
      */
-    void markHits(int beatStart, int barNum, int offset, int stepSize, int noteChance) {
+    void markHits(int beatStart, int beatEnd, int offset, int stepSize, int noteChance) {
         try {
             hitCount = 0;
             for (SongSettings step : steps) {
-                if (step.position >= beatStart && step.position <= barNum) {
+                if (step.position >= beatStart && step.position <= beatEnd) {
                     if ((step.position + offset) % stepSize == 0) {
                         if (randomInRange(0, 100) <= noteChance) {
 
@@ -1686,7 +1685,7 @@ public class Instrument {
             }
             refreshRows();
 
-        } catch (Exception assign) {
+        } catch (Exception e) {
 
         }
     }
@@ -1764,7 +1763,7 @@ public class Instrument {
             }
             refreshRows();
 
-        } catch (Exception assign) {
+        } catch (Exception e) {
 
         }
     }
@@ -1774,28 +1773,28 @@ public class Instrument {
      * G -" gives C C C G G, and leading "-" steps get "-". The text needs at least noteCount
      * tokens.
      */
-    void setHarmony(String songSegment) {
+    void setHarmony(String chordText) {
 
         try {
             // An all-empty harmony gets the scale's first chord on step 0. substring(2) drops the
             // leading "- ", so the token count is kept.
-            if (songSegment.replace("-", "").trim().equals("")) {
-                ChordPicker mg = new ChordPicker();
-                songSegment = (String) mg.getScaleChords(scaleRoot, scaleType).get(0) + " " + songSegment.substring(2);
+            if (chordText.replace("-", "").trim().equals("")) {
+                ChordPicker picker = new ChordPicker();
+                chordText = picker.getScaleChords(scaleRoot, scaleType).get(0) + " " + chordText.substring(2);
             }
-        } catch (Exception eee) {
+        } catch (Exception e) {
 
         }
-        harmonyText = songSegment;
+        harmonyText = chordText;
         songLine = new ChordLine(harmonyText.trim(), noteType);
         String backupChord = "-";
 
         for (int i = 0; i < noteCount; i++) {
 
 
-            steps.get(i).chordName = songSegment.split(" ")[i];
-            if (!songSegment.split(" ")[i].equals("-")) {
-                backupChord = songSegment.split(" ")[i];
+            steps.get(i).chordName = chordText.split(" ")[i];
+            if (!chordText.split(" ")[i].equals("-")) {
+                backupChord = chordText.split(" ")[i];
 
                 steps.get(i).isDoubled = true;
             } else
@@ -1846,7 +1845,7 @@ public class Instrument {
     /**
      * Empty lyrics clear every row and mark it inactive. Missing tokens give "-" and no word. The
      * pass stops at the end of beatRows, even if noteCount is larger. Matching words from
-     * MainActivity.wordList are added to each row's options.
+     * MainActivity.dictionary are added to each row's options.
      */
     void setLyrics(String lyrics, String words) {
         this.lyricText = lyrics;
@@ -2069,11 +2068,11 @@ public class Instrument {
      * a third of it, and sub-beat 0 uses a fifth, and only on a nonzero beat. For example,
      * noteChance 100 gives roughly 100, 34 and 21 in 101.
      */
-    void enableBeats(int beatStart, int barNum, int offset, int stepSize, int noteChance) {
+    void enableBeats(int beatStart, int beatEnd, int offset, int stepSize, int noteChance) {
         try {
             pendingCount = 0;
             for (SongSettings step : steps) {
-                if (step.position >= beatStart && step.position <= barNum && (step.position + offset) % stepSize == 0) {
+                if (step.position >= beatStart && step.position <= beatEnd && (step.position + offset) % stepSize == 0) {
                     if (step.stepB > 1) {
                         if (randomInRange(0, 100) > noteChance) {
                             continue;
@@ -2286,7 +2285,7 @@ public class Instrument {
                     }
                 } else {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
@@ -2488,7 +2487,7 @@ public class Instrument {
             if (beatRows.get(index).selected) {
                 if (!MainActivity.midiEnabled || MainActivity.midiEnabled && !MainActivity.midiOnly) {
                     try {
-                        if (Build.VERSION.SDK_INT < 29)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                             soundPool.stop(activeStreamId);
                     } catch (Exception e) {
 
@@ -2515,14 +2514,13 @@ public class Instrument {
      */
     void clearHarmony() {
         try {
-            setStepsFlags();
+            unlinkNotes();
             this.harmonyText = "";
             for (int i = 0; i < noteCount; i++) {
                 steps.get(i).chordName = "-";
             }
             rebuildStrings();
             String harmony = this.harmonyText;
-            this.harmonyText = harmony;
             songLine = new ChordLine(this.harmonyText.trim(), noteType);
             String backupChord = "-";
             for (int i = 0; i < noteCount; i++) {
@@ -2628,7 +2626,7 @@ public class Instrument {
      * Unlike playDrum and stopDrum, this looks up the number through the rhythm map and uses the
      * given channel.
      */
-    void sendDrumNoteOff(String note, int channel) {
+    void sendNoteOff(String note, int channel) {
         try {
 
             int number = MainActivity.songRhythm.noteNumber(note);
@@ -2654,14 +2652,14 @@ public class Instrument {
         try {
             Random r = new Random();
             min = min + (r.nextInt(max + 1 - min));
-        } catch (Exception asdsa) {
+        } catch (Exception e) {
 
         }
         return min;
     }
 
     void clearTexts() {
-        setStepsFlags();
+        unlinkNotes();
         melodyText = "";
 
         melodyText2 = "";
@@ -2676,7 +2674,7 @@ public class Instrument {
     /**
      * Velocity 127. Numbers of 1 or less are skipped.
      */
-    void sendDrumNoteOn(String note, int channel) {
+    void sendNoteOn(String note, int channel) {
         try {
             int number = MainActivity.songRhythm.noteNumber(note);
             MidiOutput output = MainActivity.midiOutput;
@@ -2772,7 +2770,7 @@ public class Instrument {
      * every hit is composed. With a selection, only the selected steps are composed. A guitar
      * outside a bridge or Section4 section is handed over to composeGuitar() instead.
      */
-    void compose2() {
+    void composeMelody() {
 
         difficulty = MainActivity.difficulty;
         configure();
@@ -2972,8 +2970,7 @@ public class Instrument {
         // by pickNearestNote to fit the new chord. "P" steps are never overwritten.
         if (hitRhythm && fillEnabled) {
             try {
-                int gx = MainActivity.exactRepeatChance;
-                boolean grh = randomInRange(0, 99) < gx;
+                boolean exactRepeat = randomInRange(0, 99) < MainActivity.exactRepeatChance;
                 for (int j = 0; j < steps.size(); j++) {
                     if (offsetQuarter && altQuarter) {
                         if (j < (noteType / 2)) {
@@ -2981,12 +2978,12 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (noteType / 2)).rootNote;
                             String pastChord = steps.get(j - (noteType / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
                         } else
                             steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
@@ -2996,24 +2993,24 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - noteType).rootNote;
                             String pastChord = steps.get(j - noteType).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
                             String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
@@ -3079,7 +3076,7 @@ public class Instrument {
                 }
             }
             newInst.drumText = drumText;
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         }
 
@@ -3092,8 +3089,6 @@ public class Instrument {
             }
 
             for (int k = 0; k < steps.size(); k++) {
-                SongSettings standardSetting = steps.get(k);
-
                 newInst.steps.get(k).checked = steps.get(k).checked;
                 if (hasLyrics) {
                     newInst.steps.get(k).tag = steps.get(k).tag;
@@ -3102,7 +3097,7 @@ public class Instrument {
                 }
             }
 
-        } catch (Exception h) {
+        } catch (Exception e) {
 
         }
         return newInst;
@@ -3110,7 +3105,7 @@ public class Instrument {
 
     /**
      * Decides which steps start a chord and returns "1"/"-" tokens. Step 0 always does. With
-     * noteType 8 and chordDensity 70: steps 16 and 32 are certain (120), steps 8 and 24 have 70,
+     * noteType 8 and harmonyRhythmRate 70: steps 16 and 32 are certain (120), steps 8 and 24 have 70,
      * steps 4 and 12 have 10, and other even steps 0 (the -90 is floored). Odd steps stay at 0
      * unless a repeat applies.
      */
@@ -3120,11 +3115,10 @@ public class Instrument {
         steps.get(0).isDoubled = true;
 
         rhythm = rhythm + "1 ";
-        for (int j = 1; j < steps.size(); j++) {
-            steps.get(j).isDoubled = false;
+        for (int i = 1; i < steps.size(); i++) {
+            steps.get(i).isDoubled = false;
 
             try {
-                int i = j;
                 int chance = 0;
                 if ((i % (noteType * 2) == 0)) {
                     chance = MainActivity.harmonyRhythmRate + 50;
@@ -3154,13 +3148,13 @@ public class Instrument {
                 }
                 int dicer = randomInRange(1, 100);
                 if (dicer <= chance) {
-                    steps.get(j).isDoubled = true;
+                    steps.get(i).isDoubled = true;
                     rhythm = rhythm + "1 ";
                 } else {
-                    steps.get(j).isDoubled = false;
+                    steps.get(i).isDoubled = false;
                     rhythm = rhythm + "- ";
                 }
-            } catch (Exception w) {
+            } catch (Exception e) {
 
             }
         }
@@ -3170,7 +3164,7 @@ public class Instrument {
 
     /**
      * Fills steps that have no chord, either holding the previous chord or leaving "-". The tokens
-     * are written into melodyText and section.harmony.rhythm. It reruns configure(), so the repeat
+     * are written into melodyText and section.harmonyTrack.rhythm. It reruns configure(), so the repeat
      * flags are rerolled first.
      */
     void selectChordsFromRows() {
@@ -3193,52 +3187,52 @@ public class Instrument {
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
 
-                    int drum = -1;
+                    int holdChance = -1;
                     if (steps.get(i).stepA == 4) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 73;
+                            holdChance = 73;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 39;
+                            holdChance = 39;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 9;
+                            holdChance = 9;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 2) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 61;
+                            holdChance = 61;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 44;
+                            holdChance = 44;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 1) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 51;
+                            holdChance = 51;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 17;
+                            holdChance = 17;
                         }
                     } else if (steps.get(i).stepA == 0) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 57;
+                            holdChance = 57;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 11;
+                            holdChance = 11;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     }
                     if (i == 0) {
-                        drum = 101;
+                        holdChance = 101;
                     }
-                    // Higher chordChangeRate lowers the roll, so a chord is held more often. The
+                    // Higher harmonyChordChanges lowers the roll, so a chord is held more often. The
                     // roll is also lowered by 30 on steps with a section beat level of 4 or more,
                     // and raised by 30 otherwise. For example, rate 50 with a level-4 step gives
                     // -30..70.
@@ -3257,28 +3251,28 @@ public class Instrument {
                         if (offsetQuarter) {
                             if (i >= (noteType / 2)) {
                                 if (split[i - noteType / 2].equals("-"))
-                                    drum = 0;
+                                    holdChance = 0;
                                 else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         } else if (offsetBar) {
                             if (i >= noteType) {
                                 if (split[i - noteType].equals("-"))
-                                    drum = 0;
+                                    holdChance = 0;
                                 else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         } else if (i >= (steps.size() / 2)) {
                             if (split[i - steps.size() / 2].equals("-"))
-                                drum = 0;
+                                holdChance = 0;
                             else
-                                drum = 101;
+                                holdChance = 101;
                         }
                     } catch (Exception e) {
 
                     }
                     if (hitcount == 0) {
-                        if (dicer >= drum) {
+                        if (dicer >= holdChance) {
                             melodyText = melodyText + "- ";
 
                             section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "- ";
@@ -3409,7 +3403,7 @@ public class Instrument {
                     } else
                         beatRows.get(i).lyricAssigned = true;
                 }
-            } catch (Exception d) {
+            } catch (Exception e) {
 
             }
         }
@@ -3462,13 +3456,13 @@ public class Instrument {
                     lyricComposer.loadSequences(lyricText, flagsText, noteType);
                 }
             }
-        } catch (Exception debbus) {
+        } catch (Exception e) {
 
         }
     }
 
     /**
-     * Guitar version of compose2. It uses a strict composer, and every step of priority 1 to 8,
+     * Guitar version of composeMelody. It uses a strict composer, and every step of priority 1 to 8,
      * plus 0 except step 0, that is not composed is cleared to "-", including any note it had.
      */
     public void composeGuitar() {
@@ -3591,8 +3585,7 @@ public class Instrument {
         }
         if (hitRhythm && fillEnabled) {
             try {
-                int gx = MainActivity.exactRepeatChance;
-                boolean grh = randomInRange(0, 99) < gx;
+                boolean exactRepeat = randomInRange(0, 99) < MainActivity.exactRepeatChance;
                 for (int j = 0; j < steps.size(); j++) {
                     if (offsetQuarter && altQuarter) {
                         if (j < (noteType / 2)) {
@@ -3600,12 +3593,12 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (noteType / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (noteType / 2)).rootNote;
                             String pastChord = steps.get(j - (noteType / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
                         } else
                             steps.get(j).rootNote = steps.get(j - (noteType / 2)).rootNote;
@@ -3615,24 +3608,24 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - noteType).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - noteType).rootNote;
                             String pastChord = steps.get(j - noteType).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - noteType).rootNote;
                     } else {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !grh) {
-                            String baseRhythm = steps.get(j - (steps.size() / 2)).rootNote;
+                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                            String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
                             String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
                             String currentChord = steps.get(j).keyNote;
 
-                            steps.get(j).rootNote = pickNearestNote(baseRhythm, pastChord, currentChord);
+                            steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
                             steps.get(j).rootNote = steps.get(j - (steps.size() / 2)).rootNote;
                     }
@@ -3684,29 +3677,29 @@ public class Instrument {
 
             int mask[] = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             for (int i = 0; i < steps.size(); i++) {
-                String mystring = Integer.toBinaryString(Integer.parseInt(drumText.split(" ")[i]));
-                mystring = "00000000000000" + mystring;
-                String outputstring = mystring.substring(mystring.length() - mask.length);
+                String bits = Integer.toBinaryString(Integer.parseInt(drumText.split(" ")[i]));
+                bits = "00000000000000" + bits;
+                String trackBits = bits.substring(bits.length() - mask.length);
 
-                if (outputstring.substring(mask.length - 1, mask.length).equals("1"))
+                if (trackBits.substring(mask.length - 1, mask.length).equals("1"))
                     section.kickTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 2, mask.length - 1).equals("1"))
+                if (trackBits.substring(mask.length - 2, mask.length - 1).equals("1"))
                     section.snareTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 3, mask.length - 2).equals("1"))
+                if (trackBits.substring(mask.length - 3, mask.length - 2).equals("1"))
                     section.crashTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 4, mask.length - 3).equals("1"))
+                if (trackBits.substring(mask.length - 4, mask.length - 3).equals("1"))
                     section.handclapTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 5, mask.length - 4).equals("1"))
+                if (trackBits.substring(mask.length - 5, mask.length - 4).equals("1"))
                     section.closedHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 6, mask.length - 5).equals("1"))
+                if (trackBits.substring(mask.length - 6, mask.length - 5).equals("1"))
                     section.pedalHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 7, mask.length - 6).equals("1"))
+                if (trackBits.substring(mask.length - 7, mask.length - 6).equals("1"))
                     section.tom2Track.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 8, mask.length - 7).equals("1"))
+                if (trackBits.substring(mask.length - 8, mask.length - 7).equals("1"))
                     section.tom1Track.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 9, mask.length - 8).equals("1"))
+                if (trackBits.substring(mask.length - 9, mask.length - 8).equals("1"))
                     section.openHatTrack.steps.get(i).checked = true;
-                if (outputstring.substring(mask.length - 10, mask.length - 9).equals("1"))
+                if (trackBits.substring(mask.length - 10, mask.length - 9).equals("1"))
                     section.rideTrack.steps.get(i).checked = true;
 
             }
@@ -3723,26 +3716,26 @@ public class Instrument {
         buildRhythmString();
         melodyText = "";
 
-        String px = "";
+        String notes = "";
         String idealChord = "";
         for (int i = 0; i < steps.size(); i++) {
             if (!steps.get(i).checked && !steps.get(i).isDoubled) {
                 melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 idealChord = idealChord + steps.get(i).chordName + " ";
 
             } else {
 
                 melodyText = melodyText + steps.get(i).rootNote + " ";
 
-                px = px + steps.get(i).rootNote + " ";
+                notes = notes + steps.get(i).rootNote + " ";
                 idealChord = idealChord + "* ";
 
             }
         }
         melodyText = melodyText.trim();
-        px = px.trim();
+        notes = notes.trim();
         idealChord = idealChord.trim();
 
         melodyText = "";
@@ -3755,7 +3748,7 @@ public class Instrument {
                     backupChord = steps.get(i).chordName;
                     steps.get(i).isDoubled = true;
                 }
-            } catch (Exception hb) {
+            } catch (Exception e) {
 
             }
             try {
@@ -3768,77 +3761,77 @@ public class Instrument {
 
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
-                    int drum = -1;
+                    int holdChance = -1;
                     if (steps.get(i).stepA == 4) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 73;
+                            holdChance = 73;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 39;
+                            holdChance = 39;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 9;
+                            holdChance = 9;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 2) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 61;
+                            holdChance = 61;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 44;
+                            holdChance = 44;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     } else if (steps.get(i).stepA == 1) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 51;
+                            holdChance = 51;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 10;
+                            holdChance = 10;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 17;
+                            holdChance = 17;
                         }
                     } else if (steps.get(i).stepA == 0) {
                         if (steps.get(i).stepB == 4) {
-                            drum = 57;
+                            holdChance = 57;
                         } else if (steps.get(i).stepB == 2) {
-                            drum = 52;
+                            holdChance = 52;
                         } else if (steps.get(i).stepB == 1) {
-                            drum = 11;
+                            holdChance = 11;
                         } else if (steps.get(i).stepB == 0) {
-                            drum = 15;
+                            holdChance = 15;
                         }
                     }
                     // Step 0 uses 100, and the roll is 0..100 with "at or below", so it holds the
                     // chord unless the roll is 100 (once in 101). Repeat copies then override the
                     // threshold, as in generateHits.
                     if (i == 0) {
-                        drum = 100;
+                        holdChance = 100;
                     }
                     try {
                         if (offsetBar) {
                             if (i >= noteType) {
                                 if (!steps.get(i - noteType).isDoubled) {
-                                    drum = 0;
+                                    holdChance = 0;
                                 } else {
-                                    drum = 101;
+                                    holdChance = 101;
                                 }
                             }
                         } else if (offsetHalf) {
                             if (i >= (steps.size() / 2)) {
                                 if (!steps.get(i - steps.size() / 2).isDoubled) {
-                                    drum = 0;
+                                    holdChance = 0;
                                 } else
-                                    drum = 101;
+                                    holdChance = 101;
                             }
                         }
-                    } catch (Exception rouh) {
+                    } catch (Exception e) {
 
                     }
                     int dicer = randomInRange(0, 100);
 
-                    if (dicer <= drum) {
+                    if (dicer <= holdChance) {
                         melodyText = melodyText + backupChord + " ";
 
                         section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
@@ -3849,7 +3842,7 @@ public class Instrument {
                     }
                 }
 
-            } catch (Exception ff) {
+            } catch (Exception e) {
 
             }
         }
@@ -3885,7 +3878,7 @@ public class Instrument {
                 }
 
             }
-        } catch (Exception jj) {
+        } catch (Exception e) {
         }
     }
 
@@ -3946,7 +3939,7 @@ public class Instrument {
      * Removes from the section only the notes this track added, matched by name. It must run
      * before this track's own notes are cleared, because the match uses them.
      */
-    void setStepsFlags() {
+    void unlinkNotes() {
         for (int i = 0; i < steps.size(); i++) {
             try {
                 for (NoteValue a : steps.get(i).noteValues) {
@@ -3958,7 +3951,7 @@ public class Instrument {
                 }
                 steps.get(i).noteValues.clear();
                 steps.get(i).noteValue = null;
-            } catch (Exception a) {
+            } catch (Exception e) {
 
             }
         }
@@ -3973,11 +3966,11 @@ public class Instrument {
 
             harmonyText = "";
             composer.scale = new ScaleNotes(scaleRoot, scaleType);
-            String w = (String) composer.chords().get(0);
+            String firstChord = composer.chords().get(0);
             for (int i = 0; i < steps.size(); i++) {
                 if (i == 0) {
-                    steps.get(i).chordName = w;
-                    harmonyText = harmonyText + w + " ";
+                    steps.get(i).chordName = firstChord;
+                    harmonyText = harmonyText + firstChord + " ";
                 } else {
                     steps.get(i).chordName = "-";
                     harmonyText = harmonyText + "- ";
@@ -3996,7 +3989,6 @@ public class Instrument {
      */
     void computeGroove() {
         try {
-            String name = this.name;
             startOffset = 0;
             stride = MainActivity.noteType / 4;
             firstBeat = 0;
@@ -4366,7 +4358,6 @@ public class Instrument {
      * all zeros.
      */
     void setupDrumRates() {
-        String name = this.name;
         if (name.equals("kick")) {
             hitChance0 = 100;
             hitChance1 = 25;
@@ -4568,7 +4559,6 @@ public class Instrument {
     }
 
     void setupHitType() {
-        String name = this.name;
         if (name.equals("kick")) {
             secondaryHit = 0;
             primaryHit = 1;

@@ -537,7 +537,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Vocal ||
                 name.contains("Section4") && MainActivity.section4Vocal) {
             vocalTrack.setHarmony(harmonyTrack.harmonyText);
-            vocalTrack.compose2();
+            vocalTrack.composeMelody();
         }
 
         if (name.contains("Intro") && MainActivity.introGuitar ||
@@ -551,7 +551,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Guitar ||
                 name.contains("Section4") && MainActivity.section4Guitar) {
             guitarTrack.setHarmony(harmonyTrack.harmonyText);
-            guitarTrack.compose2();
+            guitarTrack.composeMelody();
         }
 
         if (name.contains("Intro") && MainActivity.introBass ||
@@ -565,7 +565,7 @@ public class SectionData {
                 name.contains("Section3") && MainActivity.section3Bass ||
                 name.contains("Section4") && MainActivity.section4Bass) {
             bassTrack.setHarmony(harmonyTrack.harmonyText);
-            bassTrack.compose2();
+            bassTrack.composeMelody();
         }
 
         harmonyTrack.selectChordsFromRows();
@@ -1279,7 +1279,7 @@ public class SectionData {
      */
     void syncGuitarTracks() {
         try {
-            guitarTrack.setStepsFlags();
+            guitarTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
@@ -1292,7 +1292,7 @@ public class SectionData {
 
         try {
             guitarTrack.setHarmony(harmonyTrack.harmonyText);
-            guitarTrack.compose2();
+            guitarTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
@@ -1302,7 +1302,7 @@ public class SectionData {
      */
     void syncBassTracks() {
         try {
-            bassTrack.setStepsFlags();
+            bassTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
@@ -1315,7 +1315,7 @@ public class SectionData {
 
         try {
             bassTrack.setHarmony(harmonyTrack.harmonyText);
-            bassTrack.compose2();
+            bassTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
@@ -1325,7 +1325,7 @@ public class SectionData {
      */
     void syncVocalTracks() {
         try {
-            vocalTrack.setStepsFlags();
+            vocalTrack.unlinkNotes();
         } catch (Exception exception) {
         }
 
@@ -1338,7 +1338,7 @@ public class SectionData {
 
         try {
             vocalTrack.setHarmony(harmonyTrack.harmonyText);
-            vocalTrack.compose2();
+            vocalTrack.composeMelody();
         } catch (Exception exception) {
         }
     }
