@@ -67,7 +67,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.clickSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
                 // The listener is set before any load call so that no completion event can arrive
                 // before it is in place.
-                MainActivity.clickSoundPool.setOnLoadCompleteListener(new FirstSoundLoadListener(this));
+                MainActivity.clickSoundPool.setOnLoadCompleteListener(new ClickSoundLoadListener(this));
                 // Sound ids are valid only in the pool that issued them, so each map must be used
                 // with its own pool. The map is replaced rather than reused, which drops ids from
                 // an earlier pool.
@@ -126,7 +126,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.chordSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(4).build();
                 } else
                     MainActivity.chordSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
-                MainActivity.chordSoundPool.setOnLoadCompleteListener(new SecondSoundLoadListener(this));
+                MainActivity.chordSoundPool.setOnLoadCompleteListener(new ChordSoundLoadListener(this));
                 MainActivity.chordSoundIds = new HashMap<String, Integer>();
                 MainActivity.chordSoundIds.clear();
                 // Every pool maps "P" to the pause sound, so "P" resolves in each of the five
@@ -170,7 +170,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.noteSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
                 } else
                     MainActivity.noteSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
-                MainActivity.noteSoundPool.setOnLoadCompleteListener(new ThirdSoundLoadListener(this));
+                MainActivity.noteSoundPool.setOnLoadCompleteListener(new NoteSoundLoadListener(this));
                 MainActivity.noteSoundIds = new HashMap<String, Integer>();
                 MainActivity.noteSoundIds.clear();
                 MainActivity.noteSoundIds.put("P", MainActivity.noteSoundPool.load(activity, R.raw.pause, 1));
@@ -212,7 +212,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.scaleSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(2).build();
                 } else
                     MainActivity.scaleSoundPool = new SoundPool.Builder().setMaxStreams(2).build();
-                MainActivity.scaleSoundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
+                MainActivity.scaleSoundPool.setOnLoadCompleteListener(new ScaleSoundLoadListener(this));
                 MainActivity.scaleSoundIds = new HashMap<String, Integer>();
                 MainActivity.scaleSoundIds.clear();
                 MainActivity.scaleSoundIds.put("P", MainActivity.scaleSoundPool.load(activity, R.raw.pause, 1));
@@ -264,7 +264,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.drumSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(5).build();
                 } else
                     MainActivity.drumSoundPool = new SoundPool.Builder().setMaxStreams(5).build();
-                MainActivity.drumSoundPool.setOnLoadCompleteListener(new SoundLoadListener2(this));
+                MainActivity.drumSoundPool.setOnLoadCompleteListener(new DrumSoundLoadListener(this));
                 MainActivity.drumSoundIds = new HashMap<String, Integer>();
                 MainActivity.drumSoundIds.clear();
                 MainActivity.drumSoundIds.put("P", MainActivity.drumSoundPool.load(activity, R.raw.pause, 1));

@@ -4,9 +4,9 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class SoundLoadListener2 implements SoundPool.OnLoadCompleteListener {
+class DrumSoundLoadListener implements SoundPool.OnLoadCompleteListener {
     final SoundLoadTask task;
-    SoundLoadListener2(SoundLoadTask task) {this.task=task;}
+    DrumSoundLoadListener(SoundLoadTask task) {this.task=task;}
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 

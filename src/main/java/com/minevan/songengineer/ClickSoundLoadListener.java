@@ -4,19 +4,19 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class SecondSoundLoadListener implements SoundPool.OnLoadCompleteListener {
+class ClickSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     final SoundLoadTask loader;
 
-    SecondSoundLoadListener(SoundLoadTask loader) {
+    ClickSoundLoadListener(SoundLoadTask loader) {
         this.loader = loader;
     }
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-        // Sample 37 is the last chord sound loaded (pause, then octaves 3 to 5).
-        if (sampleId == 37) {
-            loader.chordSoundsStarted = true;
+        // Sample 39 is the last click sound loaded (click, click2, pause, then octaves 6 to 4).
+        if (sampleId == 39) {
+            loader.clickSoundsStarted = true;
             if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();

@@ -4,11 +4,11 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class SoundLoadListener implements  SoundPool.OnLoadCompleteListener {
+class ScaleSoundLoadListener implements  SoundPool.OnLoadCompleteListener {
 
     final SoundLoadTask loader;
 
-    SoundLoadListener(SoundLoadTask loader) {
+    ScaleSoundLoadListener(SoundLoadTask loader) {
         this.loader = loader;
     }
 

@@ -4,19 +4,19 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class FirstSoundLoadListener implements SoundPool.OnLoadCompleteListener {
+class NoteSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     final SoundLoadTask loader;
 
-    FirstSoundLoadListener(SoundLoadTask loader) {
+    NoteSoundLoadListener(SoundLoadTask loader) {
         this.loader = loader;
     }
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-        // Sample 39 is the last click sound loaded (click, click2, pause, then octaves 6 to 4).
-        if (sampleId == 39) {
-            loader.clickSoundsStarted = true;
+        // Sample 37 is the last note sound loaded (pause, then octaves 3 to 1).
+        if (sampleId == 37) {
+            loader.noteSoundsStarted = true;
             if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();

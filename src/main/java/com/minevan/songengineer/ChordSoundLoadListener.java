@@ -4,19 +4,19 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class ThirdSoundLoadListener implements SoundPool.OnLoadCompleteListener {
+class ChordSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     final SoundLoadTask loader;
 
-    ThirdSoundLoadListener(SoundLoadTask loader) {
+    ChordSoundLoadListener(SoundLoadTask loader) {
         this.loader = loader;
     }
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-        // Sample 37 is the last note sound loaded (pause, then octaves 3 to 1).
+        // Sample 37 is the last chord sound loaded (pause, then octaves 3 to 5).
         if (sampleId == 37) {
-            loader.noteSoundsStarted = true;
+            loader.chordSoundsStarted = true;
             if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
