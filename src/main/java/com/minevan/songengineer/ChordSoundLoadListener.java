@@ -16,8 +16,8 @@ class ChordSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
         // Sample 37 is the last chord sound loaded (pause, then octaves 3 to 5).
         if (sampleId == 37) {
-            loader.chordSoundsStarted = true;
-            if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
+            loader.chordSoundsLoaded = true;
+            if (loader.clickSoundsLoaded && loader.scaleSoundsLoaded && loader.noteSoundsLoaded && loader.chordSoundsLoaded && loader.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");

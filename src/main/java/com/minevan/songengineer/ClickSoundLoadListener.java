@@ -16,8 +16,8 @@ class ClickSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
         // Sample 39 is the last click sound loaded (click, click2, pause, then octaves 6 to 4).
         if (sampleId == 39) {
-            loader.clickSoundsStarted = true;
-            if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
+            loader.clickSoundsLoaded = true;
+            if (loader.clickSoundsLoaded && loader.scaleSoundsLoaded && loader.noteSoundsLoaded && loader.chordSoundsLoaded && loader.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");

@@ -12,11 +12,11 @@ class DrumSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
         // sample 8 completes the drum sounds
         if (sampleId == 8) {
-            task.drumSoundsStarted = true;
+            task.drumSoundsLoaded = true;
 
             // The flag and the notice come only when the other four groups are already marked
-            // started; otherwise nothing is shown here.
-            if (task.clickSoundsStarted && task.scaleSoundsStarted && task.noteSoundsStarted && task.chordSoundsStarted && task.drumSoundsStarted) {
+            // loaded; otherwise nothing is shown here.
+            if (task.clickSoundsLoaded && task.scaleSoundsLoaded && task.noteSoundsLoaded && task.chordSoundsLoaded && task.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
 
                 Toast.makeText(task.activity, task.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();

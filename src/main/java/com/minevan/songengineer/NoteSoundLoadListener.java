@@ -16,8 +16,8 @@ class NoteSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
         // Sample 37 is the last note sound loaded (pause, then octaves 3 to 1).
         if (sampleId == 37) {
-            loader.noteSoundsStarted = true;
-            if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
+            loader.noteSoundsLoaded = true;
+            if (loader.clickSoundsLoaded && loader.scaleSoundsLoaded && loader.noteSoundsLoaded && loader.chordSoundsLoaded && loader.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");

@@ -14,12 +14,12 @@ class ScaleSoundLoadListener implements  SoundPool.OnLoadCompleteListener {
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-        // Only the load completion for sample 35 counts. It marks the scale sounds as started, and
+        // Only the load completion for sample 35 counts. It marks the scale sounds as loaded, and
         // the "all loaded" flag, toast and label update happen only when the other four groups are
         // already flagged too.
         if (sampleId == 35) {
-            loader.scaleSoundsStarted = true;
-            if (loader.clickSoundsStarted && loader.scaleSoundsStarted && loader.noteSoundsStarted && loader.chordSoundsStarted && loader.drumSoundsStarted) {
+            loader.scaleSoundsLoaded = true;
+            if (loader.clickSoundsLoaded && loader.scaleSoundsLoaded && loader.noteSoundsLoaded && loader.chordSoundsLoaded && loader.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");

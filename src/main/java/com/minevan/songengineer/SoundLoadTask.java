@@ -26,7 +26,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
      * whose flag is false keeps whatever MainActivity already holds.
      */
     boolean loadClickSounds = true, loadChordSounds = true, loadNoteSounds = true, loadScaleSounds = true, loadDrumSounds = true,
-            clickSoundsStarted = true, chordSoundsStarted = true, noteSoundsStarted = true, scaleSoundsStarted = true, drumSoundsStarted = true;
+            clickSoundsLoaded = true, chordSoundsLoaded = true, noteSoundsLoaded = true, scaleSoundsLoaded = true, drumSoundsLoaded = true;
 
     public SoundLoadTask(MainActivity mainActivity) {
 
@@ -37,7 +37,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     // Builds the sound pools and loads their sounds in the task thread.
     // A failure while creating a pool stops all loading; a failure in one octave only skips that octave.
     @Override
-    protected String doInBackground(Void... par) {
+    protected String doInBackground(Void... params) {
 
         try {
             // An exception here, before any pool is built, ends the task with no pool replaced.
@@ -45,9 +45,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
             if (loadClickSounds) {
-                // Each started flag is set to false as its section begins, before the pool exists.
+                // Each loaded flag is set to false as its section begins, before the pool exists.
                 // Nothing in this class sets it back to true.
-                clickSoundsStarted = false;
+                clickSoundsLoaded = false;
                 // The legacy flag is checked first and wins over the SDK level check. In the
                 // legacy case the click pool is still built with the Builder, only without audio
                 // attributes.
@@ -113,7 +113,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadChordSounds) {
-                chordSoundsStarted = false;
+                chordSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.chordSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -158,7 +158,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadNoteSounds) {
-                noteSoundsStarted = false;
+                noteSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.noteSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -200,7 +200,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadScaleSounds) {
-                scaleSoundsStarted = false;
+                scaleSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.scaleSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -252,7 +252,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadDrumSounds) {
-                drumSoundsStarted = false;
+                drumSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.drumSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -319,8 +319,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         // Nothing in this class sets it back to true.
         MainActivity.soundsLoaded = false;
-        TextView kat = activity.findViewById(R.id.soundload);
-        kat.setText(activity.resources.getString(R.string.loadingsounds));
+        TextView status = activity.findViewById(R.id.soundload);
+        status.setText(activity.resources.getString(R.string.loadingsounds));
     }
 
 
