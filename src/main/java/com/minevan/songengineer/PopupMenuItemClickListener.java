@@ -34,21 +34,21 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             try {
                 // Only this message says harmony chords will change; the other recompose dialogs
                 // use the "won't be" text.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttor) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswillbec)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ReplaceCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttor) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswillbec)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ReplaceCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.composebass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.composelead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -71,7 +71,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.composedrums) {
             try {
                 // Drums and the clear actions ask with just the section name and no harmony note.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeDrumsListener2(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeElementDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;

@@ -63,7 +63,7 @@ PopupMenuItemClickListener holder;
 		
 											if (MainActivity.autoMode){holder.holder.adapter.model.melodyHuntMode=true;
 											// melodyNumber matches the instrument index passed to
-											// recomposeInstrumentAuto above.
+											// recomposeInstrument above.
 											holder.holder.adapter.model.melodyNumber=0;
 										Toast.makeText(holder.holder.adapter.context, holder.holder.adapter.activity.resources.getString(R.string.automodeisactivated),Toast.LENGTH_SHORT).show();}
 			

@@ -8,8 +8,8 @@ import android.widget.Toast;
  * Same flow as the piano listener but for instrument index 4: recomposes it for the selected part
  * and restarts that part's playback when auto replay is on.
  */
-class RecomposeDrumsListener2 implements DialogInterface.OnClickListener{
-RecomposeDrumsListener2(PopupMenuItemClickListener holder){
+class RecomposeElementDrumsListener implements DialogInterface.OnClickListener{
+RecomposeElementDrumsListener(PopupMenuItemClickListener holder){
 	this.holder=holder;
 }
 PopupMenuItemClickListener holder;

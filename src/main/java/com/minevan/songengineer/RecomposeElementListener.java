@@ -7,16 +7,16 @@ import android.widget.Toast;
 /**
  * Recomposes the clicked element, then restarts playback of that section if it was playing.
  */
-class AutoModeListener implements DialogInterface.OnClickListener {
+class RecomposeElementListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener dialogListener;
 
-    AutoModeListener(PopupMenuItemClickListener c) {
+    RecomposeElementListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
         if(MainActivity.song !=null) {
             // Stops current playback before composing. Each step is in its own try so a null model
-            // or generatorTask is ignored.
+            // or soundTask is ignored.
             try {
                 this.dialogListener.holder.adapter.model.cancel(true);
                 this.dialogListener.holder.adapter.model.cancelled=true;

@@ -5,19 +5,19 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 /**
- * Composes variant 1 of the clicked element, then restarts playback of that section if it was
- * playing.
+ * Recomposes the lead (instrument 2) of the clicked element, then restarts playback of that
+ * section if it was playing.
  */
-class AutoModeOneListener implements DialogInterface.OnClickListener {
+class RecomposeLeadListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener dialogListener;
 
-    AutoModeOneListener(PopupMenuItemClickListener c) {
+    RecomposeLeadListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
         if(MainActivity.song !=null) {
             // Stops current playback before composing. Each step is in its own try so a null model
-            // or generatorTask is ignored.
+            // or soundTask is ignored.
             try {
                 this.dialogListener.holder.adapter.model.cancel(true);
                 this.dialogListener.holder.adapter.model.cancelled=true;
@@ -30,13 +30,15 @@ class AutoModeOneListener implements DialogInterface.OnClickListener {
                 this.dialogListener.holder.adapter.activity.soundTask.cancelled=true;
             } catch(Exception ex) {
             }
+
             if(MainActivity.autoMode) {
                 // The element name is taken at the clicked row position. The instrument number
-                // 1 must match melodyNumber below.
-                MainActivity.song.recomposeInstrument(this.dialogListener.holder.adapter.elements.get(this.dialogListener.holder.position).section,1,true);
+                // 2 must match melodyNumber below.
+                MainActivity.song.recomposeInstrument(this.dialogListener.holder.adapter.elements.get(this.dialogListener.holder.position).section,2,true);
             } else {
-                MainActivity.song.recomposeInstrument(this.dialogListener.holder.adapter.elements.get(this.dialogListener.holder.position).section,1,false);
+                MainActivity.song.recomposeInstrument(this.dialogListener.holder.adapter.elements.get(this.dialogListener.holder.position).section,2,false);
             }
+
             // Reads running on the task cancelled above, so playback restarts only if it was
             // playing.
             if(MainActivity.autoPlay && (this.dialogListener.holder.adapter.model !=null) && (this.dialogListener.holder.adapter.model.running)) {
@@ -46,7 +48,7 @@ class AutoModeOneListener implements DialogInterface.OnClickListener {
                 this.dialogListener.holder.adapter.model.currentSection=MainActivity.song.sections.get(this.dialogListener.holder.position);
                 if(MainActivity.autoMode) {
                     this.dialogListener.holder.adapter.model.melodyHuntMode = true;
-                    this.dialogListener.holder.adapter.model.melodyNumber=1;
+                    this.dialogListener.holder.adapter.model.melodyNumber=2;
                     Toast.makeText(this.dialogListener.holder.adapter.context, this.dialogListener.holder.adapter.activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                 }
                 this.dialogListener.holder.adapter.selectedIndex = this.dialogListener.holder.position;
@@ -55,6 +57,7 @@ class AutoModeOneListener implements DialogInterface.OnClickListener {
                 // default serial executor.
                 this.dialogListener.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
+
         } else {
             Toast.makeText(this.dialogListener.holder.adapter.context, this.dialogListener.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres),Toast.LENGTH_SHORT).show();
         }
