@@ -127,7 +127,7 @@ public class EditPartActivity extends AppCompatActivity {
                 builder
                         .setMessage(partsNameList)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.yesLabel, new ClearAllTracksListener(this, composingParts))
+                        .setPositiveButton(MainActivity.yesLabel, new ComposeDrumTracksListener(this, composingParts))
                         .setNegativeButton(MainActivity.noLabel, new DialogCancelListener(this));
                 alertDialog = builder.create();
             } else {

@@ -85,42 +85,42 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.clearlead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ComposeChoiceTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener4(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener4(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearbass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ComposeChoiceOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener5(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener5(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearguitar) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerTwo(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearGuitarListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerTwo(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearpiano) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener2(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearPianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener2(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.cleardrums) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeThreeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearall) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocall) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ReloadSongListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocall) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearAllInstrumentsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;

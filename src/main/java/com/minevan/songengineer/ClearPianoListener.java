@@ -3,8 +3,8 @@ package com.minevan.songengineer;
 /**
  * Positive button of the clear piano dialog: clears instrument 0 (piano) of the tapped row's section.
  */
-class ApplyModeTwoListener extends ApplyModeOneListener {
-    ApplyModeTwoListener(PopupMenuItemClickListener host) {
+class ClearPianoListener extends ClearGuitarListener {
+    ClearPianoListener(PopupMenuItemClickListener host) {
         super(host, 0);
     }
 }

@@ -4,25 +4,19 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Positive button of the clear guitar dialog: clears instrument 3 (guitar) of the tapped
- * row's section. The clear piano and clear drums dialogs use it for their instruments.
+ * Positive button of the clear bass dialog: clears instrument 1 (bass) of the tapped row's section.
  */
-class ApplyModeOneListener implements DialogInterface.OnClickListener {
+class ClearBassListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    final int instrument;
-    ApplyModeOneListener(PopupMenuItemClickListener host) {
-        this(host, 3);
-    }
-    ApplyModeOneListener(PopupMenuItemClickListener host, int instrument) {
+    ClearBassListener(PopupMenuItemClickListener host) {
         this.host = host;
-        this.instrument = instrument;
     }
     @Override
     public void onClick(DialogInterface dialog, int erer) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
-            // Playback is stopped and the selection cleared before the insert; any failure here,
-            // such as no play task, is ignored so the insert still runs.
+            // Playback is stopped and the selection cleared first; failures here, such as no play
+            // task, are ignored so the insert still runs.
             try {
                 host.holder.adapter.model.cancel(true);
                 host.holder.adapter.model.cancelled = true;
@@ -31,7 +25,7 @@ class ApplyModeOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section, instrument);
+            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,1);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

@@ -4,19 +4,25 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Dialog choice that inserts the tapped list item into the composed song with insert mode 1.
+ * Positive button of the clear guitar dialog: clears instrument 3 (guitar) of the tapped
+ * row's section. The clear piano and clear drums dialogs use it for their instruments.
  */
-class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
+class ClearGuitarListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    ComposeChoiceOneListener(PopupMenuItemClickListener host) {
+    final int instrument;
+    ClearGuitarListener(PopupMenuItemClickListener host) {
+        this(host, 3);
+    }
+    ClearGuitarListener(PopupMenuItemClickListener host, int instrument) {
         this.host = host;
+        this.instrument = instrument;
     }
     @Override
     public void onClick(DialogInterface dialog, int erer) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
-            // Playback is stopped and the selection cleared first; failures here, such as no play
-            // task, are ignored so the insert still runs.
+            // Playback is stopped and the selection cleared before the insert; any failure here,
+            // such as no play task, is ignored so the insert still runs.
             try {
                 host.holder.adapter.model.cancel(true);
                 host.holder.adapter.model.cancelled = true;
@@ -25,7 +31,7 @@ class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section,1);
+            MainActivity.song.insert(host.holder.adapter.elements.get(host.holder.position).section, instrument);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

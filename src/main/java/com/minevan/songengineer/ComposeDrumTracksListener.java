@@ -9,10 +9,10 @@ import java.util.Iterator;
  * Recomposes the hits of every track from step 0 to its last index and refreshes its checkboxes;
  * an empty list does nothing.
  */
-class ClearAllTracksListener implements DialogInterface.OnClickListener {
+class ComposeDrumTracksListener implements DialogInterface.OnClickListener {
 ArrayList tracks = null;
 EditPartActivity activity = null;
-	ClearAllTracksListener(EditPartActivity activity, ArrayList tracks){
+	ComposeDrumTracksListener(EditPartActivity activity, ArrayList tracks){
 		this.activity=activity;
 		this.tracks=tracks;
 	}

@@ -3,8 +3,8 @@ package com.minevan.songengineer;
 /**
  * Positive button of the clear drums dialog: clears instrument 4 (drums) of the tapped row's section.
  */
-class ApplyModeThreeListener extends ApplyModeOneListener {
-    ApplyModeThreeListener(PopupMenuItemClickListener host) {
+class ClearDrumsListener extends ClearGuitarListener {
+    ClearDrumsListener(PopupMenuItemClickListener host) {
         super(host, 4);
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Dialog choice that inserts the tapped list item into the composed song with insert mode 2.
+ * Positive button of the clear lead dialog: clears instrument 2 (lead) of the tapped row's section.
  */
-class ComposeChoiceTwoListener implements DialogInterface.OnClickListener {
+class ClearLeadListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    ComposeChoiceTwoListener(PopupMenuItemClickListener host) {
+    ClearLeadListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override

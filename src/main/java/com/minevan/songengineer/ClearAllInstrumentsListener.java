@@ -7,11 +7,11 @@ import android.widget.Toast;
  * Confirm handler: stops the element playback, clears the selection and clears every instrument
  * of the element at this item's position.
  */
-class ReloadSongListener implements DialogInterface.OnClickListener {
+class ClearAllInstrumentsListener implements DialogInterface.OnClickListener {
 
     final PopupMenuItemClickListener parent;
 
-    ReloadSongListener(PopupMenuItemClickListener parent){  this.parent=parent; }
+    ClearAllInstrumentsListener(PopupMenuItemClickListener parent){  this.parent=parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int which)  {
