@@ -48,7 +48,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.composelead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new RecomposeLeadCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -63,7 +63,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.composepiano) {
             try {
                 // The piano message also says that only the rhythm is recomposed.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorpiano) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe) + holder.adapter.activity.resources.getString(R.string.justrhythmwillbereco)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposePianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener2(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorpiano) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe) + holder.adapter.activity.resources.getString(R.string.justrhythmwillbereco)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposePianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new RecomposePianoCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -85,35 +85,35 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.clearlead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener4(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearLeadCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearbass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener5(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearBassCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearguitar) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearGuitarListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerTwo(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearGuitarListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearGuitarCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearpiano) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearPianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener2(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearPianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearPianoCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.cleardrums) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearDrumsCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -352,7 +352,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             return onMenuItemClick(item);
         } else {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearDrumsCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;

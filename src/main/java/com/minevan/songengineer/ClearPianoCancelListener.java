@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog by cancelling it, which also fires any cancel listener set on it.
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class ClearPianoCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener parent;
 
-    DismissDialogListener2(PopupMenuItemClickListener parent){ this.parent=parent; }
+    ClearPianoCancelListener(PopupMenuItemClickListener parent){ this.parent=parent; }
 
     @Override
     public void onClick(DialogInterface dialog, int which)  {

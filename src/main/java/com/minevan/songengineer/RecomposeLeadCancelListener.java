@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog only. The dialogListener is not used here.
  */
-class ClearCancelListener implements DialogInterface.OnClickListener {
+class RecomposeLeadCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener dialogListener;
 
-    ClearCancelListener(PopupMenuItemClickListener c) {
+    RecomposeLeadCancelListener(PopupMenuItemClickListener c) {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {

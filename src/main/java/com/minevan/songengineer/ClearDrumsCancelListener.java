@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is stored but unused here.
  */
-class CancelDialogListenerThree implements DialogInterface.OnClickListener {
+class ClearDrumsCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListenerThree(PopupMenuItemClickListener host) {
+    ClearDrumsCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override

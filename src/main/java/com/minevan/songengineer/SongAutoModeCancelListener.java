@@ -2,11 +2,11 @@ package com.minevan.songengineer;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener3 implements DialogInterface.OnClickListener
+class SongAutoModeCancelListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
 
-    DismissDialogListener3(MainActivity activity)
+    SongAutoModeCancelListener(MainActivity activity)
     {
         this.activity = activity;
     }

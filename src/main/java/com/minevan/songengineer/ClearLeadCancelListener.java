@@ -2,17 +2,17 @@ package com.minevan.songengineer;
 
 import android.content.DialogInterface;
 
-//CancelDialogListener4
+//ClearLeadCancelListener
 //OnClickListener for the cancel button of a PopupMenuItemClickListener dialog
 //simply closes the dialog
-class CancelDialogListener4 implements
+class ClearLeadCancelListener implements
         DialogInterface.OnClickListener {
 
 
     //reference to the enclosing popup menu item listener
     final PopupMenuItemClickListener owner;
 
-    CancelDialogListener4(PopupMenuItemClickListener popupItemClickListener) {
+    ClearLeadCancelListener(PopupMenuItemClickListener popupItemClickListener) {
         owner = popupItemClickListener;
     }
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is stored but unused here.
  */
-class CancelDialogListenerTwo implements DialogInterface.OnClickListener {
+class ClearGuitarCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListenerTwo(PopupMenuItemClickListener host) {
+    ClearGuitarCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override

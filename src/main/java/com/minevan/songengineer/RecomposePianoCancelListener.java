@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Negative button of the piano recompose dialog. It only cancels the dialog and changes nothing
  * else.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class RecomposePianoCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener owner;
 
-    CancelDialogListener2(PopupMenuItemClickListener popupMenuItemClickListener) {
+    RecomposePianoCancelListener(PopupMenuItemClickListener popupMenuItemClickListener) {
         owner = popupMenuItemClickListener;
     }
 

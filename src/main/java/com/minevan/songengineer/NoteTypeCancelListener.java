@@ -2,11 +2,11 @@ package com.minevan.songengineer;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener3 implements DialogInterface.OnClickListener
+class NoteTypeCancelListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
 
-    CancelDialogListener3(MainActivity activity)
+    NoteTypeCancelListener(MainActivity activity)
     {
         this.activity = activity;
     }

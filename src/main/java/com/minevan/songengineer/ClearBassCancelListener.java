@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is kept but not used.
  */
-class CancelDialogListener5 implements DialogInterface.OnClickListener {
+class ClearBassCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListener5(PopupMenuItemClickListener host) {
+    ClearBassCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override
