@@ -718,7 +718,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     		// must match the values array, because the selection below is found by index in that
     		// array.
     		Name.setAdapter(nameAdapter);
-    	Name.setOnItemSelectedListener(new ModeSelectListener(this, element));
+    	Name.setOnItemSelectedListener(new ElementNameSpinnerListener(this, element));
 
     	Spinner Root = (Spinner)row.findViewById(R.id.elementroot_spinner);
         	adapter=ArrayAdapter.createFromResource(activity, R.array.scaleroot_array, R.layout.spinner_layout_middle_menu);
@@ -745,7 +745,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Octave.setAdapter(adapter);
 		if (reused==true) Octave.setEnabled(false); else Octave.setEnabled(true);
-			Octave.setOnItemSelectedListener(new TrackOctaveSpinnerListener(this, element, position));
+			Octave.setOnItemSelectedListener(new ElementLengthSpinnerListener(this, element, position));
 			
 		// Despite its name, this spinner edits the phrase variant from phrase_array.
 		final Spinner Note = (Spinner)row.findViewById(R.id.elementphrase_spinner);
@@ -753,7 +753,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Note.setAdapter(adapter);
 		if (reused==true) Note.setEnabled(false); else Note.setEnabled(true);
-			Note.setOnItemSelectedListener(new TrackNoteSpinnerListener(this, element, position));
+			Note.setOnItemSelectedListener(new ElementPhraseSpinnerListener(this, element, position));
 		
 		// Initialize spinner selections
 		Resources res = activity.getResources();

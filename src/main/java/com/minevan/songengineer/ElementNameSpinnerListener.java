@@ -3,11 +3,11 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ModeSelectListener implements AdapterView.OnItemSelectedListener {
+class ElementNameSpinnerListener implements AdapterView.OnItemSelectedListener {
     final ElementListAdapter adapter;
     final SongPart item;
 
-    ModeSelectListener(ElementListAdapter elementListAdapter, SongPart songPart) {
+    ElementNameSpinnerListener(ElementListAdapter elementListAdapter, SongPart songPart) {
         adapter = elementListAdapter;
         item = songPart;
     }

@@ -3,13 +3,13 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class TrackOctaveSpinnerListener implements AdapterView.OnItemSelectedListener
+class ElementLengthSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final ElementListAdapter owner;
 	final SongPart state;
 	final int position;
 
-	TrackOctaveSpinnerListener(ElementListAdapter owner, SongPart state, int position)
+	ElementLengthSpinnerListener(ElementListAdapter owner, SongPart state, int position)
 	{
 		this.owner = owner;
 		this.state = state;

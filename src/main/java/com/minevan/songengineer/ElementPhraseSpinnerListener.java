@@ -3,13 +3,13 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class TrackNoteSpinnerListener implements AdapterView.OnItemSelectedListener
+class ElementPhraseSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final ElementListAdapter owner;
 	final SongPart state;
 	final int position;
 
-	TrackNoteSpinnerListener(ElementListAdapter owner, SongPart state, int position)
+	ElementPhraseSpinnerListener(ElementListAdapter owner, SongPart state, int position)
 	{
 		this.owner = owner;
 		this.state = state;
