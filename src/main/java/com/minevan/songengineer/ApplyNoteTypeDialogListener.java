@@ -17,7 +17,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         this.context = context;
     }
 
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
         try
         {

@@ -12,7 +12,7 @@ class ClearBassListener implements DialogInterface.OnClickListener {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared first; failures here, such as no play

@@ -11,7 +11,7 @@ class ClearDrumsCancelListener implements DialogInterface.OnClickListener {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 }

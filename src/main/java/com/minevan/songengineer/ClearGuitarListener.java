@@ -18,7 +18,7 @@ class ClearGuitarListener implements DialogInterface.OnClickListener {
         this.instrument = instrument;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared before the insert; any failure here,

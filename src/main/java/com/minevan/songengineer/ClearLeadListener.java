@@ -12,7 +12,7 @@ class ClearLeadListener implements DialogInterface.OnClickListener {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared before the insert; any failure here,

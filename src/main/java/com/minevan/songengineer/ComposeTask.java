@@ -17,8 +17,8 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
     boolean withDelay = false;
     boolean createBlank = false;
 
-    public ComposeTask(MainActivity cnt) {
-        this.activity = cnt;
+    public ComposeTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

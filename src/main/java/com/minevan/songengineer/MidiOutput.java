@@ -15,12 +15,12 @@ import android.widget.Toast;
 //MIDI devices output for the editor
 public class MidiOutput {
 
-    public MidiOutput(Context context_ref) {
+    public MidiOutput(Context context) {
         try {
             // Everything is skipped below API 23, where android.media.midi is unavailable, leaving
-            // the fields null. context_ref must be a MainActivity; a failed cast is swallowed.
+            // the fields null. context must be a MainActivity; a failed cast is swallowed.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                this.activity = (MainActivity) context_ref;
+                this.activity = (MainActivity) context;
                 this.midiManager= (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
                 Object midi_service= midiManager;
                 this.outputSpinner= (Spinner) activity.findViewById(R.id.midiout_spinner);
@@ -159,7 +159,7 @@ public class MidiOutput {
     }
 
     //Open selected midi-out device
-    void openDevice(String String_device ) {
+    void openDevice(String deviceName) {
         // selectedDevice must be set first. Any previous port and device are closed, then the open
         // completes asynchronously in MidiDeviceOpenListener on the main thread. A failure to open
         // shows the exception message in a toast.
@@ -169,7 +169,7 @@ public class MidiOutput {
             }
             catch(Exception ex) { }
             try {
-                midiManager.openDevice(selectedDevice, new MidiDeviceOpenListener(this, String_device), new Handler(Looper.getMainLooper()));
+                midiManager.openDevice(selectedDevice, new MidiDeviceOpenListener(this, deviceName), new Handler(Looper.getMainLooper()));
             } catch (Exception ex) {
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -15,7 +15,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
 
         try {
             playParts(true);
@@ -43,9 +43,9 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
         /* repeat playback if autocompose enabled */
         if (autocompose) maxPlaybackLoops = 20;
         /* execute playback */
-        for (int destination = 0; destination < maxPlaybackLoops; destination++) {
+        for (int pass = 0; pass < maxPlaybackLoops; pass++) {
             /* periodically request a new melody hunt composition */
-            if (destination > 0 && destination % activity.beatsCount == 0 && activity.loopEnabled) {
+            if (pass > 0 && pass % activity.beatsCount == 0 && activity.loopEnabled) {
                 // Reached from the second pass on, every beatsCount passes, while looping; a
                 // beatsCount of 0 makes the modulo throw, ending playParts through the catch in
                 // doInBackground. autoScroll wins over lyricsEnabled or composing, which win over
@@ -130,7 +130,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                     }
                 } else {
                     /* exit loops */
-                    destination = maxPlaybackLoops;
+                    pass = maxPlaybackLoops;
                     // Ends the inner loop only when stepCount is at most 1000.
                     j = 999;
                 }

@@ -15,7 +15,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
 
         try {
             playParts(true);
@@ -43,9 +43,9 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
         /* repeat playback if autocompose enabled */
         if (autocompose) maxPlaybackLoops = 10;
         /* execute playback */
-        for (int destination = 0; destination < maxPlaybackLoops; destination++) {
+        for (int pass = 0; pass < maxPlaybackLoops; pass++) {
             /* periodically request a new melody hunt composition */
-            if (destination > 0 && destination % activity.noteSpacing == 0 && activity.soundsPlaying) {
+            if (pass > 0 && pass % activity.noteSpacing == 0 && activity.soundsPlaying) {
                 // Reached from the second pass on, every noteSpacing passes, while soundsPlaying
                 // is set; a noteSpacing of 0 makes the modulo throw, ending playParts through the
                 // catch in doInBackground. editingLocked wins over lyricsVisible or dirtyFlag,
@@ -132,7 +132,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                     }
                 } else {
                     /* exit loops */
-                    destination = maxPlaybackLoops;
+                    pass = maxPlaybackLoops;
                     // Ends the inner loop only when noteCount is at most 1000.
                     j = 999;
                 }

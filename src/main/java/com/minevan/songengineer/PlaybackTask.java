@@ -36,7 +36,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) 
+	protected String doInBackground(Void... params) 
 	{	
 		// raise thread priority for steadier timing
 	   	try

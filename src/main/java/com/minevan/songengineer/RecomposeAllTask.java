@@ -25,7 +25,7 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
 	}
 	
 	@Override
-	protected String doInBackground(Void... arg0) 
+	protected String doInBackground(Void... params) 
 	{	
 		try
 		{

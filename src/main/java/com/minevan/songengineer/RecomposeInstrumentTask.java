@@ -22,7 +22,7 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
         try {
             // After a failure the buttons are still restored, and the toast shows the error.
             composer.applyVariations(instrument);
@@ -33,7 +33,7 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String success) {
+    protected void onPostExecute(final String error) {
 
         try {
             progressDialog.dismiss();
@@ -53,7 +53,7 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(composer.lyrics.activity, success != null ? success : instrumentName + " is recomposed.",
+            Toast.makeText(composer.lyrics.activity, error != null ? error : instrumentName + " is recomposed.",
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

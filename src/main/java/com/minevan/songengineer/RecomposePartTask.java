@@ -23,7 +23,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
         try {
             // After a failure onPostExecute still restores the buttons, and shows the error in
             // place of the recomposed message.
@@ -35,7 +35,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String success) {
+    protected void onPostExecute(final String error) {
 
         try {
             // progressDialog stays null if creating it failed in onPreExecute; the catch covers
@@ -54,7 +54,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(composer.activity, success != null ? success : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
+            Toast.makeText(composer.activity, error != null ? error : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

@@ -18,20 +18,20 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
 
         /* recompose each distinct part name only once */
         try {
             // Names already done are kept as "*name*" so one cannot match inside a longer one:
             // "*Verse*" is not found in "*Verse2*". Parts Verse, Chorus, Verse recompose Verse and
             // Chorus once each.
-            String recongrd = "";
+            String recomposedNames = "";
             // A null song or a failing part is caught below and shown in place of the success
             // message; the buttons are still restored afterwards.
             for (SongElement element : MainActivity.song.sections) {
-                if (!recongrd.contains("*" + element.name + "*")) {
+                if (!recomposedNames.contains("*" + element.name + "*")) {
                     MainActivity.song.recomposeSection(element.name, false);
-                    recongrd += "*" + element.name + "*";
+                    recomposedNames += "*" + element.name + "*";
                 }
             }
 
@@ -42,7 +42,7 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String success) {
+    protected void onPostExecute(final String error) {
 
         try {
             // progressDialog stays null if creating it failed in onPreExecute; the catch covers
@@ -62,7 +62,7 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
             sb.setEnabled(true);
             pb.setEnabled(true);
 
-            Toast.makeText(activity, success != null ? success : activity.resources.getString(R.string.songisrecomposedpres),
+            Toast.makeText(activity, error != null ? error : activity.resources.getString(R.string.songisrecomposedpres),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {

@@ -18,7 +18,7 @@ class SaveSongTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
         try {
             // saveSong's returned text becomes the toast. Any exception, including a null song,
             // shows the no-song message instead.

@@ -11,8 +11,8 @@ class SongAutoModeCancelListener implements DialogInterface.OnClickListener
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
-        arg0.cancel();
+        dialog.cancel();
     }
 }

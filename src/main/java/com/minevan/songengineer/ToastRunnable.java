@@ -11,10 +11,10 @@ class ToastRunnable implements Runnable {
     final String message;
     final MainActivity host;
 
-    ToastRunnable(MainActivity mainActivity, Activity activity2, String str) {
+    ToastRunnable(MainActivity mainActivity, Activity activity, String message) {
         host = mainActivity;
-        activity = activity2;
-        message = str;
+        this.activity = activity;
+        this.message = message;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final InstrumentControlView row;
-    ToggleCheckListener(InstrumentControlView row_v) {
-        this.row= row_v;
+    ToggleCheckListener(InstrumentControlView row) {
+        this.row= row;
     }
     public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
         // flagged follows selectCheckBox, not the toggleButton argument.
