@@ -54,7 +54,7 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
                     if (MainActivity.autoMode) {
                         owner.holder.adapter.model.melodyHuntMode = true;
                         owner.holder.adapter.model.melodyNumber = 3;
-                        Toast.makeText(owner.holder.adapter.context, owner.holder.adapter.activity.resources.getString(R.string.automodeisactivated), 0).show();
+                        Toast.makeText(owner.holder.adapter.context, owner.holder.adapter.activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
                     PopupMenuOpenListener popupMenuOpenListener2 = owner.holder;
                     popupMenuOpenListener2.adapter.selectedIndex = popupMenuOpenListener2.position;
@@ -66,6 +66,6 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
             }
             return;
         }
-        Toast.makeText(adapter.context, owner.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+        Toast.makeText(adapter.context, owner.holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
     }
 }

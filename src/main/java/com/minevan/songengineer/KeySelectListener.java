@@ -15,7 +15,7 @@ class KeySelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
         MainActivity.songKey = adapterView.getItemAtPosition(pos).toString();
         // The toast is shown for every selection, including ones whose key change is suppressed.
-        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.songKey, 0).show();
+        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.songKey, Toast.LENGTH_SHORT).show();
         // suppressKeyChange skips changeKey for one selection and is then cleared.
         if (!activity.suppressKeyChange) {
             activity.changeKey(MainActivity.songKey);

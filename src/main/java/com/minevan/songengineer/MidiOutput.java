@@ -74,7 +74,7 @@ public class MidiOutput {
     MidiDeviceInfo[] devices= null;
     Spinner outputSpinner;
     ArrayAdapter<String> deviceAdapter;
-    int portDirection= 1;   //1 counts the device's input ports, which receive the Midi we send
+    int portDirection= MidiDeviceInfo.PortInfo.TYPE_INPUT;   //the device's input ports receive the Midi we send
     MidiDeviceInfo selectedDevice;
     MidiInputPort inputPort= null;
     int messageCount= 0;

@@ -169,7 +169,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
                 } else {
-                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             } catch (Exception e) {
@@ -222,7 +222,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     alertDialogBuilder.create().show();
                     return true;
                 }
-                Toast.makeText(holder.adapter.activity, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                Toast.makeText(holder.adapter.activity, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -308,9 +308,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     SongElement element = MainActivity.song.sections.get(holder.position);
                     // exportSong returns the written path, which is shown as the toast text.
                     String path = MainActivity.song.exportSong("", "", element);
-                    toast = Toast.makeText(holder.adapter.context, path, 0);
+                    toast = Toast.makeText(holder.adapter.context, path, Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0);
+                    toast = Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT);
                 }
                 toast.show();
             } catch (Exception e) {
@@ -342,7 +342,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     holder.adapter.activity.soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     ((Button) holder.adapter.activity.findViewById(R.id.playsound)).setText(MainActivity.stopLabel);
                 } else {
-                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             } catch (Exception e) {
