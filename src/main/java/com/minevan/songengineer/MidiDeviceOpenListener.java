@@ -23,15 +23,15 @@ class MidiDeviceOpenListener implements MidiManager.OnDeviceOpenedListener {
             try {
                 Toast toast = Toast.makeText(midiOutput.activity, "Midi device connected", Toast.LENGTH_SHORT);
                 toast.show();
-                midiOutput.messageCount = 0;
+                midiOutput.portNumber = 0;
                 try {
                     // The port number comes from the "[n]" suffix of the label. It stays 0 when
                     // the suffix is absent or unparsable.
-                    midiOutput.messageCount = Integer.parseInt(deviceName.substring(deviceName.indexOf("[") + 1,
+                    midiOutput.portNumber = Integer.parseInt(deviceName.substring(deviceName.indexOf("[") + 1,
                             deviceName.indexOf("]")));
                 } catch (Exception e) {
                 }
-                midiOutput.inputPort = device.openInputPort(midiOutput.messageCount);
+                midiOutput.inputPort = device.openInputPort(midiOutput.portNumber);
                 if (midiOutput.inputPort == null) {
                     toast = Toast.makeText(midiOutput.activity, "Port can not be opened", Toast.LENGTH_SHORT);
                     toast.show();

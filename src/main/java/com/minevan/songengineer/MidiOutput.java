@@ -22,7 +22,6 @@ public class MidiOutput {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 this.activity = (MainActivity) context;
                 this.midiManager= (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
-                Object midi_service= midiManager;
                 this.outputSpinner= (Spinner) activity.findViewById(R.id.midiout_spinner);
                 deviceAdapter = new ArrayAdapter<String>(outputSpinner.getContext(), android.R.layout.simple_spinner_item);
                 deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -77,7 +76,7 @@ public class MidiOutput {
     int portDirection= MidiDeviceInfo.PortInfo.TYPE_INPUT;   //the device's input ports receive the Midi we send
     MidiDeviceInfo selectedDevice;
     MidiInputPort inputPort= null;
-    int messageCount= 0;
+    int portNumber= 0;
     MidiDevice openedDevice= null;
     MidiDeviceCallback deviceCallback= null;
     /**
@@ -103,7 +102,6 @@ public class MidiOutput {
             messageBuffer[0] = (byte) cmdByte;
             messageBuffer[1] = (byte) note;
             messageBuffer[2] = (byte) velocity;
-            long timestamp = System.nanoTime();
             inputPort.send(messageBuffer, 0, 3);
         }
         catch(Exception ex) {
@@ -116,7 +114,6 @@ public class MidiOutput {
             messageBuffer[0] = (byte) cmdByte;
             messageBuffer[1] = (byte) note;
             messageBuffer[2] = (byte) velocity;
-            long timestamp = System.nanoTime();
             inputPort.send(messageBuffer, 0, 3, atNanoSeconds);
         }
         catch(Exception ex) {
