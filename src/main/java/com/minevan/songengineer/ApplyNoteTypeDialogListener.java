@@ -37,7 +37,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         try
         {
             MainActivity.songKey = "C";
-            Spinner ds1 = (Spinner) mainActivity.findViewById(R.id.tonality_spinner);
+            Spinner ds1 = mainActivity.findViewById(R.id.tonality_spinner);
             String[] hnotes = mainActivity.getResources().getStringArray(R.array.tonality_array);
             for (int i = 0; i < hnotes.length; i++)
             {

@@ -55,12 +55,12 @@ class ComposeTask extends AsyncTask<Void, Integer, String> {
         try {
             activity.refreshSongViews();
 
-            Button composeButton = (Button) activity.findViewById(R.id.composesong);
-            Button saveButton = (Button) activity.findViewById(R.id.savesong);
+            Button composeButton = activity.findViewById(R.id.composesong);
+            Button saveButton = activity.findViewById(R.id.savesong);
             composeButton.setEnabled(true);
             composeButton.setText(activity.resources.getString(R.string.composesong));
             saveButton.setEnabled(true);
-            Button playButton = (Button) activity.findViewById(R.id.playsound);
+            Button playButton = activity.findViewById(R.id.playsound);
             playButton.setEnabled(true);
             // With autoPlay on, the toast is skipped and playback starts further down instead.
             if(MainActivity.autoPlay== false) {

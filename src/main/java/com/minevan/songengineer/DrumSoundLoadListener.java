@@ -21,7 +21,7 @@ class DrumSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
                 Toast.makeText(task.activity, task.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
 
-                TextView title = (TextView)task.activity.findViewById(R.id.soundload);
+                TextView title = task.activity.findViewById(R.id.soundload);
                 title.setText("\u00a9 Example Studio");
             }
         }

@@ -22,7 +22,7 @@ public class MidiOutput {
             if (android.os.Build.VERSION.SDK_INT >= 23) {
                 this.activity = (MainActivity) context;
                 this.midiManager= (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
-                this.outputSpinner= (Spinner) activity.findViewById(R.id.midiout_spinner);
+                this.outputSpinner= activity.findViewById(R.id.midiout_spinner);
                 deviceAdapter = new ArrayAdapter<String>(outputSpinner.getContext(), android.R.layout.simple_spinner_item);
                 deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 outputSpinner.setAdapter(deviceAdapter);

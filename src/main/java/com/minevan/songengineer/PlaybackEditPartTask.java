@@ -29,7 +29,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
 
         // AsyncTask skips onPostExecute after cancel, so the play label is reset here only when
         // all loops finish.
-        Button b = ((Button) activity.findViewById(R.id.playsoundeditpart));
+        Button b = activity.findViewById(R.id.playsoundeditpart);
         b.setText(MainActivity.playLabel);
     }
 

@@ -29,7 +29,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
 
         // AsyncTask skips onPostExecute after cancel, so the play label is reset here only when
         // all loops finish.
-        Button b = ((Button) activity.findViewById(R.id.playsoundedit));
+        Button b = activity.findViewById(R.id.playsoundedit);
         b.setText(MainActivity.playLabel);
     }
 

@@ -277,13 +277,13 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	@Override
     protected void onPostExecute(String result) 
     {
-		Button T = (Button) this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
+		Button T = this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
 		
 		this.running = false;
 		this.melodyHuntMode = false;
 		
 		MainActivity.playIndex = -1;	
-		((ElementListAdapter)MainActivity.elementAdapter).selectedIndex = -1;		
+		MainActivity.elementAdapter.selectedIndex = -1;		
 		MainActivity.elementListView.invalidateViews();			
 	    this.currentSection = null;	    
 	    
@@ -382,7 +382,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	}
         else if (params.length==5) try
         {
-        	TextView T = (TextView) this.activity.findViewById(R.id.currentelement); 
+        	TextView T = this.activity.findViewById(R.id.currentelement); 
         	
     		T.setText(this.activity.resources.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.resources.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.resources.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
         		this.activity.resources.getString(R.string.checkbox_guitar)+": "+params[4]);        	

@@ -49,9 +49,9 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
     	
     try
     {
-	   	Button composeButton = (Button) this.owner.activity.findViewById(R.id.composesong);
-	   	Button saveButton = (Button) this.owner.activity.findViewById(R.id.savesong);
-	   	Button playButton = (Button) this.owner.activity.findViewById(R.id.playsound);
+	   	Button composeButton = this.owner.activity.findViewById(R.id.composesong);
+	   	Button saveButton = this.owner.activity.findViewById(R.id.savesong);
+	   	Button playButton = this.owner.activity.findViewById(R.id.playsound);
 	   	composeButton.setEnabled(true); composeButton.setText("COMPOSE\nSONG");
 	   	saveButton.setEnabled(true);
 	   	playButton.setEnabled(true);
@@ -73,9 +73,9 @@ class RecomposeAllTask extends  AsyncTask<Void, Integer, String>
 	{    	
 	 	try
 	   	{
-	   	Button composeButton = (Button) this.owner.activity.findViewById(R.id.composesong);
-	   	Button saveButton = (Button) this.owner.activity.findViewById(R.id.savesong);
-	   	Button playButton = (Button) this.owner.activity.findViewById(R.id.playsound);
+	   	Button composeButton = this.owner.activity.findViewById(R.id.composesong);
+	   	Button saveButton = this.owner.activity.findViewById(R.id.savesong);
+	   	Button playButton = this.owner.activity.findViewById(R.id.playsound);
 	   	composeButton.setEnabled(false); composeButton.setText("WORKING...");
 	   	saveButton.setEnabled(false);
 	   	playButton.setEnabled(false);

@@ -44,9 +44,9 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
 
             // The buttons are reached through the element's lyrics activity; if that is null, the
             // catch skips restoring them.
-            Button hb = ((Button) composer.lyrics.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.lyrics.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.lyrics.activity.findViewById(R.id.playsound));
+            Button hb = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button sb = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button pb = composer.lyrics.activity.findViewById(R.id.playsound);
 
             hb.setEnabled(true);
             hb.setText("COMPOSE\nSONG");
@@ -81,9 +81,9 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            Button hb = ((Button) composer.lyrics.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.lyrics.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.lyrics.activity.findViewById(R.id.playsound));
+            Button hb = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button sb = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button pb = composer.lyrics.activity.findViewById(R.id.playsound);
 
             hb.setEnabled(false);
             hb.setText("WORKING...");

@@ -46,9 +46,9 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
 
-            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
+            Button hb = composer.activity.findViewById(R.id.composesong);
+            Button sb = composer.activity.findViewById(R.id.savesong);
+            Button pb = composer.activity.findViewById(R.id.playsound);
             hb.setEnabled(true);
             hb.setText("COMPOSE\nSONG");
             sb.setEnabled(true);
@@ -73,9 +73,9 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
             // Compose, save and play stay disabled until onPostExecute re-enables them.
-            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
+            Button hb = composer.activity.findViewById(R.id.composesong);
+            Button sb = composer.activity.findViewById(R.id.savesong);
+            Button pb = composer.activity.findViewById(R.id.playsound);
 
             hb.setEnabled(false);
             hb.setText("WORKING...");

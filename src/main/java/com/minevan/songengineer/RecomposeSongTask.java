@@ -53,9 +53,9 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
 
         try {
 
-            Button hb = ((Button) activity.findViewById(R.id.composesong));
-            Button sb = ((Button) activity.findViewById(R.id.savesong));
-            Button pb = ((Button) activity.findViewById(R.id.playsound));
+            Button hb = activity.findViewById(R.id.composesong);
+            Button sb = activity.findViewById(R.id.savesong);
+            Button pb = activity.findViewById(R.id.playsound);
 
             hb.setEnabled(true);
             hb.setText(activity.resources.getString(R.string.composesong));
@@ -85,9 +85,9 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
 
         try {
             // Compose, save and play stay disabled until onPostExecute re-enables them.
-            Button hb = ((Button) activity.findViewById(R.id.composesong));
-            Button sb = ((Button) activity.findViewById(R.id.savesong));
-            Button pb = ((Button) activity.findViewById(R.id.playsound));
+            Button hb = activity.findViewById(R.id.composesong);
+            Button sb = activity.findViewById(R.id.savesong);
+            Button pb = activity.findViewById(R.id.playsound);
 
             hb.setEnabled(false);
             hb.setText(activity.resources.getString(R.string.working) + "...");

@@ -41,7 +41,7 @@ class SamplingDialogOkListener implements DialogInterface.OnClickListener {
         try {
             if(MainActivity.randomizeTonality) {
                 MainActivity.songKey=activity.randomTonality();
-                final Spinner tonality_spinner = (Spinner) activity.findViewById(R.id.tonality_spinner);
+                final Spinner tonality_spinner = activity.findViewById(R.id.tonality_spinner);
                 final String[] tonality_list = activity.getResources().getStringArray(R.array.tonality_array);
                 // If no entry in tonality_array matches, the spinner stays on its old selection.
                 for (int x=0;x<tonality_list.length;x++) {

@@ -33,7 +33,7 @@ class SaveSongTask extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(final String success) {
 
         try {
-            Button sb = ((Button) activity.findViewById(R.id.savesong));
+            Button sb = activity.findViewById(R.id.savesong);
             sb.setEnabled(true);
             sb.setText(activity.resources.getString(R.string.save));
 
@@ -58,7 +58,7 @@ class SaveSongTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         try {
             // Only the save button is disabled; compose and play stay usable while saving.
-            Button sb = ((Button) activity.findViewById(R.id.savesong));
+            Button sb = activity.findViewById(R.id.savesong);
             sb.setText(activity.resources.getString(R.string.working) + "...");
             sb.setEnabled(false);
         } catch (Exception e) {

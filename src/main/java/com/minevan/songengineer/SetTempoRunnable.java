@@ -16,7 +16,7 @@ class SetTempoRunnable implements Runnable {
     }
     @Override
     public void run() {
-        NumberPicker tempo_picker = (NumberPicker) activity.findViewById(R.id.tempopicker);
+        NumberPicker tempo_picker = activity.findViewById(R.id.tempopicker);
         tempo_picker.setValue(tempo);
         MainActivity.tempo =tempo;
     }
