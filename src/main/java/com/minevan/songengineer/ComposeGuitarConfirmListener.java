@@ -42,13 +42,12 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
             } else {
                 MainActivity.song.recomposeInstrument(part.section, 3, false);
             }
-            ElementListAdapter adapter3 = owner.holder.adapter;
             if (MainActivity.autoPlay) {
                 PlaybackTask temp = owner.holder.adapter.model;
                 // The preview is restarted only if a preview task was running. A fresh
                 // PlaybackTask is built because an AsyncTask can execute only once.
                 if (temp != null && temp.running) {
-                    owner.holder.adapter.model = new PlaybackTask(adapter3.activity);
+                    owner.holder.adapter.model = new PlaybackTask(owner.holder.adapter.activity);
                     owner.holder.adapter.model.singleMode = true;
                     owner.holder.adapter.model.currentSection = MainActivity.song.sections.get(owner.holder.position);
                     if (MainActivity.autoMode) {
@@ -56,10 +55,9 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
                         owner.holder.adapter.model.melodyNumber = 3;
                         Toast.makeText(owner.holder.adapter.context, owner.holder.adapter.activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
-                    PopupMenuOpenListener popupMenuOpenListener2 = owner.holder;
-                    popupMenuOpenListener2.adapter.selectedIndex = popupMenuOpenListener2.position;
+                    owner.holder.adapter.selectedIndex = owner.holder.position;
                     MainActivity.elementListView.invalidateViews();
-                    owner.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    owner.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 }
                 return;

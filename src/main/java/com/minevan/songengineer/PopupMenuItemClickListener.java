@@ -166,7 +166,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         MainActivity.elementListView.invalidateViews();
                         // THREAD_POOL_EXECUTOR runs the task in parallel rather than on
                         // AsyncTask's serial default executor.
-                        holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
                     Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     // startIndex makes the full-song task begin at this row instead of the first.
                     holder.adapter.activity.soundTask.startIndex = holder.position;
                     // After the task starts, the main play button label switches to stopLabel.
-                    holder.adapter.activity.soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    holder.adapter.activity.soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     ((Button) holder.adapter.activity.findViewById(R.id.playsound)).setText(MainActivity.stopLabel);
                 } else {
                     Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
