@@ -9,7 +9,7 @@ class DeleteItemListener implements DialogInterface.OnClickListener {
         this.dialogListener = c;
     }
     public void onClick(DialogInterface dialog, int whichButton) {
-        // The row is removed even if updateStructure() then fails, since that failure is ignored.
+        // The row is removed even if refreshSong() then fails, since that failure is ignored.
         // The structure is updated only when a song exists.
         dialogListener.holder.adapter.elements.remove(dialogListener.holder.position);
         dialogListener.holder.adapter.notifyDataSetChanged();

@@ -66,8 +66,8 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         Long ms = System.currentTimeMillis();
                         drumStart++;
                         if (drumStart > 1000000) drumStart = 100;
-                        // Milliseconds per step. 4000 / noteDivision is integer division; tempo
-                        // 120 and noteDivision 16 give 0.5 × 250 = 125 ms. A noteDivision of 0
+                        // Milliseconds per step. 4000 / noteType is integer division; tempo
+                        // 120 and noteType 16 give 0.5 × 250 = 125 ms. A noteType of 0
                         // throws, so the step plays nothing and does not wait.
                         int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteType));
 

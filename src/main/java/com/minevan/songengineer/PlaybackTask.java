@@ -183,7 +183,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		
 		try
 		{
-		// Step length in ms. For example, tempo 120 and tickDivisor 16 give 0.5 * 250 = 125. If
+		// Step length in ms. For example, tempo 120 and noteType 16 give 0.5 * 250 = 125. If
 		// this throws, the step is skipped without sounding.
 		BPM_step = (int) ((60.0/MainActivity.tempo) * (4000 / MainActivity.noteType)) ;
 
