@@ -23,7 +23,7 @@ class KeySelectListener implements AdapterView.OnItemSelectedListener {
         activity.suppressKeyChange = false;
         try {
             // The root is two characters when the key is sharp. "C#m" gives root "C#" and Minor;
-            // "G" gives "G" and Major. An empty key throws here, leaving root and scaleMode
+            // "G" gives "G" and Major. An empty key throws here, leaving root and scaleType
             // unchanged.
             MainActivity.root = MainActivity.songKey.contains("#") ? MainActivity.songKey.substring(0, 2) : MainActivity.songKey.substring(0, 1);
             MainActivity.scaleType = MainActivity.songKey.contains("m") ? "Minor" : "Major";

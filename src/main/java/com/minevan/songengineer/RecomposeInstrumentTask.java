@@ -17,8 +17,8 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     int instrument = -1;
     String instrumentName = "Instrument";
 
-    public RecomposeInstrumentTask(SongElement activity) {
-        this.composer = activity;
+    public RecomposeInstrumentTask(SongElement element) {
+        this.composer = element;
     }
 
     @Override

@@ -18,8 +18,8 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
      */
     boolean force = false;
 
-    public RecomposePartTask(SongComposer2 activity) {
-        this.composer = activity;
+    public RecomposePartTask(SongComposer2 composer) {
+        this.composer = composer;
     }
 
     @Override

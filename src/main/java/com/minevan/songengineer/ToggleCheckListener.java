@@ -10,6 +10,6 @@ class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
     }
     public void onCheckedChanged(CompoundButton toggleButton, boolean isChecked) {
         // flagged follows selectCheckBox, not the toggleButton argument.
-        row.flagged = row.selectCheckBox.isChecked() ? true : false;
+        row.flagged = row.selectCheckBox.isChecked();
     }
 }
