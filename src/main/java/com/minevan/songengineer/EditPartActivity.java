@@ -217,7 +217,7 @@ public class EditPartActivity extends AppCompatActivity {
     public void MoveRightPartPart(View v){
 
         HorizontalScrollView hsRight = (HorizontalScrollView)findViewById(R.id.scrollnotespart);
-        hsRight.post(new ScrollRunnable(this, hsRight));
+        hsRight.post(new ScrollRightRunnable(this, hsRight));
 
     }
 

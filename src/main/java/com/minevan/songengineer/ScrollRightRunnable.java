@@ -2,9 +2,9 @@ package com.minevan.songengineer;
 
 import android.widget.HorizontalScrollView;
 
-class ScrollRunnable implements Runnable {
+class ScrollRightRunnable implements Runnable {
 
-    ScrollRunnable(EditPartActivity editPartActivity, HorizontalScrollView hView) {
+    ScrollRightRunnable(EditPartActivity editPartActivity, HorizontalScrollView hView) {
         this.activity= editPartActivity;
         this.scrollView= hView;
     }
