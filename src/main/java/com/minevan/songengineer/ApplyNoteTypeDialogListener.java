@@ -37,13 +37,13 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         try
         {
             MainActivity.songKey = "C";
-            Spinner ds1 = mainActivity.findViewById(R.id.tonality_spinner);
-            String[] hnotes = mainActivity.getResources().getStringArray(R.array.tonality_array);
-            for (int i = 0; i < hnotes.length; i++)
+            Spinner tonalitySpinner = mainActivity.findViewById(R.id.tonality_spinner);
+            String[] tonalities = mainActivity.getResources().getStringArray(R.array.tonality_array);
+            for (int i = 0; i < tonalities.length; i++)
             {
-                if (hnotes[i].equals(MainActivity.songKey))
+                if (tonalities[i].equals(MainActivity.songKey))
                 {
-                    ds1.setSelection(i);
+                    tonalitySpinner.setSelection(i);
                     break;
                 }
             }

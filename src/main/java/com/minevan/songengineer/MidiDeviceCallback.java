@@ -12,18 +12,18 @@ class MidiDeviceCallback extends MidiManager.DeviceCallback {
     @Override
     public void onDeviceAdded(MidiDeviceInfo info) {
         try {
-            String txt = info.getProperties().getString(
+            String deviceName = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_NAME);
-            String txt2 = info.getProperties().getString(
+            String deviceManufacturer = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_MANUFACTURER);
-            String txt3 = info.getProperties().getString(
+            String deviceProduct = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_PRODUCT);
             int portCount = midiOutput.countPorts(info);
             // One adapter entry is made per input port.
             for (int i = 0; i < portCount; i++) {
                 if (info.getPorts()[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
                     // The "[i]" suffix is parsed back as the port number when the device opens.
-                    midiOutput.deviceAdapter.add(txt + "-" + txt2 + "-" + txt3 + "[" + String.valueOf(i) + "]");
+                    midiOutput.deviceAdapter.add(deviceName + "-" + deviceManufacturer + "-" + deviceProduct + "[" + String.valueOf(i) + "]");
                     midiOutput.deviceAdapter.notifyDataSetChanged();
                 }
             }
@@ -34,18 +34,18 @@ class MidiDeviceCallback extends MidiManager.DeviceCallback {
     @Override
     public void onDeviceRemoved(MidiDeviceInfo info) {
         try {
-            String txt = info.getProperties().getString(
+            String deviceName = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_NAME);
-            String txt2 = info.getProperties().getString(
+            String deviceManufacturer = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_MANUFACTURER);
-            String txt3 = info.getProperties().getString(
+            String deviceProduct = info.getProperties().getString(
                     MidiDeviceInfo.PROPERTY_PRODUCT);
             int portCount = midiOutput.countPorts(info);
             for (int i = 0; i < portCount; i++) {
                 if (info.getPorts()[i].getType() == MidiDeviceInfo.PortInfo.TYPE_INPUT) {
                     // This must build exactly the same label as onDeviceAdded, or remove finds no
                     // matching entry.
-                    midiOutput.deviceAdapter.remove(txt + "-" + txt2 + "-" + txt3 + "[" + String.valueOf(i) + "]");
+                    midiOutput.deviceAdapter.remove(deviceName + "-" + deviceManufacturer + "-" + deviceProduct + "[" + String.valueOf(i) + "]");
                     midiOutput.deviceAdapter.notifyDataSetChanged();
                 }
             }
