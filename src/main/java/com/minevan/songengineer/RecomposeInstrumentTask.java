@@ -44,14 +44,14 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
 
             // The buttons are reached through the element's lyrics activity; if that is null, the
             // catch skips restoring them.
-            Button hb = composer.lyrics.activity.findViewById(R.id.composesong);
-            Button sb = composer.lyrics.activity.findViewById(R.id.savesong);
-            Button pb = composer.lyrics.activity.findViewById(R.id.playsound);
+            Button composeButton = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button playButton = composer.lyrics.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(true);
-            hb.setText("COMPOSE\nSONG");
-            sb.setEnabled(true);
-            pb.setEnabled(true);
+            composeButton.setEnabled(true);
+            composeButton.setText("COMPOSE\nSONG");
+            saveButton.setEnabled(true);
+            playButton.setEnabled(true);
 
             Toast.makeText(composer.lyrics.activity, error != null ? error : instrumentName + " is recomposed.",
                     Toast.LENGTH_SHORT).show();
@@ -81,14 +81,14 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            Button hb = composer.lyrics.activity.findViewById(R.id.composesong);
-            Button sb = composer.lyrics.activity.findViewById(R.id.savesong);
-            Button pb = composer.lyrics.activity.findViewById(R.id.playsound);
+            Button composeButton = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button playButton = composer.lyrics.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(false);
-            hb.setText("WORKING...");
-            sb.setEnabled(false);
-            pb.setEnabled(false);
+            composeButton.setEnabled(false);
+            composeButton.setText("WORKING...");
+            saveButton.setEnabled(false);
+            playButton.setEnabled(false);
         } catch (Exception e) {
         }
 

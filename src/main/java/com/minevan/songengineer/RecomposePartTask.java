@@ -46,13 +46,13 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
 
-            Button hb = composer.activity.findViewById(R.id.composesong);
-            Button sb = composer.activity.findViewById(R.id.savesong);
-            Button pb = composer.activity.findViewById(R.id.playsound);
-            hb.setEnabled(true);
-            hb.setText("COMPOSE\nSONG");
-            sb.setEnabled(true);
-            pb.setEnabled(true);
+            Button composeButton = composer.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.activity.findViewById(R.id.savesong);
+            Button playButton = composer.activity.findViewById(R.id.playsound);
+            composeButton.setEnabled(true);
+            composeButton.setText("COMPOSE\nSONG");
+            saveButton.setEnabled(true);
+            playButton.setEnabled(true);
 
             Toast.makeText(composer.activity, error != null ? error : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
                     Toast.LENGTH_SHORT).show();
@@ -73,14 +73,14 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
             // Compose, save and play stay disabled until onPostExecute re-enables them.
-            Button hb = composer.activity.findViewById(R.id.composesong);
-            Button sb = composer.activity.findViewById(R.id.savesong);
-            Button pb = composer.activity.findViewById(R.id.playsound);
+            Button composeButton = composer.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.activity.findViewById(R.id.savesong);
+            Button playButton = composer.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(false);
-            hb.setText("WORKING...");
-            sb.setEnabled(false);
-            pb.setEnabled(false);
+            composeButton.setEnabled(false);
+            composeButton.setText("WORKING...");
+            saveButton.setEnabled(false);
+            playButton.setEnabled(false);
         } catch (Exception e) {
         }
 

@@ -53,14 +53,14 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
 
         try {
 
-            Button hb = activity.findViewById(R.id.composesong);
-            Button sb = activity.findViewById(R.id.savesong);
-            Button pb = activity.findViewById(R.id.playsound);
+            Button composeButton = activity.findViewById(R.id.composesong);
+            Button saveButton = activity.findViewById(R.id.savesong);
+            Button playButton = activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(true);
-            hb.setText(activity.resources.getString(R.string.composesong));
-            sb.setEnabled(true);
-            pb.setEnabled(true);
+            composeButton.setEnabled(true);
+            composeButton.setText(activity.resources.getString(R.string.composesong));
+            saveButton.setEnabled(true);
+            playButton.setEnabled(true);
 
             Toast.makeText(activity, error != null ? error : activity.resources.getString(R.string.songisrecomposedpres),
                     Toast.LENGTH_SHORT).show();
@@ -85,14 +85,14 @@ class RecomposeSongTask extends AsyncTask<Void, Integer, String> {
 
         try {
             // Compose, save and play stay disabled until onPostExecute re-enables them.
-            Button hb = activity.findViewById(R.id.composesong);
-            Button sb = activity.findViewById(R.id.savesong);
-            Button pb = activity.findViewById(R.id.playsound);
+            Button composeButton = activity.findViewById(R.id.composesong);
+            Button saveButton = activity.findViewById(R.id.savesong);
+            Button playButton = activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(false);
-            hb.setText(activity.resources.getString(R.string.working) + "...");
-            sb.setEnabled(false);
-            pb.setEnabled(false);
+            composeButton.setEnabled(false);
+            composeButton.setText(activity.resources.getString(R.string.working) + "...");
+            saveButton.setEnabled(false);
+            playButton.setEnabled(false);
         } catch (Exception e) {
         }
 

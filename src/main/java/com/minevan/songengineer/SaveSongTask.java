@@ -33,9 +33,9 @@ class SaveSongTask extends AsyncTask<Void, Integer, String> {
     protected void onPostExecute(final String success) {
 
         try {
-            Button sb = activity.findViewById(R.id.savesong);
-            sb.setEnabled(true);
-            sb.setText(activity.resources.getString(R.string.save));
+            Button saveButton = activity.findViewById(R.id.savesong);
+            saveButton.setEnabled(true);
+            saveButton.setText(activity.resources.getString(R.string.save));
 
             Toast.makeText(activity, resultMessage, Toast.LENGTH_SHORT).show();
 
@@ -58,9 +58,9 @@ class SaveSongTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         try {
             // Only the save button is disabled; compose and play stay usable while saving.
-            Button sb = activity.findViewById(R.id.savesong);
-            sb.setText(activity.resources.getString(R.string.working) + "...");
-            sb.setEnabled(false);
+            Button saveButton = activity.findViewById(R.id.savesong);
+            saveButton.setText(activity.resources.getString(R.string.working) + "...");
+            saveButton.setEnabled(false);
         } catch (Exception e) {
         }
     }
