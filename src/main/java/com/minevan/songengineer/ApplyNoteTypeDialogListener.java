@@ -17,7 +17,7 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         this.context = context;
     }
 
-    public void onClick(DialogInterface arg0, int arg1)
+    public void onClick(DialogInterface dialog, int which)
     {
         try
         {
@@ -37,13 +37,13 @@ class ApplyNoteTypeDialogListener implements DialogInterface.OnClickListener
         try
         {
             MainActivity.songKey = "C";
-            Spinner ds1 = (Spinner) mainActivity.findViewById(R.id.tonality_spinner);
-            String[] hnotes = mainActivity.getResources().getStringArray(R.array.tonality_array);
-            for (int i = 0; i < hnotes.length; i++)
+            Spinner tonalitySpinner = mainActivity.findViewById(R.id.tonality_spinner);
+            String[] tonalities = mainActivity.getResources().getStringArray(R.array.tonality_array);
+            for (int i = 0; i < tonalities.length; i++)
             {
-                if (hnotes[i].equals(MainActivity.songKey))
+                if (tonalities[i].equals(MainActivity.songKey))
                 {
-                    ds1.setSelection(i);
+                    tonalitySpinner.setSelection(i);
                     break;
                 }
             }

@@ -127,7 +127,7 @@ public class EditPartActivity extends AppCompatActivity {
                 builder
                         .setMessage(partsNameList)
                         .setCancelable(true)
-                        .setPositiveButton(MainActivity.yesLabel, new ClearAllTracksListener(this, composingParts))
+                        .setPositiveButton(MainActivity.yesLabel, new ComposeDrumTracksListener(this, composingParts))
                         .setNegativeButton(MainActivity.noLabel, new DialogCancelListener(this));
                 alertDialog = builder.create();
             } else {
@@ -217,7 +217,7 @@ public class EditPartActivity extends AppCompatActivity {
     public void MoveRightPartPart(View v){
 
         HorizontalScrollView hsRight = (HorizontalScrollView)findViewById(R.id.scrollnotespart);
-        hsRight.post(new ScrollRunnable(this, hsRight));
+        hsRight.post(new ScrollRightRunnable(this, hsRight));
 
     }
 

@@ -15,7 +15,7 @@ class KeySelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
         MainActivity.songKey = adapterView.getItemAtPosition(pos).toString();
         // The toast is shown for every selection, including ones whose key change is suppressed.
-        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.songKey, 0).show();
+        Toast.makeText(activity.getApplicationContext(), activity.resources.getString(R.string.songtonalitychangedt) + " " + MainActivity.songKey, Toast.LENGTH_SHORT).show();
         // suppressKeyChange skips changeKey for one selection and is then cleared.
         if (!activity.suppressKeyChange) {
             activity.changeKey(MainActivity.songKey);
@@ -23,7 +23,7 @@ class KeySelectListener implements AdapterView.OnItemSelectedListener {
         activity.suppressKeyChange = false;
         try {
             // The root is two characters when the key is sharp. "C#m" gives root "C#" and Minor;
-            // "G" gives "G" and Major. An empty key throws here, leaving root and scaleMode
+            // "G" gives "G" and Major. An empty key throws here, leaving root and scaleType
             // unchanged.
             MainActivity.root = MainActivity.songKey.contains("#") ? MainActivity.songKey.substring(0, 2) : MainActivity.songKey.substring(0, 1);
             MainActivity.scaleType = MainActivity.songKey.contains("m") ? "Minor" : "Major";

@@ -15,15 +15,14 @@ import android.widget.Toast;
 //MIDI devices output for the editor
 public class MidiOutput {
 
-    public MidiOutput(Context context_ref) {
+    public MidiOutput(Context context) {
         try {
             // Everything is skipped below API 23, where android.media.midi is unavailable, leaving
-            // the fields null. context_ref must be a MainActivity; a failed cast is swallowed.
+            // the fields null. context must be a MainActivity; a failed cast is swallowed.
             if (android.os.Build.VERSION.SDK_INT >= 23) {
-                this.activity = (MainActivity) context_ref;
+                this.activity = (MainActivity) context;
                 this.midiManager= (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
-                Object midi_service= midiManager;
-                this.outputSpinner= (Spinner) activity.findViewById(R.id.midiout_spinner);
+                this.outputSpinner= activity.findViewById(R.id.midiout_spinner);
                 deviceAdapter = new ArrayAdapter<String>(outputSpinner.getContext(), android.R.layout.simple_spinner_item);
                 deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 outputSpinner.setAdapter(deviceAdapter);
@@ -74,10 +73,10 @@ public class MidiOutput {
     MidiDeviceInfo[] devices= null;
     Spinner outputSpinner;
     ArrayAdapter<String> deviceAdapter;
-    int portDirection= 1;   //1 counts the device's input ports, which receive the Midi we send
+    int portDirection= MidiDeviceInfo.PortInfo.TYPE_INPUT;   //the device's input ports receive the Midi we send
     MidiDeviceInfo selectedDevice;
     MidiInputPort inputPort= null;
-    int messageCount= 0;
+    int portNumber= 0;
     MidiDevice openedDevice= null;
     MidiDeviceCallback deviceCallback= null;
     /**
@@ -103,7 +102,6 @@ public class MidiOutput {
             messageBuffer[0] = (byte) cmdByte;
             messageBuffer[1] = (byte) note;
             messageBuffer[2] = (byte) velocity;
-            long timestamp = System.nanoTime();
             inputPort.send(messageBuffer, 0, 3);
         }
         catch(Exception ex) {
@@ -116,7 +114,6 @@ public class MidiOutput {
             messageBuffer[0] = (byte) cmdByte;
             messageBuffer[1] = (byte) note;
             messageBuffer[2] = (byte) velocity;
-            long timestamp = System.nanoTime();
             inputPort.send(messageBuffer, 0, 3, atNanoSeconds);
         }
         catch(Exception ex) {
@@ -159,7 +156,7 @@ public class MidiOutput {
     }
 
     //Open selected midi-out device
-    void openDevice(String String_device ) {
+    void openDevice(String deviceName) {
         // selectedDevice must be set first. Any previous port and device are closed, then the open
         // completes asynchronously in MidiDeviceOpenListener on the main thread. A failure to open
         // shows the exception message in a toast.
@@ -169,7 +166,7 @@ public class MidiOutput {
             }
             catch(Exception ex) { }
             try {
-                midiManager.openDevice(selectedDevice, new MidiDeviceOpenListener(this, String_device), new Handler(Looper.getMainLooper()));
+                midiManager.openDevice(selectedDevice, new MidiDeviceOpenListener(this, deviceName), new Handler(Looper.getMainLooper()));
             } catch (Exception ex) {
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
             }

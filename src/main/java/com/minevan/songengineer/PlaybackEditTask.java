@@ -15,7 +15,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
 
         try {
             playParts(true);
@@ -29,7 +29,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
 
         // AsyncTask skips onPostExecute after cancel, so the play label is reset here only when
         // all loops finish.
-        Button b = ((Button) activity.findViewById(R.id.playsoundedit));
+        Button b = activity.findViewById(R.id.playsoundedit);
         b.setText(MainActivity.playLabel);
     }
 
@@ -43,9 +43,9 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
         /* repeat playback if autocompose enabled */
         if (autocompose) maxPlaybackLoops = 10;
         /* execute playback */
-        for (int destination = 0; destination < maxPlaybackLoops; destination++) {
+        for (int pass = 0; pass < maxPlaybackLoops; pass++) {
             /* periodically request a new melody hunt composition */
-            if (destination > 0 && destination % activity.noteSpacing == 0 && activity.soundsPlaying) {
+            if (pass > 0 && pass % activity.noteSpacing == 0 && activity.soundsPlaying) {
                 // Reached from the second pass on, every noteSpacing passes, while soundsPlaying
                 // is set; a noteSpacing of 0 makes the modulo throw, ending playParts through the
                 // catch in doInBackground. editingLocked wins over lyricsVisible or dirtyFlag,
@@ -66,8 +66,8 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                         Long ms = System.currentTimeMillis();
                         drumStart++;
                         if (drumStart > 1000000) drumStart = 100;
-                        // Milliseconds per step. 4000 / noteDivision is integer division; tempo
-                        // 120 and noteDivision 16 give 0.5 × 250 = 125 ms. A noteDivision of 0
+                        // Milliseconds per step. 4000 / noteType is integer division; tempo
+                        // 120 and noteType 16 give 0.5 × 250 = 125 ms. A noteType of 0
                         // throws, so the step plays nothing and does not wait.
                         int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteType));
 
@@ -132,7 +132,7 @@ class PlaybackEditTask extends AsyncTask<Void, String, String> {
                     }
                 } else {
                     /* exit loops */
-                    destination = maxPlaybackLoops;
+                    pass = maxPlaybackLoops;
                     // Ends the inner loop only when noteCount is at most 1000.
                     j = 999;
                 }

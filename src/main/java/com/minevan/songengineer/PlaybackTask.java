@@ -36,7 +36,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) 
+	protected String doInBackground(Void... params) 
 	{	
 		// raise thread priority for steadier timing
 	   	try
@@ -183,7 +183,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		
 		try
 		{
-		// Step length in ms. For example, tempo 120 and tickDivisor 16 give 0.5 * 250 = 125. If
+		// Step length in ms. For example, tempo 120 and noteType 16 give 0.5 * 250 = 125. If
 		// this throws, the step is skipped without sounding.
 		BPM_step = (int) ((60.0/MainActivity.tempo) * (4000 / MainActivity.noteType)) ;
 
@@ -277,13 +277,13 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	@Override
     protected void onPostExecute(String result) 
     {
-		Button T = (Button) this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
+		Button T = this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
 		
 		this.running = false;
 		this.melodyHuntMode = false;
 		
 		MainActivity.playIndex = -1;	
-		((ElementListAdapter)MainActivity.elementAdapter).selectedIndex = -1;		
+		MainActivity.elementAdapter.selectedIndex = -1;		
 		MainActivity.elementListView.invalidateViews();			
 	    this.currentSection = null;	    
 	    
@@ -382,7 +382,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	}
         else if (params.length==5) try
         {
-        	TextView T = (TextView) this.activity.findViewById(R.id.currentelement); 
+        	TextView T = this.activity.findViewById(R.id.currentelement); 
         	
     		T.setText(this.activity.resources.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.resources.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.resources.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
         		this.activity.resources.getString(R.string.checkbox_guitar)+": "+params[4]);        	

@@ -34,21 +34,21 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             try {
                 // Only this message says harmony chords will change; the other recompose dialogs
                 // use the "won't be" text.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttor) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswillbec)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ReplaceCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttor) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswillbec)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ReplaceCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.composebass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorbass) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.composelead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new AutoModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearCancelListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorlead) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new RecomposeLeadCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -63,7 +63,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.composepiano) {
             try {
                 // The piano message also says that only the rhythm is recomposed.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorpiano) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe) + holder.adapter.activity.resources.getString(R.string.justrhythmwillbereco)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposePianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener2(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttorpiano) + " " + holder.adapter.elements.get(holder.position).section + "?\n" + holder.adapter.activity.resources.getString(R.string.harmonychordswontbe) + holder.adapter.activity.resources.getString(R.string.justrhythmwillbereco)).setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposePianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new RecomposePianoCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -71,7 +71,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.composedrums) {
             try {
                 // Drums and the clear actions ask with just the section name and no harmony note.
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeDrumsListener2(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttordrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new RecomposeElementDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissPopupDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -85,42 +85,42 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             }
         } else if (id == R.id.clearlead) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ComposeChoiceTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener4(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttoclead) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearLeadListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearLeadCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearbass) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ComposeChoiceOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener5(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocbass) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearBassListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearBassCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearguitar) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeOneListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerTwo(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocguitar) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearGuitarListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearGuitarCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearpiano) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeTwoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new DismissDialogListener2(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocpiano) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearPianoListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearPianoCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.cleardrums) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ApplyModeThreeListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocdrums) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearDrumsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearDrumsCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
             }
         } else if (id == R.id.clearall) {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocall) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ReloadSongListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocall) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new ClearAllInstrumentsListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -166,10 +166,10 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         MainActivity.elementListView.invalidateViews();
                         // THREAD_POOL_EXECUTOR runs the task in parallel rather than on
                         // AsyncTask's serial default executor.
-                        holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
-                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             } catch (Exception e) {
@@ -222,7 +222,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     alertDialogBuilder.create().show();
                     return true;
                 }
-                Toast.makeText(holder.adapter.activity, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                Toast.makeText(holder.adapter.activity, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 return true;
             } catch (Exception e) {
                 return true;
@@ -308,9 +308,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     SongElement element = MainActivity.song.sections.get(holder.position);
                     // exportSong returns the written path, which is shown as the toast text.
                     String path = MainActivity.song.exportSong("", "", element);
-                    toast = Toast.makeText(holder.adapter.context, path, 0);
+                    toast = Toast.makeText(holder.adapter.context, path, Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0);
+                    toast = Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT);
                 }
                 toast.show();
             } catch (Exception e) {
@@ -339,10 +339,10 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     // startIndex makes the full-song task begin at this row instead of the first.
                     holder.adapter.activity.soundTask.startIndex = holder.position;
                     // After the task starts, the main play button label switches to stopLabel.
-                    holder.adapter.activity.soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    holder.adapter.activity.soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     ((Button) holder.adapter.activity.findViewById(R.id.playsound)).setText(MainActivity.stopLabel);
                 } else {
-                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), 0).show();
+                    Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             } catch (Exception e) {
@@ -352,7 +352,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             return onMenuItemClick(item);
         } else {
             try {
-                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new CancelDialogListenerThree(this)).create().show();
+                new AlertDialog.Builder(holder.adapter.context).setMessage(holder.adapter.activity.resources.getString(R.string.areyousureyouwanttocreateblankelement) + " " + holder.adapter.elements.get(holder.position).section + "?").setCancelable(false).setPositiveButton(holder.adapter.activity.resources.getString(R.string.string_yes), new BlankElementListener(this)).setNegativeButton(holder.adapter.activity.resources.getString(R.string.string_no), new ClearDrumsCancelListener(this)).create().show();
                 return true;
             } catch (Exception e) {
                 return true;

@@ -17,12 +17,12 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     int instrument = -1;
     String instrumentName = "Instrument";
 
-    public RecomposeInstrumentTask(SongElement activity) {
-        this.composer = activity;
+    public RecomposeInstrumentTask(SongElement element) {
+        this.composer = element;
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
         try {
             // After a failure the buttons are still restored, and the toast shows the error.
             composer.applyVariations(instrument);
@@ -33,7 +33,7 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String success) {
+    protected void onPostExecute(final String error) {
 
         try {
             progressDialog.dismiss();
@@ -44,16 +44,16 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
 
             // The buttons are reached through the element's lyrics activity; if that is null, the
             // catch skips restoring them.
-            Button hb = ((Button) composer.lyrics.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.lyrics.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.lyrics.activity.findViewById(R.id.playsound));
+            Button composeButton = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button playButton = composer.lyrics.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(true);
-            hb.setText("COMPOSE\nSONG");
-            sb.setEnabled(true);
-            pb.setEnabled(true);
+            composeButton.setEnabled(true);
+            composeButton.setText("COMPOSE\nSONG");
+            saveButton.setEnabled(true);
+            playButton.setEnabled(true);
 
-            Toast.makeText(composer.lyrics.activity, success != null ? success : instrumentName + " is recomposed.",
+            Toast.makeText(composer.lyrics.activity, error != null ? error : instrumentName + " is recomposed.",
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
@@ -81,14 +81,14 @@ class RecomposeInstrumentTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            Button hb = ((Button) composer.lyrics.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.lyrics.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.lyrics.activity.findViewById(R.id.playsound));
+            Button composeButton = composer.lyrics.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.lyrics.activity.findViewById(R.id.savesong);
+            Button playButton = composer.lyrics.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(false);
-            hb.setText("WORKING...");
-            sb.setEnabled(false);
-            pb.setEnabled(false);
+            composeButton.setEnabled(false);
+            composeButton.setText("WORKING...");
+            saveButton.setEnabled(false);
+            playButton.setEnabled(false);
         } catch (Exception e) {
         }
 

@@ -18,12 +18,12 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
      */
     boolean force = false;
 
-    public RecomposePartTask(Song activity) {
-        this.composer = activity;
+    public RecomposePartTask(Song composer) {
+        this.composer = composer;
     }
 
     @Override
-    protected String doInBackground(Void... voidd) {
+    protected String doInBackground(Void... params) {
         try {
             // After a failure onPostExecute still restores the buttons, and shows the error in
             // place of the recomposed message.
@@ -35,7 +35,7 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(final String success) {
+    protected void onPostExecute(final String error) {
 
         try {
             // progressDialog stays null if creating it failed in onPreExecute; the catch covers
@@ -46,15 +46,15 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
 
-            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
-            hb.setEnabled(true);
-            hb.setText("COMPOSE\nSONG");
-            sb.setEnabled(true);
-            pb.setEnabled(true);
+            Button composeButton = composer.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.activity.findViewById(R.id.savesong);
+            Button playButton = composer.activity.findViewById(R.id.playsound);
+            composeButton.setEnabled(true);
+            composeButton.setText("COMPOSE\nSONG");
+            saveButton.setEnabled(true);
+            playButton.setEnabled(true);
 
-            Toast.makeText(composer.activity, success != null ? success : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
+            Toast.makeText(composer.activity, error != null ? error : partName + " " + composer.activity.resources.getString(R.string.isrecomposed),
                     Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
@@ -73,14 +73,14 @@ class RecomposePartTask extends AsyncTask<Void, Integer, String> {
 
         try {
             // Compose, save and play stay disabled until onPostExecute re-enables them.
-            Button hb = ((Button) composer.activity.findViewById(R.id.composesong));
-            Button sb = ((Button) composer.activity.findViewById(R.id.savesong));
-            Button pb = ((Button) composer.activity.findViewById(R.id.playsound));
+            Button composeButton = composer.activity.findViewById(R.id.composesong);
+            Button saveButton = composer.activity.findViewById(R.id.savesong);
+            Button playButton = composer.activity.findViewById(R.id.playsound);
 
-            hb.setEnabled(false);
-            hb.setText("WORKING...");
-            sb.setEnabled(false);
-            pb.setEnabled(false);
+            composeButton.setEnabled(false);
+            composeButton.setText("WORKING...");
+            saveButton.setEnabled(false);
+            playButton.setEnabled(false);
         } catch (Exception e) {
         }
 

@@ -26,7 +26,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
      * whose flag is false keeps whatever MainActivity already holds.
      */
     boolean loadClickSounds = true, loadChordSounds = true, loadNoteSounds = true, loadScaleSounds = true, loadDrumSounds = true,
-            clickSoundsStarted = true, chordSoundsStarted = true, noteSoundsStarted = true, scaleSoundsStarted = true, drumSoundsStarted = true;
+            clickSoundsLoaded = true, chordSoundsLoaded = true, noteSoundsLoaded = true, scaleSoundsLoaded = true, drumSoundsLoaded = true;
 
     public SoundLoadTask(MainActivity mainActivity) {
 
@@ -37,7 +37,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     // Builds the sound pools and loads their sounds in the task thread.
     // A failure while creating a pool stops all loading; a failure in one octave only skips that octave.
     @Override
-    protected String doInBackground(Void... par) {
+    protected String doInBackground(Void... params) {
 
         try {
             // An exception here, before any pool is built, ends the task with no pool replaced.
@@ -45,9 +45,9 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
             if (loadClickSounds) {
-                // Each started flag is set to false as its section begins, before the pool exists.
+                // Each loaded flag is set to false as its section begins, before the pool exists.
                 // Nothing in this class sets it back to true.
-                clickSoundsStarted = false;
+                clickSoundsLoaded = false;
                 // The legacy flag is checked first and wins over the SDK level check. In the
                 // legacy case the click pool is still built with the Builder, only without audio
                 // attributes.
@@ -67,7 +67,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.clickSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
                 // The listener is set before any load call so that no completion event can arrive
                 // before it is in place.
-                MainActivity.clickSoundPool.setOnLoadCompleteListener(new FirstSoundLoadListener(this));
+                MainActivity.clickSoundPool.setOnLoadCompleteListener(new ClickSoundLoadListener(this));
                 // Sound ids are valid only in the pool that issued them, so each map must be used
                 // with its own pool. The map is replaced rather than reused, which drops ids from
                 // an earlier pool.
@@ -113,7 +113,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadChordSounds) {
-                chordSoundsStarted = false;
+                chordSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.chordSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -126,7 +126,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.chordSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(4).build();
                 } else
                     MainActivity.chordSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
-                MainActivity.chordSoundPool.setOnLoadCompleteListener(new SecondSoundLoadListener(this));
+                MainActivity.chordSoundPool.setOnLoadCompleteListener(new ChordSoundLoadListener(this));
                 MainActivity.chordSoundIds = new HashMap<String, Integer>();
                 MainActivity.chordSoundIds.clear();
                 // Every pool maps "P" to the pause sound, so "P" resolves in each of the five
@@ -158,7 +158,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadNoteSounds) {
-                noteSoundsStarted = false;
+                noteSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.noteSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -170,7 +170,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.noteSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
                 } else
                     MainActivity.noteSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
-                MainActivity.noteSoundPool.setOnLoadCompleteListener(new ThirdSoundLoadListener(this));
+                MainActivity.noteSoundPool.setOnLoadCompleteListener(new NoteSoundLoadListener(this));
                 MainActivity.noteSoundIds = new HashMap<String, Integer>();
                 MainActivity.noteSoundIds.clear();
                 MainActivity.noteSoundIds.put("P", MainActivity.noteSoundPool.load(activity, R.raw.pause, 1));
@@ -200,7 +200,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadScaleSounds) {
-                scaleSoundsStarted = false;
+                scaleSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.scaleSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -212,7 +212,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.scaleSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(2).build();
                 } else
                     MainActivity.scaleSoundPool = new SoundPool.Builder().setMaxStreams(2).build();
-                MainActivity.scaleSoundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
+                MainActivity.scaleSoundPool.setOnLoadCompleteListener(new ScaleSoundLoadListener(this));
                 MainActivity.scaleSoundIds = new HashMap<String, Integer>();
                 MainActivity.scaleSoundIds.clear();
                 MainActivity.scaleSoundIds.put("P", MainActivity.scaleSoundPool.load(activity, R.raw.pause, 1));
@@ -252,7 +252,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
 
         try {
             if (loadDrumSounds) {
-                drumSoundsStarted = false;
+                drumSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
                     MainActivity.drumSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
@@ -264,7 +264,7 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     MainActivity.drumSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(5).build();
                 } else
                     MainActivity.drumSoundPool = new SoundPool.Builder().setMaxStreams(5).build();
-                MainActivity.drumSoundPool.setOnLoadCompleteListener(new SoundLoadListener2(this));
+                MainActivity.drumSoundPool.setOnLoadCompleteListener(new DrumSoundLoadListener(this));
                 MainActivity.drumSoundIds = new HashMap<String, Integer>();
                 MainActivity.drumSoundIds.clear();
                 MainActivity.drumSoundIds.put("P", MainActivity.drumSoundPool.load(activity, R.raw.pause, 1));
@@ -319,8 +319,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         // Nothing in this class sets it back to true.
         MainActivity.soundsLoaded = false;
-        TextView kat = activity.findViewById(R.id.soundload);
-        kat.setText(activity.resources.getString(R.string.loadingsounds));
+        TextView status = activity.findViewById(R.id.soundload);
+        status.setText(activity.resources.getString(R.string.loadingsounds));
     }
 
 

@@ -11,15 +11,14 @@ class ToastRunnable implements Runnable {
     final String message;
     final MainActivity host;
 
-    ToastRunnable(MainActivity mainActivity, Activity activity2, String str) {
+    ToastRunnable(MainActivity mainActivity, Activity activity, String message) {
         host = mainActivity;
-        activity = activity2;
-        message = str;
+        this.activity = activity;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is stored but unused here.
  */
-class CancelDialogListenerThree implements DialogInterface.OnClickListener {
+class ClearGuitarCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListenerThree(PopupMenuItemClickListener host) {
+    ClearGuitarCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 }

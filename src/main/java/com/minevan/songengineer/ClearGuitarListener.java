@@ -4,15 +4,21 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Dialog choice that inserts the tapped list item into the composed song with insert mode 2.
+ * Positive button of the clear guitar dialog: clears instrument 3 (guitar) of the tapped
+ * row's section. The clear piano and clear drums dialogs use it for their instruments.
  */
-class ComposeChoiceTwoListener implements DialogInterface.OnClickListener {
+class ClearGuitarListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    ComposeChoiceTwoListener(PopupMenuItemClickListener host) {
+    final int instrument;
+    ClearGuitarListener(PopupMenuItemClickListener host) {
+        this(host, 3);
+    }
+    ClearGuitarListener(PopupMenuItemClickListener host, int instrument) {
         this.host = host;
+        this.instrument = instrument;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared before the insert; any failure here,
@@ -25,7 +31,7 @@ class ComposeChoiceTwoListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section,2);
+            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section, instrument);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

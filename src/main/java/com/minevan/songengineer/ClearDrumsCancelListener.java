@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is stored but unused here.
  */
-class CancelDialogListenerTwo implements DialogInterface.OnClickListener {
+class ClearDrumsCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListenerTwo(PopupMenuItemClickListener host) {
+    ClearDrumsCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 }

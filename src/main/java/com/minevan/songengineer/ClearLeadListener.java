@@ -4,21 +4,15 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Positive button of the clear guitar dialog: clears instrument 3 (guitar) of the tapped
- * row's section. The clear piano and clear drums dialogs use it for their instruments.
+ * Positive button of the clear lead dialog: clears instrument 2 (lead) of the tapped row's section.
  */
-class ApplyModeOneListener implements DialogInterface.OnClickListener {
+class ClearLeadListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    final int instrument;
-    ApplyModeOneListener(PopupMenuItemClickListener host) {
-        this(host, 3);
-    }
-    ApplyModeOneListener(PopupMenuItemClickListener host, int instrument) {
+    ClearLeadListener(PopupMenuItemClickListener host) {
         this.host = host;
-        this.instrument = instrument;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared before the insert; any failure here,
@@ -31,7 +25,7 @@ class ApplyModeOneListener implements DialogInterface.OnClickListener {
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
             }
-            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section, instrument);
+            MainActivity.song.clearInstrument(host.holder.adapter.elements.get(host.holder.position).section,2);
         } else {
             Toast.makeText(host.holder.adapter.context, ma.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
         }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 /**
- * Dialog choice that inserts the tapped list item into the composed song with insert mode 1.
+ * Positive button of the clear bass dialog: clears instrument 1 (bass) of the tapped row's section.
  */
-class ComposeChoiceOneListener implements DialogInterface.OnClickListener {
+class ClearBassListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    ComposeChoiceOneListener(PopupMenuItemClickListener host) {
+    ClearBassListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         MainActivity ma = host.holder.adapter.activity;
         if (MainActivity.song != null) {
             // Playback is stopped and the selection cleared first; failures here, such as no play

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Cancels the dialog; host is kept but not used.
  */
-class CancelDialogListener5 implements DialogInterface.OnClickListener {
+class ClearBassCancelListener implements DialogInterface.OnClickListener {
     final PopupMenuItemClickListener host;
-    CancelDialogListener5(PopupMenuItemClickListener host) {
+    ClearBassCancelListener(PopupMenuItemClickListener host) {
         this.host = host;
     }
     @Override
-    public void onClick(DialogInterface dialog, int erer) {
+    public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 }
