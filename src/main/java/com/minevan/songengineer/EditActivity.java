@@ -51,7 +51,7 @@ public class EditActivity extends AppCompatActivity {
     // Starts or stops playback
     public void PlaySound(View view) {
         try {
-            Button b = (Button) findViewById(R.id.playsoundedit);
+            Button b = findViewById(R.id.playsoundedit);
             // The button caption holds the play/stop state. A caption equal to stopCaption means a
             // task is running, so this press cancels it instead of starting another.
             if (b.getText().equals(MainActivity.stopLabel)) {
@@ -182,13 +182,13 @@ public class EditActivity extends AppCompatActivity {
 
     // Move left
     public void MoveLeft(View view) {
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scrollnotes);
+        HorizontalScrollView scrollView = findViewById(R.id.scrollnotes);
         scrollView.post(new ScrollLeftTask(this, scrollView));
     }
 
     // Move right
     public void MoveRight(View view) {
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scrollnotes);
+        HorizontalScrollView scrollView = findViewById(R.id.scrollnotes);
         scrollView.post(new ScrollRightTask(this, scrollView));
     }
 
@@ -198,7 +198,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void SelectUnselectAll(View view) {
-        CheckBox all = (CheckBox) findViewById(R.id.checkbox_allselected);
+        CheckBox all = findViewById(R.id.checkbox_allselected);
         if (all.isChecked()) selectAll();
         else deselectAll();
     }
@@ -269,8 +269,8 @@ public class EditActivity extends AppCompatActivity {
         setContentView(R.layout.editactivity);
 
         try {
-            notesLayout = (LinearLayout) findViewById(R.id.layout_notesall);
-            menuLayout = (LinearLayout) findViewById(R.id.layout_menu);
+            notesLayout = findViewById(R.id.layout_notesall);
+            menuLayout = findViewById(R.id.layout_menu);
 
             // Extract the parameters
             if (getIntent().getExtras() != null) {
@@ -282,7 +282,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedItem = MainActivity.songParts.get(Integer.parseInt(uielementId) - 1);
             }
 
-            ((CheckBox) findViewById(R.id.checkbox_allselected)).setVisibility(View.GONE);
+            findViewById(R.id.checkbox_allselected).setVisibility(View.GONE);
 
             // Find the element being edited
             for (SongElement e : MainActivity.song.sections) {

@@ -207,7 +207,7 @@ public class EditPartActivity extends AppCompatActivity {
 
     public void MoveLeftPartPart(View v){
 
-        HorizontalScrollView hsLeft = (HorizontalScrollView)findViewById(R.id.scrollnotespart);
+        HorizontalScrollView hsLeft = findViewById(R.id.scrollnotespart);
         // post queues the scroll on the view's message queue rather than scrolling during the
         // click.
         hsLeft.post(new ScrollLeftRunnable(this, hsLeft));
@@ -216,7 +216,7 @@ public class EditPartActivity extends AppCompatActivity {
 
     public void MoveRightPartPart(View v){
 
-        HorizontalScrollView hsRight = (HorizontalScrollView)findViewById(R.id.scrollnotespart);
+        HorizontalScrollView hsRight = findViewById(R.id.scrollnotespart);
         hsRight.post(new ScrollRunnable(this, hsRight));
 
     }
@@ -224,7 +224,7 @@ public class EditPartActivity extends AppCompatActivity {
     public void PlaySoundPart(View v) {
         try {
 
-            Button b = (Button) findViewById(R.id.playsoundeditpart);
+            Button b = findViewById(R.id.playsoundeditpart);
             // The button text doubles as the play state. While it shows the stop label, a press
             // cancels the running task and returns without starting a new one.
             if (b.getText().equals(MainActivity.stopLabel)) {
@@ -319,7 +319,7 @@ public class EditPartActivity extends AppCompatActivity {
                     }
 
                     i.updateRows();
-                    TextView lyricText = (TextView) findViewById(R.id.lyrictextpart);
+                    TextView lyricText = findViewById(R.id.lyrictextpart);
                     lyricText.setText(i.wordsText);
                 }
 
@@ -356,8 +356,8 @@ public class EditPartActivity extends AppCompatActivity {
 
         try {
 
-            notesLayout = (LinearLayout) findViewById(R.id.layout_notesallpart);
-            menuLayout = (LinearLayout) findViewById(R.id.layout_menupart);
+            notesLayout = findViewById(R.id.layout_notesallpart);
+            menuLayout = findViewById(R.id.layout_menupart);
 
             // Without extras, uiElement stays null and partId stays 0.
             if (getIntent().getExtras() != null) {
@@ -464,7 +464,7 @@ public class EditPartActivity extends AppCompatActivity {
                               p.buildPartView(this);
                         }
 
-                TextView lyricText = (TextView) findViewById(R.id.lyrictextpart);
+                TextView lyricText = findViewById(R.id.lyrictextpart);
                 lyricText.setText(part.vocalTrack.wordsText);
 
             } catch (Exception ex) {
@@ -476,16 +476,16 @@ public class EditPartActivity extends AppCompatActivity {
         }
 
         try {
-            Button sp = (Button) findViewById(R.id.savepart);
+            Button sp = findViewById(R.id.savepart);
             sp.setText(MainActivity.saveLabel);
 
-            Button lp = (Button) findViewById(R.id.lyricspart);
+            Button lp = findViewById(R.id.lyricspart);
             lp.setText(MainActivity.lyricsLabel);
 
-            Button bp = (Button) findViewById(R.id.backpart);
+            Button bp = findViewById(R.id.backpart);
             bp.setText(MainActivity.backLabel);
 
-            Button pp = (Button) findViewById(R.id.playsoundeditpart);
+            Button pp = findViewById(R.id.playsoundeditpart);
             pp.setText(MainActivity.playLabel);
         } catch (Exception ex) {
 
@@ -508,7 +508,7 @@ public class EditPartActivity extends AppCompatActivity {
             // Leaving the screen stops playback and resets the button the same way a stop press
             // does.
             if (playbackTask != null) {
-                Button b = (Button) findViewById(R.id.playsoundeditpart);
+                Button b = findViewById(R.id.playsoundeditpart);
                 b.setText(MainActivity.playLabel);
                 playbackTask.cancel(true);
                 playbackTask.cancelled = true;

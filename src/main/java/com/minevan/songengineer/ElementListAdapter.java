@@ -215,7 +215,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         			 try {
          				Resources res = context.getResources();
          				Spinner s;
-         	        	s =(Spinner)t.view.findViewById(R.id.elementlength_spinner);
+         	        	s =t.view.findViewById(R.id.elementlength_spinner);
          	        	String[] tmpArray = res.getStringArray(R.array.length_array);
          	        	for (int j = 0; j < tmpArray.length; j++) {
          	        		if (tmpArray[j].equals(String.valueOf(val))) {
@@ -329,7 +329,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
        				try {
 		        		Resources res = context.getResources();
 		        		Spinner s;
-			        	s =(Spinner)t.view.findViewById(R.id.elementphrase_spinner);
+			        	s =t.view.findViewById(R.id.elementphrase_spinner);
 			        	String[] tmpArray = res.getStringArray(R.array.phrase_array);
 			        	for (int j = 0; j < tmpArray.length; j++) {
 			        		if (tmpArray[j].equals(variant)) {
@@ -462,7 +462,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         	if (t.section.equals(name)) {
 	    		try {
 	        		Resources res = context.getResources();
-	        		Spinner r =(Spinner)t.view.findViewById(R.id.elementroot_spinner);
+	        		Spinner r =t.view.findViewById(R.id.elementroot_spinner);
 		        	String[] tmpArray = res.getStringArray(R.array.scaleroot_array);
 		        	for (int j = 0; j < tmpArray.length; j++) {
 		        		if (tmpArray[j].equals(val)) {
@@ -606,7 +606,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	        	if (t.view!=null) {
 	        		try {
 		        		Resources res = context.getResources();
-		        		Spinner s=(Spinner)t.view.findViewById(R.id.elementscale_spinner);
+		        		Spinner s=t.view.findViewById(R.id.elementscale_spinner);
 			        	String[] tmpArray = res.getStringArray(R.array.scale_array);
 			        	for (int j = 0; j < tmpArray.length; j++) {
 			        		if (tmpArray[j].equals(val)) {
@@ -681,7 +681,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     	SongPart element = elements.get (position);
     	SongElement track = element.track;
     	element.view=row;
-    	LinearLayout colorZone = (LinearLayout)row.findViewById(R.id.colorzone);
+    	LinearLayout colorZone = row.findViewById(R.id.colorzone);
     	// Red marks MainActivity.currentElementIndex only while nothing is selected (selectedIndex
     	// is -1). Once a row is selected, that row turns green and no row is red. 0 is a fully
     	// transparent color.
@@ -699,7 +699,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     			reused = true; break;
     		}
 
-    	TextView lyric=(TextView)row.findViewById(R.id.elementlyrictext);
+    	TextView lyric=row.findViewById(R.id.elementlyrictext);
     	lyric.setText(elements.get(position).comment);
     	// comment must not be null. An empty comment hides the lyric view with GONE, so it takes
     	// no space in the row.
@@ -708,19 +708,19 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     		lyric.setVisibility(View.VISIBLE);
     	}
         
-    	final ImageButton but = (ImageButton)row.findViewById(R.id.showmenu);
+    	final ImageButton but = row.findViewById(R.id.showmenu);
     	// The menu listener is bound to the position this row was built for. If the list changes,
     	// a new getView is needed for it to match again.
     	but.setOnClickListener(new PopupMenuOpenListener(this, but, position));
     	
-    	Spinner Name = (Spinner)row.findViewById(R.id.element_spinner);
+    	Spinner Name = row.findViewById(R.id.element_spinner);
     		// Every row shares the one nameAdapter holding the localized labels. Its positions
     		// must match the values array, because the selection below is found by index in that
     		// array.
     		Name.setAdapter(nameAdapter);
     	Name.setOnItemSelectedListener(new ModeSelectListener(this, element));
 
-    	Spinner Root = (Spinner)row.findViewById(R.id.elementroot_spinner);
+    	Spinner Root = row.findViewById(R.id.elementroot_spinner);
         	adapter=ArrayAdapter.createFromResource(activity, R.array.scaleroot_array, R.layout.spinner_layout_middle_menu);
         	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Root.setAdapter(adapter);
@@ -729,7 +729,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         	// called for those restored values, not only when the user picks an item.
         	Root.setOnItemSelectedListener(new TrackKeySpinnerListener(this, element, position));
 		
-		final Spinner Scale = (Spinner)row.findViewById(R.id.elementscale_spinner);
+		final Spinner Scale = row.findViewById(R.id.elementscale_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.scale_array, R.layout.spinner_layout_middle_singleline_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Scale.setAdapter(adapter);
@@ -740,7 +740,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			Scale.setOnItemSelectedListener(new TrackModeSpinnerListener(this, element, position));
 		
 		// Despite its name, this spinner edits the section length from length_array.
-		final Spinner Octave = (Spinner)row.findViewById(R.id.elementlength_spinner);
+		final Spinner Octave = row.findViewById(R.id.elementlength_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.length_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Octave.setAdapter(adapter);
@@ -748,7 +748,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			Octave.setOnItemSelectedListener(new TrackOctaveSpinnerListener(this, element, position));
 			
 		// Despite its name, this spinner edits the phrase variant from phrase_array.
-		final Spinner Note = (Spinner)row.findViewById(R.id.elementphrase_spinner);
+		final Spinner Note = row.findViewById(R.id.elementphrase_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.phrase_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Note.setAdapter(adapter);
@@ -762,7 +762,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// spinner at its first entry.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementroot_spinner);
+        	s =row.findViewById(R.id.elementroot_spinner);
         	String[] tmpArray = res.getStringArray(R.array.scaleroot_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getRoot(elements.get(position).section))) {
@@ -773,7 +773,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} catch (Exception x) {}
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementscale_spinner);
+        	s =row.findViewById(R.id.elementscale_spinner);
         	String[] tmpArray = res.getStringArray(R.array.scale_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getScale(elements.get(position).section))) {
@@ -784,7 +784,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} catch (Exception x) {}
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.element_spinner);
+        	s =row.findViewById(R.id.element_spinner);
 			String[] tmpArray;
 			if (!MainActivity.useElementArray2) tmpArray = res.getStringArray(R.array.element_arrayvalues);
 			else tmpArray = res.getStringArray(R.array.element_array2values);
@@ -801,7 +801,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// integers such as "4" to match, otherwise the spinner stays on its first entry.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementlength_spinner);
+        	s =row.findViewById(R.id.elementlength_spinner);
         	String[] tmpArray = res.getStringArray(R.array.length_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getLength(elements.get(position).section))) {
@@ -815,7 +815,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// back from the per-section fields.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementphrase_spinner);
+        	s =row.findViewById(R.id.elementphrase_spinner);
         	String[] tmpArray = res.getStringArray(R.array.phrase_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(elements.get(position).variant)) {

@@ -78,20 +78,20 @@ public class InstrumentControlView extends LinearLayout {
 		
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
 		
-		LinearLayout controlLayout = (LinearLayout) this.findViewById(R.id.controllayout);
+		LinearLayout controlLayout = this.findViewById(R.id.controllayout);
 		controlLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height)); 
 		controlLayout.setBackgroundColor(Color.parseColor(this.instrumentColor())); 
 		
-		nameView = (TextView) this.findViewById(R.id.instrname);		
+		nameView = this.findViewById(R.id.instrname);		
 		nameView.setText(String.valueOf(this.part.name.toUpperCase())); 		
 		
 		// Harmony is labelled PIANO whatever its name.
 		if (this.part.trackType.equals("harmony")) nameView.setText("PIANO");
 						
-		selectCheckBox = (CheckBox) this.findViewById(R.id.checkbox_selected);			
+		selectCheckBox = this.findViewById(R.id.checkbox_selected);			
 		selectCheckBox.setOnCheckedChangeListener(new ToggleCheckListener(this));																						
 		
-		soundButton = (Button) this.findViewById(R.id.soundon);
+		soundButton = this.findViewById(R.id.soundon);
 		soundButton.setOnClickListener(new SoundToggleListener(this));	
 		
 		// System controls have no sound toggle. INVISIBLE keeps the layout space.

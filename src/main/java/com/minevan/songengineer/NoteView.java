@@ -513,19 +513,19 @@ public class NoteView extends LinearLayout {
             }
             // -1 is opaque white (0xFFFFFFFF).
             setBackgroundColor(-1);
-            this.noteNumberText = (TextView) findViewById(R.id.textnote);
+            this.noteNumberText = findViewById(R.id.textnote);
             // The row label is 1-based, while rowIndex is 0-based.
             this.noteNumberText.setText(String.valueOf(this.rowIndex + 1));
             // Each control is set up in its own try, so a layout missing one control still gets
             // the others.
             try {
-                this.activeCheckBox = (CheckBox) findViewById(R.id.checkbox_active);
+                this.activeCheckBox = findViewById(R.id.checkbox_active);
                 this.activeCheckBox.setOnCheckedChangeListener(new SongCheckBoxListener(this));
             } catch (Exception e) {
             }
             try {
                 if (this.viewType.equals("melody")) {
-                    this.noteSpinner = (Spinner) findViewById(R.id.note_spinner);
+                    this.noteSpinner = findViewById(R.id.note_spinner);
                     ArrayAdapter<CharSequence> createFromResource = ArrayAdapter.createFromResource(context, R.array.note_array, R.layout.spinner_layout_menu);
                     createFromResource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     this.noteSpinner.setAdapter(createFromResource);
@@ -536,7 +536,7 @@ public class NoteView extends LinearLayout {
             }
             try {
                 if (this.viewType.equals("harmony") || this.viewType.equals("system")) {
-                    this.chordSpinner = (Spinner) findViewById(R.id.chord_spinner);
+                    this.chordSpinner = findViewById(R.id.chord_spinner);
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, MainActivity.chords);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     this.chordSpinner.setAdapter(arrayAdapter);
@@ -545,7 +545,7 @@ public class NoteView extends LinearLayout {
                 }
             } catch (Exception e3) {
             }
-            this.lyricSpinner = (Spinner) findViewById(R.id.lyric_spinner);
+            this.lyricSpinner = findViewById(R.id.lyric_spinner);
             // The adapter is backed by lyricItems itself. Changes to that list appear only after
             // notifyDataSetChanged.
             this.lyricAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, this.lyricItems);
@@ -875,7 +875,7 @@ public class NoteView extends LinearLayout {
         } catch (Exception e) {
         }
         try {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bardelimiter);
+            LinearLayout linearLayout = findViewById(R.id.bardelimiter);
             int i2 = 8;
             // The delimiter shows (0, View.VISIBLE) only on the last row of a bar. Example:
             // stepUnits 1, beatUnits 4, beatsPerBar 4 shows it on rows 15, 31 and so on. Otherwise
@@ -977,7 +977,7 @@ public class NoteView extends LinearLayout {
 
     void selectChordItem() {
         try {
-            Spinner spinner = (Spinner) findViewById(R.id.chord_spinner);
+            Spinner spinner = findViewById(R.id.chord_spinner);
             if (spinner != null) {
                 int i;
                 boolean b = false;
@@ -1048,7 +1048,7 @@ public class NoteView extends LinearLayout {
     void refreshNoteAdapter() {
         Spinner spinner;
         try {
-            spinner = (Spinner) findViewById(R.id.note_spinner);
+            spinner = findViewById(R.id.note_spinner);
             // noteSpinner is assigned only for melody views, so other view types keep their
             // adapter. A fresh adapter is needed because loadPart replaces noteItems with a new
             // list.
@@ -1065,7 +1065,7 @@ public class NoteView extends LinearLayout {
         // Sorting happens before the adapter is built so the list shows sorted. There is no try
         // here, so the layout must contain lyric_spinner.
         sortLyrics();
-        Spinner spinner = (Spinner) findViewById(R.id.lyric_spinner);
+        Spinner spinner = findViewById(R.id.lyric_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, this.lyricItems);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -1074,7 +1074,7 @@ public class NoteView extends LinearLayout {
 
     void selectLyricItem() {
         try {
-            Spinner slyricbox = (Spinner) findViewById(R.id.lyric_spinner);
+            Spinner slyricbox = findViewById(R.id.lyric_spinner);
             for (int i = 0; i < this.lyricItems.size(); i++) {
                 // The first item equal to the part's name is selected. With no match, the
                 // selection is left as it was, and a null lyricPart is absorbed by the catch.
