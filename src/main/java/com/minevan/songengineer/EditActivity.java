@@ -84,7 +84,7 @@ public class EditActivity extends AppCompatActivity {
             // A fresh task is created for each play. On API 11 and up it runs on the thread pool
             // rather than the default serial executor.
             playTask = new PlaybackEditTask(EditActivity.this);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 playTask.execute();

@@ -682,15 +682,14 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     	SongElement track = element.track;
     	element.view=row;
     	LinearLayout colorZone = row.findViewById(R.id.colorzone);
-    	// Red marks MainActivity.currentElementIndex only while nothing is selected (selectedIndex
-    	// is -1). Once a row is selected, that row turns green and no row is red. 0 is a fully
-    	// transparent color.
+    	// Red marks MainActivity.playIndex only while nothing is selected (selectedIndex is -1).
+    	// Once a row is selected, that row turns green and no row is red.
     	if (position==MainActivity.playIndex && selectedIndex==-1) 
     		colorZone.setBackgroundColor(Color.RED);
     	else if (position==selectedIndex && selectedIndex!=-1) 
     		colorZone.setBackgroundColor(Color.GREEN);
     	else
-    		colorZone.setBackgroundColor(0);
+    		colorZone.setBackgroundColor(Color.TRANSPARENT);
     	// A section that already appeared earlier in the list cannot be edited here
     	for (int i = 0; i < position; i++) 
     		if (elements.get(position).section.equals(elements.get(i).section)==true) {

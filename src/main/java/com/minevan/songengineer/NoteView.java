@@ -488,14 +488,13 @@ public class NoteView extends LinearLayout {
     }
 
     void setRedBackground() {
-        // -65536 is opaque red (0xFFFF0000). applyBackgroundColor restores the stripe colour
-        // afterwards.
-        setBackgroundColor(-65536);
+        // applyBackgroundColor restores the stripe colour afterwards.
+        setBackgroundColor(Color.RED);
     }
 
     void initUserInterface(Context context) {
         try {
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // viewType picks the layout. For any other value nothing is inflated, and the first
             // findViewById result is null, so the outer catch ends setup.
             if (this.viewType.equals("drums")) {
@@ -511,8 +510,7 @@ public class NoteView extends LinearLayout {
             } else if (this.viewType.equals("system")) {
                 layoutInflater.inflate(R.layout.beatsystem_view, this);
             }
-            // -1 is opaque white (0xFFFFFFFF).
-            setBackgroundColor(-1);
+            setBackgroundColor(Color.WHITE);
             this.noteNumberText = findViewById(R.id.textnote);
             // The row label is 1-based, while rowIndex is 0-based.
             this.noteNumberText.setText(String.valueOf(this.rowIndex + 1));
@@ -876,15 +874,14 @@ public class NoteView extends LinearLayout {
         }
         try {
             LinearLayout linearLayout = findViewById(R.id.bardelimiter);
-            int i2 = 8;
-            // The delimiter shows (0, View.VISIBLE) only on the last row of a bar. Example:
-            // stepUnits 1, beatUnits 4, beatsPerBar 4 shows it on rows 15, 31 and so on. Otherwise
-            // it stays 8, View.GONE. A zero product throws, and the catch leaves the visibility as
-            // it was.
+            int visibility = View.GONE;
+            // The delimiter shows only on the last row of a bar. Example: stepUnits 1, beatUnits
+            // 4, beatsPerBar 4 shows it on rows 15, 31 and so on. A zero product throws, and the
+            // catch leaves the visibility as it was.
             if ((this.rowIndex + 1) * MainActivity.stepUnits % (MainActivity.beatUnits * MainActivity.beatsPerBar) == 0) {
-                i2 = 0;
+                visibility = View.VISIBLE;
             }
-            linearLayout.setVisibility(i2);
+            linearLayout.setVisibility(visibility);
         } catch (Exception e2) {
         }
     }
