@@ -122,7 +122,7 @@ public class NoteView extends LinearLayout {
     /**
      * Reverses the characters. Used as the sort key for rhyme ordering.
      */
-    public static String reverse2(String str) {
+    public static String reverse(String str) {
         return new StringBuilder(str).reverse().toString();
     }
 
@@ -151,7 +151,7 @@ public class NoteView extends LinearLayout {
     // Scale degrees are 1-based semitone positions counted from the key note.
     String scaleNotes(String key, String type) {
         // Two octaves are listed so that key offset plus degree never needs wrapping.
-        String[] nota = "C C# D D# E F F# G G# A A# B C C# D D# E F F# G G# A A# B".split(" ");
+        String[] noteNames = "C C# D D# E F F# G G# A A# B C C# D D# E F F# G G# A A# B".split(" ");
         ArrayList<Integer> numbers = new ArrayList<>();
         if (type.equals("Major")) {
             numbers.add(Integer.valueOf(1));
@@ -470,10 +470,10 @@ public class NoteView extends LinearLayout {
         }
         // A key that is not in the table leaves the start at 0, so the scale is built on C. An
         // unknown type adds no degrees and the method returns "".
-        int minorpc = 0;
-        for (int i = 0; i < nota.length; i++) {
-            if (nota[i].equals(key)) {
-                minorpc = i;
+        int keyIndex = 0;
+        for (int i = 0; i < noteNames.length; i++) {
+            if (noteNames[i].equals(key)) {
+                keyIndex = i;
                 break;
             }
         }
@@ -482,7 +482,7 @@ public class NoteView extends LinearLayout {
             // Degrees are 1-based, hence the -1. Example: key "A" (index 9), Minor degrees
             // 1,3,4,6,8,9,11 give indices 9,11,12,14,16,17,19, that is A B C D E F G. The largest
             // index is 11 + 12 - 1 = 22, so the doubled table never overflows.
-            result = result + nota[(minorpc + numbers.get(i2).intValue()) - 1] + " ";
+            result = result + noteNames[(keyIndex + numbers.get(i2).intValue()) - 1] + " ";
         }
         return result.trim();
     }
@@ -524,9 +524,9 @@ public class NoteView extends LinearLayout {
             try {
                 if (this.viewType.equals("melody")) {
                     this.noteSpinner = findViewById(R.id.note_spinner);
-                    ArrayAdapter<CharSequence> createFromResource = ArrayAdapter.createFromResource(context, R.array.note_array, R.layout.spinner_layout_menu);
-                    createFromResource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    this.noteSpinner.setAdapter(createFromResource);
+                    ArrayAdapter<CharSequence> noteAdapter = ArrayAdapter.createFromResource(context, R.array.note_array, R.layout.spinner_layout_menu);
+                    noteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    this.noteSpinner.setAdapter(noteAdapter);
                     this.noteSpinner.setSelection(0);
                     this.noteSpinner.setOnItemSelectedListener(new EditorSpinnerListener(this));
                 }
@@ -886,12 +886,12 @@ public class NoteView extends LinearLayout {
         }
     }
 
-    public void loadPart(String root_and_type) {
+    public void loadPart(String rootAndType) {
         int i2 = 0;
         // The argument must look like "root-type", for example "A-Minor". Without a "-", index 1
         // does not exist and the exception propagates, because this part is not inside a try.
-        String root = root_and_type.split("-")[0];
-        String type = root_and_type.split("-")[1];
+        String root = rootAndType.split("-")[0];
+        String type = rootAndType.split("-")[1];
         String scaleAsString = scaleNotes(root, type);
         this.allNotes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.note_array)));
         // This is the same list object as MainActivity.chords, not a copy.
@@ -903,17 +903,17 @@ public class NoteView extends LinearLayout {
         String[] notes = scaleAsString.split(" ");
         ListIterator<String> iterator = this.allNotes.listIterator();
         while (iterator.hasNext()) {
-            String nota = iterator.next();
+            String noteName = iterator.next();
             // Note names from note_array are taken to end in a one-character octave, so "C#4"
             // becomes "C#" for comparison with the scale names.
-            String nostrip = nota.substring(0, nota.length() - 1);
+            String pitchClass = noteName.substring(0, noteName.length() - 1);
             for (int i = 0; i < notes.length; i++) {
-                if (nostrip.equals(notes[i])) {
-                    NoteValue scaleNote = new NoteValue(nota);
+                if (pitchClass.equals(notes[i])) {
+                    NoteValue scaleNote = new NoteValue(noteName);
                     // A scale note is offered only when its pitch lies within the track's
                     // minNote..maxNote range, inclusive at both ends.
                     if (scaleNote.noteNumber() >= this.track.minNote && scaleNote.noteNumber() <= this.track.maxNote) {
-                        this.noteItems.add(nota);
+                        this.noteItems.add(noteName);
                     }
                     break;
                 }
@@ -977,18 +977,18 @@ public class NoteView extends LinearLayout {
             Spinner spinner = findViewById(R.id.chord_spinner);
             if (spinner != null) {
                 int i;
-                boolean b = false;
+                boolean found = false;
                 // This is a linear search, and the first matching chord wins.
                 for (i = 0; i < this.chordItems.size(); i++) {
                     if (this.chordItems.get(i).equals(this.chord)) {
                         spinner.setSelection(i);
-                        b = true;
+                        found = true;
                         break;
                     }
                 }
                 // A chord that is not in chordItems is cleared to "-" so the stored value always
                 // matches what the spinner shows.
-                if (!b) {
+                if (!found) {
                     this.chord = "-";
                     spinner.setSelection(0);
                 }
@@ -998,7 +998,7 @@ public class NoteView extends LinearLayout {
     }
 
     void selectNoteItem() {
-        boolean b = false;
+        boolean found = false;
         try {
             ArrayList<String> melodyAdapterRef = this.noteItems;
             int i, i2 = 0;
@@ -1014,14 +1014,14 @@ public class NoteView extends LinearLayout {
             for (i = 0; i < melodyAdapterRef.size(); i++) {
                 if (melodyAdapterRef.get(i).equals(this.note)) {
                     this.noteSpinner.setSelection(i);
-                    b = true;
+                    found = true;
                     break;
                 }
             }
             // A note that is not offered by the current noteItems, for example after a scale or
             // range change, is reset to "-" and the spinners go back to position 0. If the note is
             // missing from allNotes too, noteIndex keeps its previous value.
-            if (!b) {
+            if (!found) {
                 this.note = "-";
                 this.noteSpinner.setSelection(i2);
                 this.auxSpinner.setSelection(i2);
@@ -1071,12 +1071,12 @@ public class NoteView extends LinearLayout {
 
     void selectLyricItem() {
         try {
-            Spinner slyricbox = findViewById(R.id.lyric_spinner);
+            Spinner spinner = findViewById(R.id.lyric_spinner);
             for (int i = 0; i < this.lyricItems.size(); i++) {
                 // The first item equal to the part's name is selected. With no match, the
                 // selection is left as it was, and a null lyricPart is absorbed by the catch.
                 if (this.lyricItems.get(i).equals(this.lyricPart.name)) {
-                    slyricbox.setSelection(i);
+                    spinner.setSelection(i);
                     return;
                 }
             }
@@ -1148,7 +1148,7 @@ public class NoteView extends LinearLayout {
         public int compare(String lhs, String rhs) {
             // Compares from the last character backwards. Example: "night" becomes "thgin" and
             // "light" becomes "thgil", so the two sort side by side.
-            return reverse2(lhs).compareTo(reverse2(rhs));
+            return reverse(lhs).compareTo(reverse(rhs));
         }
     }
 
@@ -1162,7 +1162,7 @@ public class NoteView extends LinearLayout {
     public class ReversedPartComparator implements Comparator<LyricWord> {
         @Override
         public int compare(LyricWord lhs, LyricWord rhs) {
-            return reverse2(lhs.name).compareTo(reverse2(rhs.name));
+            return reverse(lhs.name).compareTo(reverse(rhs.name));
         }
     }
 

@@ -175,7 +175,7 @@ public class LyricsTest {
         for (NoteView cell : vocal.beatRows) {
             if (cell.lyricItems.size() > 1) {
                 List<String> rhymed = new ArrayList<>(cell.lyricItems);
-                rhymed.sort((a, b) -> NoteView.reverse2(a).compareTo(NoteView.reverse2(b)));
+                rhymed.sort((a, b) -> NoteView.reverse(a).compareTo(NoteView.reverse(b)));
                 assertEquals(rhymed, cell.lyricItems);
                 assertEquals(rhymed.get(0), ((Spinner) cell.findViewById(R.id.lyric_spinner)).getAdapter().getItem(0));
                 Collections.sort(rhymed);
