@@ -95,11 +95,11 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	
 	/**
 	 * Stores val as the length of section name and copies it into every later row of that section.
-	 * Rows at or before our_pos are not touched; only the first occurrence of a section keeps its
+	 * Rows at or before position are not touched; only the first occurrence of a section keeps its
 	 * length spinner enabled. An unknown name changes no MainActivity field, but later rows with
 	 * that section still get beats set to val.
 	 */
-	void setLength(String name, int our_pos, int val) {
+	void setLength(String name, int position, int val) {
 		int beats;
 		if (name.equals("INTRO")) {
 			beats = MainActivity.introLength; MainActivity.introLength=val;
@@ -204,7 +204,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			beats = MainActivity.outroPhrase4Length; MainActivity.outroPhrase4Length=val;
 		}
         // Propagate the new length to later occurrences of the same section
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
         		t.beats = val;
@@ -238,7 +238,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * section. For an unknown name start_variant is "" and no MainActivity field changes, but
 	 * matching later rows are still updated.
 	 */
-	void setPhrase(String name, int our_pos, int repeat, String variant) {
+	void setPhrase(String name, int position, int repeat, String variant) {
 		String start_variant;
 		if (name.equals("INTRO")) { 
 			start_variant = MainActivity.introVariant; MainActivity.introRepeat=repeat; MainActivity.introVariant=variant;
@@ -316,9 +316,9 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// phrase_array holds "A".
 		if (variant.equals("0")) variant="A";
 		
-        // Only rows after our_pos are updated. Earlier occurrences of the section keep their own
+        // Only rows after position are updated. Earlier occurrences of the section keep their own
         // repeatCount and variant.
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
         		t.repeatCount = repeat;
@@ -348,7 +348,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * that section. An unknown name changes no MainActivity field, but the spinners of matching
 	 * rows still move.
 	 */
-	void setRoot(String name, int our_pos, String val) {
+	void setRoot(String name, int position, String val) {
 		String start_root;
 		if (name.equals("INTRO")) {
 			start_root = MainActivity.introRoot; MainActivity.introRoot = val;
@@ -457,7 +457,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         // Later rows keep no root of their own here, because getView reads it back through
         // getRoot. Only their spinners are moved. A row with a null view throws inside the try and
         // is skipped silently, as is any other failure.
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
 	    		try {
@@ -524,7 +524,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * their scale spinners. An unknown name changes no MainActivity field but still updates
 	 * matching rows.
 	 */
-	void setScale(String name, int our_pos, String val) {
+	void setScale(String name, int position, String val) {
 		String start_scale;
 		if (name.equals("INTRO")) {
 			start_scale = MainActivity.introScale; MainActivity.introScale = val;
@@ -597,7 +597,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} else start_scale = "";
 			
 		start_scale.equals(val);
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
 	        	t.scale = val;
@@ -707,10 +707,10 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     		lyric.setVisibility(View.VISIBLE);
     	}
         
-    	final ImageButton but = row.findViewById(R.id.showmenu);
+    	final ImageButton menuButton = row.findViewById(R.id.showmenu);
     	// The menu listener is bound to the position this row was built for. If the list changes,
     	// a new getView is needed for it to match again.
-    	but.setOnClickListener(new PopupMenuOpenListener(this, but, position));
+    	menuButton.setOnClickListener(new PopupMenuOpenListener(this, menuButton, position));
     	
     	Spinner Name = row.findViewById(R.id.element_spinner);
     		// Every row shares the one nameAdapter holding the localized labels. Its positions
@@ -738,21 +738,19 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		else Scale.setEnabled(true);
 			Scale.setOnItemSelectedListener(new TrackModeSpinnerListener(this, element, position));
 		
-		// Despite its name, this spinner edits the section length from length_array.
-		final Spinner Octave = row.findViewById(R.id.elementlength_spinner);
+		final Spinner Length = row.findViewById(R.id.elementlength_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.length_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Octave.setAdapter(adapter);
-		if (reused==true) Octave.setEnabled(false); else Octave.setEnabled(true);
-			Octave.setOnItemSelectedListener(new TrackOctaveSpinnerListener(this, element, position));
+		Length.setAdapter(adapter);
+		if (reused==true) Length.setEnabled(false); else Length.setEnabled(true);
+			Length.setOnItemSelectedListener(new TrackOctaveSpinnerListener(this, element, position));
 			
-		// Despite its name, this spinner edits the phrase variant from phrase_array.
-		final Spinner Note = row.findViewById(R.id.elementphrase_spinner);
+		final Spinner Phrase = row.findViewById(R.id.elementphrase_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.phrase_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Note.setAdapter(adapter);
-		if (reused==true) Note.setEnabled(false); else Note.setEnabled(true);
-			Note.setOnItemSelectedListener(new TrackNoteSpinnerListener(this, element, position));
+		Phrase.setAdapter(adapter);
+		if (reused==true) Phrase.setEnabled(false); else Phrase.setEnabled(true);
+			Phrase.setOnItemSelectedListener(new TrackNoteSpinnerListener(this, element, position));
 		
 		// Initialize spinner selections
 		Resources res = activity.getResources();
