@@ -52,7 +52,7 @@ public class EditActivity extends AppCompatActivity {
     public void PlaySound(View view) {
         try {
             Button b = findViewById(R.id.playsoundedit);
-            // The button caption holds the play/stop state. A caption equal to stopCaption means a
+            // The button caption holds the play/stop state. A caption equal to stopLabel means a
             // task is running, so this press cancels it instead of starting another.
             if (b.getText().equals(MainActivity.stopLabel)) {
                 b.setText(MainActivity.playLabel);
@@ -98,7 +98,7 @@ public class EditActivity extends AppCompatActivity {
         try {
             // Copy the edited note views back into the track data
             SectionData phrase = selectedElement.phrases.get(0);
-            String scantext = "";
+            String drumMasks = "";
             int i = 0;
             // Harmony note views serve only as the note counter. Index i addresses the same note
             // position in every track.
@@ -145,7 +145,7 @@ public class EditActivity extends AppCompatActivity {
                                     if (ins2.beatRows.get(i).selected) sum += Math.pow(2, j);
                                     j++;
                                 }
-                                scantext += String.valueOf(sum) + " ";
+                                drumMasks += String.valueOf(sum) + " ";
                             }    // Accumulate drum sums (concatenated via spaces)
                         }
                     } catch (Exception ex) {
@@ -167,9 +167,9 @@ public class EditActivity extends AppCompatActivity {
             EditActivity.harmonyTracks.get(0).setHarmony(EditActivity.harmonyTracks.get(0).harmonyText);
             if (MainActivity.drumsEnabled) {
                 // Removes the trailing space left by the last mask before storing it as
-                // drumStates, which onCreate splits on single spaces.
-                scantext = scantext.trim();
-                EditActivity.harmonyTracks.get(0).drumText = scantext;
+                // drumText, which onCreate splits on single spaces.
+                drumMasks = drumMasks.trim();
+                EditActivity.harmonyTracks.get(0).drumText = drumMasks;
             }
             selectedElement.syncPhraseData();
             MainActivity.elementListView.invalidateViews();
@@ -302,9 +302,9 @@ public class EditActivity extends AppCompatActivity {
                 noteCount = phrase.numNotes;
                 // The system track is a copy of the harmony track, added first so it sits at index
                 // 0.
-                Instrument sysins = phrase.harmonyTrack.copy();
-                sysins.trackType = "system";
-                allTracks.add(sysins);
+                Instrument systemTrack = phrase.harmonyTrack.copy();
+                systemTrack.trackType = "system";
+                allTracks.add(systemTrack);
                 allTracks.add(phrase.harmonyTrack);
                 allTracks.add(phrase.vocalTrack);
                 allTracks.add(phrase.guitarTrack);

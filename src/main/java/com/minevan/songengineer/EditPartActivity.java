@@ -425,9 +425,9 @@ public class EditPartActivity extends AppCompatActivity {
                 // first drum track. With 3 drum tracks, "5" gives "101": first on, second off,
                 // third on. A parse or index failure ends the loop, leaving the remaining steps as
                 // they were.
-                String[] drumHitsBinary = part.harmonyTrack.drumText.split(" ");
-                for (int i = 0; i < drumHitsBinary.length; i++) {
-                    String binary = Integer.toBinaryString(Integer.parseInt(drumHitsBinary[i]));
+                String[] drumMasks = part.harmonyTrack.drumText.split(" ");
+                for (int i = 0; i < drumMasks.length; i++) {
+                    String binary = Integer.toBinaryString(Integer.parseInt(drumMasks[i]));
 
                     // Left padding gives small numbers one digit per drum track. Bits above the
                     // drum track count are cut off.
