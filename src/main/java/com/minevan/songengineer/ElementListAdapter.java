@@ -31,8 +31,8 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         this.context = context;
         this.elements=elements;
         this.activity = (MainActivity)context; 
-        if (!MainActivity.useElementArray2) {
-	        // getView picks its lookup array from MainActivity.useElementArray2 as well. This
+        if (!MainActivity.useElementPhrases) {
+	        // getView picks its lookup array from MainActivity.useElementPhrases as well. This
 	        // branch and that lookup must name the same values array for the name spinner to land
 	        // on the right entry.
 	        nameAdapter = new ArrayAdapter(context, R.layout.spinner_layout_multiline_menu,
@@ -783,7 +783,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			Spinner s;
         	s =row.findViewById(R.id.element_spinner);
 			String[] tmpArray;
-			if (!MainActivity.useElementArray2) tmpArray = res.getStringArray(R.array.element_arrayvalues);
+			if (!MainActivity.useElementPhrases) tmpArray = res.getStringArray(R.array.element_arrayvalues);
 			else tmpArray = res.getStringArray(R.array.element_array2values);
         	// The section is matched against the stored key values, not the localized labels. The
         	// index found is valid for nameAdapter only because both arrays share the same order.
