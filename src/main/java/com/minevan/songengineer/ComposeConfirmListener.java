@@ -42,11 +42,11 @@ class ComposeConfirmListener implements
             //try to stop any playback if running
             try {
                 //attempt to cancel/interrupt
-                adapter.previewTask.cancel(true);
+                adapter.model.cancel(true);
                 //set the cancel flag
-                adapter.previewTask.cancelled = true;
+                adapter.model.cancelled = true;
                 //clear current section
-                adapter.previewTask.currentSection = null;
+                adapter.model.currentSection = null;
                 //reset selected index
                 adapter.selectedIndex = -1;
                 //refresh listview
@@ -79,21 +79,21 @@ class ComposeConfirmListener implements
             //check if playback is enabled
             if (MainActivity.autoPlay) {
                 //only if a playback task exists and is running
-                if ((adapter.previewTask != null) && (adapter.previewTask.running)) {
+                if ((adapter.model != null) && (adapter.model.running)) {
                     //new playback task
-                    adapter.previewTask = new PlaybackTask(activity);
+                    adapter.model = new PlaybackTask(activity);
                     //play a single section only
-                    adapter.previewTask.singleMode = true;
+                    adapter.model.singleMode = true;
                     //section to play
-                    adapter.previewTask.currentSection = MainActivity.song.sections
+                    adapter.model.currentSection = MainActivity.song.sections
                             .get(holder.position);
                     // In auto mode the new task runs in melodyHunt mode with a melodyNumber of 10,
                     // and the user is told via a toast.
                     if(MainActivity.autoMode) {
                         //enable melodyHunt mode
-                        adapter.previewTask.melodyHuntMode = true;
+                        adapter.model.melodyHuntMode = true;
                         //set melodyNumber to 10
-                        adapter.previewTask.melodyNumber = 10;
+                        adapter.model.melodyNumber = 10;
                         //notify
                         Toast.makeText(adapter.context,activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
@@ -103,7 +103,7 @@ class ComposeConfirmListener implements
                     MainActivity.elementListView.invalidateViews();
 
                     //start it...
-                    adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         } else {
