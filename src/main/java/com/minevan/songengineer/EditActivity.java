@@ -51,8 +51,8 @@ public class EditActivity extends AppCompatActivity {
     // Starts or stops playback
     public void PlaySound(View view) {
         try {
-            Button b = (Button) findViewById(R.id.playsoundedit);
-            // The button caption holds the play/stop state. A caption equal to stopCaption means a
+            Button b = findViewById(R.id.playsoundedit);
+            // The button caption holds the play/stop state. A caption equal to stopLabel means a
             // task is running, so this press cancels it instead of starting another.
             if (b.getText().equals(MainActivity.stopLabel)) {
                 b.setText(MainActivity.playLabel);
@@ -84,7 +84,7 @@ public class EditActivity extends AppCompatActivity {
             // A fresh task is created for each play. On API 11 and up it runs on the thread pool
             // rather than the default serial executor.
             playTask = new PlaybackEditTask(EditActivity.this);
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 playTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 playTask.execute();
@@ -98,7 +98,7 @@ public class EditActivity extends AppCompatActivity {
         try {
             // Copy the edited note views back into the track data
             SectionData phrase = selectedElement.phrases.get(0);
-            String scantext = "";
+            String drumMasks = "";
             int i = 0;
             // Harmony note views serve only as the note counter. Index i addresses the same note
             // position in every track.
@@ -145,7 +145,7 @@ public class EditActivity extends AppCompatActivity {
                                     if (ins2.beatRows.get(i).selected) sum += Math.pow(2, j);
                                     j++;
                                 }
-                                scantext += String.valueOf(sum) + " ";
+                                drumMasks += String.valueOf(sum) + " ";
                             }    // Accumulate drum sums (concatenated via spaces)
                         }
                     } catch (Exception ex) {
@@ -167,9 +167,9 @@ public class EditActivity extends AppCompatActivity {
             EditActivity.harmonyTracks.get(0).setHarmony(EditActivity.harmonyTracks.get(0).harmonyText);
             if (MainActivity.drumsEnabled) {
                 // Removes the trailing space left by the last mask before storing it as
-                // drumStates, which onCreate splits on single spaces.
-                scantext = scantext.trim();
-                EditActivity.harmonyTracks.get(0).drumText = scantext;
+                // drumText, which onCreate splits on single spaces.
+                drumMasks = drumMasks.trim();
+                EditActivity.harmonyTracks.get(0).drumText = drumMasks;
             }
             selectedElement.syncPhraseData();
             MainActivity.elementListView.invalidateViews();
@@ -182,13 +182,13 @@ public class EditActivity extends AppCompatActivity {
 
     // Move left
     public void MoveLeft(View view) {
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scrollnotes);
+        HorizontalScrollView scrollView = findViewById(R.id.scrollnotes);
         scrollView.post(new ScrollLeftTask(this, scrollView));
     }
 
     // Move right
     public void MoveRight(View view) {
-        HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.scrollnotes);
+        HorizontalScrollView scrollView = findViewById(R.id.scrollnotes);
         scrollView.post(new ScrollRightTask(this, scrollView));
     }
 
@@ -198,7 +198,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void SelectUnselectAll(View view) {
-        CheckBox all = (CheckBox) findViewById(R.id.checkbox_allselected);
+        CheckBox all = findViewById(R.id.checkbox_allselected);
         if (all.isChecked()) selectAll();
         else deselectAll();
     }
@@ -269,8 +269,8 @@ public class EditActivity extends AppCompatActivity {
         setContentView(R.layout.editactivity);
 
         try {
-            notesLayout = (LinearLayout) findViewById(R.id.layout_notesall);
-            menuLayout = (LinearLayout) findViewById(R.id.layout_menu);
+            notesLayout = findViewById(R.id.layout_notesall);
+            menuLayout = findViewById(R.id.layout_menu);
 
             // Extract the parameters
             if (getIntent().getExtras() != null) {
@@ -282,7 +282,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedItem = MainActivity.songParts.get(Integer.parseInt(uielementId) - 1);
             }
 
-            ((CheckBox) findViewById(R.id.checkbox_allselected)).setVisibility(View.GONE);
+            findViewById(R.id.checkbox_allselected).setVisibility(View.GONE);
 
             // Find the element being edited
             for (SongElement e : MainActivity.song.sections) {
@@ -302,9 +302,9 @@ public class EditActivity extends AppCompatActivity {
                 noteCount = phrase.numNotes;
                 // The system track is a copy of the harmony track, added first so it sits at index
                 // 0.
-                Instrument sysins = phrase.harmonyTrack.copy();
-                sysins.trackType = "system";
-                allTracks.add(sysins);
+                Instrument systemTrack = phrase.harmonyTrack.copy();
+                systemTrack.trackType = "system";
+                allTracks.add(systemTrack);
                 allTracks.add(phrase.harmonyTrack);
                 allTracks.add(phrase.vocalTrack);
                 allTracks.add(phrase.guitarTrack);

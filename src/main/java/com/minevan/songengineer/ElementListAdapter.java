@@ -31,8 +31,8 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         this.context = context;
         this.elements=elements;
         this.activity = (MainActivity)context; 
-        if (!MainActivity.useElementArray2) {
-	        // getView picks its lookup array from MainActivity.useElementArray2 as well. This
+        if (!MainActivity.useElementPhrases) {
+	        // getView picks its lookup array from MainActivity.useElementPhrases as well. This
 	        // branch and that lookup must name the same values array for the name spinner to land
 	        // on the right entry.
 	        nameAdapter = new ArrayAdapter(context, R.layout.spinner_layout_multiline_menu,
@@ -95,11 +95,11 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	
 	/**
 	 * Stores val as the length of section name and copies it into every later row of that section.
-	 * Rows at or before our_pos are not touched; only the first occurrence of a section keeps its
+	 * Rows at or before position are not touched; only the first occurrence of a section keeps its
 	 * length spinner enabled. An unknown name changes no MainActivity field, but later rows with
 	 * that section still get beats set to val.
 	 */
-	void setLength(String name, int our_pos, int val) {
+	void setLength(String name, int position, int val) {
 		int beats;
 		if (name.equals("INTRO")) {
 			beats = MainActivity.introLength; MainActivity.introLength=val;
@@ -204,7 +204,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			beats = MainActivity.outroPhrase4Length; MainActivity.outroPhrase4Length=val;
 		}
         // Propagate the new length to later occurrences of the same section
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
         		t.beats = val;
@@ -215,7 +215,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         			 try {
          				Resources res = context.getResources();
          				Spinner s;
-         	        	s =(Spinner)t.view.findViewById(R.id.elementlength_spinner);
+         	        	s =t.view.findViewById(R.id.elementlength_spinner);
          	        	String[] tmpArray = res.getStringArray(R.array.length_array);
          	        	for (int j = 0; j < tmpArray.length; j++) {
          	        		if (tmpArray[j].equals(String.valueOf(val))) {
@@ -238,7 +238,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * section. For an unknown name start_variant is "" and no MainActivity field changes, but
 	 * matching later rows are still updated.
 	 */
-	void setPhrase(String name, int our_pos, int repeat, String variant) {
+	void setPhrase(String name, int position, int repeat, String variant) {
 		String start_variant;
 		if (name.equals("INTRO")) { 
 			start_variant = MainActivity.introVariant; MainActivity.introRepeat=repeat; MainActivity.introVariant=variant;
@@ -316,9 +316,9 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// phrase_array holds "A".
 		if (variant.equals("0")) variant="A";
 		
-        // Only rows after our_pos are updated. Earlier occurrences of the section keep their own
+        // Only rows after position are updated. Earlier occurrences of the section keep their own
         // repeatCount and variant.
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
         		t.repeatCount = repeat;
@@ -329,7 +329,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
        				try {
 		        		Resources res = context.getResources();
 		        		Spinner s;
-			        	s =(Spinner)t.view.findViewById(R.id.elementphrase_spinner);
+			        	s =t.view.findViewById(R.id.elementphrase_spinner);
 			        	String[] tmpArray = res.getStringArray(R.array.phrase_array);
 			        	for (int j = 0; j < tmpArray.length; j++) {
 			        		if (tmpArray[j].equals(variant)) {
@@ -348,7 +348,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * that section. An unknown name changes no MainActivity field, but the spinners of matching
 	 * rows still move.
 	 */
-	void setRoot(String name, int our_pos, String val) {
+	void setRoot(String name, int position, String val) {
 		String start_root;
 		if (name.equals("INTRO")) {
 			start_root = MainActivity.introRoot; MainActivity.introRoot = val;
@@ -457,12 +457,12 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         // Later rows keep no root of their own here, because getView reads it back through
         // getRoot. Only their spinners are moved. A row with a null view throws inside the try and
         // is skipped silently, as is any other failure.
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
 	    		try {
 	        		Resources res = context.getResources();
-	        		Spinner r =(Spinner)t.view.findViewById(R.id.elementroot_spinner);
+	        		Spinner r =t.view.findViewById(R.id.elementroot_spinner);
 		        	String[] tmpArray = res.getStringArray(R.array.scaleroot_array);
 		        	for (int j = 0; j < tmpArray.length; j++) {
 		        		if (tmpArray[j].equals(val)) {
@@ -524,7 +524,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	 * their scale spinners. An unknown name changes no MainActivity field but still updates
 	 * matching rows.
 	 */
-	void setScale(String name, int our_pos, String val) {
+	void setScale(String name, int position, String val) {
 		String start_scale;
 		if (name.equals("INTRO")) {
 			start_scale = MainActivity.introScale; MainActivity.introScale = val;
@@ -597,7 +597,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} else start_scale = "";
 			
 		start_scale.equals(val);
-        for (int i = our_pos+1; i < elements.size(); i++) {
+        for (int i = position+1; i < elements.size(); i++) {
     		SongPart t=elements.get(i);
         	if (t.section.equals(name)) {
 	        	t.scale = val;
@@ -606,7 +606,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 	        	if (t.view!=null) {
 	        		try {
 		        		Resources res = context.getResources();
-		        		Spinner s=(Spinner)t.view.findViewById(R.id.elementscale_spinner);
+		        		Spinner s=t.view.findViewById(R.id.elementscale_spinner);
 			        	String[] tmpArray = res.getStringArray(R.array.scale_array);
 			        	for (int j = 0; j < tmpArray.length; j++) {
 			        		if (tmpArray[j].equals(val)) {
@@ -681,16 +681,15 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     	SongPart element = elements.get (position);
     	SongElement track = element.track;
     	element.view=row;
-    	LinearLayout colorZone = (LinearLayout)row.findViewById(R.id.colorzone);
-    	// Red marks MainActivity.currentElementIndex only while nothing is selected (selectedIndex
-    	// is -1). Once a row is selected, that row turns green and no row is red. 0 is a fully
-    	// transparent color.
+    	LinearLayout colorZone = row.findViewById(R.id.colorzone);
+    	// Red marks MainActivity.playIndex only while nothing is selected (selectedIndex is -1).
+    	// Once a row is selected, that row turns green and no row is red.
     	if (position==MainActivity.playIndex && selectedIndex==-1) 
     		colorZone.setBackgroundColor(Color.RED);
     	else if (position==selectedIndex && selectedIndex!=-1) 
     		colorZone.setBackgroundColor(Color.GREEN);
     	else
-    		colorZone.setBackgroundColor(0);
+    		colorZone.setBackgroundColor(Color.TRANSPARENT);
     	// A section that already appeared earlier in the list cannot be edited here
     	for (int i = 0; i < position; i++) 
     		if (elements.get(position).section.equals(elements.get(i).section)==true) {
@@ -699,7 +698,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     			reused = true; break;
     		}
 
-    	TextView lyric=(TextView)row.findViewById(R.id.elementlyrictext);
+    	TextView lyric=row.findViewById(R.id.elementlyrictext);
     	lyric.setText(elements.get(position).comment);
     	// comment must not be null. An empty comment hides the lyric view with GONE, so it takes
     	// no space in the row.
@@ -708,19 +707,19 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     		lyric.setVisibility(View.VISIBLE);
     	}
         
-    	final ImageButton but = (ImageButton)row.findViewById(R.id.showmenu);
+    	final ImageButton menuButton = row.findViewById(R.id.showmenu);
     	// The menu listener is bound to the position this row was built for. If the list changes,
     	// a new getView is needed for it to match again.
-    	but.setOnClickListener(new PopupMenuOpenListener(this, but, position));
+    	menuButton.setOnClickListener(new PopupMenuOpenListener(this, menuButton, position));
     	
-    	Spinner Name = (Spinner)row.findViewById(R.id.element_spinner);
+    	Spinner Name = row.findViewById(R.id.element_spinner);
     		// Every row shares the one nameAdapter holding the localized labels. Its positions
     		// must match the values array, because the selection below is found by index in that
     		// array.
     		Name.setAdapter(nameAdapter);
     	Name.setOnItemSelectedListener(new ElementNameSpinnerListener(this, element));
 
-    	Spinner Root = (Spinner)row.findViewById(R.id.elementroot_spinner);
+    	Spinner Root = row.findViewById(R.id.elementroot_spinner);
         	adapter=ArrayAdapter.createFromResource(activity, R.array.scaleroot_array, R.layout.spinner_layout_middle_menu);
         	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Root.setAdapter(adapter);
@@ -729,7 +728,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         	// called for those restored values, not only when the user picks an item.
         	Root.setOnItemSelectedListener(new TrackKeySpinnerListener(this, element, position));
 		
-		final Spinner Scale = (Spinner)row.findViewById(R.id.elementscale_spinner);
+		final Spinner Scale = row.findViewById(R.id.elementscale_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.scale_array, R.layout.spinner_layout_middle_singleline_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Scale.setAdapter(adapter);
@@ -739,21 +738,19 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		else Scale.setEnabled(true);
 			Scale.setOnItemSelectedListener(new TrackModeSpinnerListener(this, element, position));
 		
-		// Despite its name, this spinner edits the section length from length_array.
-		final Spinner Octave = (Spinner)row.findViewById(R.id.elementlength_spinner);
+		final Spinner Length = row.findViewById(R.id.elementlength_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.length_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Octave.setAdapter(adapter);
-		if (reused==true) Octave.setEnabled(false); else Octave.setEnabled(true);
-			Octave.setOnItemSelectedListener(new ElementLengthSpinnerListener(this, element, position));
+		Length.setAdapter(adapter);
+		if (reused==true) Length.setEnabled(false); else Length.setEnabled(true);
+			Length.setOnItemSelectedListener(new ElementLengthSpinnerListener(this, element, position));
 			
-		// Despite its name, this spinner edits the phrase variant from phrase_array.
-		final Spinner Note = (Spinner)row.findViewById(R.id.elementphrase_spinner);
+		final Spinner Phrase = row.findViewById(R.id.elementphrase_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.phrase_array, R.layout.spinner_layout_middle_menu);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Note.setAdapter(adapter);
-		if (reused==true) Note.setEnabled(false); else Note.setEnabled(true);
-			Note.setOnItemSelectedListener(new ElementPhraseSpinnerListener(this, element, position));
+		Phrase.setAdapter(adapter);
+		if (reused==true) Phrase.setEnabled(false); else Phrase.setEnabled(true);
+			Phrase.setOnItemSelectedListener(new ElementPhraseSpinnerListener(this, element, position));
 		
 		// Initialize spinner selections
 		Resources res = activity.getResources();
@@ -762,7 +759,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// spinner at its first entry.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementroot_spinner);
+        	s =row.findViewById(R.id.elementroot_spinner);
         	String[] tmpArray = res.getStringArray(R.array.scaleroot_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getRoot(elements.get(position).section))) {
@@ -773,7 +770,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} catch (Exception x) {}
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementscale_spinner);
+        	s =row.findViewById(R.id.elementscale_spinner);
         	String[] tmpArray = res.getStringArray(R.array.scale_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getScale(elements.get(position).section))) {
@@ -784,9 +781,9 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		} catch (Exception x) {}
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.element_spinner);
+        	s =row.findViewById(R.id.element_spinner);
 			String[] tmpArray;
-			if (!MainActivity.useElementArray2) tmpArray = res.getStringArray(R.array.element_arrayvalues);
+			if (!MainActivity.useElementPhrases) tmpArray = res.getStringArray(R.array.element_arrayvalues);
 			else tmpArray = res.getStringArray(R.array.element_array2values);
         	// The section is matched against the stored key values, not the localized labels. The
         	// index found is valid for nameAdapter only because both arrays share the same order.
@@ -801,7 +798,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// integers such as "4" to match, otherwise the spinner stays on its first entry.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementlength_spinner);
+        	s =row.findViewById(R.id.elementlength_spinner);
         	String[] tmpArray = res.getStringArray(R.array.length_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(getLength(elements.get(position).section))) {
@@ -815,7 +812,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 		// back from the per-section fields.
 		try {
 			Spinner s;
-        	s =(Spinner)row.findViewById(R.id.elementphrase_spinner);
+        	s =row.findViewById(R.id.elementphrase_spinner);
         	String[] tmpArray = res.getStringArray(R.array.phrase_array);
         	for (int i = 0; i < tmpArray.length; i++) {
         		if (tmpArray[i].equals(elements.get(position).variant)) {
