@@ -16,10 +16,10 @@ class BlankElementListener implements DialogInterface.OnClickListener {
         if(MainActivity.song !=null) {
             try {
                 // Stops playback first so the section is not playing while it is rebuilt. A null
-                // model is ignored.
-                this.dialogListener.holder.adapter.model.cancel(true);
-                this.dialogListener.holder.adapter.model.cancelled=true;
-                this.dialogListener.holder.adapter.model.currentSection=null;
+                // previewTask is ignored.
+                this.dialogListener.holder.adapter.previewTask.cancel(true);
+                this.dialogListener.holder.adapter.previewTask.cancelled=true;
+                this.dialogListener.holder.adapter.previewTask.currentSection=null;
                 this.dialogListener.holder.adapter.selectedIndex = -1;
                 this.dialogListener.holder.adapter.notifyDataSetChanged();
             } catch(Exception ex) {

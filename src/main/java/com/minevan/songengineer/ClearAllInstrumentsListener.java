@@ -20,9 +20,9 @@ class ClearAllInstrumentsListener implements DialogInterface.OnClickListener {
             // Stopping playback is best effort. Clearing still runs if any of these steps
             // throws.
             try {
-                parent.holder.adapter.model.cancel(true);
-                parent.holder.adapter.model.cancelled = true;
-                parent.holder.adapter.model.currentSection = null;
+                parent.holder.adapter.previewTask.cancel(true);
+                parent.holder.adapter.previewTask.cancelled = true;
+                parent.holder.adapter.previewTask.currentSection = null;
                 // -1 means no element is selected.
                 parent.holder.adapter.selectedIndex = -1;
                 parent.holder.adapter.activity.elementListView.invalidateViews();

@@ -18,9 +18,9 @@ class ClearLeadListener implements DialogInterface.OnClickListener {
             // Playback is stopped and the selection cleared before the insert; any failure here,
             // such as no play task, is ignored so the insert still runs.
             try {
-                host.holder.adapter.model.cancel(true);
-                host.holder.adapter.model.cancelled = true;
-                host.holder.adapter.model.currentSection = null;
+                host.holder.adapter.previewTask.cancel(true);
+                host.holder.adapter.previewTask.cancelled = true;
+                host.holder.adapter.previewTask.currentSection = null;
                 host.holder.adapter.selectedIndex = -1;
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {

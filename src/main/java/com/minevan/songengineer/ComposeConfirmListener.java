@@ -42,11 +42,11 @@ class ComposeConfirmListener implements
             //try to stop any playback if running
             try {
                 //attempt to cancel/interrupt
-                adapter.model.cancel(true);
+                adapter.previewTask.cancel(true);
                 //set the cancel flag
-                adapter.model.cancelled = true;
+                adapter.previewTask.cancelled = true;
                 //clear current section
-                adapter.model.currentSection = null;
+                adapter.previewTask.currentSection = null;
                 //reset selected index
                 adapter.selectedIndex = -1;
                 //refresh listview
@@ -79,21 +79,21 @@ class ComposeConfirmListener implements
             //check if playback is enabled
             if (MainActivity.autoPlay) {
                 //only if a playback task exists and is running
-                if ((adapter.model != null) && (adapter.model.running)) {
+                if ((adapter.previewTask != null) && (adapter.previewTask.running)) {
                     //new playback task
-                    adapter.model = new PlaybackTask(activity);
+                    adapter.previewTask = new PlaybackTask(activity);
                     //play a single section only
-                    adapter.model.singleMode = true;
+                    adapter.previewTask.singleMode = true;
                     //section to play
-                    adapter.model.currentSection = MainActivity.song.sections
+                    adapter.previewTask.currentSection = MainActivity.song.sections
                             .get(holder.position);
                     // In auto mode the new task runs in melodyHunt mode with a melodyNumber of 10,
                     // and the user is told via a toast.
                     if(MainActivity.autoMode) {
                         //enable melodyHunt mode
-                        adapter.model.melodyHuntMode = true;
+                        adapter.previewTask.melodyHuntMode = true;
                         //set melodyNumber to 10
-                        adapter.model.melodyNumber = 10;
+                        adapter.previewTask.melodyNumber = 10;
                         //notify
                         Toast.makeText(adapter.context,activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
@@ -103,7 +103,7 @@ class ComposeConfirmListener implements
                     MainActivity.elementListView.invalidateViews();
 
                     //start it...
-                    adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         } else {

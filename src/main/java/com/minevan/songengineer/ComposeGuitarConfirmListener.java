@@ -24,9 +24,9 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
             // The row preview is stopped before recomposing. A missing task just lands in the
             // empty catch.
             try {
-                owner.holder.adapter.model.cancel(true);
-                owner.holder.adapter.model.cancelled = true;
-                owner.holder.adapter.model.currentSection = null;
+                owner.holder.adapter.previewTask.cancel(true);
+                owner.holder.adapter.previewTask.cancelled = true;
+                owner.holder.adapter.previewTask.currentSection = null;
                 owner.holder.adapter.selectedIndex = -1;
                 MainActivity.elementListView.invalidateViews();
             } catch (Exception e) {
@@ -43,21 +43,21 @@ class ComposeGuitarConfirmListener implements DialogInterface.OnClickListener {
                 MainActivity.song.recomposeInstrument(part.section, 3, false);
             }
             if (MainActivity.autoPlay) {
-                PlaybackTask temp = owner.holder.adapter.model;
+                PlaybackTask temp = owner.holder.adapter.previewTask;
                 // The preview is restarted only if a preview task was running. A fresh
                 // PlaybackTask is built because an AsyncTask can execute only once.
                 if (temp != null && temp.running) {
-                    owner.holder.adapter.model = new PlaybackTask(owner.holder.adapter.activity);
-                    owner.holder.adapter.model.singleMode = true;
-                    owner.holder.adapter.model.currentSection = MainActivity.song.sections.get(owner.holder.position);
+                    owner.holder.adapter.previewTask = new PlaybackTask(owner.holder.adapter.activity);
+                    owner.holder.adapter.previewTask.singleMode = true;
+                    owner.holder.adapter.previewTask.currentSection = MainActivity.song.sections.get(owner.holder.position);
                     if (MainActivity.autoMode) {
-                        owner.holder.adapter.model.melodyHuntMode = true;
-                        owner.holder.adapter.model.melodyNumber = 3;
+                        owner.holder.adapter.previewTask.melodyHuntMode = true;
+                        owner.holder.adapter.previewTask.melodyNumber = 3;
                         Toast.makeText(owner.holder.adapter.context, owner.holder.adapter.activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                     }
                     owner.holder.adapter.selectedIndex = owner.holder.position;
                     MainActivity.elementListView.invalidateViews();
-                    owner.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    owner.holder.adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
     public final List<SongPart>  elements;
 	MainActivity activity;
     private View.OnLongClickListener longClickListener = new TrackLongClickListener(this);
-    public PlaybackTask model;
+    public PlaybackTask previewTask;
 	
     @SuppressWarnings("unchecked")
 	public ElementListAdapter(Context context, List<SongPart> elements) {

@@ -133,18 +133,18 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     // Any title other than exactly "Play element" takes the stop path and leaves
                     // the view cleared with no selection.
                     if (!popup.getMenu().getItem(1).getTitle().equals("Play element")) {
-                        holder.adapter.model.cancel(true);
-                        holder.adapter.model.cancelled = true;
-                        holder.adapter.model.currentSection = null;
+                        holder.adapter.previewTask.cancel(true);
+                        holder.adapter.previewTask.cancelled = true;
+                        holder.adapter.previewTask.currentSection = null;
                         holder.adapter.selectedIndex = -1;
                         MainActivity.elementListView.invalidateViews();
                     } else {
                         // Both the row preview and the full-song task are stopped before the new
                         // preview starts. Each try ignores a task that does not exist.
                         try {
-                            holder.adapter.model.cancel(true);
-                            holder.adapter.model.cancelled = true;
-                            holder.adapter.model.currentSection = null;
+                            holder.adapter.previewTask.cancel(true);
+                            holder.adapter.previewTask.cancelled = true;
+                            holder.adapter.previewTask.currentSection = null;
                             holder.adapter.selectedIndex = -1;
                         } catch (Exception e) {
                         }
@@ -156,9 +156,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         }
                         // A new task is needed every time because an AsyncTask runs once.
                         // singleMode plays only this row's song element.
-                        holder.adapter.model = new PlaybackTask(holder.adapter.activity);
-                        holder.adapter.model.singleMode = true;
-                        PlaybackTask playbackTask = holder.adapter.model;
+                        holder.adapter.previewTask = new PlaybackTask(holder.adapter.activity);
+                        holder.adapter.previewTask.singleMode = true;
+                        PlaybackTask playbackTask = holder.adapter.previewTask;
                         // songs is read by row position, so it must stay in the same order as
                         // elements.
                         playbackTask.currentSection = MainActivity.song.sections.get(holder.position);
@@ -166,7 +166,7 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                         MainActivity.elementListView.invalidateViews();
                         // THREAD_POOL_EXECUTOR runs the task in parallel rather than on
                         // AsyncTask's serial default executor.
-                        holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        holder.adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
                     Toast.makeText(holder.adapter.context, holder.adapter.activity.resources.getString(R.string.nosongiscomposedpres), Toast.LENGTH_SHORT).show();
@@ -181,9 +181,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     // Playback is stopped and the play button reset before the phrase dialog
                     // opens.
                     try {
-                        holder.adapter.model.cancel(true);
-                        holder.adapter.model.cancelled = true;
-                        holder.adapter.model.currentSection = null;
+                        holder.adapter.previewTask.cancel(true);
+                        holder.adapter.previewTask.cancelled = true;
+                        holder.adapter.previewTask.currentSection = null;
                         holder.adapter.selectedIndex = -1;
                     } catch (Exception e) {
                     }
@@ -321,9 +321,9 @@ class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 // Play from here stops both tasks, then starts full-song playback at this row.
                 if (MainActivity.song != null) {
                     try {
-                        holder.adapter.model.cancel(true);
-                        holder.adapter.model.cancelled = true;
-                        holder.adapter.model.currentSection = null;
+                        holder.adapter.previewTask.cancel(true);
+                        holder.adapter.previewTask.cancelled = true;
+                        holder.adapter.previewTask.currentSection = null;
                         holder.adapter.selectedIndex = -1;
                     } catch (Exception e) {
                     }

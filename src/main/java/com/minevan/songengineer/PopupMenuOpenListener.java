@@ -27,7 +27,7 @@ class PopupMenuOpenListener implements View.OnClickListener {
             adapter.activity.prepareMenu(popup.getMenu());
         } catch (Exception e) {
         }
-        PlaybackTask playbackTask = adapter.model;
+        PlaybackTask playbackTask = adapter.previewTask;
         // Item 1 shows stopLabel only while this row's preview is active; the click handler reads
         // that title to choose between stop and play.
         if (playbackTask != null && playbackTask.currentSection != null && adapter.selectedIndex == position) {

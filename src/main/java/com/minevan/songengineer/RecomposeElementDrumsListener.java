@@ -19,11 +19,11 @@ PopupMenuItemClickListener holder;
 		{
 						/* stop current playback */
 						try{
-							// If model is null, the exception skips the rest of this block,
+							// If previewTask is null, the exception skips the rest of this block,
 							// leaving selectedIndex and the list view unchanged.
-							holder.holder.adapter.model.cancel(true);
-						holder.holder.adapter.model.cancelled=true;
-						holder.holder.adapter.model.currentSection=null;
+							holder.holder.adapter.previewTask.cancel(true);
+						holder.holder.adapter.previewTask.cancelled=true;
+						holder.holder.adapter.previewTask.currentSection=null;
 						holder.holder.adapter.selectedIndex=-1;
 							MainActivity.elementListView.invalidateViews();
 						}catch(Exception e){}
@@ -41,30 +41,30 @@ PopupMenuItemClickListener holder;
 
 						// A new PlaybackTask is created because an AsyncTask instance runs only
 						// once.
-						if (MainActivity.autoPlay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
+						if (MainActivity.autoPlay&&holder.holder.adapter.previewTask!=null&&holder.holder.adapter.previewTask.running)
 										{
 											/* define execution pattern */
 			
-											holder.holder.adapter.model = new PlaybackTask(holder.holder.adapter.activity);
+											holder.holder.adapter.previewTask = new PlaybackTask(holder.holder.adapter.activity);
 			
 											/* enable single mode */
 			
-											holder.holder.adapter.model.singleMode=true;
-											holder.holder.adapter.model.currentSection=MainActivity.song.sections.get(holder.holder.position);
+											holder.holder.adapter.previewTask.singleMode=true;
+											holder.holder.adapter.previewTask.currentSection=MainActivity.song.sections.get(holder.holder.position);
 									
 											/* define melody hunting mode  */
 		
-											if (MainActivity.autoMode){holder.holder.adapter.model.melodyHuntMode=true;
+											if (MainActivity.autoMode){holder.holder.adapter.previewTask.melodyHuntMode=true;
 											// melodyNumber matches the instrument index 4 used
 											// above.
-											holder.holder.adapter.model.melodyNumber=4;
+											holder.holder.adapter.previewTask.melodyNumber=4;
 										Toast.makeText(holder.holder.adapter.context, holder.holder.adapter.activity.resources.getString(R.string.automodeisactivated),Toast.LENGTH_SHORT).show();}
 			
 											/* execute */
 			
 											holder.holder.adapter.selectedIndex = holder.holder.position;
 											MainActivity.elementListView.invalidateViews();
-											holder.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+											holder.holder.adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			
 										}

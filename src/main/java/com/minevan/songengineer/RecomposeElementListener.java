@@ -15,12 +15,12 @@ class RecomposeElementListener implements DialogInterface.OnClickListener {
     }
     public void onClick(DialogInterface dialog, int whichButton) {
         if(MainActivity.song !=null) {
-            // Stops current playback before composing. Each step is in its own try so a null model
+            // Stops current playback before composing. Each step is in its own try so a null previewTask
             // or soundTask is ignored.
             try {
-                this.dialogListener.holder.adapter.model.cancel(true);
-                this.dialogListener.holder.adapter.model.cancelled=true;
-                this.dialogListener.holder.adapter.model.currentSection=null;
+                this.dialogListener.holder.adapter.previewTask.cancel(true);
+                this.dialogListener.holder.adapter.previewTask.cancelled=true;
+                this.dialogListener.holder.adapter.previewTask.currentSection=null;
                 this.dialogListener.holder.adapter.selectedIndex = -1;
                 this.dialogListener.holder.adapter.activity.elementListView.invalidateViews();
             } catch(Exception ex) {
@@ -38,22 +38,22 @@ class RecomposeElementListener implements DialogInterface.OnClickListener {
             }
             // Reads running on the task cancelled above, so playback restarts only if it was
             // playing.
-            if(MainActivity.autoPlay && (this.dialogListener.holder.adapter.model !=null) && (this.dialogListener.holder.adapter.model.running)) {
+            if(MainActivity.autoPlay && (this.dialogListener.holder.adapter.previewTask !=null) && (this.dialogListener.holder.adapter.previewTask.running)) {
                 // A new PlaybackTask is needed because an AsyncTask can be executed only once.
-                this.dialogListener.holder.adapter.model = new PlaybackTask(this.dialogListener.holder.adapter.activity);
-                this.dialogListener.holder.adapter.model.singleMode=true;
-                this.dialogListener.holder.adapter.model.currentSection=MainActivity.song.sections.get(this.dialogListener.holder.position);
+                this.dialogListener.holder.adapter.previewTask = new PlaybackTask(this.dialogListener.holder.adapter.activity);
+                this.dialogListener.holder.adapter.previewTask.singleMode=true;
+                this.dialogListener.holder.adapter.previewTask.currentSection=MainActivity.song.sections.get(this.dialogListener.holder.position);
                 if(MainActivity.autoMode) {
-                    this.dialogListener.holder.adapter.model.melodyHuntMode = true;
+                    this.dialogListener.holder.adapter.previewTask.melodyHuntMode = true;
                     // -1 here, where the instrument listeners pass their instrument number.
-                    this.dialogListener.holder.adapter.model.melodyNumber=-1;
+                    this.dialogListener.holder.adapter.previewTask.melodyNumber=-1;
                     Toast.makeText(this.dialogListener.holder.adapter.context, this.dialogListener.holder.adapter.activity.resources.getString(R.string.automodeisactivated), Toast.LENGTH_SHORT).show();
                 }
                 this.dialogListener.holder.adapter.selectedIndex = this.dialogListener.holder.position;
                 this.dialogListener.holder.adapter.activity.elementListView.invalidateViews();
                 // The thread pool keeps playback from queueing behind other AsyncTasks on the
                 // default serial executor.
-                this.dialogListener.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                this.dialogListener.holder.adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         } else {

@@ -22,12 +22,12 @@ PopupMenuItemClickListener holder;
 					
 						/* stop current playback */
 						try{
-							// Playback is stopped before the part changes. If model is null, the
+							// Playback is stopped before the part changes. If previewTask is null, the
 							// exception skips the rest of this block, so selectedIndex and the
 							// list view stay as they were.
-							holder.holder.adapter.model.cancel(true);
-						holder.holder.adapter.model.cancelled=true;
-						holder.holder.adapter.model.currentSection=null;
+							holder.holder.adapter.previewTask.cancel(true);
+						holder.holder.adapter.previewTask.cancelled=true;
+						holder.holder.adapter.previewTask.currentSection=null;
 						holder.holder.adapter.selectedIndex=-1;
 							MainActivity.elementListView.invalidateViews();
 						}catch(Exception e){}
@@ -48,23 +48,23 @@ PopupMenuItemClickListener holder;
 						
 																				// A new PlaybackTask is built because an AsyncTask
 																				// instance can be executed only once.
-																				if (MainActivity.autoPlay&&holder.holder.adapter.model!=null&&holder.holder.adapter.model.running)
+																				if (MainActivity.autoPlay&&holder.holder.adapter.previewTask!=null&&holder.holder.adapter.previewTask.running)
 										{
 											/* define execution pattern */
 			
-											holder.holder.adapter.model = new PlaybackTask(holder.holder.adapter.activity);
+											holder.holder.adapter.previewTask = new PlaybackTask(holder.holder.adapter.activity);
 			
 											/* enable single mode */
 			
-											holder.holder.adapter.model.singleMode=true;
-											holder.holder.adapter.model.currentSection=MainActivity.song.sections.get(holder.holder.position);
+											holder.holder.adapter.previewTask.singleMode=true;
+											holder.holder.adapter.previewTask.currentSection=MainActivity.song.sections.get(holder.holder.position);
 									
 											/* define melody hunting mode  */
 		
-											if (MainActivity.autoMode){holder.holder.adapter.model.melodyHuntMode=true;
+											if (MainActivity.autoMode){holder.holder.adapter.previewTask.melodyHuntMode=true;
 											// melodyNumber matches the instrument index passed to
 											// recomposeInstrument above.
-											holder.holder.adapter.model.melodyNumber=0;
+											holder.holder.adapter.previewTask.melodyNumber=0;
 										Toast.makeText(holder.holder.adapter.context, holder.holder.adapter.activity.resources.getString(R.string.automodeisactivated),Toast.LENGTH_SHORT).show();}
 			
 											/* execute */
@@ -73,7 +73,7 @@ PopupMenuItemClickListener holder;
 											MainActivity.elementListView.invalidateViews();
 											// The thread pool executor keeps this from queuing
 											// behind other tasks on the default serial executor.
-											holder.holder.adapter.model.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+											holder.holder.adapter.previewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			
 			
 										}

@@ -188,7 +188,7 @@ public class PopupTest {
         startComposed();
         HeldSoundPool.hold();
         assertEquals("Play element", choose(1, R.id.playelement));
-        PlaybackTask preview = adapter().model;
+        PlaybackTask preview = adapter().previewTask;
         assertTrue(preview.singleMode);
         assertTrue(preview.currentSection == MainActivity.song.sections.get(1));
         HeldSoundPool.awaitPlayed();
@@ -370,7 +370,7 @@ public class PopupTest {
         String recomposed = "VERSE BASS " + RuntimeEnvironment.getApplication().getString(R.string.isrecomposedautomode);
         assertTrue(ShadowToast.showedToast(recomposed));
         assertNotEquals(bass, block(1).bassTrack.melodyText);
-        assertFalse(adapter().model.running);
+        assertFalse(adapter().previewTask.running);
         MainActivity.autoMode = false;
         MainActivity.autoPlay = false;
     }
