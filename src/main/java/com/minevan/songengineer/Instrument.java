@@ -353,7 +353,7 @@ public class Instrument {
                     }
                 } else if (trackType.equals("harmony")) {
                     steps.get(i).noteValues.clear();
-                    Chord seg = new Chord(steps.get(i).keyNote);
+                    Chord seg = new Chord(steps.get(i).activeChord);
                     steps.get(i).noteValue = new NoteValue(seg.noteNames.get(0));
                     steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(0)));
                     steps.get(i).noteValues.add(new NoteValue(seg.noteNames.get(1)));
@@ -470,43 +470,43 @@ public class Instrument {
                 if (groupBars % 2 == 0) {
                     if (noteType > 4) {
                         if (i % noteType < noteType / 4) {
-                            steps.get(i).stepA = strong;
+                            steps.get(i).beatStrength = strong;
                         } else if (i % noteType >= noteType * 2 / 4) {
                             if (i % noteType < noteType * 3 / 4) {
-                                steps.get(i).stepA = semi;
+                                steps.get(i).beatStrength = semi;
                             } else if (i % noteType < noteType * 4 / 4) {
-                                steps.get(i).stepA = weak;
+                                steps.get(i).beatStrength = weak;
                             }
                         } else
-                            steps.get(i).stepA = off;
+                            steps.get(i).beatStrength = off;
                     } else if (noteType == 4) {
                         if (i % noteType == 0) {
-                            steps.get(i).stepA = strong;
+                            steps.get(i).beatStrength = strong;
                         } else if (i % noteType == 1) {
-                            steps.get(i).stepA = off;
+                            steps.get(i).beatStrength = off;
                         } else if (i % noteType == 2) {
-                            steps.get(i).stepA = semi;
+                            steps.get(i).beatStrength = semi;
                         } else
-                            steps.get(i).stepA = weak;
+                            steps.get(i).beatStrength = weak;
                     } else if (noteType == 2) {
                         if (i % noteType == 0) {
-                            steps.get(i).stepA = strong;
+                            steps.get(i).beatStrength = strong;
                         } else
-                            steps.get(i).stepA = semi;
+                            steps.get(i).beatStrength = semi;
                     } else if (noteType == 1) {
-                        steps.get(i).stepA = strong;
+                        steps.get(i).beatStrength = strong;
                     }
                 } else {
                     if (noteType > groupDivisor) {
                         if (i % (groupBars * noteType / groupDivisor) < noteType / groupDivisor) {
-                            steps.get(i).stepA = strong;
+                            steps.get(i).beatStrength = strong;
                         } else
-                            steps.get(i).stepA = weak;
+                            steps.get(i).beatStrength = weak;
                     } else {
                         if (i % (groupBars * noteType / groupDivisor) == 0) {
-                            steps.get(i).stepA = strong;
+                            steps.get(i).beatStrength = strong;
                         } else
-                            steps.get(i).stepA = weak;
+                            steps.get(i).beatStrength = weak;
 
                     }
 
@@ -518,22 +518,22 @@ public class Instrument {
                 // tables elsewhere only recognise strengths 0, 1, 2 and 4.
                 if (noteType >= 16) {
                     if (i % 4 == 0) {
-                        steps.get(i).stepB = beat;
+                        steps.get(i).subBeatStrength = beat;
                     } else if (i % 4 == 1) {
-                        steps.get(i).stepB = medium;
+                        steps.get(i).subBeatStrength = medium;
                     } else if (i % 4 == 2) {
-                        steps.get(i).stepB = sub;
+                        steps.get(i).subBeatStrength = sub;
                     } else {
-                        steps.get(i).stepB = hat;
+                        steps.get(i).subBeatStrength = hat;
                     }
                 } else if (noteType == 8) {
                     if (i % 2 == 0) {
-                        steps.get(i).stepB = beat;
+                        steps.get(i).subBeatStrength = beat;
                     } else {
-                        steps.get(i).stepB = sub;
+                        steps.get(i).subBeatStrength = sub;
                     }
                 } else if (noteType <= 4) {
-                    steps.get(i).stepB = beat;
+                    steps.get(i).subBeatStrength = beat;
                 }
 
             } catch (Exception e) {
@@ -548,10 +548,10 @@ public class Instrument {
         weights = "";
         peaks = "";
         for (int i = 0; i < steps.size(); i++) {
-            beatWeights = beatWeights + String.valueOf(steps.get(i).stepA) + " ";
-            subWeights = subWeights + String.valueOf(steps.get(i).stepB) + " ";
+            beatWeights = beatWeights + String.valueOf(steps.get(i).beatStrength) + " ";
+            subWeights = subWeights + String.valueOf(steps.get(i).subBeatStrength) + " ";
             weights = weights + String.valueOf(steps.get(i).stepC) + " ";
-            peaks = peaks + String.valueOf(steps.get(i).mode) + " ";
+            peaks = peaks + String.valueOf(steps.get(i).priority) + " ";
         }
 
 
@@ -609,44 +609,44 @@ public class Instrument {
             try {
 
 
-                if (steps.get(i).stepA == 4) {
-                    if (steps.get(i).stepB == 4) {
+                if (steps.get(i).beatStrength == 4) {
+                    if (steps.get(i).subBeatStrength == 4) {
                         hitPattern = 73;
-                    } else if (steps.get(i).stepB == 2) {
+                    } else if (steps.get(i).subBeatStrength == 2) {
                         hitPattern = 39;
-                    } else if (steps.get(i).stepB == 1) {
+                    } else if (steps.get(i).subBeatStrength == 1) {
                         hitPattern = 9;
-                    } else if (steps.get(i).stepB == 0) {
+                    } else if (steps.get(i).subBeatStrength == 0) {
                         hitPattern = 15;
                     }
-                } else if (steps.get(i).stepA == 2) {
-                    if (steps.get(i).stepB == 4) {
+                } else if (steps.get(i).beatStrength == 2) {
+                    if (steps.get(i).subBeatStrength == 4) {
                         hitPattern = 61;
-                    } else if (steps.get(i).stepB == 2) {
+                    } else if (steps.get(i).subBeatStrength == 2) {
                         hitPattern = 44;
-                    } else if (steps.get(i).stepB == 1) {
+                    } else if (steps.get(i).subBeatStrength == 1) {
                         hitPattern = 10;
-                    } else if (steps.get(i).stepB == 0) {
+                    } else if (steps.get(i).subBeatStrength == 0) {
                         hitPattern = 15;
                     }
-                } else if (steps.get(i).stepA == 1) {
-                    if (steps.get(i).stepB == 4) {
+                } else if (steps.get(i).beatStrength == 1) {
+                    if (steps.get(i).subBeatStrength == 4) {
                         hitPattern = 52;
-                    } else if (steps.get(i).stepB == 2) {
+                    } else if (steps.get(i).subBeatStrength == 2) {
                         hitPattern = 51;
-                    } else if (steps.get(i).stepB == 1) {
+                    } else if (steps.get(i).subBeatStrength == 1) {
                         hitPattern = 10;
-                    } else if (steps.get(i).stepB == 0) {
+                    } else if (steps.get(i).subBeatStrength == 0) {
                         hitPattern = 17;
                     }
-                } else if (steps.get(i).stepA == 0) {
-                    if (steps.get(i).stepB == 4) {
+                } else if (steps.get(i).beatStrength == 0) {
+                    if (steps.get(i).subBeatStrength == 4) {
                         hitPattern = 57;
-                    } else if (steps.get(i).stepB == 2) {
+                    } else if (steps.get(i).subBeatStrength == 2) {
                         hitPattern = 52;
-                    } else if (steps.get(i).stepB == 1) {
+                    } else if (steps.get(i).subBeatStrength == 1) {
                         hitPattern = 11;
-                    } else if (steps.get(i).stepB == 0) {
+                    } else if (steps.get(i).subBeatStrength == 0) {
                         hitPattern = 15;
                     }
                 }
@@ -737,7 +737,7 @@ public class Instrument {
                 } catch (Exception e) {
 
                 }
-                // Without section.Sort, steps past size - noteType/2 gain 10. With 32 steps and
+                // Without section.continuous, steps past size - noteType/2 gain 10. With 32 steps and
                 // noteType 8 that is steps 29 to 31. The next block then pushes the last
                 // noteType/4 - 1 steps (only step 31 here) up or down by sub-beat.
                 if (!section.continuous) {
@@ -748,7 +748,7 @@ public class Instrument {
                 }
                 if (section.continuous) {
                     if (i > steps.size() - noteType / 4) {
-                        if (steps.get(i).stepB >= 2) {
+                        if (steps.get(i).subBeatStrength >= 2) {
                             hitPattern = hitPattern + 10;
                         } else {
                             hitPattern = hitPattern - 10;
@@ -757,7 +757,7 @@ public class Instrument {
 
                 } else {
                     if (i > steps.size() - noteType / 4) {
-                        if (steps.get(i).stepB < 2) {
+                        if (steps.get(i).subBeatStrength < 2) {
                             hitPattern = hitPattern + 10;
                         } else {
                             hitPattern = hitPattern - 10;
@@ -1223,19 +1223,20 @@ public class Instrument {
                 pauseTime = 0;
                 if (primary.contains("*")) {
 
-                    // Chord size: harmony always uses 3 tones. A guitar uses 3 when the chord text
-                    // contains C or D (sharps included), otherwise 2. Every other track uses 2.
-                    int toneNums = 2;
+                    // Octave of the chord's root: harmony always uses 3. A guitar uses 3 when the
+                    // chord text contains C or D (sharps included), otherwise 2. Every other track
+                    // uses 2.
+                    int octave = 2;
                     if (name.contains("guitar")) {
                         if (primary.contains("C") || primary.contains("C#") ||
                                 primary.contains("D") || primary.contains("D#"))
-                            toneNums = 3;
+                            octave = 3;
                         else
-                            toneNums = 2;
+                            octave = 2;
                     } else if (name.contains("harmony")) {
-                        toneNums = 3;
+                        octave = 3;
                     }
-                    Chord seg = new Chord(primary.replace("*", ""), 1, toneNums);
+                    Chord seg = new Chord(primary.replace("*", ""), 1, octave);
 
                     for (String w : seg.noteNames) {
                         try {
@@ -1451,8 +1452,8 @@ public class Instrument {
                 (c < (steps.size() - 1) && steps.get(c).rootNote.equals(steps.get(c + 1).rootNote))) {
             NoteValue seg = new NoteValue(steps.get(c).rootNote);
 
-            if ((new Chord(steps.get(c).keyNote)).root.equals(seg.letter)) {
-                if (steps.get(c).keyNote.contains("m")) {
+            if ((new Chord(steps.get(c).activeChord)).root.equals(seg.letter)) {
+                if (steps.get(c).activeChord.contains("m")) {
 
                 } else {
 
@@ -1460,7 +1461,7 @@ public class Instrument {
                 for (NoteValue p : composer.scale.notes) {
 
                     if ((seg.transpose(7).name).equals(p.name))
-                        steps.get(c).history.add("*" + steps.get(c).keyNote.replace("m", "") + "5");
+                        steps.get(c).history.add("*" + steps.get(c).activeChord.replace("m", "") + "5");
 
                 }
                 if (steps.get(c).history.size() > 0) {
@@ -1525,7 +1526,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -1602,7 +1603,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -1796,10 +1797,10 @@ public class Instrument {
             if (!chordText.split(" ")[i].equals("-")) {
                 backupChord = chordText.split(" ")[i];
 
-                steps.get(i).isDoubled = true;
+                steps.get(i).hasChord = true;
             } else
-                steps.get(i).isDoubled = false;
-            steps.get(i).keyNote = backupChord;
+                steps.get(i).hasChord = false;
+            steps.get(i).activeChord = backupChord;
         }
 
     }
@@ -1933,17 +1934,17 @@ public class Instrument {
                         }
                     }
                     backupChord = steps.get(i).chordName;
-                    steps.get(i).keyNote = backupChord;
+                    steps.get(i).activeChord = backupChord;
                     harmonyText = harmonyText + steps.get(i).chordName + " ";
                     melodyText = melodyText + steps.get(i).chordName + " ";
                 } else if (!steps.get(i).chordName.equals("-")) {
                     backupChord = steps.get(i).chordName;
-                    steps.get(i).keyNote = backupChord;
+                    steps.get(i).activeChord = backupChord;
                     harmonyText = harmonyText + steps.get(i).chordName + " ";
                     melodyText = melodyText + steps.get(i).chordName + " ";
                 } else {
                     harmonyText = harmonyText + steps.get(i).chordName + " ";
-                    steps.get(i).keyNote = "-";
+                    steps.get(i).activeChord = "-";
                     try {
                         if (!notesTrimmed.split(" ")[i].equals("-")) {
                             melodyText = melodyText + backupChord + " ";
@@ -1974,7 +1975,7 @@ public class Instrument {
         String notes = "";
         String flags = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).checked && !steps.get(i).isDoubled) {
+            if (!steps.get(i).checked && !steps.get(i).hasChord) {
                 melodyText = melodyText + steps.get(i).rootNote + " ";
                 notes = notes + steps.get(i).rootNote + " ";
                 flags = flags + steps.get(i).chordName + " ";
@@ -1995,7 +1996,7 @@ public class Instrument {
         section.harmonyTrack.rhythm = "";
         for (int i = 0; i < steps.size(); i++) {
             try {
-                if (steps.get(i).isDoubled) {
+                if (steps.get(i).hasChord) {
                     steps.get(i).loadChord(this.composer, useExtensions, useOption);
                     harmonyText = harmonyText + steps.get(i).chordName + " ";
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
@@ -2046,11 +2047,11 @@ public class Instrument {
                 int dice = randomInRange(0, 100);
                 if (repeatBars && position >= noteType) {
                     step.checked = steps.get(position - noteType).checked;
-                } else if (step.stepA == 0 && dice < chanceD || step.stepA == 1 && dice < chanceE
-                        || step.stepA == 2 && dice < chanceC || step.stepA == 4 && dice < chanceB) {
+                } else if (step.beatStrength == 0 && dice < chanceD || step.beatStrength == 1 && dice < chanceE
+                        || step.beatStrength == 2 && dice < chanceC || step.beatStrength == 4 && dice < chanceB) {
                     int dice2 = randomInRange(0, 100);
-                    if (step.stepB == 0 && dice2 < chanceH || step.stepB == 2 && dice2 < chanceG
-                            || step.stepB == 4 && dice2 < chanceF) {
+                    if (step.subBeatStrength == 0 && dice2 < chanceH || step.subBeatStrength == 2 && dice2 < chanceG
+                            || step.subBeatStrength == 4 && dice2 < chanceF) {
                         step.checked = true;
                     } else {
                         step.checked = false;
@@ -2073,18 +2074,18 @@ public class Instrument {
             pendingCount = 0;
             for (SongSettings step : steps) {
                 if (step.position >= beatStart && step.position <= beatEnd && (step.position + offset) % stepSize == 0) {
-                    if (step.stepB > 1) {
+                    if (step.subBeatStrength > 1) {
                         if (randomInRange(0, 100) > noteChance) {
                             continue;
                         }
                         step.checked = true;
-                    } else if (step.stepB == 1) {
+                    } else if (step.subBeatStrength == 1) {
                         if (randomInRange(0, 100) > noteChance / 3) {
                             continue;
                         }
                         step.checked = true;
                     } else {
-                        if (step.stepB != 0 || step.stepA <= 0 || randomInRange(0, 100) > noteChance / 5) {
+                        if (step.subBeatStrength != 0 || step.beatStrength <= 0 || randomInRange(0, 100) > noteChance / 5) {
                             continue;
                         }
                         step.checked = true;
@@ -2163,7 +2164,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -2372,7 +2373,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -2527,10 +2528,10 @@ public class Instrument {
                 steps.get(i).chordName = harmony.split(" ")[i];
                 if (!harmony.split(" ")[i].equals("-")) {
                     backupChord = harmony.split(" ")[i];
-                    steps.get(i).isDoubled = true;
+                    steps.get(i).hasChord = true;
                 } else
-                    steps.get(i).isDoubled = false;
-                steps.get(i).keyNote = backupChord;
+                    steps.get(i).hasChord = false;
+                steps.get(i).activeChord = backupChord;
             }
         } catch (Exception e) {
 
@@ -2599,7 +2600,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(lookup);
                         steps.get(j).hasChanges = false;
                     }
@@ -2741,7 +2742,7 @@ public class Instrument {
         for (int i = 8; i >= 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || steps.get(j).hasChanges)) {
                         steps.get(j).loadRootNote(lookup);
                         steps.get(j).hasChanges = false;
                     }
@@ -2873,7 +2874,7 @@ public class Instrument {
             composer.reset();
             // Only steps with priority 4 or more can become the middle and later anchors, and only
             // when the rhythm was generated.
-            if (steps.get(i).mode < 4 || hitCount != 0 || !steps.get(i).hasChanges)
+            if (steps.get(i).priority < 4 || hitCount != 0 || !steps.get(i).hasChanges)
                 continue;
             {
 
@@ -2897,7 +2898,7 @@ public class Instrument {
         composer.reset();
         for (int i = (steps.size() / 4) - (noteType / 8); i <= (steps.size() / 4) + (noteType / 8); i++) {
             composer.reset();
-            if ((steps.get(i).mode < 4) || (hitCount != 0) || !(steps.get(i).hasChanges)) {
+            if ((steps.get(i).priority < 4) || (hitCount != 0) || !(steps.get(i).hasChanges)) {
                 continue;
             } else {
 
@@ -2919,7 +2920,7 @@ public class Instrument {
         for (int i = ((steps.size() / 2 + (steps.size() / 4)) - (noteType / 8));
              i <= ((steps.size() / 2 + (steps.size() / 4)) + (noteType / 8)); i++) {
             composer.reset();
-            if (steps.get(i).mode < 4 || hitCount != 0 || !steps.get(i).hasChanges)
+            if (steps.get(i).priority < 4 || hitCount != 0 || !steps.get(i).hasChanges)
                 continue;
             {
 
@@ -2946,7 +2947,7 @@ public class Instrument {
         for (int i = 8; i > 0; i--) {
             try {
                 for (int j = 0; j < steps.size(); j++) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -2957,7 +2958,7 @@ public class Instrument {
         for (int i = 0; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).mode == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
+                    if (steps.get(j).priority == i && (steps.get(j).checked || ((hitCount == 0) && (steps.get(j).hasChanges)))) {
                         steps.get(j).loadRootNote(composer);
                         steps.get(j).hasChanges = false;
                     }
@@ -2978,10 +2979,10 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType / 2).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - (noteType / 2)).rootNote;
-                            String pastChord = steps.get(j - (noteType / 2)).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - (noteType / 2)).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
@@ -2993,10 +2994,10 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - noteType).rootNote;
-                            String pastChord = steps.get(j - noteType).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - noteType).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
@@ -3005,10 +3006,10 @@ public class Instrument {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - (steps.size() / 2)).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
-                            String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - (steps.size() / 2)).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
@@ -3020,7 +3021,7 @@ public class Instrument {
                 // composed again too.
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 2) {
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 2) {
                         int deg = steps.get(j).semitoneDistance();
                         if ((deg == 1) || (deg == 6)) {
                             steps.get(j).loadRootNote(composer);
@@ -3030,7 +3031,7 @@ public class Instrument {
                 if (name.equals("bass")) {
                     for (int j = 0; j < steps.size(); j++) {
                         if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                                || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 4
+                                || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 4
                                 && steps.get(j).semitoneDistance() != 0) {
                             steps.get(j).loadRootNote(composer);
                         }
@@ -3112,11 +3113,11 @@ public class Instrument {
     String buildRhythmString() {
         assignBeatWeights();
         String rhythm = "";
-        steps.get(0).isDoubled = true;
+        steps.get(0).hasChord = true;
 
         rhythm = rhythm + "1 ";
         for (int i = 1; i < steps.size(); i++) {
-            steps.get(i).isDoubled = false;
+            steps.get(i).hasChord = false;
 
             try {
                 int chance = 0;
@@ -3135,23 +3136,23 @@ public class Instrument {
                 // position chance is used.
                 if (offsetBar) {
                     if (i < noteType) {
-                    } else if (!steps.get(i - noteType).isDoubled) {
+                    } else if (!steps.get(i - noteType).hasChord) {
                         chance = 0;
                     } else
                         chance = 101;
                 } else if (offsetHalf) {
                     if (i < (steps.size() / 2)) {
-                    } else if (!steps.get(i - (steps.size() / 2)).isDoubled) {
+                    } else if (!steps.get(i - (steps.size() / 2)).hasChord) {
                         chance = 0;
                     } else
                         chance = 101;
                 }
                 int dicer = randomInRange(1, 100);
                 if (dicer <= chance) {
-                    steps.get(i).isDoubled = true;
+                    steps.get(i).hasChord = true;
                     rhythm = rhythm + "1 ";
                 } else {
-                    steps.get(i).isDoubled = false;
+                    steps.get(i).hasChord = false;
                     rhythm = rhythm + "- ";
                 }
             } catch (Exception e) {
@@ -3188,44 +3189,44 @@ public class Instrument {
                 } else {
 
                     int holdChance = -1;
-                    if (steps.get(i).stepA == 4) {
-                        if (steps.get(i).stepB == 4) {
+                    if (steps.get(i).beatStrength == 4) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 73;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 39;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 9;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
-                    } else if (steps.get(i).stepA == 2) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 2) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 61;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 44;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 10;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
-                    } else if (steps.get(i).stepA == 1) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 1) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 52;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 51;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 10;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 17;
                         }
-                    } else if (steps.get(i).stepA == 0) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 0) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 57;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 52;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 11;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
                     }
@@ -3519,7 +3520,7 @@ public class Instrument {
             {} else {
                 idealChord = steps.get(i).chordName;
             }
-            steps.get(i).keyNote = idealChord;
+            steps.get(i).activeChord = idealChord;
         }
 
         String flags = "";
@@ -3552,7 +3553,7 @@ public class Instrument {
         for (int i = 8; i > 0; i--) {
             try {
                 for (int j = 1; j < steps.size(); j++) {
-                    if (steps.get(j).mode == i) {
+                    if (steps.get(j).priority == i) {
                         if (steps.get(j).checked || ((numhits == 0) && (steps.get(j).hasChanges))) {
                             steps.get(j).loadRootNote(lookup);
                             steps.get(j).hasChanges = false;
@@ -3569,7 +3570,7 @@ public class Instrument {
         for (int i = 0; i >= 0; i--) {
             try {
                 for (int j = steps.size() - 1; j > 0; j--) {
-                    if (steps.get(j).mode == i) {
+                    if (steps.get(j).priority == i) {
                         if (steps.get(j).checked || ((numhits == 0) && (steps.get(j).hasChanges))) {
                             steps.get(j).loadRootNote(lookup);
                             steps.get(j).hasChanges = false;
@@ -3593,10 +3594,10 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType / 2).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType / 2).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - (noteType / 2)).rootNote;
-                            String pastChord = steps.get(j - (noteType / 2)).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - (noteType / 2)).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
 
@@ -3608,10 +3609,10 @@ public class Instrument {
                         }
                         if (steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - noteType).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - noteType).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - noteType).rootNote;
-                            String pastChord = steps.get(j - noteType).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - noteType).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
@@ -3620,10 +3621,10 @@ public class Instrument {
                         if (!offsetHalf || !altHalf || j < (steps.size() / 2) || j < (noteType / 2)
                                 || steps.get(j).rootNote.equals("P"))
                             continue;
-                        if (!steps.get(j).keyNote.equals(steps.get(j - (steps.size() / 2)).keyNote) && !exactRepeat) {
+                        if (!steps.get(j).activeChord.equals(steps.get(j - (steps.size() / 2)).activeChord) && !exactRepeat) {
                             String baseNote = steps.get(j - (steps.size() / 2)).rootNote;
-                            String pastChord = steps.get(j - (steps.size() / 2)).keyNote;
-                            String currentChord = steps.get(j).keyNote;
+                            String pastChord = steps.get(j - (steps.size() / 2)).activeChord;
+                            String currentChord = steps.get(j).activeChord;
 
                             steps.get(j).rootNote = pickNearestNote(baseNote, pastChord, currentChord);
                         } else
@@ -3632,7 +3633,7 @@ public class Instrument {
                 }
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 2) {
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 2) {
                         int deg = steps.get(j).semitoneDistance();
                         if ((deg == 1) || (deg == 6)) {
                             steps.get(j).loadRootNote(lookup);
@@ -3641,7 +3642,7 @@ public class Instrument {
                 }
                 for (int j = 0; j < steps.size(); j++) {
                     if ((offsetQuarter && altQuarter && j >= noteType / 2 || offsetBar && altBar && j >= noteType
-                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).mode > 4
+                            || offsetHalf && altHalf && j >= steps.size() / 2) && steps.get(j).priority > 4
                             && steps.get(j).semitoneDistance() != 0) {
                         steps.get(j).loadRootNote(lookup);
                     }
@@ -3719,7 +3720,7 @@ public class Instrument {
         String notes = "";
         String idealChord = "";
         for (int i = 0; i < steps.size(); i++) {
-            if (!steps.get(i).checked && !steps.get(i).isDoubled) {
+            if (!steps.get(i).checked && !steps.get(i).hasChord) {
                 melodyText = melodyText + steps.get(i).rootNote + " ";
 
                 notes = notes + steps.get(i).rootNote + " ";
@@ -3746,14 +3747,14 @@ public class Instrument {
                 steps.get(i).chordName = harmonyText.split(" ")[i];
                 if (!steps.get(i).chordName.equals("-")) {
                     backupChord = steps.get(i).chordName;
-                    steps.get(i).isDoubled = true;
+                    steps.get(i).hasChord = true;
                 }
             } catch (Exception e) {
 
             }
             try {
 
-                if (steps.get(i).isDoubled) {
+                if (steps.get(i).hasChord) {
                     if (!backupChord.equals("-")) {
                         steps.get(i).chordName = backupChord;
                     }
@@ -3762,44 +3763,44 @@ public class Instrument {
                     section.harmonyTrack.rhythm = section.harmonyTrack.rhythm + "1 ";
                 } else {
                     int holdChance = -1;
-                    if (steps.get(i).stepA == 4) {
-                        if (steps.get(i).stepB == 4) {
+                    if (steps.get(i).beatStrength == 4) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 73;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 39;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 9;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
-                    } else if (steps.get(i).stepA == 2) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 2) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 61;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 44;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 10;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
-                    } else if (steps.get(i).stepA == 1) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 1) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 52;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 51;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 10;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 17;
                         }
-                    } else if (steps.get(i).stepA == 0) {
-                        if (steps.get(i).stepB == 4) {
+                    } else if (steps.get(i).beatStrength == 0) {
+                        if (steps.get(i).subBeatStrength == 4) {
                             holdChance = 57;
-                        } else if (steps.get(i).stepB == 2) {
+                        } else if (steps.get(i).subBeatStrength == 2) {
                             holdChance = 52;
-                        } else if (steps.get(i).stepB == 1) {
+                        } else if (steps.get(i).subBeatStrength == 1) {
                             holdChance = 11;
-                        } else if (steps.get(i).stepB == 0) {
+                        } else if (steps.get(i).subBeatStrength == 0) {
                             holdChance = 15;
                         }
                     }
@@ -3812,7 +3813,7 @@ public class Instrument {
                     try {
                         if (offsetBar) {
                             if (i >= noteType) {
-                                if (!steps.get(i - noteType).isDoubled) {
+                                if (!steps.get(i - noteType).hasChord) {
                                     holdChance = 0;
                                 } else {
                                     holdChance = 101;
@@ -3820,7 +3821,7 @@ public class Instrument {
                             }
                         } else if (offsetHalf) {
                             if (i >= (steps.size() / 2)) {
-                                if (!steps.get(i - steps.size() / 2).isDoubled) {
+                                if (!steps.get(i - steps.size() / 2).hasChord) {
                                     holdChance = 0;
                                 } else
                                     holdChance = 101;

@@ -135,7 +135,7 @@ public class NoteLookup {
         }
         boolean strong = false;
         try {
-            strong = part.steps.get(step).stepA >= 2 && part.steps.get(step).stepB >= 2;
+            strong = part.steps.get(step).beatStrength >= 2 && part.steps.get(step).subBeatStrength >= 2;
         } catch (Exception e) {
         }
         boolean chordInPool = false;

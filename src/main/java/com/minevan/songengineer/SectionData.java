@@ -580,12 +580,13 @@ public class SectionData {
     }
 
     /**
-     * Kick falls on stepA 4 or 2 with a strong stepB. Snare falls on stepA 1 or 0 with stepB 4,
-     * falling back to a tom. Other weak positions only get an occasional hat.
+     * Kick falls on beatStrength 4 or 2 with a strong subBeatStrength. Snare falls on beatStrength 1
+     * or 0 with subBeatStrength 4, falling back to a tom. Other weak positions only get an
+     * occasional hat.
      */
     void fillBeat(SongSettings step) {
-        int noteA = step.stepA;
-        int noteB = step.stepB;
+        int noteA = step.beatStrength;
+        int noteB = step.subBeatStrength;
         int currentLevel = randomInRange(0, 100);
 
         if (noteA == 4) {
@@ -906,9 +907,9 @@ public class SectionData {
             copy.tom2Track = copy.drumTracks.get(9);
             copy.hitCounts = new ArrayList<>();
 
-            // Only position, rootNote and chordName carry over. noteValues, stepA and stepB keep
-            // constructor values. The copy starts with numNotes beats, so a source with more beats
-            // throws here and the partly built copy is returned.
+            // Only position, rootNote and chordName carry over. noteValues, beatStrength and
+            // subBeatStrength keep constructor values. The copy starts with numNotes beats, so a
+            // source with more beats throws here and the partly built copy is returned.
             for (int i = 0; i < beats.size(); i++) {
                 copy.beats.get(i).position = beats.get(i).position;
                 copy.beats.get(i).rootNote = beats.get(i).rootNote;
@@ -1220,8 +1221,8 @@ public class SectionData {
 
     boolean shouldHit(SongSettings step) {
         boolean shouldHit = false;
-        int groupA = step.stepA;
-        int groupB = step.stepB;
+        int groupA = step.beatStrength;
+        int groupB = step.subBeatStrength;
         // The draw runs from 0 to 100 and the test is <=, so a chance of 100 always hits and a
         // chance of 0 hits one draw in 101. Weights other than 4, 2, 1 and 0 never hit. These are
         // this section's chances; fillBeat reads the chance fields of the kick, snare and tom1
@@ -1394,8 +1395,8 @@ public class SectionData {
     }
 
     void assignBeatWeights() {
-        // These app-wide weights end up in stepA and stepB. fillBeat and shouldHit only act on the
-        // values 4, 2, 1 and 0.
+        // These app-wide weights end up in beatStrength and subBeatStrength. fillBeat and shouldHit
+        // only act on the values 4, 2, 1 and 0.
         int strongBeat = MainActivity.firstBeatWeight;
         int mediumBeat = MainActivity.secondBeatWeight;
         int weakBeatA = MainActivity.thirdBeatWeight;
@@ -1412,68 +1413,68 @@ public class SectionData {
                         // Splits each bar into quarters. For noteType 8, positions 0-1 are strong,
                         // 2-3 medium, 4-5 weakA and 6-7 weakB.
                         if (i % noteType < noteType / 4) {
-                            beats.get(i).stepA = strongBeat;
+                            beats.get(i).beatStrength = strongBeat;
                         } else if (i % noteType < noteType * 2 / 4) {
-                            beats.get(i).stepA = mediumBeat;
+                            beats.get(i).beatStrength = mediumBeat;
                         } else if (i % noteType < noteType * 3 / 4) {
-                            beats.get(i).stepA = weakBeatA;
+                            beats.get(i).beatStrength = weakBeatA;
                         } else if (i % noteType < noteType * 4 / 4) {
-                            beats.get(i).stepA = weakBeatB;
+                            beats.get(i).beatStrength = weakBeatB;
                         }
                     } else if (noteType == 4) {
                         if (i % noteType == 0) {
-                            beats.get(i).stepA = strongBeat;
+                            beats.get(i).beatStrength = strongBeat;
                         } else if (i % noteType == 1) {
-                            beats.get(i).stepA = mediumBeat;
+                            beats.get(i).beatStrength = mediumBeat;
                         } else if (i % noteType == 2) {
-                            beats.get(i).stepA = weakBeatA;
+                            beats.get(i).beatStrength = weakBeatA;
                         } else {
-                            beats.get(i).stepA = weakBeatB;
+                            beats.get(i).beatStrength = weakBeatB;
                         }
                     } else if (noteType == 2) {
                         if (i % noteType == 0) {
-                            beats.get(i).stepA = strongBeat;
+                            beats.get(i).beatStrength = strongBeat;
                         } else {
-                            beats.get(i).stepA = weakBeatA;
+                            beats.get(i).beatStrength = weakBeatA;
                         }
                     } else if (noteType == 1) {
-                        beats.get(i).stepA = strongBeat;
+                        beats.get(i).beatStrength = strongBeat;
                     }
                 } else if (noteType > groupSize) {
                     // Subdivision 3, noteType 8 and groupSize 4 give a period of 6 with the first
                     // 2 strong. A period of 0 divides by zero, and the catch leaves that beat
                     // unchanged.
                     if (i % (subdivision * noteType / groupSize) < noteType / groupSize) {
-                        beats.get(i).stepA = strongBeat;
+                        beats.get(i).beatStrength = strongBeat;
                     } else {
-                        beats.get(i).stepA = weakBeatB;
+                        beats.get(i).beatStrength = weakBeatB;
                     }
                 } else if (i % (subdivision * noteType / groupSize) == 0) {
-                    beats.get(i).stepA = strongBeat;
+                    beats.get(i).beatStrength = strongBeat;
                 } else {
-                    beats.get(i).stepA = weakBeatB;
+                    beats.get(i).beatStrength = weakBeatB;
                 }
 
-                // noteType 5 to 7 and 9 to 15 leave stepB as it was. Under even subdivision,
-                // noteType 3 leaves stepA as it was.
+                // noteType 5 to 7 and 9 to 15 leave subBeatStrength as it was. Under even subdivision,
+                // noteType 3 leaves beatStrength as it was.
                 if (noteType >= 16) {
                     if (i % 4 == 0) {
-                        beats.get(i).stepB = subWeakBeatA;
+                        beats.get(i).subBeatStrength = subWeakBeatA;
                     } else if (i % 4 == 2) {
-                        beats.get(i).stepB = subWeakBeatC;
+                        beats.get(i).subBeatStrength = subWeakBeatC;
                     } else if (i % 4 == 1) {
-                        beats.get(i).stepB = subWeakBeatB;
+                        beats.get(i).subBeatStrength = subWeakBeatB;
                     } else {
-                        beats.get(i).stepB = subWeakBeatD;
+                        beats.get(i).subBeatStrength = subWeakBeatD;
                     }
                 } else if (noteType == 8) {
                     if (i % 2 == 0) {
-                        beats.get(i).stepB = subWeakBeatA;
+                        beats.get(i).subBeatStrength = subWeakBeatA;
                     } else {
-                        beats.get(i).stepB = subWeakBeatC;
+                        beats.get(i).subBeatStrength = subWeakBeatC;
                     }
                 } else if (noteType <= 4) {
-                    beats.get(i).stepB = subWeakBeatA;
+                    beats.get(i).subBeatStrength = subWeakBeatA;
                 }
             } catch (Exception ignored) {
             }
@@ -1506,7 +1507,7 @@ public class SectionData {
             for (SongSettings step : beats) {
                 // Kick hits go where the bass step's mode is 4 or more.
                 if (step.position >= start && step.position <= end &&
-                        bassTrack.steps.get(step.position).mode >= 4) {
+                        bassTrack.steps.get(step.position).priority >= 4) {
                     setHit(kickTrack, step);
                 }
             }
@@ -1519,7 +1520,7 @@ public class SectionData {
             for (SongSettings step : beats) {
                 // Hats go where the vocal step's mode is 2 or more.
                 if (step.position >= start && step.position <= end &&
-                        vocalTrack.steps.get(step.position).mode >= 2) {
+                        vocalTrack.steps.get(step.position).priority >= 2) {
                     addHatHit(step);
                 }
             }
@@ -1568,7 +1569,7 @@ public class SectionData {
                 // index counts beats, so hitCounts is paired with beats by order. A shorter
                 // hitCounts throws and ends the loop.
                 if (step.position >= start && step.position <= end &&
-                        hitCounts.get(index) >= 4 && step.stepA < 2) {
+                        hitCounts.get(index) >= 4 && step.beatStrength < 2) {
                     setHit(snareTrack, step);
                 }
                 index++;

@@ -7,18 +7,18 @@ public class SongSettings
 	String rootNote = "-";
 	String bassNote = "-";
 	String chordName = "-";
-	String keyNote = "-";
+	String activeChord = "-";
 	boolean checked = false;
 	int position = 0;
 	int variant = 0;
 	boolean hasChanges = false;
 	boolean isMinor = false;
-	boolean isDoubled = false;
+	boolean hasChord = false;
 	boolean isSuspended = false;
 	int lowestOffset = 0;
-	int mode = 0;
-	int stepA = 0;
-	int stepB = 0;
+	int priority = 0;
+	int beatStrength = 0;
+	int subBeatStrength = 0;
 	int stepC = 0;
     int[] fingering = { 0, 0, 0, 0 };
 	NoteValue noteValue;
@@ -41,7 +41,7 @@ public class SongSettings
 		try
 		{
 			NoteValue nv1 = new NoteValue(this.rootNote);
-			NoteValue nv2 = new NoteValue(this.keyNote + "4");
+			NoteValue nv2 = new NoteValue(this.activeChord + "4");
 			int diff = nv1.noteNumber() - nv2.noteNumber();
 			int distance = Math.abs(diff);
 			distance %= 12;
@@ -63,7 +63,7 @@ public class SongSettings
 		result.rootNote = this.rootNote;
 		result.bassNote = this.bassNote;
 		result.chordName = this.chordName;
-		result.keyNote = this.keyNote;
+		result.activeChord = this.activeChord;
 		result.checked = this.checked;
 		result.position = position;
 		result.variant = this.variant;
