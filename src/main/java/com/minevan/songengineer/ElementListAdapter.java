@@ -726,7 +726,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
         if (reused==true) Root.setEnabled(false); else Root.setEnabled(true);
         	// Listeners are attached before the selections below are restored. They can also be
         	// called for those restored values, not only when the user picks an item.
-        	Root.setOnItemSelectedListener(new TrackKeySpinnerListener(this, element, position));
+        	Root.setOnItemSelectedListener(new ElementKeySpinnerListener(this, element, position));
 		
 		final Spinner Scale = row.findViewById(R.id.elementscale_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.scale_array, R.layout.spinner_layout_middle_singleline_menu);
@@ -736,7 +736,7 @@ public class ElementListAdapter extends ArrayAdapter<SongPart>{
 			Scale.setEnabled(false);
 		}
 		else Scale.setEnabled(true);
-			Scale.setOnItemSelectedListener(new TrackModeSpinnerListener(this, element, position));
+			Scale.setOnItemSelectedListener(new ElementScaleSpinnerListener(this, element, position));
 		
 		final Spinner Length = row.findViewById(R.id.elementlength_spinner);
 			adapter=ArrayAdapter.createFromResource(activity, R.array.length_array, R.layout.spinner_layout_middle_menu);

@@ -528,7 +528,7 @@ public class NoteView extends LinearLayout {
                     noteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     this.noteSpinner.setAdapter(noteAdapter);
                     this.noteSpinner.setSelection(0);
-                    this.noteSpinner.setOnItemSelectedListener(new EditorSpinnerListener(this));
+                    this.noteSpinner.setOnItemSelectedListener(new NoteSpinnerListener(this));
                 }
             } catch (Exception e2) {
             }
@@ -539,7 +539,7 @@ public class NoteView extends LinearLayout {
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     this.chordSpinner.setAdapter(arrayAdapter);
                     this.chordSpinner.setSelection(0);
-                    this.chordSpinner.setOnItemSelectedListener(new ScaleSpinnerListener(this));
+                    this.chordSpinner.setOnItemSelectedListener(new ChordSpinnerListener(this));
                 }
             } catch (Exception e3) {
             }
@@ -550,7 +550,7 @@ public class NoteView extends LinearLayout {
             this.lyricAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.lyricSpinner.setAdapter(this.lyricAdapter);
             this.lyricSpinner.setSelection(0);
-            this.lyricSpinner.setOnItemSelectedListener(new IndexSpinnerListener(this));
+            this.lyricSpinner.setOnItemSelectedListener(new LyricPartSpinnerListener(this));
         } catch (Exception e4) {
         }
     }

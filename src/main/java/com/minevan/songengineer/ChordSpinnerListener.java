@@ -3,11 +3,11 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ScaleSpinnerListener implements AdapterView.OnItemSelectedListener
+class ChordSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final NoteView editor;
 
-    ScaleSpinnerListener(NoteView editor)
+    ChordSpinnerListener(NoteView editor)
     {
         this.editor = editor;
     }

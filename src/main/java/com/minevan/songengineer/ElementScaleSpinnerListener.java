@@ -3,13 +3,13 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class TrackKeySpinnerListener implements AdapterView.OnItemSelectedListener
+class ElementScaleSpinnerListener implements AdapterView.OnItemSelectedListener
 {
     final ElementListAdapter owner;
     final SongPart state;
     final int position;
 
-    TrackKeySpinnerListener(ElementListAdapter owner, SongPart state, int position)
+    ElementScaleSpinnerListener(ElementListAdapter owner, SongPart state, int position)
     {
         this.owner = owner;
         this.state = state;
@@ -19,16 +19,16 @@ class TrackKeySpinnerListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
     {
-        if (!state.key.equals(parent.getItemAtPosition(pos).toString()))
+        if (!state.scale.equals(parent.getItemAtPosition(pos).toString()))
         {
-            state.key = parent.getItemAtPosition(pos).toString();
-            owner.setRoot(state.section, position, parent.getItemAtPosition(pos).toString());
+            state.scale = parent.getItemAtPosition(pos).toString();
+            owner.setScale(state.section, position, parent.getItemAtPosition(pos).toString());
 
             try
             {
                 if (MainActivity.song != null)
                 {
-                    MainActivity.song.sections.get(position).scaleRoot = parent.getItemAtPosition(pos).toString();
+                    MainActivity.song.sections.get(position).scaleType = parent.getItemAtPosition(pos).toString();
                 }
             }
             catch (Exception e)

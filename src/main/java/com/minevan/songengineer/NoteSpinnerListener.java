@@ -3,11 +3,11 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class EditorSpinnerListener implements AdapterView.OnItemSelectedListener
+class NoteSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final NoteView editor;
 
-	EditorSpinnerListener(NoteView editor)
+	NoteSpinnerListener(NoteView editor)
 	{
 		this.editor = editor;
 	}

@@ -3,11 +3,11 @@ package com.minevan.songengineer;
 import android.view.View;
 import android.widget.AdapterView;
 
-class IndexSpinnerListener implements AdapterView.OnItemSelectedListener
+class LyricPartSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final NoteView editor;
 
-	IndexSpinnerListener(NoteView editor)
+	LyricPartSpinnerListener(NoteView editor)
 	{
 		this.editor = editor;
 	}
