@@ -16,7 +16,7 @@ class DrumSoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
             // The flag and the notice come only when the other four groups are already marked
             // loaded; otherwise nothing is shown here.
-            if (task.clickSoundsLoaded && task.scaleSoundsLoaded && task.noteSoundsLoaded && task.chordSoundsLoaded && task.drumSoundsLoaded) {
+            if (task.vocalSoundsLoaded && task.guitarSoundsLoaded && task.bassSoundsLoaded && task.harmonySoundsLoaded && task.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
 
                 Toast.makeText(task.activity, task.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();

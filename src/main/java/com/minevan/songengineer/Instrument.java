@@ -996,9 +996,9 @@ public class Instrument {
         // SoundPool's priority and loop arguments, so nothing loops.
         if (name.equals("harmony")) {
             priority = 5;
-            soundPool = MainActivity.chordSoundPool;
+            soundPool = MainActivity.harmonySoundPool;
 
-            soundIds = MainActivity.chordSoundIds;
+            soundIds = MainActivity.harmonySoundIds;
 
             baseVolume = MainActivity.harmonyVolume;
             leftVolume = baseVolume - 10;
@@ -1006,9 +1006,9 @@ public class Instrument {
             midiChannel = MainActivity.harmonyChannel;
 
         } else if (name.equals("vocal")) {
-            soundPool = MainActivity.clickSoundPool;
+            soundPool = MainActivity.vocalSoundPool;
 
-            soundIds = MainActivity.clickSoundIds;
+            soundIds = MainActivity.vocalSoundIds;
 
             baseVolume = MainActivity.vocalVolume;
             leftVolume = baseVolume - 10;
@@ -1018,9 +1018,9 @@ public class Instrument {
             priority = 100;
         } else if (name.contains("guitar")) {
             priority = 50;
-            soundPool = MainActivity.scaleSoundPool;
+            soundPool = MainActivity.guitarSoundPool;
 
-            soundIds = MainActivity.scaleSoundIds;
+            soundIds = MainActivity.guitarSoundIds;
 
             baseVolume = MainActivity.guitarVolume;
             midiChannel = MainActivity.guitarChannel;
@@ -1038,9 +1038,9 @@ public class Instrument {
 
 
         } else if (name.equals("bass")) {
-            soundPool = MainActivity.noteSoundPool;
+            soundPool = MainActivity.bassSoundPool;
 
-            soundIds = MainActivity.noteSoundIds;
+            soundIds = MainActivity.bassSoundIds;
 
             baseVolume = MainActivity.bassVolume;
             leftVolume = rightVolume = baseVolume;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Rebuilds the static sound pools and key-to-id maps held by MainActivity, one section per pool in
- * a fixed order: click, chord, note, scale, drum.
+ * a fixed order: vocal, harmony, bass, guitar, drum.
  */
 class SoundLoadTask extends AsyncTask<Void, Integer, String> {
     /**
@@ -25,8 +25,8 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
      * The load flags choose which pools are rebuilt and must be set before the task runs. A pool
      * whose flag is false keeps whatever MainActivity already holds.
      */
-    boolean loadClickSounds = true, loadChordSounds = true, loadNoteSounds = true, loadScaleSounds = true, loadDrumSounds = true,
-            clickSoundsLoaded = true, chordSoundsLoaded = true, noteSoundsLoaded = true, scaleSoundsLoaded = true, drumSoundsLoaded = true;
+    boolean loadVocalSounds = true, loadHarmonySounds = true, loadBassSounds = true, loadGuitarSounds = true, loadDrumSounds = true,
+            vocalSoundsLoaded = true, harmonySoundsLoaded = true, bassSoundsLoaded = true, guitarSoundsLoaded = true, drumSoundsLoaded = true;
 
     public SoundLoadTask(MainActivity mainActivity) {
 
@@ -44,15 +44,15 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
             AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
-            if (loadClickSounds) {
+            if (loadVocalSounds) {
                 // Each loaded flag is set to false as its section begins, before the pool exists.
                 // Nothing in this class sets it back to true.
-                clickSoundsLoaded = false;
+                vocalSoundsLoaded = false;
                 // The legacy flag is checked first and wins over the SDK level check. In the
-                // legacy case the click pool is still built with the Builder, only without audio
+                // legacy case the vocal pool is still built with the Builder, only without audio
                 // attributes.
                 if (MainActivity.useLegacySoundPool)
-                    MainActivity.clickSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
+                    MainActivity.vocalSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
                     // Music content and media usage make these sounds play as media, so they
                     // follow the media volume.
@@ -60,24 +60,24 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build();
-                    // One stream means a new click stops the one still sounding instead of
+                    // One stream means a new vocal note stops the one still sounding instead of
                     // overlapping it.
-                    MainActivity.clickSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
+                    MainActivity.vocalSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
                 } else
-                    MainActivity.clickSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
+                    MainActivity.vocalSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
                 // The listener is set before any load call so that no completion event can arrive
                 // before it is in place.
-                MainActivity.clickSoundPool.setOnLoadCompleteListener(new ClickSoundLoadListener(this));
+                MainActivity.vocalSoundPool.setOnLoadCompleteListener(new VocalSoundLoadListener(this));
                 // Sound ids are valid only in the pool that issued them, so each map must be used
                 // with its own pool. The map is replaced rather than reused, which drops ids from
                 // an earlier pool.
-                MainActivity.clickSoundIds = new HashMap<String, Integer>();
-                MainActivity.clickSoundIds.clear();
+                MainActivity.vocalSoundIds = new HashMap<String, Integer>();
+                MainActivity.vocalSoundIds.clear();
                 // load returns the sound id at once and decodes in the background, so an id can
                 // sit in the map before its sound is ready to play.
-                MainActivity.clickSoundIds.put("click", MainActivity.clickSoundPool.load(activity, R.raw.click, 1));
-                MainActivity.clickSoundIds.put("click2", MainActivity.clickSoundPool.load(activity, R.raw.click2, 1));
-                MainActivity.clickSoundIds.put("P", MainActivity.clickSoundPool.load(activity, R.raw.pause, 1));
+                MainActivity.vocalSoundIds.put("click", MainActivity.vocalSoundPool.load(activity, R.raw.click, 1));
+                MainActivity.vocalSoundIds.put("click2", MainActivity.vocalSoundPool.load(activity, R.raw.click2, 1));
+                MainActivity.vocalSoundIds.put("P", MainActivity.vocalSoundPool.load(activity, R.raw.pause, 1));
 
                 // Octaves 6 down to 4, at most 36 notes plus the three fixed sounds above.
                 for (int k = 6; k > 3; k--) {
@@ -87,20 +87,20 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
                     try {
                         // Key names are upper case with "#", but raw resource names may hold only
                         // lower-case letters, digits and underscores, so a sharp becomes "s" and
-                        // the variant is appended. With k = 6 and clickSoundVariant 2, key "C#6"
+                        // the variant is appended. With k = 6 and vocalSoundVariant 2, key "C#6"
                         // loads resource "cs6_2".
-                        MainActivity.clickSoundIds.put("C" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("C#" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("D" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("D#" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("E" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("F" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("F#" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("G" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("G#" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("A" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("A#" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.clickSoundIds.put("B" + String.valueOf(k), MainActivity.clickSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.clickSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("C" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("C#" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("D" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("D#" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("E" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("F" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("F#" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("G" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("G#" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("A" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("A#" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.vocalSoundIds.put("B" + String.valueOf(k), MainActivity.vocalSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.vocalSoundVariant), "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                 }
@@ -112,41 +112,41 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            if (loadChordSounds) {
-                chordSoundsLoaded = false;
+            if (loadHarmonySounds) {
+                harmonySoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
-                    MainActivity.chordSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+                    MainActivity.harmonySoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
                     AudioAttributes audioAttrib = new AudioAttributes.Builder()
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build();
-                    // Four streams let up to four chord sounds play at once. A fifth play stops
+                    // Four streams let up to four harmony sounds play at once. A fifth play stops
                     // one of them.
-                    MainActivity.chordSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(4).build();
+                    MainActivity.harmonySoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(4).build();
                 } else
-                    MainActivity.chordSoundPool = new SoundPool.Builder().setMaxStreams(4).build();
-                MainActivity.chordSoundPool.setOnLoadCompleteListener(new ChordSoundLoadListener(this));
-                MainActivity.chordSoundIds = new HashMap<String, Integer>();
-                MainActivity.chordSoundIds.clear();
+                    MainActivity.harmonySoundPool = new SoundPool.Builder().setMaxStreams(4).build();
+                MainActivity.harmonySoundPool.setOnLoadCompleteListener(new HarmonySoundLoadListener(this));
+                MainActivity.harmonySoundIds = new HashMap<String, Integer>();
+                MainActivity.harmonySoundIds.clear();
                 // Every pool maps "P" to the pause sound, so "P" resolves in each of the five
                 // maps, each time to an id of its own pool.
-                MainActivity.chordSoundIds.put("P", MainActivity.chordSoundPool.load(activity, R.raw.pause, 1));
+                MainActivity.harmonySoundIds.put("P", MainActivity.harmonySoundPool.load(activity, R.raw.pause, 1));
                 // Octaves 3 up to 5, at most 36 notes plus the pause sound.
                 for (int k = 3; k <= 5; k++) {
                     try {
-                        MainActivity.chordSoundIds.put("C" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("C#" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("D" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("D#" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("E" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("F" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("F#" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("G" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("G#" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("A" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("A#" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.chordSoundIds.put("B" + String.valueOf(k), MainActivity.chordSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.chordSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("C" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("C#" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("D" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("D#" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("E" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("F" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("F#" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("G" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("G#" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("A" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("A#" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.harmonySoundIds.put("B" + String.valueOf(k), MainActivity.harmonySoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.harmonySoundVariant), "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                 }
@@ -157,38 +157,38 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            if (loadNoteSounds) {
-                noteSoundsLoaded = false;
+            if (loadBassSounds) {
+                bassSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
-                    MainActivity.noteSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+                    MainActivity.bassSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
                     AudioAttributes audioAttrib = new AudioAttributes.Builder()
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build();
                     // One stream, so each new note cuts off the previous one.
-                    MainActivity.noteSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
+                    MainActivity.bassSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(1).build();
                 } else
-                    MainActivity.noteSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
-                MainActivity.noteSoundPool.setOnLoadCompleteListener(new NoteSoundLoadListener(this));
-                MainActivity.noteSoundIds = new HashMap<String, Integer>();
-                MainActivity.noteSoundIds.clear();
-                MainActivity.noteSoundIds.put("P", MainActivity.noteSoundPool.load(activity, R.raw.pause, 1));
+                    MainActivity.bassSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
+                MainActivity.bassSoundPool.setOnLoadCompleteListener(new BassSoundLoadListener(this));
+                MainActivity.bassSoundIds = new HashMap<String, Integer>();
+                MainActivity.bassSoundIds.clear();
+                MainActivity.bassSoundIds.put("P", MainActivity.bassSoundPool.load(activity, R.raw.pause, 1));
                 // Octaves 3 down to 1, at most 36 notes plus the pause sound.
                 for (int k = 3; k > 0; k--) {
                     try {
-                        MainActivity.noteSoundIds.put("C" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("C#" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("D" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("D#" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("E" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("F" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("F#" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("G" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("G#" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("A" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("A#" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.noteSoundIds.put("B" + String.valueOf(k), MainActivity.noteSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.noteSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("C" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("C#" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("D" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("D#" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("E" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("F" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("F#" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("G" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("G#" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("A" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("A#" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.bassSoundIds.put("B" + String.valueOf(k), MainActivity.bassSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.bassSoundVariant), "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                 }
@@ -199,48 +199,48 @@ class SoundLoadTask extends AsyncTask<Void, Integer, String> {
         }
 
         try {
-            if (loadScaleSounds) {
-                scaleSoundsLoaded = false;
+            if (loadGuitarSounds) {
+                guitarSoundsLoaded = false;
                 if (MainActivity.useLegacySoundPool)
-                    MainActivity.scaleSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+                    MainActivity.guitarSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
                 else if (Build.VERSION.SDK_INT >= MainActivity.audioAttributesMinSdk) {
                     AudioAttributes audioAttrib = new AudioAttributes.Builder()
                             .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
                             .setUsage(AudioAttributes.USAGE_MEDIA)
                             .build();
-                    // Two streams let two scale sounds overlap.
-                    MainActivity.scaleSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(2).build();
+                    // Two streams let two guitar sounds overlap.
+                    MainActivity.guitarSoundPool = new SoundPool.Builder().setAudioAttributes(audioAttrib).setMaxStreams(2).build();
                 } else
-                    MainActivity.scaleSoundPool = new SoundPool.Builder().setMaxStreams(2).build();
-                MainActivity.scaleSoundPool.setOnLoadCompleteListener(new ScaleSoundLoadListener(this));
-                MainActivity.scaleSoundIds = new HashMap<String, Integer>();
-                MainActivity.scaleSoundIds.clear();
-                MainActivity.scaleSoundIds.put("P", MainActivity.scaleSoundPool.load(activity, R.raw.pause, 1));
+                    MainActivity.guitarSoundPool = new SoundPool.Builder().setMaxStreams(2).build();
+                MainActivity.guitarSoundPool.setOnLoadCompleteListener(new GuitarSoundLoadListener(this));
+                MainActivity.guitarSoundIds = new HashMap<String, Integer>();
+                MainActivity.guitarSoundIds.clear();
+                MainActivity.guitarSoundIds.put("P", MainActivity.guitarSoundPool.load(activity, R.raw.pause, 1));
                 // Octaves 5 down to 2, at most 48 notes plus the pause sound.
                 for (int k = 5; k > 1; k--) {
                     try {
-                        MainActivity.scaleSoundIds.put("C" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
-                        MainActivity.scaleSoundIds.put("C#" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("C" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("c" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("C#" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("cs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("D" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("D" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("d" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("D#" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("D#" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("ds" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("E" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("E" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("e" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("F" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("F" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("f" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("F#" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("F#" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("fs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("G" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("G" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("g" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("G#" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("G#" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("gs" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("A" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("A" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("a" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("A#" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("A#" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("as" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
 
-                        MainActivity.scaleSoundIds.put("B" + String.valueOf(k), MainActivity.scaleSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.scaleSoundVariant), "raw", activity.getPackageName()), 1));
+                        MainActivity.guitarSoundIds.put("B" + String.valueOf(k), MainActivity.guitarSoundPool.load(activity, activity.getResources().getIdentifier("b" + String.valueOf(k) + "_" + String.valueOf(MainActivity.guitarSoundVariant), "raw", activity.getPackageName()), 1));
                     } catch (Exception e) {
                     }
                 }

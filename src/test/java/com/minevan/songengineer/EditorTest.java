@@ -54,8 +54,8 @@ public class EditorTest {
 
 
     static void forgetPlayedSounds() {
-        for (SoundPool pool : new SoundPool[]{MainActivity.clickSoundPool, MainActivity.chordSoundPool,
-                MainActivity.noteSoundPool, MainActivity.scaleSoundPool, MainActivity.drumSoundPool}) {
+        for (SoundPool pool : new SoundPool[]{MainActivity.vocalSoundPool, MainActivity.harmonySoundPool,
+                MainActivity.bassSoundPool, MainActivity.guitarSoundPool, MainActivity.drumSoundPool}) {
             shadowOf(pool).clearPlayed();
         }
     }

@@ -95,9 +95,9 @@ public class MainScreenTest {
         }
         assertFalse(leadNotes.isEmpty());
         for (Map.Entry<String, Integer> note : leadNotes.entrySet()) {
-            String file = note.getKey().toLowerCase().replace("#", "s") + "_" + MainActivity.clickSoundVariant;
+            String file = note.getKey().toLowerCase().replace("#", "s") + "_" + MainActivity.vocalSoundVariant;
             int resource = activity.getResources().getIdentifier(file, "raw", activity.getPackageName());
-            assertEquals(note.getKey(), (int) note.getValue(), shadowOf(MainActivity.clickSoundPool).getResourcePlaybacks(resource).size());
+            assertEquals(note.getKey(), (int) note.getValue(), shadowOf(MainActivity.vocalSoundPool).getResourcePlaybacks(resource).size());
         }
         String shown = ((TextView) activity.findViewById(R.id.currentelement)).getText().toString();
         assertTrue(shown, shown.contains("Lead: " + lastLead));

@@ -60,8 +60,8 @@ final class TestApp {
 
     /** Whether any of the five pools has played a sound. */
     static boolean anySoundPlayed() {
-        SoundPool[] pools = {MainActivity.clickSoundPool, MainActivity.chordSoundPool, MainActivity.noteSoundPool,
-                MainActivity.scaleSoundPool, MainActivity.drumSoundPool};
+        SoundPool[] pools = {MainActivity.vocalSoundPool, MainActivity.harmonySoundPool, MainActivity.bassSoundPool,
+                MainActivity.guitarSoundPool, MainActivity.drumSoundPool};
         for (SoundPool pool : pools) {
             for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
                 try {
@@ -79,8 +79,8 @@ final class TestApp {
     /** Tells the five pools that every sound they were given has loaded, as the device would. */
     static void finishLoadingSounds() {
         waitFor(() -> MainActivity.drumSoundPool != null && MainActivity.drumSoundIds.size() == 12);
-        SoundPool[] pools = {MainActivity.clickSoundPool, MainActivity.chordSoundPool, MainActivity.noteSoundPool,
-                MainActivity.scaleSoundPool, MainActivity.drumSoundPool};
+        SoundPool[] pools = {MainActivity.vocalSoundPool, MainActivity.harmonySoundPool, MainActivity.bassSoundPool,
+                MainActivity.guitarSoundPool, MainActivity.drumSoundPool};
         for (SoundPool pool : pools) {
             for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
                 try {

@@ -4,20 +4,20 @@ import android.media.SoundPool;
 import android.widget.TextView;
 import android.widget.Toast;
 
-class ChordSoundLoadListener implements SoundPool.OnLoadCompleteListener {
+class HarmonySoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     final SoundLoadTask loader;
 
-    ChordSoundLoadListener(SoundLoadTask loader) {
+    HarmonySoundLoadListener(SoundLoadTask loader) {
         this.loader = loader;
     }
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
-        // Sample 37 is the last chord sound loaded (pause, then octaves 3 to 5).
+        // Sample 37 is the last harmony sound loaded (pause, then octaves 3 to 5).
         if (sampleId == 37) {
-            loader.chordSoundsLoaded = true;
-            if (loader.clickSoundsLoaded && loader.scaleSoundsLoaded && loader.noteSoundsLoaded && loader.chordSoundsLoaded && loader.drumSoundsLoaded) {
+            loader.harmonySoundsLoaded = true;
+            if (loader.vocalSoundsLoaded && loader.guitarSoundsLoaded && loader.bassSoundsLoaded && loader.harmonySoundsLoaded && loader.drumSoundsLoaded) {
                 MainActivity.soundsLoaded = true;
                 Toast.makeText(loader.activity, loader.activity.resources.getString(R.string.allsoundsloaded), Toast.LENGTH_SHORT).show();
                 ((TextView) loader.activity.findViewById(R.id.soundload)).setText("\u00a9 Example Studio");
