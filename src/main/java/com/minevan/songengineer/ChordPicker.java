@@ -14,7 +14,7 @@ public class ChordPicker {
         // The bound is the count of values in [min, max]; for example min 0 and max 4 give bound 5
         // and results 0 to 4. When max is below min the bound is zero or negative, so nextInt
         // throws and min is returned.
-        try{output += (int) (new Random().nextInt(max - min + 1));}
+        try{output += new Random().nextInt(max - min + 1);}
         catch(Exception e){}
         return output;
     }

@@ -657,13 +657,13 @@ public class Instrument {
                 // once the two steps between have missed. altChance 100 skips both adjustments.
                 if (altChance < 100) {
                     if (i > noteType / 4) {
-                        if (beatTime < (double) (1) / (double) (density)) {
+                        if (beatTime < 1.0 / density) {
                             hitPattern = (int) ((double) hitPattern / ((100 - altChance) / 20 + 1));
 
                         }
                     }
 
-                    if (beatTime > (double) (1) / (double) (density) * 2) {
+                    if (beatTime > 1.0 / density * 2) {
                         hitPattern = (int) ((double) hitPattern * ((100 - altChance) / 50 + 1));
                     }
                 }
@@ -906,7 +906,7 @@ public class Instrument {
             // beatTime resets to one step after a hit and grows by one step per miss. The
             // altChance rule reads this value on the next step.
             try {
-                beatTime = steps.get(i).hasChanges ? (double) 1 / (double) (noteType) : (double) 1 / (double) (noteType) + beatTime;
+                beatTime = steps.get(i).hasChanges ? 1.0 / noteType : 1.0 / noteType + beatTime;
             } catch (Exception e) {
 
             }

@@ -19,7 +19,7 @@ public class MidiOutput {
         try {
             // Everything is skipped below API 23, where android.media.midi is unavailable, leaving
             // the fields null. context must be a MainActivity; a failed cast is swallowed.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 this.activity = (MainActivity) context;
                 this.midiManager= (MidiManager) activity.getSystemService(Context.MIDI_SERVICE);
                 this.outputSpinner= activity.findViewById(R.id.midiout_spinner);
@@ -53,7 +53,7 @@ public class MidiOutput {
                     }
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     // Device callbacks are delivered on the main thread, where the spinner's
                     // adapter lives. MainActivity unregisters it when it is destroyed.
                     deviceCallback = new MidiDeviceCallback(this);
@@ -88,7 +88,7 @@ public class MidiOutput {
 
         // Returns 0 below API 23.
         int countC= 0;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             countC= portDirection == MidiDeviceInfo.PortInfo.TYPE_INPUT ? deviceInfo.getInputPortCount() : deviceInfo.getOutputPortCount();
         }
         return(countC);
@@ -124,7 +124,7 @@ public class MidiOutput {
     void closeDevices() {
         // The port closes before its device. Each close has its own catch, and the references are
         // nulled so a second call does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 if (inputPort != null) {
                     inputPort.close();
@@ -160,7 +160,7 @@ public class MidiOutput {
         // selectedDevice must be set first. Any previous port and device are closed, then the open
         // completes asynchronously in MidiDeviceOpenListener on the main thread. A failure to open
         // shows the exception message in a toast.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
                 closeDevices();
             }

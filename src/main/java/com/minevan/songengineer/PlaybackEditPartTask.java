@@ -69,7 +69,7 @@ class PlaybackEditPartTask extends AsyncTask<Void, String, String> {
                         // Milliseconds per step. 4000 / noteType is integer division; tempo
                         // 120 and noteType 16 give 0.5 × 250 = 125 ms. A noteType of 0
                         // throws, so the step plays nothing and does not wait.
-                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (double) (4000 / MainActivity.noteType));
+                        int sleepInterval = (int) ((60.0 / MainActivity.tempo) * (4000 / MainActivity.noteType));
 
                         /* sleep interval perception correction - lengthen  */
                         if (MainActivity.swingEven || MainActivity.swingOdd) {

@@ -733,7 +733,7 @@ public class SectionData {
                 // Bit j stands for the drum track at index j in constructor order: kick 1, snare
                 // 2, closedhats 4, crash 8, openhats 16, ride 32, pedalhihat 64, handclap 128,
                 // tom1 256, tom2 512. Kick plus closed hats on one step is written as 5.
-                sum += (int) ((double) (active ? 1 : 0) * Math.pow(2.0, j));
+                sum += (int) ((active ? 1 : 0) * Math.pow(2.0, j));
             }
 
             bitmaskString = bitmaskString + String.valueOf(sum) + " ";
@@ -1127,8 +1127,8 @@ public class SectionData {
 
                 if (!scaleRoot.equals(keyCode)) {
                     ChordPicker picker = new ChordPicker();
-                    String firstRoot = (String) picker.getScaleChords(keyCode, keyMode).get(0);
-                    String secondRoot = (String) picker.getScaleChords(scaleRoot, scaleType).get(0);
+                    String firstRoot = picker.getScaleChords(keyCode, keyMode).get(0);
+                    String secondRoot = picker.getScaleChords(scaleRoot, scaleType).get(0);
                     // The alternate scale is turned off only when the root differs from the song
                     // key and both scales' first chords map to the same mode root chord.
                     if (picker.getModeRootChord(firstRoot, keyMode)
