@@ -54,7 +54,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 			// list.
 			MainActivity.playIndex = -1;		
 			
-			for (SongElement E:MainActivity.song.sections)
+			for (SongElement element:MainActivity.song.sections)
 			{
 				if (this.cancelled) break;
 				
@@ -64,14 +64,14 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				// as the index moves past them.
 				if (MainActivity.playIndex >= this.startIndex)
 					{
-					E.locked = true;
+					element.locked = true;
 					this.publishProgress();
-					for (SectionData D:E.variants) playNotes(D,false);
-	  			    E.locked = false;				
+					for (SectionData variant:element.variants) playNotes(variant,false);
+	  			    element.locked = false;				
 					}	
 				else 
 					{
-					E.locked = false;							
+					element.locked = false;							
 					this.publishProgress();
 					}
 			}
@@ -110,12 +110,12 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 							}
 						}					    
 					    
-					for (SectionData D:currentSection.variants) playNotes(D,true);				
+					for (SectionData variant:currentSection.variants) playNotes(variant,true);				
 					}
 				}
 				else
 				{	
-				for (SectionData D:currentSection.variants) playNotes(D,false);	
+				for (SectionData variant:currentSection.variants) playNotes(variant,false);	
 				}
 				
 				this.currentSection.locked = false;							
@@ -133,7 +133,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	
 	// playback engine main routine
 
-	public void playNotes(SectionData D, boolean melodyMode)
+	public void playNotes(SectionData section, boolean melodyMode)
 	{		
 		// Time when the previous step ended. Each sleep subtracts the time already spent since
 		// then.
@@ -155,7 +155,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{				
 		// The harmony track's step text sets the step count. The other tracks are indexed with the
 		// same i.
-		for( int i=0; i< D.harmonyTrack.harmonyText.split(" ").length; i++)
+		for( int i=0; i< section.harmonyTrack.harmonyText.split(" ").length; i++)
 		{
 		if (this.cancelled) 
 		{
@@ -163,11 +163,11 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		   	{
 		if (MainActivity.resetOnStop) 
 		{
-		if (this.activity.vocalEnabled) D.vocalTrack.releasePlayedNotes();
-		if (this.activity.guitarEnabled) D.guitarTrack.releasePlayedNotes();
-		if (this.activity.bassEnabled) D.bassTrack.releasePlayedNotes();
-		if (this.activity.harmonyEnabled) D.harmonyTrack.releasePlayedNotes();
-		if (this.activity.drumsEnabled) D.harmonyTrack.sendDrumNoteOffs();
+		if (this.activity.vocalEnabled) section.vocalTrack.releasePlayedNotes();
+		if (this.activity.guitarEnabled) section.guitarTrack.releasePlayedNotes();
+		if (this.activity.bassEnabled) section.bassTrack.releasePlayedNotes();
+		if (this.activity.harmonyEnabled) section.harmonyTrack.releasePlayedNotes();
+		if (this.activity.drumsEnabled) section.harmonyTrack.sendDrumNoteOffs();
 		}
 		}
 			catch (Exception e) {}
@@ -210,26 +210,26 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 		{
 		// Exactly five values select the note-text branch of onProgressUpdate. A failure here only
 		// skips the display.
-		this.publishProgress("notes",D.harmonyTrack.melodyText.split(" ")[i].trim(),D.vocalTrack.melodyText.split(" ")[i].trim(),D.bassTrack.melodyText.split(" ")[i].trim(),
-				D.guitarTrack.melodyText.split(" ")[i].trim()+"  "+D.guitarTrack.melodyText2.split(" ")[i].trim().replace("P", "").replace("-", ""));	
+		this.publishProgress("notes",section.harmonyTrack.melodyText.split(" ")[i].trim(),section.vocalTrack.melodyText.split(" ")[i].trim(),section.bassTrack.melodyText.split(" ")[i].trim(),
+				section.guitarTrack.melodyText.split(" ")[i].trim()+"  "+section.guitarTrack.melodyText2.split(" ")[i].trim().replace("P", "").replace("-", ""));	
 		}
 		catch (Exception e) {}
 		
 		// Each track has its own try, so one failing track does not silence the others.
-		try { if (this.activity.vocalEnabled) D.vocalTrack.playStep(false, i, index); } catch (Exception E) {}
-		try { if (this.activity.guitarEnabled) D.guitarTrack.playStep(false, i, index); } catch (Exception E) {}
-		try { if (this.activity.bassEnabled) D.bassTrack.playStep(false, i, index); } catch (Exception E) {}
-		try { for (Instrument DT:D.drumTracks) 
+		try { if (this.activity.vocalEnabled) section.vocalTrack.playStep(false, i, index); } catch (Exception e) {}
+		try { if (this.activity.guitarEnabled) section.guitarTrack.playStep(false, i, index); } catch (Exception e) {}
+		try { if (this.activity.bassEnabled) section.bassTrack.playStep(false, i, index); } catch (Exception e) {}
+		try { for (Instrument drumTrack:section.drumTracks) 
 			{
 			try
 			{
 			if (this.activity.drumsEnabled)	
-				try { DT.playStepSound(i, 1); } catch (Exception e) {}
+				try { drumTrack.playStepSound(i, 1); } catch (Exception e) {}
 			}
 			catch (Exception e) {}
 			}
 		} catch (Exception e) {}
-		try { if (this.activity.harmonyEnabled) D.harmonyTrack.playStep(false, i, index); } catch (Exception e) {}
+		try { if (this.activity.harmonyEnabled) section.harmonyTrack.playStep(false, i, index); } catch (Exception e) {}
 		
 		try
 		{
@@ -263,11 +263,11 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 				(this.cancelled)
 			)
 		{
-		for (Integer sid:D.vocalTrack.playingIds) try { D.vocalTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.guitarTrack.playingIds) try { D.guitarTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.bassTrack.playingIds) try { D.bassTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Integer sid:D.harmonyTrack.playingIds) try { D.harmonyTrack.soundPool.stop(sid); } catch (Exception e) {}
-		for (Instrument DT:D.drumTracks) for (Integer sid:DT.playingIds) try { DT.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:section.vocalTrack.playingIds) try { section.vocalTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:section.guitarTrack.playingIds) try { section.guitarTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:section.bassTrack.playingIds) try { section.bassTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Integer sid:section.harmonyTrack.playingIds) try { section.harmonyTrack.soundPool.stop(sid); } catch (Exception e) {}
+		for (Instrument drumTrack:section.drumTracks) for (Integer sid:drumTrack.playingIds) try { drumTrack.soundPool.stop(sid); } catch (Exception e) {}
 		}
 		}
 		catch (Exception e) {}
@@ -277,7 +277,7 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	@Override
     protected void onPostExecute(String result) 
     {
-		Button T = this.activity.findViewById(R.id.playsound); T.setEnabled(true); T.setText(this.activity.resources.getString(R.string.playsoundplay));
+		Button playButton = this.activity.findViewById(R.id.playsound); playButton.setEnabled(true); playButton.setText(this.activity.resources.getString(R.string.playsoundplay));
 		
 		this.running = false;
 		this.melodyHuntMode = false;
@@ -382,9 +382,9 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
     	}
         else if (params.length==5) try
         {
-        	TextView T = this.activity.findViewById(R.id.currentelement); 
+        	TextView currentElement = this.activity.findViewById(R.id.currentelement); 
         	
-    		T.setText(this.activity.resources.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.resources.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.resources.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
+    		currentElement.setText(this.activity.resources.getString(R.string.checkbox_harmony)+": "+params[1]+"\n"+this.activity.resources.getString(R.string.checkbox_lead)+": "+params[2]+"\n"+this.activity.resources.getString(R.string.checkbox_bass)+": "+params[3]+"\n"+
         		this.activity.resources.getString(R.string.checkbox_guitar)+": "+params[4]);        	
         }
         catch (Exception e) {}
