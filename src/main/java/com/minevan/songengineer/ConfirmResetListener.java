@@ -16,6 +16,6 @@ ConfirmResetListener(EditPartActivity a) { this.activity = a; }
  public void onClick(DialogInterface dialog, int id) 
 	{        	    		
 		this.activity.part.refreshPartial();
-	    for(Instrument P:EditPartActivity.melodyParts) P.syncRows();	
+	    for(Instrument part:EditPartActivity.melodyParts) part.syncRows();	
 	}
 }

@@ -356,8 +356,8 @@ class PlaybackTask extends AsyncTask<Void, String, String> {
 	        	
 		        // Re-binds currentSection to the listed element with the same name. Setting
 		        // enabled on it releases the worker's wait, because the worker reads this field.
-		        for (SongElement E:MainActivity.song.sections) 
-		        if (this.currentSection.name.equals(E.name))  { this.currentSection = E; break; }        	
+		        for (SongElement element:MainActivity.song.sections) 
+		        if (this.currentSection.name.equals(element.name))  { this.currentSection = element; break; }        	
 	        	
 	        	this.currentSection.enabled = true;
 	        	
